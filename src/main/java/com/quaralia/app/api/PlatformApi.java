@@ -1,0 +1,172 @@
+package com.quaralia.app.api;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.quaralia.core.application.AppContext;
+import com.quaralia.core.common.app.AppConfig;
+import com.quaralia.core.common.app.AppInfoUtils;
+import com.quaralia.core.device.DeviceUtil;
+import com.quaralia.core.config.LocalConfig;
+import com.quaralia.core.net.RestClient;
+import com.quaralia.core.util.reflect.ResManager;
+import com.quaralia.core.util.security.SecurityParam;
+import com.google.gson.JsonObject;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+
+public class PlatformApi {
+    
+    public static Call<ResponseBody> addReliableDevice(String userGuid,String code){
+        PlatformService service = RestClient.createService(getPlatformUrl(),PlatformService.class);
+        if(service==null){
+            return null;
+        }
+        JsonObject params=new JsonObject();
+        params.addProperty("code", code);
+        params.addProperty("userguid", TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
+        params.addProperty("appversion", AppInfoUtils.getVersionName(AppContext.getContext()));
+        params.addProperty("deviceDetailInfo", Build.MANUFACTURER+" "+Build.MODEL);
+        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            params.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        }else{
+            params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
+        }
+        params.addProperty("deviceId", DeviceUtil.getDeviceId(AppContext.getContext()));
+        params.addProperty("deviceInfo", Build.MANUFACTURER+" "+Build.MODEL);
+        return service.addReliableDevice(params.toString());
+    }
+    
+    public static Call<ResponseBody> checkUser(String loginId, String userId,
+            String devicedetailinfo){
+        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        if(service==null){
+            return null;
+        }
+        JsonObject jsonObject=new JsonObject();
+        jsonObject.addProperty("loginid", TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
+        jsonObject.addProperty("userid", TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
+        String mDeviceInfo=Build.MANUFACTURER+" "+Build.MODEL+" "+Build.VERSION.RELEASE;
+        jsonObject.addProperty("devicedetailinfo", mDeviceInfo);
+        jsonObject.addProperty("displayname",TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_UserName"))?mDeviceInfo:LocalConfig.getConfigValue("ejs_WSSB_UserName"));
+        jsonObject.addProperty("deviceid", DeviceUtil.getDeviceId(AppContext.getContext()));
+        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            jsonObject.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        }else{
+            jsonObject.addProperty("appguid", AppConfig.getInstance().getAppGuid());
+        }
+        jsonObject.addProperty("appversion", AppInfoUtils.getVersionName(AppContext.getContext()));
+        jsonObject.addProperty("deviceinfo", Build.MANUFACTURER+" "+Build.MODEL+" "+Build.VERSION.RELEASE);
+        
+        return service.checkUser(jsonObject.toString());
+    }
+
+    
+    public static Call<ResponseBody> sendFeedback(String content){
+        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        if(service==null){
+            return null;
+        }
+        JsonObject jsonObject=new JsonObject();
+        jsonObject.addProperty("userid", TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
+        jsonObject.addProperty("content", content);
+        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            jsonObject.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        }else{
+            jsonObject.addProperty("appguid", AppConfig.getInstance().getAppGuid());
+        }
+        jsonObject.addProperty("deviceinfo", DeviceUtil.getDeviceInfo());
+        String mDeviceInfo=Build.MANUFACTURER+" "+Build.MODEL+" "+Build.VERSION.RELEASE;
+        jsonObject.addProperty("displayname",TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_UserName"))?mDeviceInfo:LocalConfig.getConfigValue("ejs_WSSB_UserName"));
+        return service.sendFeedback(jsonObject.toString());
+    }
+    
+    public static Call<ResponseBody> getAppParams(){
+        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        if(service==null){
+            return null;
+        }
+        JsonObject params=new JsonObject();
+        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            params.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        }else{
+            params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
+        }
+        return service.getAppParams(params.toString());
+    }
+    
+    private static String getPlatformUrl(){
+        String platformUrl = AppConfig.getInstance().getPlatformUrl();
+        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            platformUrl = LocalConfig.getConfigValue("ejs_save_platform_url");
+            AppConfig.getInstance().setPlatformUrl(platformUrl);
+        }
+        if(!platformUrl.endsWith("/"))
+        {
+            platformUrl += "/";
+        }
+        return platformUrl;
+    }
+    
+    public static Call<ResponseBody> getModuleList(){
+        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        if(service==null){
+            return null;
+        }
+        JsonObject params=new JsonObject();
+        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            params.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        }else{
+            params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
+        }
+        params.addProperty("platform", AppContext.getContext().getString(ResManager.getStringInt("platform")));
+        return service.getModuleList(params.toString());
+    }
+    
+    public static Call<ResponseBody> checkUpdate(){
+        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        if(service==null){
+            return null;
+        }
+        JsonObject params=new JsonObject();
+        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            params.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        }else{
+            params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
+        }
+        params.addProperty("platform", AppContext.getContext().getString(ResManager.getStringInt("platform")));
+        return service.checkUpdate(params.toString());
+    }
+    
+    public static Call<ResponseBody> uploadErrorLog(String logContent){
+        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        if(service==null){
+            return null;
+        }
+        AppConfig.getInstance().getUploadErrorLogCount();
+        JsonObject params=new JsonObject();
+        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            params.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        }else{
+            params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
+        }
+        params.addProperty("logcontent", logContent);
+        params.addProperty("appversion", AppInfoUtils.getVersionName(AppContext.getContext()));
+        params.addProperty("systemversion", Build.VERSION.RELEASE);
+        params.addProperty("devicemodel", Build.MODEL);
+        params.addProperty("manufacturer", Build.MANUFACTURER);
+        params.addProperty("userid",
+                TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))
+                        ? DeviceUtil.getDeviceId(AppContext.getContext())
+                        : LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
+        params.addProperty("loginid",
+                TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))
+                        ? DeviceUtil.getDeviceId(AppContext.getContext())
+                        : LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
+        String mDeviceInfo=Build.MANUFACTURER+" "+Build.MODEL+" "+Build.VERSION.RELEASE;
+        params.addProperty("displayname",TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_UserName"))?mDeviceInfo:LocalConfig.getConfigValue("ejs_WSSB_UserName"));
+        return service.uploadErrorLog(params.toString());
+    }
+}

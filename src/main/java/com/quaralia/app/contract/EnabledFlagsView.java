@@ -1,0 +1,8 @@
+package com.quaralia.app.contract;
+
+public interface EnabledFlagsView {
+    /**
+     * Both flags are set together in one call, never separately.
+     */
+    void setEnabledFlags(boolean editEnabled, boolean adminVisible);
+}

@@ -1,0 +1,11 @@
+package com.quaralia.app.contract;
+
+public interface MessageView {
+    void refresh();
+    void showText(String message);
+    /**
+     * showText and showMessage both take one string; the contract does not distinguish them.
+     */
+    void showMessage(String message);
+    void clear();
+}

@@ -1,0 +1,17 @@
+package com.quaralia.app.contract;
+
+import com.quaralia.ui.baseactivity.control.BaseControl;
+
+import java.util.Map;
+
+public interface ValidatedFormView extends BaseControl {
+    void init();
+    boolean isConnected();
+    void submit(String action, String cardId, Map<String, String> item);
+    /**
+     * Returns the result synchronously, with no callback.
+     */
+    boolean validate(String input);
+
+    void refresh();
+}

@@ -1,0 +1,10 @@
+package com.quaralia.app.contract;
+
+import com.quaralia.core.net.ResponseCallback;
+
+public interface VerifiableFormModel extends FormModel {
+    /**
+     * The callback is raw, unlike the JsonObject-typed loadInfo and save inherited from FormModel.
+     */
+    void verify(String code, ResponseCallback cb);
+}

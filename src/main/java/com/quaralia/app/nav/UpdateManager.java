@@ -1,0 +1,287 @@
+package com.quaralia.app.nav;
+
+import android.content.DialogInterface;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.quaralia.app.api.PlatformApi;
+import com.quaralia.app.bean.UpdateBean;
+import com.quaralia.core.application.AppContext;
+import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.net.SimpleRequest;
+import com.quaralia.core.util.common.AppInfo;
+import com.quaralia.core.util.common.AppInfoUtils;
+import com.quaralia.core.util.common.DateUtil;
+import com.quaralia.core.util.file.FileUtil;
+import com.quaralia.ui.baseactivity.control.PageControl;
+import com.quaralia.ui.widget.dialog.AlertDialogHelper;
+import com.quaralia.ui.widget.dialog.progress.DownloadProgressDialog;
+import com.quaralia.ui.widget.toast.ToastUtil;
+import com.quaralia.workplatform.wssb.ykb.R;
+import com.google.gson.JsonObject;
+import com.liulishuo.okdownload.c_2;
+import com.liulishuo.okdownload.e_2;
+import com.liulishuo.okdownload.g_2;
+import com.liulishuo.okdownload.i.d.a_2;
+import com.liulishuo.okdownload.i.j.b_2;
+import com.liulishuo.okdownload.i.j.c.b_2.b_3;
+
+import http.ResponseBody;
+
+import call.CallHandle;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 新版本更新
+ */
+public class UpdateManager implements DialogInterface.OnDismissListener, DialogInterface.OnClickListener {
+    private String currentVersion;
+    private UpdateBean updateBean;
+    private PageControl pageControl;
+
+    private boolean busy = false;
+
+
+    private boolean forceShow;
+    private boolean showNoUpdateTip = true;
+    private boolean showProgress = false;
+
+    private DownloadProgressDialog progressDialog;
+
+    public UpdateManager(PageControl pageControl) {
+        this.pageControl = pageControl;
+        currentVersion = AppInfoUtils.getVersionName(pageControl.getContext());
+    }
+
+    /**
+     * 检查更新，内置一个接口，然后根据相应状态进行提示
+     */
+    public void checkUpdate() {
+        requestUpdate(null);
+    }
+
+    public void requestUpdate(final ResponseCallback<UpdateBean> callback) {
+        if (pageControl == null || busy) {
+            return;
+        }
+        CallHandle<ResponseBody> update = PlatformApi.checkUpdate();
+        if (update == null && callback != null) {
+            callback.onFailure(-1, null, null);
+            return;
+        }
+        busy = true;
+        new SimpleRequest(pageControl.getContext(), update, new ResponseCallback<UpdateBean>() {
+            @Override
+            public void onFailure(int errorCode, @Nullable String message, @Nullable JsonObject ext) {
+                busy = false;
+                if (callback != null) {
+                    callback.onFailure(errorCode, message, ext);
+                } else if (pageControl != null) {
+                    pageControl.toast(message);
+                }
+            }
+
+            @Override
+            public void onSuccess(UpdateBean t) {
+                setUpdateBean(t);
+                busy = false;
+                if (callback != null) {
+                    callback.onSuccess(null);
+                } else if (pageControl != null && pageControl.getActivity() != null && !pageControl.getActivity().isFinishing()) {
+                    promptUpdate();
+                }
+            }
+        }).call();
+    }
+
+    /**
+     * 是否有新版本
+     */
+    public boolean hasNewVersion() {
+        return updateBean != null && !TextUtils.isEmpty(updateBean.versionname) && !TextUtils.equals(currentVersion, updateBean.versionname);
+    }
+
+    /**
+     * 是否在检查更新中，如果忙，则不执行操作
+     */
+    public boolean isBusy() {
+        return busy;
+    }
+
+    /**
+     * 解除control绑定
+     */
+    public void detach() {
+        if (pageControl != null) {
+            pageControl = null;
+        }
+    }
+
+    /**
+     * 强制显示更新提示。当有新版本更新时，当日的隔日询问会在此时失效
+     */
+    public void setForceShow(boolean forceShow) {
+        this.forceShow = forceShow;
+    }
+
+    /**
+     * 显示下载进度窗
+     */
+    public void setShowProgress(boolean showProgress) {
+        this.showProgress = showProgress;
+    }
+
+    /**
+     * 无需更新时显示无需要提示
+     *
+     * @param showNoUpdateTip true-显示，false-不显示
+     */
+    public void setShowNoUpdateTip(boolean showNoUpdateTip) {
+        this.showNoUpdateTip = showNoUpdateTip;
+    }
+
+    public void setUpdateBean(UpdateBean updateBean) {
+        this.updateBean = updateBean;
+    }
+
+    /**
+     * 提示更新
+     */
+    public void promptUpdate() {
+        if (hasNewVersion()) {
+            // 强制显示或当日未关闭过提示，且当前页面位于前台时才弹出
+            if ((pageControl != null && forceShow || !AppConfig.getConfigValue("UpdateCancel").equals(DateUtil.format(new Date(), "yyyyMMdd")))
+                    && AppContext.getInstance().getTopActivity() == pageControl.getActivity() && !busy) {
+                busy = true;
+                AlertDialogHelper.showImageDialog(pageControl.getContext(), R.mipmap.img_update_pic, pageControl.getContext().getString(R.string.about_hasnew) + ":V" + updateBean.versionname, updateBean.message, updateBean.must != 1, pageControl.getContext().getString(R.string.update_now), this, this);
+            }
+        } else {
+            busy = false;
+            if (pageControl != null && showNoUpdateTip) {
+                pageControl.toast(pageControl.getContext().getString(R.string.about_noupdate));
+            }
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        AppConfig.setConfigValue("UpdateCancel", DateUtil.format(new Date(), "yyyyMMdd"));
+        busy = false;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (pageControl != null && TextUtils.isEmpty(updateBean.url)) {
+            ToastUtil.showToast(pageControl.getContext(), pageControl.getContext().getString(R.string.download_error));
+            return;
+        }
+        if (pageControl != null && progressDialog == null && showProgress) {
+            progressDialog = new DownloadProgressDialog(pageControl.getContext());
+            progressDialog.setIcon(R.mipmap.img_refresh_pic);
+            progressDialog.setMessage(pageControl.getContext().getString(R.string.update_downloading));
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+        }
+
+        //创建下载任务
+        String path = AppInfo.getDownloadPath() + updateBean.versionname + ".apk";
+        File apk = new File(path);
+        if (!apk.getName().equals(updateBean.versionname + ".apk")) {
+            if (pageControl != null) {
+                ToastUtil.showToast(pageControl.getContext(), pageControl.getContext().getString(R.string.download_error));
+            }
+            return;
+        }
+        if (apk.exists()) {
+            apk.delete();
+        }
+        c_2.a_2 builder = new c_2.a_2(updateBean.url, apk);
+        builder.g(150);
+        builder.c(1);
+        builder.h(false);
+        final c_2 task = builder.a();
+        e_2.l().e().a(task.c());
+        e_2.l().a().remove(task.c());
+        task.k(new b_2() {
+            private long totalBytes;
+
+            @Override
+            public void b(@NonNull c_2 task) {
+                busy = true;
+                if (showProgress) {
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                        progressDialog.startProgress();
+                        progressDialog.setProgress(0, 0);
+                    }
+                }
+            }
+
+            @Override
+            public void e(@NonNull c_2 task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.a_2 cause, @NonNull g_2 info) {
+            }
+
+            @Override
+            public void h(@NonNull c_2 task, int blockIndex, long contentLength, @NonNull g_2 info) {
+            }
+
+            @Override
+            public void g(@NonNull c_2 task, long currentOffset, @NonNull g_2 taskSpeed) {
+                if (showProgress) {
+                    if (progressDialog != null) {
+                        if (totalBytes == -1) {
+                            progressDialog.setIndeterminate(true);
+                        } else {
+                            String fz = FileUtil.formatFileSize(totalBytes);
+                            float vv = (float) currentOffset / totalBytes;
+                            progressDialog.setProgress((int) (vv * progressDialog.getMax()), Double.parseDouble(fz.substring(0, fz.length() - 1)));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void u(@NonNull c_2 task, int responseCode, int requestCount, @NonNull Map<String, List<String>> responseHeaderFields) {
+
+            }
+
+            @Override
+            public void r(@NonNull c_2 task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
+            }
+
+            @Override
+            public void p(@NonNull c_2 task, @NonNull com.liulishuo.okdownload.core.breakpoint.c_2 blockInfo, boolean fromBreakpoint, @NonNull b_3 taskSpeed) {
+                totalBytes = blockInfo.j();
+            }
+
+            @Override
+            public void c(@NonNull c_2 task, @NonNull a_2 cause, @Nullable Exception realCause, @NonNull g_2 taskSpeed) {
+                task.N(null);
+                busy = false;
+                if (pageControl != null && cause == a_2.COMPLETED) {
+                    if (progressDialog != null && progressDialog.isShowing() && pageControl.getActivity() != null && !pageControl.getActivity().isFinishing()) {
+                        progressDialog.dismiss();
+                    }
+                    if (pageControl.getContext() == null) {
+                        return;
+                    }
+                    FileUtil.openFile(pageControl.getActivity(), task.m(), false);
+                } else {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    if (pageControl != null) {
+                        ToastUtil.showToast(pageControl.getContext(), task.b() + pageControl.getContext().getString(R.string.download_error));
+                    }
+                }
+            }
+        });
+
+    }
+}

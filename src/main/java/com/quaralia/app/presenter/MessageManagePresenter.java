@@ -1,0 +1,217 @@
+package com.quaralia.app.presenter;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+
+import com.quaralia.app.contract.EnabledFlagsView;
+import com.quaralia.app.contract.ServiceApi;
+import com.quaralia.app.contract.ToggleStateView;
+import com.quaralia.app.settings.MessageManageModelImpl;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.receiver.MessageEvent;
+import com.quaralia.ui.baseactivity.control.PageControl;
+import com.quaralia.workplatform.wssb.ykb.R;
+import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 消息管理的Presenter
+ */
+
+public class MessageManagePresenter implements ToggleStateView {
+
+    private PageControl view;
+    private Handler handler;
+    private EnabledFlagsView callback;
+    private ServiceApi dataModel;
+
+    public MessageManagePresenter(PageControl view, EnabledFlagsView callback) {
+        this.view = view;
+        this.callback = callback;
+        this.dataModel = new MessageManageModelImpl(view.getContext().getApplicationContext(), view.getActivity().getIntent());
+    }
+
+    @Override
+    public void init() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        if (callback != null) {
+            callback = null;
+        }
+        if (view != null) {
+            view = null;
+        }
+    }
+
+    @Override
+    public void start() {
+        if (handler == null) {
+            handler = new Handler();
+        }
+        dataModel.fetchUser(new ResponseCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject result) {
+                if (callback != null) {
+                    callback.setEnabledFlags(dataModel.getVersion() == 1, dataModel.getStatus() == 0);
+                }
+            }
+
+            @Override
+            public void onFailure(int request, @Nullable String msg, @Nullable JsonObject result) {
+                if (view != null) {
+                    view.toast(msg);
+                }
+            }
+        });
+
+        if (view != null) {
+            view.showLoading();
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshData();
+            }
+        }, 200);
+    }
+
+    @Override
+    public void setChecked(Boolean checked) {
+        if ((dataModel.getVersion() == 1) != checked) {
+            if (view != null) {
+                view.showLoading();
+            }
+            dataModel.verify(checked, new ResponseCallback<JsonObject>() {
+                @Override
+                public void onSuccess(JsonObject result) {
+                    if (view != null) {
+                        view.hideLoading();
+                    }
+                }
+
+                @Override
+                public void onFailure(int request, @Nullable String msg, @Nullable JsonObject result) {
+                    if (view != null && callback != null) {
+                        view.hideLoading();
+                        view.toast(msg);
+                        callback.setEnabledFlags(dataModel.getVersion() == 1, dataModel.getStatus() == 0);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void setToggle(Boolean enabled) {
+        if ((dataModel.getStatus() == 0) != enabled) {
+            if (view != null) {
+                view.showLoading();
+            }
+            dataModel.setEnabled(enabled, new ResponseCallback<JsonObject>() {
+                @Override
+                public void onSuccess(JsonObject result) {
+                    if (view != null) {
+                        view.hideLoading();
+                    }
+                }
+
+                @Override
+                public void onFailure(int request, @Nullable String msg, @Nullable JsonObject result) {
+                    if (view != null && callback != null) {
+                        view.hideLoading();
+                        view.toast(msg);
+                        callback.setEnabledFlags(dataModel.getVersion() == 1, dataModel.getStatus() == 0);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void reloadPage() {
+        if (view != null) {
+            view.showLoading();
+        }
+        dataModel.fetchConfig(new ResponseCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject result) {
+                if (view != null) {
+                    view.hideLoading();
+                    Map<String, Object> eventData = new HashMap<String, Object>();
+                    eventData.put("init", "1");
+                    EventBus.getDefault().post(new MessageEvent(16640, eventData));
+                    view.getActivity().setResult(Activity.RESULT_OK);
+                    view.getActivity().finish();
+                }
+            }
+
+            @Override
+            public void onFailure(int request, @Nullable String msg, @Nullable JsonObject result) {
+                if (view != null) {
+                    view.hideLoading();
+                    view.toast(msg);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void hideLoading() {
+        if (view != null) {
+            view.showLoading();
+        }
+        dataModel.fetchToken(new ResponseCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                if (view != null) {
+                    view.hideLoading();
+                    view.toast(view.getActivity().getString(R.string.msg_ingnore_all_success));
+                    Map<String, Object> eventData = new HashMap<String, Object>();
+                    eventData.put("init", "1");
+                    EventBus.getDefault().post(new MessageEvent(16640, eventData));
+                    view.getActivity().setResult(2);
+                    view.getActivity().finish();
+                }
+            }
+
+            @Override
+            public void onFailure(int request, @Nullable String msg, @Nullable JsonObject result) {
+                if (view != null) {
+                    view.hideLoading();
+                    view.toast(msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * 刷新数据
+     */
+    private void refreshData() {
+        dataModel.fetchList(new ResponseCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject result) {
+                if (view != null && callback != null) {
+                    view.hideLoading();
+                    callback.setEnabledFlags(dataModel.getVersion() == 1, dataModel.getStatus() == 0);
+                }
+            }
+
+            @Override
+            public void onFailure(int request, @Nullable String msg, @Nullable JsonObject result) {
+                if (view != null) {
+                    view.hideLoading();
+                    view.toast(msg);
+                }
+            }
+        });
+    }
+
+}

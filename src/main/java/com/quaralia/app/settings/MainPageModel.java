@@ -1,0 +1,170 @@
+package com.quaralia.app.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.quaralia.app.api.PlatformApi;
+import com.quaralia.app.bean.MainPageBean;
+import com.quaralia.app.contract.IMainPageModel;
+import com.quaralia.core.cache.FrmCache;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.net.SimpleRequest;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.plugin.manager.PluginManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import g.j0;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * desc 主页面model层
+ */
+
+public class MainPageModel implements IMainPageModel {
+    private List<MainPageBean> menus;
+    private int menuIndex;
+    private boolean fromLogin;
+    private String chatProvider, ssoProvider;
+    private boolean firstTime;
+    private j.d_2<j0> loginRequest;//缓存
+
+    /**
+     * fromLogin is true only when the extra equals exactly 1.
+     */
+    public MainPageModel(Intent intent) {
+        fromLogin = false;
+        firstTime = true;
+        menuIndex = 0;
+
+        if (intent != null && intent.hasExtra("fromLogin")) {
+            fromLogin = 1 == intent.getIntExtra("fromLogin", 0);
+        }
+
+        // Chat preference here is qim, fastmsg, ccim, which differs from the order in
+        // MessageListImpl.
+        if (AppConfig.getInstance().isPluginEnabled("qim"))
+            this.chatProvider = "qim";
+        else if (AppConfig.getInstance().isPluginEnabled("fastmsg"))
+            chatProvider = "fastmsg";
+        else if (AppConfig.getInstance().isPluginEnabled("ccim"))
+            chatProvider = "ccim";
+        if (AppConfig.getInstance().isPluginEnabled("sso"))
+            this.ssoProvider = "sso";
+    }
+
+    @Override
+    public boolean checkFirstTime() {
+        // Returns true only on the first call for this instance.
+        if (firstTime) {
+            firstTime = false;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public List<MainPageBean> getMenus() {
+        return menus;
+    }
+
+    @Override
+    public void setMenus(List<MainPageBean> menus, int menuIndex) {
+        this.menus = menus;
+        this.menuIndex = menuIndex;
+    }
+
+    @Override
+    public int getMenuIndex() {
+        return menuIndex;
+    }
+
+    @Override
+    public boolean isFromLogin() {
+        return fromLogin;
+    }
+
+    @Override
+    public void loginChat(Context context, ResponseCallback callback) {
+        // With no chat provider the callback is never called.
+        if (!TextUtils.isEmpty(chatProvider)) {
+            Map<String, String> param = new HashMap<>();
+            param.put("method", "login");
+            PluginManager.getInstance().invoke(context, chatProvider, "provider", "serverOperation", param, callback);
+        }
+    }
+
+    @Override
+    public void refreshToken(Context context, ResponseCallback callback) {
+        if (TextUtils.isEmpty(ssoProvider)) {
+            if (callback != null)
+                callback.onResponse(null);
+        } else {
+            Map<String, String> params = new HashMap<>();
+            params.put("method", "refreshToken");
+
+            PluginManager.getInstance().invoke(context, ssoProvider, "provider", "serverOperation", params, callback);
+        }
+    }
+
+    @Override
+    public void loginPlatform(final Context context, final ResponseCallback callback) {
+        // The request is built once from the user info stored at the first call. Later changes to
+        // that info do not reach it.
+        if (loginRequest == null) {
+            JSONObject user = AppConfig.getInstance().getUserInfo();
+            loginRequest = PlatformApi.createLoginCall(user.optString("loginid"),
+                    user.optString("userguid"),
+                    user.optString("displayname"));
+        }
+        if (loginRequest == null) {
+            callback.onResponse(null);
+            return;
+        }
+        // When D() returns true, a clone replaces the cached request and is reused on later calls.
+        if (loginRequest.D()) {
+            loginRequest = loginRequest.clone();
+        }
+
+        new SimpleRequest(context, loginRequest, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject jo) {
+                if (callback != null) {
+                    int serverCode = jo.get("code").getAsInt();
+                    String serverDesc = jo.get("desc").getAsString();
+                    String newVersion = "0";
+
+                    if (jo.has("version") && jo.get("version") instanceof JsonPrimitive) {
+                        // 服务端平台版本号
+                        newVersion = jo.get("version").getAsString();
+                    }
+
+                    AppConfig.getInstance().setPlatformVersion(newVersion);
+                    FrmCache.put("key_PlatformVersion", newVersion);
+
+                    // Codes 1001 to 1003 go to onFailure. The version handling above matches
+                    // LoginModelImpl.register.
+                    if (serverCode == 1001 || serverCode == 1002 || serverCode == 1003) {
+                        callback.onFailure(serverCode, serverDesc, jo);
+                    } else {
+                        callback.onResponse(jo);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int netCode, String errMsg, JsonObject jo) {
+                if (callback != null)
+                    callback.onResponse(jo);
+            }
+        }).setAutoRefreshToken(false).call();
+    }
+
+}

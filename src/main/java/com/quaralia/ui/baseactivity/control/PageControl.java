@@ -1,0 +1,90 @@
+package com.quaralia.ui.baseactivity.control;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import g.j0;
+
+/**
+ * Page helper that FrmBaseActivity creates in onCreate. The activity forwards resume, stop,
+ * finish, start, destroy, permission results, loading and toast calls to it.
+ */
+public interface PageControl {
+
+    public Activity getActivity();
+
+    public Context getContext();
+
+    public Fragment getFragment();
+
+    public View getTitleBar();
+
+    public View getContentView();
+
+    public void setContentView(View contentView);
+
+    public View getRootView();
+
+    public int getLayoutId();
+
+    public void setLayout(int layoutId);
+
+    /**
+     * FrmBaseActivity passes a null container. Content set through setLayout or setContentView
+     * goes into the view built here.
+     */
+    public View createView(LayoutInflater inflater, ViewGroup container);
+
+    public NavigationBar getNavigationBar();
+
+    public NavigationView getNavigationView();
+
+    public void setNavigationView(NavigationView navigationView);
+
+    public void setTitle(String title);
+
+    public void setProgressVisible(boolean show);
+
+    public NavigationBar.NavigationListener getNavigationListener();
+
+    public void showLoadingMessage(String message);
+
+    public void showLoading();
+
+    public void hideLoading();
+
+    public void toast(String msg);
+
+    public void setStatusBarVisible(boolean visible);
+
+    public void setResponseCallback(j.d_2<j0> responseCallback);
+
+    public void hideKeyboard();
+
+    public void onResume();
+
+    public void setSlidCloseEnabled(Boolean enabled);
+
+    public void setBackEnabled(boolean backEnabled);
+
+    public void destroy();
+
+    public View findViewById(int id);
+
+    public void onPause();
+
+    public void onStop();
+
+    public void onActivityFinish();
+
+    public void onActivityStarted();
+
+    boolean isActive();
+
+    void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
+}
