@@ -2,8 +2,8 @@ package com.quaralia.app.api;
 
 import android.text.TextUtils;
 
-import com.quaralia.core.common.app.AppConfig;
-import com.quaralia.core.net.RestClient;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.net.NetClient;
 import com.google.gson.JsonObject;
 
 import okhttp3.ResponseBody;
@@ -34,7 +34,7 @@ public class CornerCountApi {
      */
     public static Call<ResponseBody> getCornerCountList(String baseUrl, String typestr) {
         CornerCountService service =
-                RestClient.createService(resolveBaseUrl(baseUrl), CornerCountService.class);
+                NetClient.create(resolveBaseUrl(baseUrl), CornerCountService.class);
         if (service == null) {
             return null;
         }

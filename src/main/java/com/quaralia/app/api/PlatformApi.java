@@ -4,11 +4,11 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.common.app.AppConfig;
-import com.quaralia.core.common.app.AppInfoUtils;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.AppInfoUtils;
 import com.quaralia.core.device.DeviceUtil;
 import com.quaralia.core.config.LocalConfig;
-import com.quaralia.core.net.RestClient;
+import com.quaralia.core.net.NetClient;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.core.util.security.SecurityParam;
 import com.google.gson.JsonObject;
@@ -20,7 +20,7 @@ import retrofit2.Call;
 public class PlatformApi {
     
     public static Call<ResponseBody> addReliableDevice(String userGuid,String code){
-        PlatformService service = RestClient.createService(getPlatformUrl(),PlatformService.class);
+        PlatformService service = NetClient.create(getPlatformUrl(),PlatformService.class);
         if(service==null){
             return null;
         }
@@ -41,7 +41,7 @@ public class PlatformApi {
     
     public static Call<ResponseBody> checkUser(String loginId, String userId,
             String devicedetailinfo){
-        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        PlatformService service = NetClient.createWithSecurity(getPlatformUrl(),PlatformService.class,new SecurityParam());
         if(service==null){
             return null;
         }
@@ -65,7 +65,7 @@ public class PlatformApi {
 
     
     public static Call<ResponseBody> sendFeedback(String content){
-        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        PlatformService service = NetClient.createWithSecurity(getPlatformUrl(),PlatformService.class,new SecurityParam());
         if(service==null){
             return null;
         }
@@ -84,7 +84,7 @@ public class PlatformApi {
     }
     
     public static Call<ResponseBody> getAppParams(){
-        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        PlatformService service = NetClient.createWithSecurity(getPlatformUrl(),PlatformService.class,new SecurityParam());
         if(service==null){
             return null;
         }
@@ -111,7 +111,7 @@ public class PlatformApi {
     }
     
     public static Call<ResponseBody> getModuleList(){
-        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        PlatformService service = NetClient.createWithSecurity(getPlatformUrl(),PlatformService.class,new SecurityParam());
         if(service==null){
             return null;
         }
@@ -126,7 +126,7 @@ public class PlatformApi {
     }
     
     public static Call<ResponseBody> checkUpdate(){
-        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        PlatformService service = NetClient.createWithSecurity(getPlatformUrl(),PlatformService.class,new SecurityParam());
         if(service==null){
             return null;
         }
@@ -141,7 +141,7 @@ public class PlatformApi {
     }
     
     public static Call<ResponseBody> uploadErrorLog(String logContent){
-        PlatformService service = RestClient.createSecureService(getPlatformUrl(),PlatformService.class,new SecurityParam());
+        PlatformService service = NetClient.createWithSecurity(getPlatformUrl(),PlatformService.class,new SecurityParam());
         if(service==null){
             return null;
         }

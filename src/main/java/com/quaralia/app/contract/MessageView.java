@@ -2,10 +2,9 @@ package com.quaralia.app.contract;
 
 public interface MessageView {
     void refresh();
-    void showText(String message);
-    /**
-     * showText and showMessage both take one string; the contract does not distinguish them.
-     */
+    /** Start-up failed: show message in a blocking alert, then close. */
+    void onInitFailed(String message);
+    /** Open the start-up jump page at this URL. */
     void showMessage(String message);
     void clear();
 }

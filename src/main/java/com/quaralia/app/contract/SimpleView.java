@@ -3,8 +3,8 @@ package com.quaralia.app.contract;
 import com.quaralia.ui.baseactivity.control.BaseControl;
 
 /**
- * Adds only init; everything else comes from BaseControl.
+ * Adds only the teardown, onDestroy; start comes from BaseControl.
  */
 public interface SimpleView extends BaseControl {
-    void init();
+    void onDestroy();
 }

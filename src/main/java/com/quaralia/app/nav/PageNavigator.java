@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.quaralia.app.bean.ModuleLoadBean;
 import com.quaralia.app.bean.ParamBean;
-import com.quaralia.core.common.app.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -111,7 +111,7 @@ public class PageNavigator
             {
                 
                 @Override
-                public void onResponse(JsonObject data)
+                public void onSuccess(JsonObject data)
                 {
                 }
                 
@@ -216,7 +216,7 @@ public class PageNavigator
         PluginManager.getInstance().invoke(uiControl.getContext(), "ejs.provider.openNewPage", params, new ResponseCallback<JsonObject>()
         {
             @Override
-            public void onResponse(JsonObject data)
+            public void onSuccess(JsonObject data)
             {
             }
             

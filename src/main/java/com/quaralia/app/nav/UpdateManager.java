@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.quaralia.app.api.PlatformApi;
 import com.quaralia.app.bean.UpdateBean;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.AppInfo;
@@ -21,16 +21,16 @@ import com.quaralia.ui.widget.dialog.progress.DownloadProgressDialog;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.quaralia.workplatform.wssb.ykb.R;
 import com.google.gson.JsonObject;
-import com.liulishuo.okdownload.c_2;
-import com.liulishuo.okdownload.e_2;
-import com.liulishuo.okdownload.g_2;
-import com.liulishuo.okdownload.i.d.a_2;
-import com.liulishuo.okdownload.i.j.b_2;
-import com.liulishuo.okdownload.i.j.c.b_2.b_3;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
-import call.CallHandle;
+import retrofit2.Call;
 
 import java.io.File;
 import java.util.Date;
@@ -70,7 +70,7 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
         if (pageControl == null || busy) {
             return;
         }
-        CallHandle<ResponseBody> update = PlatformApi.checkUpdate();
+        Call<ResponseBody> update = PlatformApi.checkUpdate();
         if (update == null && callback != null) {
             callback.onFailure(-1, null, null);
             return;
@@ -201,18 +201,18 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
         if (apk.exists()) {
             apk.delete();
         }
-        c_2.a_2 builder = new c_2.a_2(updateBean.url, apk);
-        builder.g(150);
-        builder.c(1);
-        builder.h(false);
-        final c_2 task = builder.a();
-        e_2.l().e().a(task.c());
-        e_2.l().a().remove(task.c());
-        task.k(new b_2() {
+        DownloadTask.Builder builder = new DownloadTask.Builder(updateBean.url, apk);
+        builder.setMinIntervalMillisCallbackProcess(150);
+        builder.setConnectionCount(1);
+        builder.setPassIfAlreadyCompleted(false);
+        final DownloadTask task = builder.build();
+        OkDownload.with().downloadDispatcher().cancel(task.getId());
+        OkDownload.with().breakpointStore().remove(task.getId());
+        task.enqueue(new DownloadListener4WithSpeed() {
             private long totalBytes;
 
             @Override
-            public void b(@NonNull c_2 task) {
+            public void taskStart(@NonNull DownloadTask task) {
                 busy = true;
                 if (showProgress) {
                     if (progressDialog != null) {
@@ -224,60 +224,60 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
             }
 
             @Override
-            public void e(@NonNull c_2 task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.a_2 cause, @NonNull g_2 info) {
+            public void blockEnd(@NonNull DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo cause, @NonNull SpeedCalculator info) {
             }
 
             @Override
-            public void h(@NonNull c_2 task, int blockIndex, long contentLength, @NonNull g_2 info) {
+            public void progressBlock(@NonNull DownloadTask task, int blockIndex, long contentLength, @NonNull SpeedCalculator info) {
             }
 
             @Override
-            public void g(@NonNull c_2 task, long currentOffset, @NonNull g_2 taskSpeed) {
+            public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
                 if (showProgress) {
                     if (progressDialog != null) {
                         if (totalBytes == -1) {
                             progressDialog.setIndeterminate(true);
                         } else {
-                            String fz = FileUtil.formatFileSize(totalBytes);
                             float vv = (float) currentOffset / totalBytes;
-                            progressDialog.setProgress((int) (vv * progressDialog.getMax()), Double.parseDouble(fz.substring(0, fz.length() - 1)));
+                            // The total size in megabytes.
+                            progressDialog.setProgress((int) (vv * progressDialog.getMax()), totalBytes / (1024.0 * 1024));
                         }
                     }
                 }
             }
 
             @Override
-            public void u(@NonNull c_2 task, int responseCode, int requestCount, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(@NonNull DownloadTask task, int responseCode, int requestCount, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void r(@NonNull c_2 task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
             }
 
             @Override
-            public void p(@NonNull c_2 task, @NonNull com.liulishuo.okdownload.core.breakpoint.c_2 blockInfo, boolean fromBreakpoint, @NonNull b_3 taskSpeed) {
-                totalBytes = blockInfo.j();
+            public void infoReady(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo blockInfo, boolean fromBreakpoint, @NonNull Listener4SpeedModel taskSpeed) {
+                totalBytes = blockInfo.getTotalLength();
             }
 
             @Override
-            public void c(@NonNull c_2 task, @NonNull a_2 cause, @Nullable Exception realCause, @NonNull g_2 taskSpeed) {
-                task.N(null);
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
+                task.setTag(null);
                 busy = false;
-                if (pageControl != null && cause == a_2.COMPLETED) {
+                if (pageControl != null && cause == EndCause.COMPLETED) {
                     if (progressDialog != null && progressDialog.isShowing() && pageControl.getActivity() != null && !pageControl.getActivity().isFinishing()) {
                         progressDialog.dismiss();
                     }
                     if (pageControl.getContext() == null) {
                         return;
                     }
-                    FileUtil.openFile(pageControl.getActivity(), task.m(), false);
+                    FileUtil.openFile(pageControl.getActivity(), task.getFile(), false);
                 } else {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     if (pageControl != null) {
-                        ToastUtil.showToast(pageControl.getContext(), task.b() + pageControl.getContext().getString(R.string.download_error));
+                        ToastUtil.showToast(pageControl.getContext(), task.getFilename() + pageControl.getContext().getString(R.string.download_error));
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.quaralia.app.plugin;
 
+import com.quaralia.app.project.util.SsoPluginRegistry;
 import com.quaralia.plugin.application.BaseApplicationLogic;
 import com.quaralia.plugin.manager.PluginManager;
 
@@ -16,6 +17,8 @@ public class ApplicationLogic extends BaseApplicationLogic {
     public void onCreate() {
         super.onCreate();
         //予以插件注册
-        PluginManager.getInstance().registerProvider(pluginName, "provider", new RouterProvider());
+        PluginManager.getInstance().register(pluginName, "provider", new RouterProvider());
+        // The session token plug-in ("sso.provider.serverOperation") is served by this app.
+        PluginManager.getInstance().register("sso", "provider", new SsoPluginRegistry());
     }
 }

@@ -56,7 +56,7 @@ public class PageRouterPlugin extends BasePlugin {
             }
         } else if (TYPE_CONTACTDETAIL.equalsIgnoreCase(method)) {
             if (userguid == null && sequenceid == null) {
-                callbackFail(responseCallback);
+                paramsError(responseCallback);
             } else {
                 ContactDetailActivity.go(context, userguid, sequenceid);
                 if (responseCallback != null) {
@@ -73,7 +73,7 @@ public class PageRouterPlugin extends BasePlugin {
         } else if (TYPE_SELECTPERSON.equalsIgnoreCase(method) && context instanceof Activity) {
             ChoosePersonActivity.go((Activity) context, TextUtils.equals("1", issingle), TextUtils.equals("1", isgroupenable), maxchoosecount, selectedusers, unableselectusers, ConfigUtil.parseInt(requestcode, 0));
         } else {
-            callbackFail(responseCallback);
+            paramsError(responseCallback);
         }
     }
 
@@ -92,7 +92,7 @@ public class PageRouterPlugin extends BasePlugin {
         if (TYPE_SELECTPERSON.equalsIgnoreCase(method) && o instanceof Fragment) {
             ChoosePersonActivity.go((Fragment) o, TextUtils.equals("1", issingle), TextUtils.equals("1", isgroupenable), maxchoosecount, selectedusers, unableselectusers, ConfigUtil.parseInt(requestcode, 0));
         } else {
-            callbackFail(responseCallback);
+            paramsError(responseCallback);
         }
     }
 }

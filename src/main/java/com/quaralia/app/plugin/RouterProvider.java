@@ -4,7 +4,7 @@ import com.quaralia.plugin.PluginProvider;
 
 public class RouterProvider extends PluginProvider {
     @Override
-    protected void registerPlugins() {
-        registerPlugin("openNewPage", new PageRouterPlugin());
+    protected void initActions() {
+        addAction("openNewPage", new PageRouterPlugin());
     }
 }

@@ -464,7 +464,7 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
                     pageUrl += "touserguid=" + userguid + "&tousername=" + username;
                     Map<String, String> params = new HashMap<>();
                     params.put("pageurl", pageUrl);
-                    PluginManager.getInstance().open(control.getContext(), "ejs.provider.openNewPage", params, null);
+                    PluginManager.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", params, null);
                 }
             }
         } else if (tag == tagCopy) {

@@ -123,12 +123,12 @@ public class ImListPresenter implements DetailView, ResponseCallback {
         // toasted only while still attached.
         PluginManager.getInstance().invoke(activityControl.getContext(), dataSource.getName(), "provider", "openNewPage", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject result) {
+            public void onSuccess(JsonObject result) {
 
             }
 
             @Override
-            public void onRequestFailed(int errorCode, @Nullable String errorMessage, @Nullable JsonObject data) {
+            public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject data) {
                 if (activityControl != null) {
                     activityControl.toast(errorMessage);
                 }
@@ -157,7 +157,7 @@ public class ImListPresenter implements DetailView, ResponseCallback {
     }
 
     @Override
-    public void onRequestFailed(int errorCode, @Nullable String errorMessage, @Nullable JsonObject data) {
+    public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject data) {
         // Falls back to the generic message when errorMessage is empty. The empty-state check
         // still runs after loadData has cleared the view.
         if (activityControl != null && listView != null) {
@@ -179,7 +179,7 @@ public class ImListPresenter implements DetailView, ResponseCallback {
     }
 
     @Override
-    public void onResponse(Object result) {
+    public void onSuccess(Object result) {
         if (activityControl != null) {
             activityControl.hideLoading();
         }

@@ -8,9 +8,9 @@ import com.quaralia.app.contract.NavigationView;
 import com.quaralia.app.contract.ValidatedFormView;
 import com.quaralia.app.nav.UpdateManager;
 import com.quaralia.app.settings.LoginModelImpl;
-import com.quaralia.core.config.AppConfig;
-import com.quaralia.core.data.common.CommonInfo;
-import com.quaralia.core.data.common.ConfigUtil;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.google.gson.JsonObject;
@@ -63,7 +63,7 @@ public class LoginPresenter implements ValidatedFormView
     private void loadImInfo(final String ua, final String pd) {
         model.logout(activityControl.getContext(), new ResponseCallback<JsonObject>() {
             @Override
-            public void onError(int errorCode, @Nullable String errorMsg, @Nullable JsonObject data) {
+            public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject data) {
                 requesting = false;
                 if (callback != null) {
                     callback.setMessage(errorMsg);
@@ -112,7 +112,7 @@ public class LoginPresenter implements ValidatedFormView
         model.register(activityControl.getContext(), imInfo.optString("loginid"),
                 imInfo.optString("userguid"), imInfo.optString("displayname"), new ResponseCallback() {
                     @Override
-                    public void onError(int errorCode, @Nullable String errorMsg, @Nullable JsonObject data) {
+                    public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject data) {
                         requesting = false;
                         if (callback != null) {
                             callback.setMessage(errorMsg);
@@ -140,7 +140,7 @@ public class LoginPresenter implements ValidatedFormView
     private void bindImAccount(final String ua, final String pd) {
         model.login(activityControl.getContext(), ua, pd, new ResponseCallback<JsonObject>() {
             @Override
-            public void onError(int errorCode, @Nullable String errorMsg, @Nullable JsonObject data) {
+            public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject data) {
                 requesting = false;
                 if (callback != null) {
                     callback.setMessage(errorMsg);
@@ -266,7 +266,7 @@ public class LoginPresenter implements ValidatedFormView
         if (activityControl != null) {
             model.submitForm(activityControl.getContext(), ua, pd, keyValues, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onError(int errorCode, @Nullable String errorMsg, @Nullable JsonObject data) {
+                public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject data) {
                     requesting = false;
                     if (callback != null) {
                         // Only error code 200 counts toward the lockout. Other errors show their

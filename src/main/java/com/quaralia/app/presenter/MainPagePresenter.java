@@ -125,7 +125,7 @@ public class MainPagePresenter implements MainPageListView {
             if (dataSource.isLoaded() && dataSource.hasMore() && handler != null) {
                 handler.sendEmptyMessageDelayed(0, 500);
             } else {
-                dataSource.verifyLogin(control.getContext(),
+                dataSource.loadMore(control.getContext(),
                     new ResponseCallback() {
                         @Override
                         public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {

@@ -395,7 +395,7 @@ public class MessageListPresenter implements MainPageView {
     
     @Override
     public void registerReceiver(final MessageEvent messageEvent) {
-        int type = messageEvent.type;
+        int type = messageEvent.code;
         if (4098 == type) {
             reloadAll();
         } else if (8193 == type) {

@@ -168,7 +168,7 @@ public class MessageListPresenter2 implements TabView {
                 if (fragment != null) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("pageurl", url);
-                    PluginManager.getInstance().callProvider(fragment.getContext(), "ejs.provider.openNewPage", params, null);
+                    PluginManager.getInstance().invoke(fragment.getContext(), "ejs.provider.openNewPage", params, null);
                 }
             }
         }

@@ -144,7 +144,7 @@ public class PersonalPresenter implements GroupPageView, View.OnClickListener {
             Map<String, String> params = new HashMap<>();
             String url = AppConfig.getInstance().getBaseUrl().substring(0, AppConfig.getInstance().getBaseUrl().indexOf("EMP7") + 4) + PageUrls.businessCardPath;
             params.put("pageurl", url);
-            PluginManager.getInstance().callProvider(view.getContext(), "ejs.provider.openNewPage", params, new ResponseCallback<JsonObject>() {
+            PluginManager.getInstance().invoke(view.getContext(), "ejs.provider.openNewPage", params, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject result) {
 
@@ -170,7 +170,7 @@ public class PersonalPresenter implements GroupPageView, View.OnClickListener {
                 Map<String, String> params = new HashMap<>();
                 String url = AppConfig.getInstance().getBaseUrl().substring(0, AppConfig.getInstance().getBaseUrl().indexOf("EMP7") + 4) + PageUrls.feedbackPath;
                 params.put("pageurl", url);
-                PluginManager.getInstance().callProvider(view.getContext(), "ejs.provider.openNewPage", params, new ResponseCallback<JsonObject>() {
+                PluginManager.getInstance().invoke(view.getContext(), "ejs.provider.openNewPage", params, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {
 

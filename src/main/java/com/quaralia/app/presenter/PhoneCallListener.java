@@ -48,9 +48,9 @@ public class PhoneCallListener extends PhoneStateListener {
                 params.put("currentpageindex", "1");
                 params.put("pagesize", "1");
 
-                PluginManager.getInstance().invokeByPath(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
+                PluginManager.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
                     @Override
-                    public void onResponse(JsonObject result) {
+                    public void onSuccess(JsonObject result) {
                         Gson gson = new Gson();
                         // If infolist is absent, getAsJsonArray yields null and Gson returns null
                         // for it, which the list check below covers.
@@ -72,7 +72,7 @@ public class PhoneCallListener extends PhoneStateListener {
                     }
 
                     @Override
-                    public void onRequestFailed(int errorCode, @Nullable String errorMessage, @Nullable JsonObject data) {
+                    public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject data) {
                     }
                 });
 

@@ -3,7 +3,7 @@ package com.quaralia.app.presenter;
 import android.text.TextUtils;
 
 import com.quaralia.app.contract.SearchResultView;
-import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.workplatform.wssb.ykb.R;
 

@@ -17,7 +17,7 @@ import com.quaralia.app.settings.SettingsPresenter;
 import com.quaralia.app.view.ComingCallSettingActivity;
 import com.quaralia.app.view.NotificationSettingActivity;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.app.AppInfo;
+import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.plugin.manager.PluginManager;
@@ -202,7 +202,7 @@ public class SettingPresenter implements GroupRenderView, View.OnClickListener
                     new ResponseCallback<JsonObject>() {
 					
 						@Override
-						public void onResponse(JsonObject t) {
+						public void onSuccess(JsonObject t) {
 						}
 					
 						@Override
@@ -235,7 +235,7 @@ public class SettingPresenter implements GroupRenderView, View.OnClickListener
      */
     public void clearCache()
     {
-        String imageCache = FileUtil.formatSize(FileUtil.getFileSize(ImageLoader.getInstance().k().c()));
+        String imageCache = FileUtil.formatSize(FileUtil.getFileSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
         String appCache = FileUtil.formatSize(FileUtil.getFileSize(new File(pageControl.getContext().getCacheDir().getAbsolutePath())) + AppInfo.getCacheSize());
 
         AlertDialogHelper.showConfirmDialog(pageControl.getContext(), pageControl.getContext().getString(com.quaralia.workplatform.wssb.ykb.R.string.set_clear_cache), String.format(pageControl.getContext().getString(com.quaralia.workplatform.wssb.ykb.R.string.set_clear_cache_prompt), imageCache, appCache), new DialogInterface.OnClickListener() {
@@ -245,8 +245,8 @@ public class SettingPresenter implements GroupRenderView, View.OnClickListener
             {
                 // Runs only from the dialog's confirm listener. It empties the caches and the two
                 // webview databases, then resets the tip shown on the clear-cache row.
-                ImageLoader.getInstance().c();
-                ImageLoader.getInstance().b();
+                ImageLoader.getInstance().clearMemoryCache();
+                ImageLoader.getInstance().clearDiskCache();
                 AppInfo.clearCache();
                 FileUtil.deleteFile(new File(pageControl.getContext().getCacheDir().getAbsolutePath()));
                 pageControl.getContext().deleteDatabase("webview.db");

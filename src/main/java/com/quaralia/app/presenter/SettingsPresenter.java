@@ -10,7 +10,7 @@ import com.quaralia.app.contract.ToggleView;
 import com.quaralia.app.settings.CountProviderImpl;
 import com.quaralia.app.view.ChangePwdActivity;
 import com.quaralia.ui.lock.finger.util.FingerUtils;
-import com.quaralia.ui.lock.gesture.util.GestureUtils;
+import com.quaralia.ui.util.lockpattern.gesture.GestureUtils;
 import com.quaralia.ui.lock.gesture.util.codes.RequestCodes;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;

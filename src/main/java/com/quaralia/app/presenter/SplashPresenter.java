@@ -15,8 +15,8 @@ import com.quaralia.app.contract.MessageView;
 import com.quaralia.app.contract.SimpleView;
 import com.quaralia.app.settings.StartupConfigLoader;
 import com.quaralia.app.view.ConfigActivity;
-import com.quaralia.core.config.AppConfig;
-import com.quaralia.core.data.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.dialog.AlertDialogHelper;
@@ -149,7 +149,7 @@ public class SplashPresenter implements SimpleView
         // state.
         model.download(activityControl.getContext(), new ResponseCallback() {
             @Override
-            public void onError(int errorCode, @Nullable String errorMsg, @Nullable JsonObject data) {
+            public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject data) {
                 message = errorMsg;
                 if (null == activityControl || activityControl.getActivity().isFinishing()) {
                     return;
@@ -163,6 +163,10 @@ public class SplashPresenter implements SimpleView
 
             @Override
             public void onSuccess(Object obj) {
+                // The page may have closed while the download ran.
+                if (activityControl == null) {
+                    return;
+                }
                 if (!verifyApkHash()) {
                     finished = true;
                     if (view != null && activityControl != null) {

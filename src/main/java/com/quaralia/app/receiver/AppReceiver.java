@@ -7,9 +7,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.quaralia.app.presenter.PhoneCallListener;
-import com.quaralia.core.application.AppConfig;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.receiver.FrmBroadcastReceiver;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.plugin.PluginProvider;
 import com.quaralia.plugin.manager.PluginManager;
@@ -77,7 +77,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
             if (CommonInfo.getInstance().isPluginEnabled("message")) {
                 // The provider must be registered before invoke, which addresses it as
                 // "message.provider".
-                registerProvider("message", "com.quaralia.message.plugin.MessageProvider");
+                registerProvider("message", "com.quaralia.message.plugin.OperationRegistry");
                 // 注册推送
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "registerMqttPush");

@@ -72,7 +72,7 @@ public class ContactRepository implements FormSubmitter {
         // index must be valid in contacts now, and the list must not change before success,
         // because the same index is removed there.
         params.put("userguid", contacts.get(index).get("userguid"));
-        PluginManager.getInstance().request(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
                 ContactRepository.this.contacts.remove(index);
@@ -101,7 +101,7 @@ public class ContactRepository implements FormSubmitter {
         // sourceType 0 uses the local provider; any other value uses the server provider.
         String url = sourceType == 0 ? "contact.provider.localOperation" : "contact.provider.serverOperation";
 
-        PluginManager.getInstance().request(context, url, params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, url, params, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
                 List<Map<String, String>> ouList = gson.fromJson(data.getAsJsonArray("oulist"), new TypeToken<List<Map<String, String>>>() {
@@ -144,7 +144,7 @@ public class ContactRepository implements FormSubmitter {
     public void loadRecentContacts(final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getRecentContacts");
-        PluginManager.getInstance().request(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
                 List<Map<String, String>> recentContactsList = gson.fromJson(data.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {
@@ -172,7 +172,7 @@ public class ContactRepository implements FormSubmitter {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getParentOUList");
         params.put("ouguid", ouguid);
-        PluginManager.getInstance().request(context, "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
                 List<Map<String, String>> ouList = gson.fromJson(data.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {

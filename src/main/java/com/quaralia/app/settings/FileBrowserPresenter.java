@@ -6,11 +6,11 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.app.contract.UploadModel;
-import com.quaralia.core.app.callback.TaskCallback;
-import com.quaralia.core.app.common.CommonInfo;
+import com.quaralia.core.util.callback.TaskCallback;
+import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.app.common.StoragePath;
-import com.quaralia.core.app.task.BackgroundTask;
-import com.quaralia.core.app.task.TaskRunnable;
+import com.quaralia.core.util.task.BackgroundTask;
+import com.quaralia.core.util.task.TaskRunnable;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.workplatform.wssb.ykb.R;
@@ -86,7 +86,7 @@ public class FileBrowserPresenter implements UploadModel {
                 params.put("method", "getFileRootPath");
                 // rootPaths is set in this callback. Until it runs, rootPaths is null, and
                 // scanPaths treats that as nothing to scan.
-                PluginManager.getInstance().request(this.context, "ccim.provider.localOperation", params, new ResponseCallback<JsonObject>() {
+                PluginManager.getInstance().invoke(this.context, "ccim.provider.localOperation", params, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
                         if (data != null && data.get("infolist") instanceof JsonArray) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.quaralia.app.contract.FieldConfig;
-import com.quaralia.core.app.common.CommonInfo;
+import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.util.security.StringDigest;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quaralia.app.api.PlatformApi;
 import com.quaralia.app.contract.AccountApi;
-import com.quaralia.app.util.CacheHelper;
+import com.quaralia.app.data.CacheHelper;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.cache.FrmCache;
 import com.quaralia.core.net.ResponseCallback;
@@ -14,7 +14,8 @@ import com.quaralia.plugin.manager.PluginManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import g.j0;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class LoginModelImpl implements AccountApi {
 
             PluginManager.getInstance().invoke(context, imType, "provider", "serverOperation", params, callback);
         } else if (callback != null) {
-            callback.onResponse(null);
+            callback.onSuccess(null);
         }
     }
 
@@ -63,9 +64,9 @@ public class LoginModelImpl implements AccountApi {
             HashMap<String, String> params = new HashMap<>();
             params.put("method", "getUserInfo");
 
-            PluginManager.getInstance().invokeByPath(context, "contact.provider.serverOperation", params, callback);
+            PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, callback);
         } else if (callback != null) {
-            callback.onResponse(null);
+            callback.onSuccess(null);
         }
 
     }
@@ -84,9 +85,9 @@ public class LoginModelImpl implements AccountApi {
 
     @Override
     public void register(Context context, String loginName, String userGuid, String displayName, final ResponseCallback callback) {
-        j.d_2<j0> loginCall = PlatformApi.createLoginCall(loginName, userGuid, displayName);
+        Call<ResponseBody> loginCall = PlatformApi.createLoginCall(loginName, userGuid, displayName);
         if (loginCall == null) {
-            callback.onResponse(null);
+            callback.onSuccess(null);
         } else {
             new SimpleRequest(context, loginCall, new ResponseCallback<JsonObject>() {
                 @Override
@@ -96,7 +97,7 @@ public class LoginModelImpl implements AccountApi {
                 }
 
                 @Override
-                public void onResponse(JsonObject jo) {
+                public void onSuccess(JsonObject jo) {
                     if (callback != null) {
                         int serverCode = jo.get("code").getAsInt();
                         String serverDesc = jo.get("desc").getAsString();
@@ -117,7 +118,7 @@ public class LoginModelImpl implements AccountApi {
                         if (serverCode == 1001 || serverCode == 1002 || serverCode == 1003) {
                             callback.onFailure(serverCode, serverDesc, jo);
                         } else {
-                            callback.onResponse(jo);
+                            callback.onSuccess(jo);
                         }
                     }
                 }
@@ -147,9 +148,9 @@ public class LoginModelImpl implements AccountApi {
             params.put("password", password);
             params.put("method", "getToken");
 
-            PluginManager.getInstance().invokeByPath(context, "sso.provider.serverOperation", params, callback);
+            PluginManager.getInstance().invoke(context, "sso.provider.serverOperation", params, callback);
         } else if (callback != null) {
-            callback.onResponse(null);
+            callback.onSuccess(null);
         }
 
     }
@@ -165,7 +166,7 @@ public class LoginModelImpl implements AccountApi {
             Map<String, String> params = new HashMap<>();
             params.put("method", "disconnectDb");
 
-            PluginManager.getInstance().invokeByPath(AppContext.getContext(), "message.provider.localOperation", params, null);
+            PluginManager.getInstance().invoke(AppContext.getContext(), "message.provider.localOperation", params, null);
         }
     }
     // endregion

@@ -79,12 +79,12 @@ public class MessageListImpl implements ListDataSource {
 
         PluginManager.getInstance().invoke(context, chatProvider, "provider", "localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject object) {
+            public void onSuccess(JsonObject object) {
                 // The entry is removed by index when the plugin answers, so the list must not be
                 // reloaded or re-sorted in between.
                 recentList.remove(position);
                 if (callback != null)
-                    callback.onResponse(null);
+                    callback.onSuccess(null);
             }
 
             @Override
@@ -113,9 +113,9 @@ public class MessageListImpl implements ListDataSource {
             HashMap<String, String> params = new HashMap<>();
             params.put("method", "getUserInfoList");
             params.put("sequenceid", tempList);
-            PluginManager.getInstance().invokeByPath(context, "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+            PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject response) {
+                public void onSuccess(JsonObject response) {
                     boolean successFlag = false;
                     if (response.has("infolist") && response.get("infolist") instanceof JsonArray) {
                         JsonArray infoList = response.get("infolist").getAsJsonArray();
@@ -135,7 +135,7 @@ public class MessageListImpl implements ListDataSource {
                         // Success needs at least one stored photo. An answer with no usable
                         // entries is reported as onFailure(-1, null, null).
                         if (successFlag)
-                            callback.onResponse(null);
+                            callback.onSuccess(null);
                         else
                             callback.onFailure(-1, null, null);
                     }
@@ -158,7 +158,7 @@ public class MessageListImpl implements ListDataSource {
             loadRecentLocal(callback);
         } else {
             if (callback != null)
-                callback.onResponse(null);
+                callback.onSuccess(null);
         }
     }
 
@@ -178,7 +178,7 @@ public class MessageListImpl implements ListDataSource {
 
         PluginManager.getInstance().invoke(context, chatProvider, "provider", "localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject jo) {
+            public void onSuccess(JsonObject jo) {
                 JsonArray jaInfo = jo.getAsJsonArray("infolist");
 
                 String requestJson = jaInfo.toString();
@@ -195,7 +195,7 @@ public class MessageListImpl implements ListDataSource {
                     sortList(recentList);
 
                     if (callback != null)
-                        callback.onResponse(null);
+                        callback.onSuccess(null);
                 }
             }
 
@@ -222,14 +222,14 @@ public class MessageListImpl implements ListDataSource {
         params.put("typeid", messageList.get(position).containsKey("typeid") ? messageList.get(position).get("typeid").toString() : "");
         params.put("isnodisturb", targetState + "");
 
-        PluginManager.getInstance().invokeByPath(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject object) {
+            public void onSuccess(JsonObject object) {
                 // The local flag changes only after the server accepts, so a failed call leaves
                 // the entry as it was.
                 messageList.get(position).put("isenable", targetState);
                 if (callback != null)
-                    callback.onResponse(null);
+                    callback.onSuccess(null);
             }
 
             @Override
@@ -250,10 +250,10 @@ public class MessageListImpl implements ListDataSource {
 
         PluginManager.getInstance().invoke(context, chatProvider, "provider", "localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject object) {
+            public void onSuccess(JsonObject object) {
                 recentList.get(position).put("tips", 0);
                 if (callback != null)
-                    callback.onResponse(null);
+                    callback.onSuccess(null);
             }
 
             @Override
@@ -279,13 +279,13 @@ public class MessageListImpl implements ListDataSource {
 
         PluginManager.getInstance().invoke(context, chatProvider, "provider", "localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject jo) {
+            public void onSuccess(JsonObject jo) {
                 recentList.get(position).put("istop", targetState);
                 // The list is re-sorted after pinning, so the same position may now hold a
                 // different entry.
                 sortList(recentList);
                 if (callback != null)
-                    callback.onResponse(null);
+                    callback.onSuccess(null);
             }
 
             @Override
@@ -339,12 +339,12 @@ public class MessageListImpl implements ListDataSource {
             params.put("method", "deleteMsgByTypeId");
             params.put("typeid", messageList.get(position).containsKey("typeid") ? messageList.get(position).get("typeid").toString() : "");
 
-            PluginManager.getInstance().invokeByPath(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+            PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject object) {
+                public void onSuccess(JsonObject object) {
                     messageList.remove(position);
                     if (callback != null)
-                        callback.onResponse(object);
+                        callback.onSuccess(object);
                 }
 
                 @Override
@@ -368,13 +368,13 @@ public class MessageListImpl implements ListDataSource {
         // chats.
         params.put("istop", targetState + "");
 
-        PluginManager.getInstance().invokeByPath(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject jo) {
+            public void onSuccess(JsonObject jo) {
                 messageList.get(position).put("istop", targetState);
                 sortList(messageList);
                 if (callback != null)
-                    callback.onResponse(null);
+                    callback.onSuccess(null);
             }
 
             @Override
@@ -392,7 +392,7 @@ public class MessageListImpl implements ListDataSource {
             Map<String, String> params = new HashMap<>();
             // The callback is never invoked, and the push registration result is ignored.
             params.put("method", "registerMqttPush");
-            PluginManager.getInstance().invokeByPath(context, messageProvider + ".provider.serverOperation", params, null);
+            PluginManager.getInstance().invoke(context, messageProvider + ".provider.serverOperation", params, null);
         }
     }
 
@@ -409,9 +409,9 @@ public class MessageListImpl implements ListDataSource {
             } else {
                 remoteOperation += "serverOperation";
             }
-            PluginManager.getInstance().invokeByPath(context, remoteOperation, params, new ResponseCallback<JsonObject>() {
+            PluginManager.getInstance().invoke(context, remoteOperation, params, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject jo) {
+                public void onSuccess(JsonObject jo) {
                     // A null response or a missing or non-array infolist is routed to onFailure
                     // with code -1.
                     if (jo != null && jo.get("infolist") instanceof JsonArray) {
@@ -433,7 +433,7 @@ public class MessageListImpl implements ListDataSource {
                         // true only when the list was replaced. false means the data was the same
                         // as last time.
                         if (callback != null)
-                            callback.onResponse(refreshFlag);
+                            callback.onSuccess(refreshFlag);
                     } else {
                         onFailure(-1, null, jo);
                     }
@@ -448,7 +448,7 @@ public class MessageListImpl implements ListDataSource {
         } else {
             // With no message plugin, the callback gets false, the same as an unchanged list.
             if (callback != null)
-                callback.onResponse(false);
+                callback.onSuccess(false);
         }
     }
 

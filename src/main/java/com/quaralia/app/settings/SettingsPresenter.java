@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaralia.app.contract.GroupSource;
-import com.quaralia.core.util.app.AppConfig;
-import com.quaralia.core.util.app.AppInfo;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.workplatform.wssb.ykb.R;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.quaralia.app.api.PlatformApi;
 import com.quaralia.app.contract.FileLoader;
 import com.quaralia.app.init.AppInitializer;
-import com.quaralia.core.app.common.CommonInfo;
+import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.storage.LocalStore;
@@ -16,8 +16,8 @@ import com.quaralia.workplatform.wssb.ykb.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import g.j0;
-import j.d_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import java.util.Map;
 import java.util.Set;
@@ -34,7 +34,7 @@ public class StartupConfigLoader implements FileLoader {
 
     private String appKey;
 
-    private d_2<j0> request;
+    private Call<ResponseBody> request;
 
     public StartupConfigLoader(PageControl control) {
         // These values were written after the last successful load. download compares them with
@@ -52,7 +52,7 @@ public class StartupConfigLoader implements FileLoader {
         // on the next init.
         String errorLog = LocalStore.getErrorLog();
         if (!TextUtils.isEmpty(errorLog)) {
-            d_2<j0> handle = PlatformApi.uploadErrorLog(errorLog);
+            Call<ResponseBody> handle = PlatformApi.uploadErrorLog(errorLog);
             SimpleRequest simpleRequest = new SimpleRequest(context, handle, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object data) {
@@ -103,7 +103,7 @@ public class StartupConfigLoader implements FileLoader {
             callback.onFailure(-1, null, null);
             return;
         }
-        if (request.D()) {
+        if (request.isExecuted()) {
             request = request.clone();
         }
 

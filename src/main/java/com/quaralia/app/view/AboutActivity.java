@@ -19,8 +19,8 @@ import com.quaralia.app.nav.PageNavigator;
 import com.quaralia.app.nav.PageUrls;
 import com.quaralia.app.nav.UpdateManager;
 import com.quaralia.app.project.view.WSSBWebActivity;
-import com.quaralia.core.config.ConfigUtil;
-import com.quaralia.core.data.local.AppConfig;
+import com.quaralia.core.util.common.ConfigUtil;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.plugin.manager.PluginManager;
@@ -85,12 +85,12 @@ public class AboutActivity extends FrmBaseActivity {
         param.put("pageurl", url + PageUrls.versionUpdatePath);
         PluginManager.getInstance().invoke(pageControl.getContext(), "ejs.provider.openNewPage", param, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject jsonObject) {
+            public void onSuccess(JsonObject jsonObject) {
 
             }
 
             @Override
-            public void onRequestFailed(int errorCode, @Nullable String errorMessage, @Nullable JsonObject dataObject) {
+            public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject dataObject) {
                 if (pageControl != null) {
                     pageControl.toast(errorMessage);
                 }
@@ -189,7 +189,7 @@ public class AboutActivity extends FrmBaseActivity {
             }
             updateChecker.requestUpdate(new ResponseCallback<UpdateBean>() {
                 @Override
-                public void onResponse(UpdateBean updateBean) {
+                public void onSuccess(UpdateBean updateBean) {
                     hideLoading();
                     // The badge and the "no update" label are mutually exclusive.
                     if (updateChecker.hasNewVersion()) {
@@ -206,7 +206,7 @@ public class AboutActivity extends FrmBaseActivity {
                 }
 
                 @Override
-                public void onRequestFailed(int errorCode, @Nullable String errorMessage, @Nullable JsonObject dataObject) {
+                public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject dataObject) {
                     if (pageControl != null) {
                         hideLoading();
                         pageControl.toast(errorMessage);

@@ -114,7 +114,7 @@ public class ChangePwdActivity extends FrmBaseActivity {
         params.put("newpwd", newPassword);
         PluginManager.getInstance().invoke(getContext(), "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject jsonObject) {
+            public void onSuccess(JsonObject jsonObject) {
                 hideLoading();
 
                 MessageDialogBuilder builder = new MessageDialogBuilder(getContext());
@@ -134,7 +134,7 @@ public class ChangePwdActivity extends FrmBaseActivity {
             }
 
             @Override
-            public void onRequestFailed(int errorCode, @Nullable String errorMessage, @Nullable JsonObject dataObject) {
+            public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject dataObject) {
                 hideLoading();
                 // An empty server message falls back to the generic failure text.
                 pageControl.toast(TextUtils.isEmpty(errorMessage) ? getString(R.string.pwd_change_fail) : errorMessage);

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import butterknife.OnClick;
 
-import com.quaralia.core.data.local.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.BaseFragment;
@@ -50,14 +50,14 @@ public class ChatDeviceFragment extends BaseFragment {
         param.put("sequenceid", AppConfig.getInstance().getUserInfo().optString("sequenceid"));
         param.put("name", AppConfig.getInstance().getUserInfo().optString("displayname"));
         param.put("usertype", "7");
-        PluginManager.getInstance().invokeMethod(getContext(), moduleName, "provider", "openNewPage", param, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(getContext(), moduleName, "provider", "openNewPage", param, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject jsonObject) {
+            public void onSuccess(JsonObject jsonObject) {
 
             }
 
             @Override
-            public void onRequestFailed(int errorCode, @Nullable String errorMessage, @Nullable JsonObject dataObject) {
+            public void onFailure(int errorCode, @Nullable String errorMessage, @Nullable JsonObject dataObject) {
                 // The failure message from the plugin is shown as is, even when empty.
                 toast(errorMessage);
             }

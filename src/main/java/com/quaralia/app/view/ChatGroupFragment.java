@@ -115,7 +115,7 @@ public class ChatGroupFragment extends BaseFragment implements DataView, SwipeRe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        switch (event.type) {
+        switch (event.code) {
             case 8194:
             case 8195:
                 // "id" is required for these events; "type" is optional and defaults to an empty

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.quaralia.core.application.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.tools.common.DateUtil;
+import com.quaralia.core.util.common.DateUtil;
 import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -152,7 +152,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
                             }
 
                             @Override
-                            public void onResponse(JsonObject json) {
+                            public void onSuccess(JsonObject json) {
                                 hideLoading();
                                 toast(getString(R.string.org_syn_success));
                                 // The displayed time is read back from config after the sync, not

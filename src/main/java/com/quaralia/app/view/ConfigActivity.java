@@ -15,10 +15,10 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.quaralia.app.project.view.SettingChangeActivity;
-import com.quaralia.core.application.AppConfig;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.tools.common.AppInfoUtils;
-import com.quaralia.core.tools.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.AppInfoUtils;
+import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.util.reflect.ReflectUtil;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -93,7 +93,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         requestParams.put("method", "getIsOpenTestTool");
         PluginManager.getInstance().invoke(pageControl.getContext().getApplicationContext(), "testtool.provider.operation", requestParams, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject json) {
+            public void onSuccess(JsonObject json) {
                 int isOpen = json.get("isOpenTestTool").getAsInt();
                 sb.setChecked(isOpen == 1);
             }
@@ -192,7 +192,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         requestParams.put("method", "setCloseCallBack");
         PluginManager.getInstance().invoke(pageControl.getContext().getApplicationContext(), "testtool.provider.operation", requestParams, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject json) {
+            public void onSuccess(JsonObject json) {
                 sb.setChecked(false);
             }
 
@@ -302,7 +302,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         }
         PluginManager.getInstance().invoke(pageControl.getContext(), "testtool.provider.operation", requestParams, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject json) {
+            public void onSuccess(JsonObject json) {
                 int isOpen = json.get("isOpen").getAsInt();
                 if (isOpen == 1) {
                     sb.setChecked(true);

@@ -272,12 +272,12 @@ public class ContactFragment extends BaseFragment implements SearchResultView, O
     public void onReceiveMsg(MessageEvent event){
         // Type 4098 triggers a load only the first time it arrives.
         // ContactDetailPresenter.eventType triggers a retry every time.
-        if (firstLoad && 4098 == event.type)
+        if (firstLoad && 4098 == event.code)
         {
             presenter.onLoad();
             firstLoad = false;
         }
-        else if (ContactDetailPresenter.eventType == event.type)
+        else if (ContactDetailPresenter.eventType == event.code)
         {
             presenter.onRetry();
         }

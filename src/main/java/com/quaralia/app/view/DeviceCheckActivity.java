@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.quaralia.app.api.PlatformApi;
 import com.quaralia.app.nav.PageNavigator;
 import com.quaralia.app.widget.verifycode.VerifyCodeView;
-import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.CommonInfo;

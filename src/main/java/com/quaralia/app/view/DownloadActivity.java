@@ -194,7 +194,7 @@ public class DownloadActivity extends FrmBaseActivity implements DownloadListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event){
-        if (4101 == event.type)
+        if (4101 == event.code)
         {
             Object objUrl = event.data.get("url");
             // A missing url is treated as an empty string.

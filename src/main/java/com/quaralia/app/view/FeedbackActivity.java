@@ -78,7 +78,7 @@ public class FeedbackActivity extends FrmBaseActivity {
                 }
 
                 @Override
-                public void onResponse(JsonObject response) {
+                public void onSuccess(JsonObject response) {
                     hideLoading();
                     toast(getString(com.quaralia.workplatform.wssb.ykb.R.string.feedback_thanks));
                     // Closes only on success. After a failure the typed text stays for another

@@ -25,23 +25,23 @@ public class FileManageActivity_ViewBinding implements Unbinder {
         // Kept so that unbind() knows which activity to clear. Null afterwards marks the bindings
         // as cleared.
         this.target = target;
-        target.tvPrompt = Utils.c(source, R.id.tv_prompt, "field 'tvPrompt'", TextView.class);
-        target.tvDelete = Utils.c(source, R.id.tv_delete, "field 'tvDelete'", DrawableText.class);
-        target.tvOrder = Utils.c(source, R.id.tv_order, "field 'tvOrder'", DrawableText.class);
-        target.tvCount = Utils.c(source, R.id.tv_tips, "field 'tvCount'", TextView.class);
-        target.tvSelectedCount = Utils.c(source, R.id.tv_selectedcount, "field 'tvSelectedCount'", TextView.class);
+        target.tvPrompt = Utils.findRequiredViewAsType(source, R.id.tv_prompt, "field 'tvPrompt'", TextView.class);
+        target.tvDelete = Utils.findRequiredViewAsType(source, R.id.tv_delete, "field 'tvDelete'", DrawableText.class);
+        target.tvOrder = Utils.findRequiredViewAsType(source, R.id.tv_order, "field 'tvOrder'", DrawableText.class);
+        target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_tips, "field 'tvCount'", TextView.class);
+        target.tvSelectedCount = Utils.findRequiredViewAsType(source, R.id.tv_selectedcount, "field 'tvSelectedCount'", TextView.class);
         // rlNormal, rlAction and viewSlide are bound as plain View, so no narrower type is asked
         // for.
         target.rlNormal = Utils.findRequiredView(source, R.id.rl_normal, "field 'rlNormal'");
         target.rlAction = Utils.findRequiredView(source, R.id.rl_action, "field 'rlAction'");
-        target.tvWord = Utils.c(source, R.id.tv_word, "field 'tvWord'", TextView.class);
-        target.tvMedia = Utils.c(source, R.id.tv_media, "field 'tvMedia'", TextView.class);
-        target.tvZip = Utils.c(source, R.id.tv_zip, "field 'tvZip'", TextView.class);
-        target.tvOther = Utils.c(source, R.id.tv_other, "field 'tvOther'", TextView.class);
-        target.tvSelect = Utils.c(source, R.id.tv_select, "field 'tvSelect'", DrawableText.class);
-        target.deleteBtn = Utils.c(source, R.id.btn_del, "field 'deleteBtn'", Button.class);
+        target.tvWord = Utils.findRequiredViewAsType(source, R.id.tv_word, "field 'tvWord'", TextView.class);
+        target.tvMedia = Utils.findRequiredViewAsType(source, R.id.tv_media, "field 'tvMedia'", TextView.class);
+        target.tvZip = Utils.findRequiredViewAsType(source, R.id.tv_zip, "field 'tvZip'", TextView.class);
+        target.tvOther = Utils.findRequiredViewAsType(source, R.id.tv_other, "field 'tvOther'", TextView.class);
+        target.tvSelect = Utils.findRequiredViewAsType(source, R.id.tv_select, "field 'tvSelect'", DrawableText.class);
+        target.deleteBtn = Utils.findRequiredViewAsType(source, R.id.btn_del, "field 'deleteBtn'", Button.class);
         target.viewSlide = Utils.findRequiredView(source, R.id.view_slide, "field 'viewSlide'");
-        target.vp = Utils.c(source, R.id.vp, "field 'vp'", EpointViewPager.class);
+        target.vp = Utils.findRequiredViewAsType(source, R.id.vp, "field 'vp'", EpointViewPager.class);
     }
 
     @Override // butterknife.Unbinder

@@ -23,14 +23,14 @@ public class GroupFragment_ViewBinding implements Unbinder {
     @UiThread
     public GroupFragment_ViewBinding(GroupFragment target, View source) {
         this.target = target;
-        target.elv = Utils.c(source, R.id.elv, "field 'elv'", ExpandableListView.class);
-        target.swipeRefreshLayout = Utils.c(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.elv = Utils.findRequiredViewAsType(source, R.id.elv, "field 'elv'", ExpandableListView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
         // viewSlide and llCreate are bound as plain View, matching their declared field types.
         target.viewSlide = Utils.findRequiredView(source, R.id.view_slide, "field 'viewSlide'");
-        target.tvMy = Utils.c(source, R.id.tv_my, "field 'tvMy'", TextView.class);
-        target.tvPublic = Utils.c(source, R.id.tv_public, "field 'tvPublic'", TextView.class);
+        target.tvMy = Utils.findRequiredViewAsType(source, R.id.tv_my, "field 'tvMy'", TextView.class);
+        target.tvPublic = Utils.findRequiredViewAsType(source, R.id.tv_public, "field 'tvPublic'", TextView.class);
         target.llCreate = Utils.findRequiredView(source, R.id.ll_create, "field 'llCreate'");
-        target.tvCreate = Utils.c(source, R.id.tv_create, "field 'tvCreate'", DrawableText.class);
+        target.tvCreate = Utils.findRequiredViewAsType(source, R.id.tv_create, "field 'tvCreate'", DrawableText.class);
     }
 
     @Override // butterknife.Unbinder

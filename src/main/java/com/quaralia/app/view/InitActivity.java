@@ -16,12 +16,12 @@ import com.quaralia.app.widget.sendto.SendToManager;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.device.DeviceUtil;
 import com.quaralia.core.device.PermissionUtil;
-import com.quaralia.plugin.core.PluginManager;
+import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 import com.quaralia.ui.lock.finger.util.FingerprintUtils;
-import com.quaralia.ui.lock.pattern.util.GestureUtils;
+import com.quaralia.ui.util.lockpattern.gesture.GestureUtils;
 import com.quaralia.ui.widget.dialog.AlertDialogHelper;
 import com.quaralia.workplatform.wssb.ykb.R;
 
@@ -48,12 +48,12 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
         Map<String, String> params = new HashMap<>();
         params.put("pageurl", url);
         // Opens url as a new page through the plugin manager, then closes the splash.
-        PluginManager.getInstance().execute(this, "ejs.provider.openNewPage", params, null);
+        PluginManager.getInstance().invoke(this, "ejs.provider.openNewPage", params, null);
         finish();
     }
 
     @Override
-    public void showAlert(String url) {
+    public void onInitFailed(String url) {
         // The alert cannot be cancelled, and confirming it closes the splash.
         AlertDialogHelper.showMessageDialog(this, getString(R.string.warn), url, false, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
@@ -108,10 +108,8 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
     protected void onDestroy() {
         super.onDestroy();
         SimpleView simpleView = this.splashPresenter;
-        // Only a presenter created in onCreate is kept in this field. The one started after the
-        // permission result is not stored, so it is not reached here.
         if (simpleView != null) {
-            simpleView.init();
+            simpleView.onDestroy();
         }
     }
 
@@ -125,7 +123,8 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PermissionUtil.STORAGE_REQUEST_CODE) {
             try {
-                new SplashPresenter(this.pageControl, this).start();
+                this.splashPresenter = new SplashPresenter(this.pageControl, this);
+                this.splashPresenter.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -146,8 +145,7 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
             if (SendToManager.getInstance().hasFileUrl()) {
                 GestureLoginActivity.go(this, SendToActivity.class);
             } else {
-                startActivity(new Intent(this, WSSBMainActivity.class));
-                finish();
+                GestureLoginActivity.go(this, WSSBMainActivity.class);
             }
         } else {
             if (SendToManager.getInstance().hasFileUrl()) {

@@ -20,7 +20,7 @@ public class IntroActivity_ViewBinding implements Unbinder {
     @UiThread
     public IntroActivity_ViewBinding(IntroActivity target, View source) {
         this.target = target;
-        target.vp = Utils.c(source, R.id.vp, "field 'vp'", ViewPager.class);
+        target.vp = Utils.findRequiredViewAsType(source, R.id.vp, "field 'vp'", ViewPager.class);
     }
 
     @Override // butterknife.Unbinder

@@ -19,7 +19,7 @@ import com.quaralia.app.contract.MainPageView;
 import com.quaralia.app.nav.PageNavigator;
 import com.quaralia.app.nav.PageUrls;
 import com.quaralia.app.presenter.MessageListPresenter;
-import com.quaralia.core.config.ConfigUtil;
+import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.core.util.common.AppConfig;
@@ -257,14 +257,14 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
             Map<String,String> map = new HashMap<>();
             map.put("method","goCreaterRoom");
             map.put("usersjson",usersjson);
-            PluginManager.getInstance().callProvider(getContext(), "qim.provider.openNewPage", map, new ResponseCallback<JsonObject>() {
+            PluginManager.getInstance().invoke(getContext(), "qim.provider.openNewPage", map, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject result) {
 
                 }
 
                 @Override
-                public void onFailed(int errorCode, @Nullable String message, @Nullable JsonObject errorBody) {
+                public void onFailure(int errorCode, @Nullable String message, @Nullable JsonObject errorBody) {
                     showToast(getString(R.string.org_im_create_fail));
                 }
             });

@@ -27,15 +27,15 @@ public class MainModuleFragment_ViewBinding implements Unbinder {
          this .target = target;
 
         View view;
-        target.llSloganParent = Utils.findRequiredViewAs(source, R.id.ll_slogan, "field 'llSloganParent'", LinearLayout.class);
-        target.llNbbarParent = Utils.findRequiredViewAs(source, R.id.ll_nbbar, "field 'llNbbarParent'", LinearLayout.class);
-        target.tvDate = Utils.findRequiredViewAs(source, R.id.tv_date, "field 'tvDate'", TextView.class);
-        target.tvWeek = Utils.findRequiredViewAs(source, R.id.tv_week, "field 'tvWeek'", TextView.class);
-        target.ivBg = Utils.findRequiredViewAs(source, R.id.iv_bg, "field 'ivBg'", ImageView.class);
-        target.llContainer = Utils.findRequiredViewAs(source, R.id.ll_container, "field 'llContainer'", LinearLayout.class);
-        target.sv = Utils.findRequiredViewAs(source, R.id.sv, "field 'sv'", ObservableScrollView.class);
+        target.llSloganParent = Utils.findRequiredViewAsType(source, R.id.ll_slogan, "field 'llSloganParent'", LinearLayout.class);
+        target.llNbbarParent = Utils.findRequiredViewAsType(source, R.id.ll_nbbar, "field 'llNbbarParent'", LinearLayout.class);
+        target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
+        target.tvWeek = Utils.findRequiredViewAsType(source, R.id.tv_week, "field 'tvWeek'", TextView.class);
+        target.ivBg = Utils.findRequiredViewAsType(source, R.id.iv_bg, "field 'ivBg'", ImageView.class);
+        target.llContainer = Utils.findRequiredViewAsType(source, R.id.ll_container, "field 'llContainer'", LinearLayout.class);
+        target.sv = Utils.findRequiredViewAsType(source, R.id.sv, "field 'sv'", ObservableScrollView.class);
         target.flag = Utils.findRequiredView(source, R.id.view_flag, "field 'flag'");
-        target.llEditCard = Utils.findRequiredViewAs(source, R.id.ll_edit_card, "field 'llEditCard'", LinearLayout.class);
+        target.llEditCard = Utils.findRequiredViewAsType(source, R.id.ll_edit_card, "field 'llEditCard'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.iv_edit_card, "method 'goEditCardActivity'");
         viewEditCard = view;
         // DebouncingOnClickListener drops rapid repeat taps on the edit-card icon.

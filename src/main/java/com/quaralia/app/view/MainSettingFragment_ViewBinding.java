@@ -27,12 +27,12 @@ public class MainSettingFragment_ViewBinding implements Unbinder {
          this .target = target;
 
         View view;
-        target.llContainer = Utils.findRequiredViewAs(source, R.id.ll_container, "field 'llContainer'", LinearLayout.class);
-        target.ivHead = Utils.findRequiredViewAs(source, R.id.iv_head, "field 'ivHead'", ImageView.class);
-        target.tvHead = Utils.findRequiredViewAs(source, R.id.tv_head, "field 'tvHead'", TextView.class);
-        target.tvName = Utils.findRequiredViewAs(source, R.id.tv_name, "field 'tvName'", TextView.class);
-        target.tvTitle = Utils.findRequiredViewAs(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.rlUser = Utils.findRequiredViewAs(source, R.id.rl_user, "field 'rlUser'", RelativeLayout.class);
+        target.llContainer = Utils.findRequiredViewAsType(source, R.id.ll_container, "field 'llContainer'", LinearLayout.class);
+        target.ivHead = Utils.findRequiredViewAsType(source, R.id.iv_head, "field 'ivHead'", ImageView.class);
+        target.tvHead = Utils.findRequiredViewAsType(source, R.id.tv_head, "field 'tvHead'", TextView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.rlUser = Utils.findRequiredViewAsType(source, R.id.rl_user, "field 'rlUser'", RelativeLayout.class);
         view = Utils.findRequiredView(source, R.id.ll_edit_my_info, "method 'editPersonalInfo'");
         viewEditMyInfo = view;
         // Debounced, so rapid repeat taps on ll_edit_my_info open personal info only once.

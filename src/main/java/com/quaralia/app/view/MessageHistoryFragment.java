@@ -59,7 +59,7 @@ public class MessageHistoryFragment extends BaseListFragment
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onReceiveMsg(MessageEvent event) {
 		//接到消息通知，拉取消息列表
-		if (16640 == event.type) {
+		if (16640 == event.code) {
 			Map<String, Object> map = event.data;
 			// String.valueOf turns a missing "init" into "null". Only a value of 1, as a string or
 			// a number, selects tab 1.

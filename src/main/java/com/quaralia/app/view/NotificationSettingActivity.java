@@ -14,7 +14,7 @@ import com.quaralia.app.adapter.MsgTypeAdapter;
 import com.quaralia.app.contract.ItemsCallback;
 import com.quaralia.app.contract.VisibilityControl;
 import com.quaralia.app.presenter.MessageSettingPresenter;
-import com.quaralia.core.application.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.SwitchButton;

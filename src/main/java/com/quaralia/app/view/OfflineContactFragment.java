@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.quaralia.app.adapter.ContactPagerAdapter;
-import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.device.DeviceUtil;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.plugin.manager.PluginManager;
@@ -87,7 +87,7 @@ public class OfflineContactFragment extends MainContactFragment {
 			}
 
 			@Override
-			public void onResponse(JsonObject resp) {
+			public void onSuccess(JsonObject resp) {
 				hideLoading();
 				toastInfo(pageControl.getActivity().getString(R.string.org_syn_success));
 				// Event 16641 is posted only after a successful sync.

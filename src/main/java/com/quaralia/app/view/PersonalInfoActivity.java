@@ -164,14 +164,14 @@ public class PersonalInfoActivity extends FrmBaseActivity implements RecordSink,
         {
             if (requestCode == 0) // 拍照
             {
-                imageHelper.handleCaptureResult(this);
+                imageHelper.compressCapture(this);
                 // The loading indicator is shown after the result goes to imageHelper. The image
                 // path comes back through onResult.
                 showLoading();
             }
             else if (requestCode == 1) // picker 图片
             {
-                imageHelper.handlePickResult(pageControl.getContext(), data, this);
+                imageHelper.compressIntentImage(pageControl.getContext(), data, this);
                 showLoading();
             }
             else if (requestCode == 2)

@@ -28,33 +28,32 @@ import com.quaralia.app.project.view.WSSBMobileLoginActivity;
 import com.quaralia.app.project.view.WSSBSettingActivity;
 import com.quaralia.app.view.ConfigActivity;
 import com.quaralia.app.yulingz.sso.SsoTokenManager;
-import com.quaralia.core.config.ConfigStore;
-import com.quaralia.core.net.RequestCallback;
+import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.user.login.ChooseResultHelper;
-import com.quaralia.core.user.login.LoginUserManager;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.ChooseResultHelper;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.DrawableText;
-import com.quaralia.ui.widget.popup.ActionPopupMenu;
+import com.quaralia.ui.widget.actionsheet.ActionSheet;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.quaralia.workplatform.wssb.ykb.R;
 import com.google.gson.JsonObject;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import http.RawBody;
+import okhttp3.ResponseBody;
 
-import request.CallHandle;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Login screen with two tabs: "10" (personal) uses a phone number and verification code, and "20"
- * uses an account name and password. The activity is also the RequestCallback for its own
+ * uses an account name and password. The activity is also the ResponseCallback for its own
  * onSuccess/onFailure.
  */
-public class YLLoginActivity extends FrmBaseActivity implements RequestCallback<JsonObject> {
+public class YLLoginActivity extends FrmBaseActivity implements ResponseCallback<JsonObject> {
     /**
      * Header taps counted toward opening ConfigActivity. debugHandler resets it to 0.
      */
@@ -101,7 +100,7 @@ public class YLLoginActivity extends FrmBaseActivity implements RequestCallback<
     @BindView(R.id.tv_filing_number)
     TextView tv_filing_number;
 
-    private ActionPopupMenu moreMenu;
+    private ActionSheet moreMenu;
 
     private String fromPage;
     /**
@@ -194,16 +193,16 @@ public class YLLoginActivity extends FrmBaseActivity implements RequestCallback<
         });
 
         // The filing label is hidden when no number is configured.
-        if (!TextUtils.isEmpty(ConfigStore.getValue("app_filing_number"))) {
-            tv_filing_number.setText(ConfigStore.getValue("app_filing_number"));
+        if (!TextUtils.isEmpty(AppConfig.getValue("app_filing_number"))) {
+            tv_filing_number.setText(AppConfig.getValue("app_filing_number"));
             tv_filing_number.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The query URL is read at click time. An empty value makes the tap do
                     // nothing.
-                    if (!TextUtils.isEmpty(ConfigStore.getValue("filing_number_queryurl"))) {
+                    if (!TextUtils.isEmpty(AppConfig.getValue("filing_number_queryurl"))) {
                         PageNavigator pageNavigator = new PageNavigator(pageControl);
-                        pageNavigator.openPage(ConfigStore.getValue("filing_number_queryurl"), false);
+                        pageNavigator.openPage(AppConfig.getValue("filing_number_queryurl"), false);
                     }
                 }
             });
@@ -221,9 +220,9 @@ public class YLLoginActivity extends FrmBaseActivity implements RequestCallback<
         // it runs with token auto-refresh off.
         requestLoginState();
 
-        ConfigStore.setValue("key_isLogin", "1");
-        ConfigStore.setValue("ejs_key_isLogin", "1");
-        ConfigStore.setValue("ejs_WSSB_LoginId", LoginUserManager.getInstance().getUserInfo().optString("loginid"));
+        AppConfig.setValue("key_isLogin", "1");
+        AppConfig.setValue("ejs_key_isLogin", "1");
+        AppConfig.setValue("ejs_WSSB_LoginId", AppConfig.getInstance().getUserInfo().optString("loginid"));
 
         ChooseResultHelper.sendResult(YLLoginActivity.this, "1");
         // Reopen the main screen only when login was opened from it. CLEAR_TOP drops the
@@ -254,9 +253,9 @@ public class YLLoginActivity extends FrmBaseActivity implements RequestCallback<
             }
 
             // The third argument to LoginRequests.login is true only on this phone/code tab.
-            SsoTokenManager.getInstance().requestLogin(this,
+            SsoTokenManager.getInstance().requestToken(this,
                     LoginRequests.login(name, password, true),
-                    true, new RequestCallback<JsonObject>() {
+                    true, new ResponseCallback<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject jsonObject) {
                             // A null body is not treated as success, and the screen stays open.
@@ -286,9 +285,9 @@ public class YLLoginActivity extends FrmBaseActivity implements RequestCallback<
             showLoading();
             // Same request path as the personal tab, with the name/password fields and false as
             // the third argument.
-            SsoTokenManager.getInstance().requestLogin(this,
+            SsoTokenManager.getInstance().requestToken(this,
                     LoginRequests.login(name, password, false),
-                    true, new RequestCallback<JsonObject>() {
+                    true, new ResponseCallback<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject jsonObject) {
                             if (jsonObject != null) {
@@ -314,9 +313,9 @@ public class YLLoginActivity extends FrmBaseActivity implements RequestCallback<
     @Override
     public void onSuccess(JsonObject t) {
         hideLoading();
-        ConfigStore.setValue("key_isLogin", "1");
-        ConfigStore.setValue("ejs_key_isLogin", "1");
-        ConfigStore.setValue("ejs_WSSB_LoginId", LoginUserManager.getInstance().getUserInfo().optString("loginid"));
+        AppConfig.setValue("key_isLogin", "1");
+        AppConfig.setValue("ejs_key_isLogin", "1");
+        AppConfig.setValue("ejs_WSSB_LoginId", AppConfig.getInstance().getUserInfo().optString("loginid"));
 
         ChooseResultHelper.sendResult(YLLoginActivity.this, "1");
         if (fromPage.equals("main")) {
@@ -396,14 +395,14 @@ public class YLLoginActivity extends FrmBaseActivity implements RequestCallback<
                 doLogin();
                 break;
 
-            // A code is requested only for a non-empty number that passes LoginUtil.isMobile.
+            // A code is requested only for a non-empty number that passes LoginUtil.isPhoneNumber.
             case R.id.wssb_yzm_btn:
                 String mobile = loginPhone.getText().toString().trim();
                 if (TextUtils.isEmpty(mobile)) {
                     toast(getString(R.string.mobile_no_empty));
                     return;
                 }
-                if (!LoginUtil.isMobile(mobile)) {
+                if (!LoginUtil.isPhoneNumber(mobile)) {
                     toast(getString(R.string.mobile_error));
                     return;
                 }
@@ -427,11 +426,11 @@ public class YLLoginActivity extends FrmBaseActivity implements RequestCallback<
                 // The register page URL comes from config, chosen by the current tab. Success
                 // needs no handling, and only failures are shown.
                 if (TextUtils.equals(loginType, "10")) {// 个人
-                    map.put("pageurl", ConfigStore.getValue("ejs_user_register"));
+                    map.put("pageurl", AppConfig.getValue("ejs_user_register"));
                 } else {
-                    map.put("pageurl", ConfigStore.getValue("ejs_legal_register"));
+                    map.put("pageurl", AppConfig.getValue("ejs_legal_register"));
                 }
-                PluginManager.getInstance().invoke(getContext(), "ejs.provider.openNewPage", map, new RequestCallback<JsonObject>() {
+                PluginManager.getInstance().invoke(getContext(), "ejs.provider.openNewPage", map, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject object) {
                     }
@@ -447,19 +446,19 @@ public class YLLoginActivity extends FrmBaseActivity implements RequestCallback<
                 // The menu is built once and reused. Its listener reads loginType when an item is
                 // tapped, not when the menu is built.
                 if (moreMenu == null) {
-                    moreMenu = new ActionPopupMenu(getActivity());
+                    moreMenu = new ActionSheet(getActivity());
                     moreMenu.addItem(getResources().getString(R.string.fogot_psd));
-                    moreMenu.setOnItemClickListener(new ActionPopupMenu.OnItemClickListener() {
+                    moreMenu.setOnItemClickListener(new ActionSheet.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position, View view) {
                             if (position == 0) {
                                 Map<String, String> map = new HashMap<>();
                                 if (TextUtils.equals(loginType, "10")) {// 个人
-                                    map.put("pageurl", ConfigStore.getValue("ejs_user_forgetpassword"));
+                                    map.put("pageurl", AppConfig.getValue("ejs_user_forgetpassword"));
                                 } else {
-                                    map.put("pageurl", ConfigStore.getValue("ejs_legal_forgetpassword"));
+                                    map.put("pageurl", AppConfig.getValue("ejs_legal_forgetpassword"));
                                 }
-                                PluginManager.getInstance().invoke(getContext(), "ejs.provider.openNewPage", map, new RequestCallback<JsonObject>() {
+                                PluginManager.getInstance().invoke(getContext(), "ejs.provider.openNewPage", map, new ResponseCallback<JsonObject>() {
                                     @Override
                                     public void onSuccess(JsonObject object) {
                                     }
@@ -495,8 +494,8 @@ public class YLLoginActivity extends FrmBaseActivity implements RequestCallback<
     }
 
     public void requestLoginState() {
-        CallHandle<RawBody> requestHandle = LoginRequests.getLoginState();
-        new SimpleRequest(requestHandle, new RequestCallback<JsonObject>() {
+        Call<ResponseBody> requestHandle = LoginRequests.uploadUserInfo();
+        new SimpleRequest(requestHandle, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(@Nullable JsonObject object) {
             }

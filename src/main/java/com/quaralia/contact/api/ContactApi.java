@@ -1,17 +1,17 @@
 package com.quaralia.contact.api;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.common.base.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.device.DeviceUtil;
-import com.quaralia.core.net.ServiceFactory;
+import com.quaralia.core.net.NetClient;
 import com.google.gson.JsonObject;
 
-import g.b0;
-import g.c0;
-import g.h0;
-import g.j0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.d_2;
+import retrofit2.Call;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
 public class ContactApi {
 
 	// 添加群组
-	public static d_2<j0> addGroup(String name) {
+	public static Call<ResponseBody> addGroup(String name) {
 		// Every method here returns null when ServiceFactory cannot create the service, so callers
 		// must check for null before using the result.
 		JsonObject params = new JsonObject();
@@ -32,7 +32,7 @@ public class ContactApi {
 		params.addProperty("type", "");
 		params.addProperty("groupname", name);
 		params.addProperty("ordernumber", 0);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			return mService.addGroup(params.toString());
 		}
@@ -40,11 +40,11 @@ public class ContactApi {
 	}
 
 	// 添加人员到群组
-	public static d_2<j0> addUserToGroup(String groupId, String userId) {
+	public static Call<ResponseBody> addUserToGroup(String groupId, String userId) {
 		JsonObject params = new JsonObject();
 		params.addProperty("groupguid", groupId);
 		params.addProperty("objectguid", userId);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			return mService.addUserToGroup(params.toString());
 		}
@@ -52,10 +52,10 @@ public class ContactApi {
 	}
 
 	// 删除一个群组
-	public static d_2<j0> deleteGroup(String groupId) {
+	public static Call<ResponseBody> deleteGroup(String groupId) {
 		JsonObject params = new JsonObject();
 		params.addProperty("groupguid", groupId);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			return mService.deleteGroup(params.toString());
 		}
@@ -63,24 +63,24 @@ public class ContactApi {
 	}
 
 	// 从群组删除人员
-	public static d_2<j0> removeUserFromGroup(String groupId, String userId) {
+	public static Call<ResponseBody> removeUserFromGroup(String groupId, String userId) {
 		JsonObject params = new JsonObject();
 		params.addProperty("groupguid", groupId);
 		params.addProperty("objectguid", userId);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			return mService.removeUserFromGroup(params.toString());
 		}
 		return null;
 	}
 
-	public static d_2<j0> editGroup(String newName, String groupId) {
+	public static Call<ResponseBody> editGroup(String newName, String groupId) {
 		JsonObject params = new JsonObject();
 		params.addProperty("groupname", newName);
 		params.addProperty("groupguid", groupId);
 		// Editing also sends order number 0.
 		params.addProperty("ordernumber", 0);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			return mService.editGroup(params.toString());
 		}
@@ -88,11 +88,11 @@ public class ContactApi {
 	}
 
 	// 修改个人信息
-	public static d_2<j0> editPersonalInfo(String field, String value) {
+	public static Call<ResponseBody> editPersonalInfo(String field, String value) {
 		JsonObject params = new JsonObject();
 		// The field name is used as the JSON key, so each call changes exactly one field.
 		params.addProperty(field, value);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			return mService.editPersonalInfo(params.toString());
 		}
@@ -100,11 +100,11 @@ public class ContactApi {
 	}
 
 	// 上传个人头像-base64
-	public static d_2<j0> editPhotoBase64(String type, String photoBase64) {
+	public static Call<ResponseBody> editPhotoBase64(String type, String photoBase64) {
 		JsonObject params = new JsonObject();
 		params.addProperty("piccontenttype", type);
 		params.addProperty("piccontent", photoBase64);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			return mService.editPhotoBase64(params.toString());
 		}
@@ -112,15 +112,15 @@ public class ContactApi {
 	}
 
 	// 更新个人头像
-	public static d_2<j0> uploadPhoto(String type, File photo) {
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+	public static Call<ResponseBody> uploadPhoto(String type, File photo) {
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			// The same type string is sent as the piccontenttype part and is also passed for the
 			// file body. The file part carries the file's own name.
-			List<c0.b_2> parts = new ArrayList<c0.b_2>();
-			h0 haedBody = h0.c(b0.d(type), photo);
-			c0.b_2 headPart = c0.b_2.b("piccontenttype", type);
-			c0.b_2 contentPart = c0.b_2.c("file", photo.getName(), haedBody);
+			List<MultipartBody.Part> parts = new ArrayList<MultipartBody.Part>();
+			RequestBody haedBody = RequestBody.create(MediaType.parse(type), photo);
+			MultipartBody.Part headPart = MultipartBody.Part.createFormData("piccontenttype", type);
+			MultipartBody.Part contentPart = MultipartBody.Part.createFormData("file", photo.getName(), haedBody);
 			parts.add(headPart);
 			parts.add(contentPart);
 			return mService.uploadPhoto(parts);
@@ -129,13 +129,13 @@ public class ContactApi {
 	}
 
 	// 修改密码
-	public static d_2<j0> changePassword(String oldPasw, String newPasw) {
+	public static Call<ResponseBody> changePassword(String oldPasw, String newPasw) {
 		JsonObject params = new JsonObject();
 		// loginid is taken from the stored user info, not from a parameter.
 		params.addProperty("loginid", AppConfig.getInstance().getUserInfo().optString("loginid"));
 		params.addProperty("oldpwd", oldPasw);
 		params.addProperty("newpwd", newPasw);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			return mService.changePassword(params.toString());
 		}
@@ -143,8 +143,8 @@ public class ContactApi {
 	}
 
 	// 获取部门列表
-	public static d_2<j0> getAllOuList() {
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+	public static Call<ResponseBody> getAllOuList() {
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			JsonObject params = new JsonObject();
 			return mService.getAllOuList(params.toString());
@@ -156,9 +156,9 @@ public class ContactApi {
 	 * 得到人员列表
 	 */
 
-	public static d_2<j0> getTopLevelUserList(int pageIndex, 
+	public static Call<ResponseBody> getTopLevelUserList(int pageIndex, 
 			int pageSize) {
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			JsonObject params = new JsonObject();
 			// This uses the same endpoint as getUserListByOu, but with an empty OU guid and
@@ -177,8 +177,8 @@ public class ContactApi {
 	 * 得到部门人员列表
 	 */
 
-	public static d_2<j0> getUserListByOu(String ouGuid, int pageIndex, int pageSize) {
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+	public static Call<ResponseBody> getUserListByOu(String ouGuid, int pageIndex, int pageSize) {
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			JsonObject params = new JsonObject();
 			params.addProperty("parentouguid", ouGuid);
@@ -191,10 +191,10 @@ public class ContactApi {
 	}
 
 	// 获取人员上级部门列表
-	public static d_2<j0> getParentOuList(String ouguid) {
+	public static Call<ResponseBody> getParentOuList(String ouguid) {
 		JsonObject params = new JsonObject();
 		params.addProperty("ouguid", ouguid);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		// Returns null for a null ouguid even when the service exists.
 		if (ouguid != null && mService != null) {
 			return mService.getParentOuList(params.toString());
@@ -213,18 +213,18 @@ public class ContactApi {
 	}
 
 	// 获取我的群组列表
-	public static d_2<j0> getGroups(boolean flag) {
+	public static Call<ResponseBody> getGroups(boolean flag) {
 		JsonObject params = new JsonObject();
 		// true asks for the public type, and false sends an empty type.
 		params.addProperty("type", flag ? "public" : "");
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null)
 			return mService.getGroupList(params.toString());
 		return null;
 	}
 
 	// 获取群组成员
-	public static d_2<j0> getGroupMembers(boolean flag, String groupGuid, String keyword, int pageIndex,
+	public static Call<ResponseBody> getGroupMembers(boolean flag, String groupGuid, String keyword, int pageIndex,
 			int pageSize) {
 		JsonObject params = new JsonObject();
 		params.addProperty("type", flag ? "public" : "");
@@ -234,7 +234,7 @@ public class ContactApi {
 		params.addProperty("keyword", keyword == null ? "" : keyword);
 		params.addProperty("currentpageindex", pageIndex);
 		params.addProperty("pagesize", pageSize);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			return mService.getGroupMembers(params.toString());
 		}
@@ -244,8 +244,8 @@ public class ContactApi {
 	/**
 	 * 部门增量
 	 */
-	public static d_2<j0> getOuChanges(String lastSynTime) {
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+	public static Call<ResponseBody> getOuChanges(String lastSynTime) {
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService == null) {
 			return null;
 		}
@@ -259,10 +259,10 @@ public class ContactApi {
 	/**
 	 * 人员增量
 	 */
-	public static d_2<j0> getUserChanges(String lastSynTime) {
+	public static Call<ResponseBody> getUserChanges(String lastSynTime) {
 		JsonObject params = new JsonObject();
 		params.addProperty("lasttime", lastSynTime);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService == null) {
 			return null;
 		}
@@ -270,10 +270,10 @@ public class ContactApi {
 	}
 
 	// 获取部门下所有人员
-	public static d_2<j0> getOuListWithUsers(String guid) {
+	public static Call<ResponseBody> getOuListWithUsers(String guid) {
 		JsonObject params = new JsonObject();
 		params.addProperty("ouguid", guid);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		// Returns null for a null guid even when the service exists.
 		if (guid != null && mService != null) {
 			return mService.getOuListWithUsers(params.toString());
@@ -282,8 +282,8 @@ public class ContactApi {
 	}
 
 	// 获取部门详细信息
-	public static d_2<j0> getOuDetail(String ouguid) {
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+	public static Call<ResponseBody> getOuDetail(String ouguid) {
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			JsonObject params = new JsonObject();
 			params.addProperty("ouguid", ouguid);
@@ -293,8 +293,8 @@ public class ContactApi {
 	}
 
 	// 获取个人详细信息
-	public static d_2<j0> getPersonalDetail() {
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+	public static Call<ResponseBody> getPersonalDetail() {
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			JsonObject params = new JsonObject();
 			return mService.getPersonalDetail(params.toString());
@@ -303,10 +303,10 @@ public class ContactApi {
 	}
 
 	// 获取人员详细信息
-	public static d_2<j0> getUserDetail(String userGuid) {
+	public static Call<ResponseBody> getUserDetail(String userGuid) {
 		JsonObject params = new JsonObject();
 		params.addProperty("userguid", userGuid);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		// Returns null for a null userGuid even when the service exists.
 		if (userGuid != null && mService != null) {
 			return mService.getUserDetail(params.toString());
@@ -315,10 +315,10 @@ public class ContactApi {
 	}
 
 	// 根据sequenceid获取人员详细信息
-	public static d_2<j0> getUserDetailBySeqId(String seqId) {
+	public static Call<ResponseBody> getUserDetailBySeqId(String seqId) {
 		JsonObject params = new JsonObject();
 		params.addProperty("sequenceid", seqId);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			return mService.getUserDetailBySeqId(params.toString());
 		}
@@ -326,8 +326,8 @@ public class ContactApi {
 	}
 
 	// 获取当前设备绑定的用户信息
-	public static d_2<j0> getUserByDevice() {
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+	public static Call<ResponseBody> getUserByDevice() {
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			JsonObject params = new JsonObject();
 			// The device id is read using the application context, not a caller's context.
@@ -338,8 +338,8 @@ public class ContactApi {
 	}
 
 	// 获取人员列表
-	public static d_2<j0> getUserInfoList(String userguid, String sequenceid) {
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+	public static Call<ResponseBody> getUserInfoList(String userguid, String sequenceid) {
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			JsonObject params = new JsonObject();
 			// Null ids are sent as empty strings, so both keys are always present.
@@ -353,12 +353,12 @@ public class ContactApi {
 	/**
 	 * 联系人搜索
 	 */
-	public static d_2<j0> searchUsers(String keyword, int pageIndex, int pageSize) {
+	public static Call<ResponseBody> searchUsers(String keyword, int pageIndex, int pageSize) {
 		JsonObject params = new JsonObject();
 		params.addProperty("keyword", keyword);
 		params.addProperty("currentpageindex", pageIndex);
 		params.addProperty("pagesize", pageSize);
-		ContactService mService = (ContactService) ServiceFactory.create(getBaseUrl(), ContactService.class);
+		ContactService mService = (ContactService) NetClient.create(getBaseUrl(), ContactService.class);
 		if (mService != null) {
 			return mService.searchUsers(params.toString());
 		}

@@ -8,8 +8,8 @@ import com.quaralia.contact.api.ContactApi;
 import com.quaralia.contact.bean.UserDetailBean;
 import com.quaralia.contact.db.UserDetailStore;
 import com.quaralia.contact.sync.ContactSyncManager;
-import com.quaralia.core.common.config.AppConfig;
-import com.quaralia.core.common.config.ConfigUtil;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.security.EncryptUtil;
@@ -19,9 +19,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import j.d_2;
+import retrofit2.Call;
 
 import java.io.File;
 import java.util.HashMap;
@@ -50,16 +50,16 @@ public class ContactPlugin extends BasePlugin {
     /**
      * Only the latest search call is kept, so a new search can cancel the one before it.
      */
-    private d_2<j0> searchCall;
+    private Call<ResponseBody> searchCall;
 
     @Override
-    public void handle(final Context context, Map<String, String> params, final ResponseCallback<JsonObject> callback) {
+    public void invoke(final Context context, Map<String, String> params, final ResponseCallback<JsonObject> callback) {
         // Must be set before any request starts, because the success callbacks read gson
         // afterwards.
         if (gson == null) {
             gson = new Gson();
         }
-        if (!isParamsValid(params, callback)) {
+        if (!checkParams(params, callback)) {
             //参数有误
             return;
         }
@@ -155,7 +155,7 @@ public class ContactPlugin extends BasePlugin {
             editPassword(context, oldpwd, newpwd, encrypttype, callback);
         } else {
             // A null or unknown method ends here and sends no request.
-            notifyParamError(callback);
+            paramsError(callback);
         }
     }
 
@@ -169,11 +169,11 @@ public class ContactPlugin extends BasePlugin {
     private void loadOuAndUsers(Context context, @Nullable String ouguid, final ResponseCallback<JsonObject> callback) {
         // On success, convertCcimList runs on "userlist" only when a callback is set. The response
         // is changed in place and handed on.
-        if (!isParamValid(ouguid, callback)) {
+        if (!checkNotNull(ouguid, callback)) {
             return;
         }
-        d_2<j0> call = ContactApi.getOUAndUserList(ouguid);
-        if (!isCallValid(call, callback)) {
+        Call<ResponseBody> call = ContactApi.getOUAndUserList(ouguid);
+        if (!checkNotNull(call, callback)) {
             return;
         }
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
@@ -202,7 +202,7 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void loadParentOuList(Context context, String ouguid, final ResponseCallback<JsonObject> callback) {
-        if (!isParamValid(ouguid, callback)) {
+        if (!checkNotNull(ouguid, callback)) {
             return;
         }
         // A blank ouguid such as "  " gets an empty object at once, and no request is sent.
@@ -210,8 +210,8 @@ public class ContactPlugin extends BasePlugin {
             callback.onSuccess(new JsonObject());
             return;
         }
-        d_2<j0> call = ContactApi.getParentOUList(ouguid);
-        if (!isCallValid(call, callback)) {
+        Call<ResponseBody> call = ContactApi.getParentOUList(ouguid);
+        if (!checkNotNull(call, callback)) {
             return;
         }
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
@@ -244,16 +244,16 @@ public class ContactPlugin extends BasePlugin {
     private void loadContactDetail(Context context, @Nullable String guid, @Nullable String sequenceId, final ResponseCallback<JsonObject> callback) {
         // At least one of guid and sequenceId is required. When both are given, sequenceId wins.
         if (guid == null && sequenceId == null) {
-            notifyParamError(callback);
+            paramsError(callback);
             return;
         }
-        d_2<j0> call = null;
+        Call<ResponseBody> call = null;
         if (sequenceId == null) {
             call = ContactApi.getContactDetailInfo(guid);
         } else {
             call = ContactApi.getUserDetailWithSequenceId(sequenceId);
         }
-        if (!isCallValid(call, callback)) {
+        if (!checkNotNull(call, callback)) {
             return;
         }
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
@@ -285,8 +285,8 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void loadPersonalDetail(Context context, final ResponseCallback<JsonObject> callback) {
-        d_2<j0> call = ContactApi.getPersonalDetailInfo();
-        if (!isCallValid(call, callback)) {
+        Call<ResponseBody> call = ContactApi.getPersonalDetailInfo();
+        if (!checkNotNull(call, callback)) {
             return;
         }
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
@@ -331,8 +331,8 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void loadCurrentUserInfo(Context context, final ResponseCallback<JsonObject> callback) {
-        d_2<j0> call = ContactApi.getUserInfo();
-        if (!isCallValid(call, callback)) {
+        Call<ResponseBody> call = ContactApi.getUserInfo();
+        if (!checkNotNull(call, callback)) {
             return;
         }
         // Of all the requests in this class, only this one is built with
@@ -365,8 +365,8 @@ public class ContactPlugin extends BasePlugin {
     private void loadGroupList(Context context, String type, final ResponseCallback<JsonObject> callback) {
         // Only the exact, case-sensitive value "public" passes true. Any other type, including
         // null, passes false.
-        d_2<j0> call = ContactApi.getGroupList(TextUtils.equals("public", type));
-        if (!isCallValid(call, callback)) {
+        Call<ResponseBody> call = ContactApi.getGroupList(TextUtils.equals("public", type));
+        if (!checkNotNull(call, callback)) {
             return;
         }
         new SimpleRequest(context, call, callback).call();
@@ -386,8 +386,8 @@ public class ContactPlugin extends BasePlugin {
         int page_size = ConfigUtil.parseInt(pagesize, -1);
         int page_index = ConfigUtil.parseInt(currentpageindex, 1);
         // type is read as in loadGroupList: only "public" passes true.
-        d_2<j0> call = ContactApi.getGroupMemberList(TextUtils.equals("public", type), groupguid, keyword, page_index, page_size);
-        if (!isCallValid(call, callback)) {
+        Call<ResponseBody> call = ContactApi.getGroupMemberList(TextUtils.equals("public", type), groupguid, keyword, page_index, page_size);
+        if (!checkNotNull(call, callback)) {
             return;
         }
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
@@ -416,11 +416,11 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void addGroup(Context context, String groupname, ResponseCallback<JsonObject> callback) {
-        if (!isParamValid(groupname, callback)) {
+        if (!checkNotNull(groupname, callback)) {
             return;
         }
-        d_2<j0> call = ContactApi.addMyGroup(groupname);
-        if (!isCallValid(call, callback)) {
+        Call<ResponseBody> call = ContactApi.addMyGroup(groupname);
+        if (!checkNotNull(call, callback)) {
             return;
         }
         new SimpleRequest(context, call, callback).call();
@@ -435,11 +435,11 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void editGroup(Context context, String groupname, String groupguid, ResponseCallback<JsonObject> callback) {
-        if (!isParamValid(groupname, callback)) {
+        if (!checkNotNull(groupname, callback)) {
             return;
         }
-        d_2<j0> call = ContactApi.editMyGroup(groupname, groupguid);
-        if (!isCallValid(call, callback)) {
+        Call<ResponseBody> call = ContactApi.editMyGroup(groupname, groupguid);
+        if (!checkNotNull(call, callback)) {
             return;
         }
         new SimpleRequest(context, call, callback).call();
@@ -453,11 +453,11 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void deleteGroup(Context context, String groupguid, ResponseCallback<JsonObject> callback) {
-        if (!isParamValid(groupguid, callback)) {
+        if (!checkNotNull(groupguid, callback)) {
             return;
         }
-        d_2<j0> call = ContactApi.deleteMyGroup(groupguid);
-        if (!isCallValid(call, callback)) {
+        Call<ResponseBody> call = ContactApi.deleteMyGroup(groupguid);
+        if (!checkNotNull(call, callback)) {
             return;
         }
         new SimpleRequest(context, call, callback).call();
@@ -472,11 +472,11 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void addGroupMember(Context context, String groupguid, String objectguid, ResponseCallback<JsonObject> callback) {
-        if (!isParamValid(groupguid, callback)) {
+        if (!checkNotNull(groupguid, callback)) {
             return;
         }
-        d_2<j0> call = ContactApi.addMyGroupMember(groupguid, objectguid);
-        if (!isCallValid(call, callback)) {
+        Call<ResponseBody> call = ContactApi.addMyGroupMember(groupguid, objectguid);
+        if (!checkNotNull(call, callback)) {
             return;
         }
         new SimpleRequest(context, call, callback).call();
@@ -491,11 +491,11 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void deleteGroupMember(Context context, String groupguid, String objectguid, ResponseCallback<JsonObject> callback) {
-        if (!isParamValid(groupguid, callback)) {
+        if (!checkNotNull(groupguid, callback)) {
             return;
         }
-        d_2<j0> call = ContactApi.deleteMyGroupMember(groupguid, objectguid);
-        if (!isCallValid(call, callback)) {
+        Call<ResponseBody> call = ContactApi.deleteMyGroupMember(groupguid, objectguid);
+        if (!checkNotNull(call, callback)) {
             return;
         }
         new SimpleRequest(context, call, callback).call();
@@ -510,13 +510,13 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void updatePersonalPhoto(Context context, String piccontenttype, @Nullable String piccontent, @Nullable String picPath, ResponseCallback<JsonObject> callback) {
-        if (!isParamValid(piccontenttype, callback)) {
+        if (!checkNotNull(piccontenttype, callback)) {
             return;
         }
-        if (!isParamValid(piccontent + picPath, callback)) {
+        if (!checkNotNull(piccontent + picPath, callback)) {
             return;
         }
-        d_2<j0> call = null;
+        Call<ResponseBody> call = null;
         // A non-empty picPath takes precedence over piccontent. If that file does not exist, no
         // call is made and the caller gets a parameter error, even when piccontent is set.
         if (!TextUtils.isEmpty(picPath)) {
@@ -528,7 +528,7 @@ public class ContactPlugin extends BasePlugin {
             call = ContactApi.updatePersonalPhoto(piccontenttype, piccontent);
         }
         if (call == null) {
-            notifyParamError(callback);
+            paramsError(callback);
             return;
         }
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
@@ -537,10 +537,10 @@ public class ContactPlugin extends BasePlugin {
                 // This url is read before the user info is rewritten below, so the cache entries
                 // dropped belong to the url held before this upload.
                 String userphoto = AppConfig.getInstance().getUserPhotoUrl();
-                com.nostra13.universalimageloader.b.d_2 imageLoader = com.nostra13.universalimageloader.b.d_2.l();
+                com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
                 //清除头像缓存
-                imageLoader.k().b(userphoto).delete();
-                imageLoader.k().a(userphoto);
+                imageLoader.getDiskCache().get(userphoto).delete();
+                imageLoader.getDiskCache().remove(userphoto);
                 // AppConfig is updated only when the reply carries "photourl". A JSONException
                 // there is logged, and the callback still gets success.
                 if (jsonObject.has("photourl")) {
@@ -576,10 +576,10 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void editPersonalInfo(Context context, String key, String value, ResponseCallback<JsonObject> callback) {
-        if (!isParamValid(key, callback)) {
+        if (!checkNotNull(key, callback)) {
             return;
         }
-        d_2<j0> call = ContactApi.editPersonalInfo(key, value);
+        Call<ResponseBody> call = ContactApi.editPersonalInfo(key, value);
         new SimpleRequest(context, call, callback).call();
     }
 
@@ -592,10 +592,10 @@ public class ContactPlugin extends BasePlugin {
      */
     private void loadOuInfo(Context context, String ouguid, final ResponseCallback<JsonObject> callback) {
         if (ouguid == null) {
-            notifyParamError(callback);
+            paramsError(callback);
             return;
         }
-        d_2<j0> call = ContactApi.getOUInfo(ouguid);
+        Call<ResponseBody> call = ContactApi.getOUInfo(ouguid);
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
@@ -630,10 +630,10 @@ public class ContactPlugin extends BasePlugin {
      */
     private void editPersonalPassword(Context context, String oldpwd, String newpwd, ResponseCallback<JsonObject> callback) {
         // Only newpwd is checked. Both passwords go through EncryptUtil.encrypt before sending.
-        if (!isParamValid(newpwd, callback)) {
+        if (!checkNotNull(newpwd, callback)) {
             return;
         }
-        d_2<j0> call = ContactApi.editPersonalPwd(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
+        Call<ResponseBody> call = ContactApi.editPersonalPwd(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
         new SimpleRequest(context, call, callback).call();
     }
 
@@ -646,18 +646,18 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void editPassword(Context context, String oldpwd, String newpwd, String encrypttype, ResponseCallback<JsonObject> callback) {
-        if (!isParamValid(newpwd, callback)) {
+        if (!checkNotNull(newpwd, callback)) {
             return;
         }
         // encrypttype "0" sends both passwords as given, and "2" goes through SM2 via the plugin.
         // Any other value, including null, uses EncryptUtil.encrypt, as editPersonalPassword does.
         if (TextUtils.equals("0", encrypttype)) {
-            d_2<j0> call = ContactApi.editPersonalPwd(oldpwd, newpwd);
+            Call<ResponseBody> call = ContactApi.editPersonalPwd(oldpwd, newpwd);
             new SimpleRequest(context, call, callback).call();
         } else if (TextUtils.equals("2", encrypttype)) {
             encryptPasswordSm2(context, oldpwd,  newpwd, encrypttype,callback);
         } else {
-            d_2<j0> call = ContactApi.editPersonalPwd(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
+            Call<ResponseBody> call = ContactApi.editPersonalPwd(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
             new SimpleRequest(context, call, callback).call();
         }
     }
@@ -686,10 +686,10 @@ public class ContactPlugin extends BasePlugin {
      * loadGroupMembers pass to parseInt.
      */
     private void loadAllUsersByOu(Context context, String ouguid, final ResponseCallback<JsonObject> callback) {
-        if (!isParamValid(ouguid, callback)) {
+        if (!checkNotNull(ouguid, callback)) {
             return;
         }
-        d_2<j0> call = ContactApi.getAllUserList(ouguid, 1, -1);
+        Call<ResponseBody> call = ContactApi.getAllUserList(ouguid, 1, -1);
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(final JsonObject jsonObject) {
@@ -716,10 +716,10 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void loadUserDetailBySequenceId(Context context, String sequenceId, final ResponseCallback<JsonObject> callback) {
-        if (!isParamValid(sequenceId, callback)) {
+        if (!checkNotNull(sequenceId, callback)) {
             return;
         }
-        d_2<j0> call = ContactApi.getUserDetailWithSequenceId(sequenceId);
+        Call<ResponseBody> call = ContactApi.getUserDetailWithSequenceId(sequenceId);
         // Unlike loadContactDetail, this path does not store the detail in UserDetailStore.
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
             @Override
@@ -751,12 +751,12 @@ public class ContactPlugin extends BasePlugin {
     private void searchContacts(Context context, String keyword, String currentpageindex, String pagesize, final ResponseCallback<JsonObject> callback) {
         int page_size = ConfigUtil.parseInt(pagesize, -1);
         int page_index = ConfigUtil.parseInt(currentpageindex, 1);
-        // Cancels the earlier search unless h() returns true, then replaces it with the new call.
-        if (searchCall != null && !searchCall.h()) {
+        // Cancels the earlier search unless isCanceled() returns true, then replaces it with the new call.
+        if (searchCall != null && !searchCall.isCanceled()) {
             searchCall.cancel();
         }
         searchCall = ContactApi.searchContacts(keyword, page_index, page_size);
-        if (!isCallValid(searchCall, callback)) {
+        if (!checkNotNull(searchCall, callback)) {
             return;
         }
         new SimpleRequest(context, searchCall, new ResponseCallback<JsonObject>() {
@@ -863,7 +863,7 @@ public class ContactPlugin extends BasePlugin {
         // Either guid or sequenceId is enough. Both are passed on as given, null included, and the
         // list under "infolist" gets the ccim renaming.
         if (guid != null || sequenceId != null) {
-            d_2<j0> call = ContactApi.getUserInfoList(guid, sequenceId);
+            Call<ResponseBody> call = ContactApi.getUserInfoList(guid, sequenceId);
             new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject jsonObject) {
@@ -881,7 +881,7 @@ public class ContactPlugin extends BasePlugin {
                 }
             }).call();
         } else {
-            notifyParamError(callback);
+            paramsError(callback);
         }
     }
 

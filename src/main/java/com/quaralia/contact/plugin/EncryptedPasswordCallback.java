@@ -7,9 +7,9 @@ import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.contact.api.ContactApi;
 import com.google.gson.JsonObject;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import j.d_2;
+import retrofit2.Call;
 
 /**
  * Last hop of the SM2 password change. It holds the encrypted old password and, once the new one
@@ -32,7 +32,7 @@ class EncryptedPasswordCallback implements ResponseCallback<JsonObject> {
         // "result" holds the SM2 output for the new password. The server's reply goes straight to
         // the original callback.
         String newpwd_temp = jsonObject.get("result").getAsString();
-        d_2<j0> call = ContactApi.editPersonalPwd(oldpwd_temp, newpwd_temp);
+        Call<ResponseBody> call = ContactApi.editPersonalPwd(oldpwd_temp, newpwd_temp);
         new SimpleRequest(outerClass.context, call, outerClass.callback).call();
     }
 

@@ -7,10 +7,10 @@ import com.quaralia.contact.api.ContactApi;
 import com.quaralia.contact.bean.OUBean;
 import com.quaralia.contact.bean.UserDetailBean;
 import com.quaralia.contact.db.UserDetailStore;
-import com.quaralia.core.common.base.AppConfig;
-import com.quaralia.core.common.base.DateUtil;
-import com.quaralia.core.common.callback.TaskCallback;
-import com.quaralia.core.common.task.BackgroundTask;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.DateUtil;
+import com.quaralia.core.util.callback.TaskCallback;
+import com.quaralia.core.util.task.BackgroundTask;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.storage.KeyValueStore;
@@ -20,9 +20,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import j.d_2;
+import retrofit2.Call;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,7 +53,7 @@ public class ContactSyncManager {
 	private BackgroundTask ouTask, userTask;
 	private String lastSyncTime;
 	private String lastSyncUrl;
-	private d_2<j0> ouFullCall, userFullCall, ouDeltaCall, userDeltaCall;
+	private Call<ResponseBody> ouFullCall, userFullCall, ouDeltaCall, userDeltaCall;
 
 	public ContactSyncManager() {
 		// Both values are empty on first use, and an empty sync time forces a full sync in
@@ -132,11 +132,11 @@ public class ContactSyncManager {
 
 		}
 		if (pluginId != null) {
-			PluginManager.getInstance().callPlugin(context, pluginId, "provider", "synGroups", null);
+			PluginManager.getInstance().invoke(context, pluginId, "provider", "synGroups", null, null);
 		}
 	}
 
-	private void requestOu(final Context context, d_2<j0> call) {
+	private void requestOu(final Context context, Call<ResponseBody> call) {
 		SimpleRequest sq = new SimpleRequest(context, call.clone(), new ResponseCallback<JsonObject>() {
 
 			@Override
@@ -145,18 +145,18 @@ public class ContactSyncManager {
 			}
 
 			@Override
-			public void onError(int errcode, String errmsg, JsonObject errorData) {
+			public void onFailure(int errcode, String errmsg, JsonObject errorData) {
 				// Any request error ends the whole run, and later steps are not tried.
 				running = false;
 				if (listener != null) {
-					listener.onError(errcode, errmsg, errorData);
+					listener.onFailure(errcode, errmsg, errorData);
 				}
 			}
 		});
 		sq.call();
 	}
 
-	private void requestUsers(final Context context, d_2<j0> call) {
+	private void requestUsers(final Context context, Call<ResponseBody> call) {
 		SimpleRequest sr = new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
 
 			@Override
@@ -165,10 +165,10 @@ public class ContactSyncManager {
 			}
 
 			@Override
-			public void onError(int errcode, String errmsg, JsonObject errorData) {
+			public void onFailure(int errcode, String errmsg, JsonObject errorData) {
 				running = false;
 				if (listener != null) {
-					listener.onError(errcode, errmsg, errorData);
+					listener.onFailure(errcode, errmsg, errorData);
 				}
 			}
 		});
@@ -235,7 +235,7 @@ public class ContactSyncManager {
 				} else {
 					running = false;
 					if (listener != null) {
-						listener.onError(-1, "部门信息异常", null);
+						listener.onFailure(-1, "部门信息异常", null);
 					}
 				}
 			}
@@ -316,7 +316,7 @@ public class ContactSyncManager {
 					running = false;
 					pageIndex = 1;
 					if (listener != null) {
-						listener.onError(-1, "人员信息异常", null);
+						listener.onFailure(-1, "人员信息异常", null);
 					}
 				}
 			}
@@ -347,7 +347,7 @@ public class ContactSyncManager {
 		} else {
 			running = false;
 			if (listener != null) {
-				listener.onError(-1, "同步失败", null);
+				listener.onFailure(-1, "同步失败", null);
 			}
 		}
 	}
@@ -362,7 +362,7 @@ public class ContactSyncManager {
 		} else {
 			running = false;
 			if (listener != null) {
-				listener.onError(-1, "同步失败", null);
+				listener.onFailure(-1, "同步失败", null);
 			}
 		}
 	}
@@ -377,7 +377,7 @@ public class ContactSyncManager {
 		} else {
 			running = false;
 			if (listener != null) {
-				listener.onError(-1, "同步失败", null);
+				listener.onFailure(-1, "同步失败", null);
 			}
 		}
 	}
@@ -392,7 +392,7 @@ public class ContactSyncManager {
 		} else {
 			running = false;
 			if (listener != null) {
-				listener.onError(-1, "同步失败", null);
+				listener.onFailure(-1, "同步失败", null);
 			}
 		}
 	}
@@ -420,7 +420,7 @@ public class ContactSyncManager {
 		if (running) {
 			// 已经在进行数据同步操作。
 			if (listener != null) {
-				listener.onError(-1, "正在同步...", null);
+				listener.onFailure(-1, "正在同步...", null);
 			}
 		} else {
 			running = true;

@@ -421,11 +421,11 @@ public class MediaPicker {
         Uri uri=null;
         FrmApplication instance = AppContext.getApplication();
         boolean isOk= false;
-        // If a FileProviderSource implementation is registered, the first one gets prepare()
+        // If a FileProviderSource implementation is registered, the first one gets getFileProvider()
         // before the URI is built.
         ServiceLoader<FileProviderSource> load = ServiceLoader.load(FileProviderSource.class);
         if(load!=null&&load.iterator().hasNext()){
-            load.iterator().next().prepare();
+            load.iterator().next().getFileProvider();
             isOk= true;
         }
         if(isOk) {
@@ -539,12 +539,12 @@ public class MediaPicker {
      * Produces one output per input, in the same order. An entry falls back to its input URI when
      * compression yields no existing file. inputUri must not be null.
      */
-    public c.a.i_2<Uri[]> compressImages(final Context context, final Uri[] inputUri) {
-        return  c.a.i_2.d(1)
-                .f(c.a.t.a_2.a()) // 生产在子线程
-                .e(new c.a.q.d_2<Integer, Uri[]>() {
+    public io.reactivex.Observable<Uri[]> compressImages(final Context context, final Uri[] inputUri) {
+        return  io.reactivex.Observable.just(1)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()) // 生产在子线程
+                .map(new io.reactivex.functions.Function<Integer, Uri[]>() {
                     @Override
-                    public Uri[] a(Integer integer) throws Exception {
+                    public Uri[] apply(Integer integer) throws Exception {
                         Uri[] outputs = new Uri[inputUri.length];
                         for (int i = 0; i < inputUri.length; i++) {
                             Luban.Builder builder = Luban.with(AppContext.getApplication());
@@ -570,6 +570,6 @@ public class MediaPicker {
                         return outputs;
                     }
                 })
-                .f(c.a.n.b.a_2.a()); // 接受在主线程
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()); // 接受在主线程
     }
 }

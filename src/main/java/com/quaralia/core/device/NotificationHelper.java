@@ -10,7 +10,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.quaralia.core.utils.app.AppInfoUtils;
+import com.quaralia.core.util.common.AppInfoUtils;
 import com.quaralia.core.util.reflect.ResManager;
 
 /**

@@ -13,7 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.PermissionChecker;
 
-import com.quaralia.core.utils.app.AppInfoUtils;
+import com.quaralia.core.util.common.AppInfoUtils;
 
 /**
  * 与权限有关的工具类

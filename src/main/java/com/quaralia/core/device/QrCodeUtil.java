@@ -5,9 +5,19 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import b.a.a.l;
-import b.a.a.n;
-import b.a.a.v;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.quaralia.core.util.thread.ThreadPool;
 
@@ -81,19 +91,19 @@ public class QrCodeUtil {
      * @param height : 高度
      * @return Bitmap object.
      */
-    public static Bitmap encodeQrBitmap(String contents, b.a.a.a_2 format, int width, int height)
-            throws v {
-        Hashtable<b.a.a.g_2, Object> hints = new Hashtable<>();
-        hints.put(b.a.a.g_2.MARGIN, 0);
-        b.a.a.x.b_2 bitMatrix = new b.a.a.c0.b_2().a(contents, format, width, height, hints);
-        int w = bitMatrix.o();
-        int h = bitMatrix.l();
+    public static Bitmap encodeQrBitmap(String contents, BarcodeFormat format, int width, int height)
+            throws WriterException {
+        Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+        hints.put(EncodeHintType.MARGIN, 0);
+        BitMatrix bitMatrix = new QRCodeWriter().encode(contents, format, width, height, hints);
+        int w = bitMatrix.getWidth();
+        int h = bitMatrix.getHeight();
         // Row-major layout: with w = 200 the cell (3, 2) lands at index 2 * 200 + 3 = 403. Set
         // cells become opaque black and the rest opaque white.
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                if (bitMatrix.g(x, y)) {
+                if (bitMatrix.get(x, y)) {
                     pixels[y * w + x] = 0xff000000;
                 } else {
                     pixels[y * w + x] = 0xffffffff;
@@ -113,8 +123,8 @@ public class QrCodeUtil {
      * @param height : 高
      * @return 返回base64格式化后的二维码图片
      */
-    public static String createQrBase64(String contents, b.a.a.a_2 format, int width, int height)
-            throws v {
+    public static String createQrBase64(String contents, BarcodeFormat format, int width, int height)
+            throws WriterException {
         return encodeBitmapToBase64(encodeQrBitmap(contents, format, width, height));
     }
 
@@ -168,28 +178,28 @@ public class QrCodeUtil {
             return resultStr;
         }
 
-        Hashtable<b.a.a.e_2, String> mapHint = new Hashtable<>();
+        Hashtable<DecodeHintType, String> mapHint = new Hashtable<>();
         //设置解析该二维码字符的格式
-        mapHint.put(b.a.a.e_2.CHARACTER_SET, "utf-8");
+        mapHint.put(DecodeHintType.CHARACTER_SET, "utf-8");
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         // 获取当前二维码的所有像素点
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         // Pixels are passed as ARGB ints, width * height entries.
-        n source = new n(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        b.a.a.x.j_2 hybridBinarizer = new b.a.a.x.j_2(source);
-        b.a.a.c_2 binaryBitmap = new b.a.a.c_2(hybridBinarizer);
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        HybridBinarizer hybridBinarizer = new HybridBinarizer(source);
+        BinaryBitmap binaryBitmap = new BinaryBitmap(hybridBinarizer);
 
-        b.a.a.c0.a_2 qrCodeReader = new b.a.a.c0.a_2();
+        QRCodeReader qrCodeReader = new QRCodeReader();
         try {
-            resultStr = qrCodeReader.a(binaryBitmap, mapHint).f();
-        } catch (l e) {
+            resultStr = qrCodeReader.decode(binaryBitmap, mapHint).getText();
+        } catch (NotFoundException e) {
             e.printStackTrace();
-        } catch (b.a.a.d_2 e) {
+        } catch (ChecksumException e) {
             e.printStackTrace();
-        } catch (b.a.a.h_2 e) {
+        } catch (FormatException e) {
             e.printStackTrace();
         } finally {
-            qrCodeReader.b();
+            qrCodeReader.reset();
             bitmap.recycle();
         }
         return resultStr;

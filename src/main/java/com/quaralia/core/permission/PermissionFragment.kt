@@ -8,7 +8,7 @@ import android.os.Environment
 import android.provider.Settings
 import android.support.annotation.RequiresApi
 import android.support.v4.app.Fragment
-import com.quaralia.core.base.app.AppInfoUtils
+import com.quaralia.core.util.common.AppInfoUtils
 import com.quaralia.core.device.PermissionUtil
 
 /**

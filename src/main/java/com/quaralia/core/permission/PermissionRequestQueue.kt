@@ -3,13 +3,14 @@ package com.quaralia.core.permission
 import android.os.Build
 import android.provider.Settings
 import android.support.v4.app.FragmentManager
-import com.quaralia.core.base.app.AppInfoUtils
+import com.quaralia.core.util.common.AppInfoUtils
 import com.quaralia.core.device.PermissionUtil
 
 /**
  *describe：申请权限，使用单例避免不同页面的Fragment重复申请权限
  */
 object PermissionRequestQueue {
+    @JvmField val instance = this // the name the Java callers use
 
     /**
      * FIFO of pending requests. The head stays queued until its result arrives.
@@ -84,7 +85,7 @@ object PermissionRequestQueue {
                  callback
              )
         } else {
-            val permissions = PermissionUtil.PERMISSION_STORAGE
+            val permissions = PermissionUtil.STORAGE_PERMISSIONS
             enqueueRequest(fragmentManager, permissions, callback)
         }
     }

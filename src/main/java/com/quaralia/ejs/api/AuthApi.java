@@ -55,7 +55,7 @@ public class AuthApi implements IBridgeImpl {
                 }
 
                 @Override
-                public void onFail(int status, @Nullable String msg, @Nullable JsonObject result) {
+                public void onFailure(int status, @Nullable String msg, @Nullable JsonObject result) {
                     callback.applyFail(msg);
                 }
             });
@@ -136,7 +136,7 @@ public class AuthApi implements IBridgeImpl {
                 }
 
                 @Override
-                public void onFail(int status, @Nullable String msg, @Nullable JsonObject result) {
+                public void onFailure(int status, @Nullable String msg, @Nullable JsonObject result) {
                     callback.applyFail(msg);
                 }
             });

@@ -26,7 +26,6 @@ import com.quaralia.ejs.extend.CallHelper;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EJSHost;
-import com.quaralia.ui.util.call.DialUtil;
 
 import java.io.File;
 import java.util.Date;
@@ -124,7 +123,7 @@ public class DeviceApi implements IBridgeImpl {
         if (CallHelper.Provider.isSupported()) {
             CallHelper.Provider.getInstance().call(activity, num);
         } else {
-            DialUtil.dial(activity, num);
+            DeviceUtil.callPhone(activity, num);
         }
         callback.applySuccess();
     }

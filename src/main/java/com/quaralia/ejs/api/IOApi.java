@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.common.app.AppInfo;
+import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.core.device.PermissionUtil;
-import com.quaralia.core.common.file.FileUtil;
+import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.core.permission.PermissionRequestQueue;
 import com.quaralia.core.net.AuthUtil;
 import com.quaralia.core.net.ResponseCallback;
@@ -28,9 +28,9 @@ import com.quaralia.ui.component.filechoose.FileChoose2Activity;
 import com.quaralia.ui.component.filechoose.FileChooseActivity;
 import com.google.gson.JsonObject;
 import com.liulishuo.okdownload.DownloadTask;
-import com.liulishuo.okdownload.g_2;
-import com.liulishuo.okdownload.i.d.a_2;
-import com.liulishuo.okdownload.i.g.f_2;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.exception.ResumeFailedException;
 
 import java.io.File;
 import java.io.IOException;
@@ -222,38 +222,38 @@ public class IOApi implements IBridgeImpl {
         if (isBackground) {
             Map<String, List<String>> headers = new HashMap<>();
             List<String> values = new ArrayList<>();
-            values.add(AuthUtil.getAuthorization());
+            values.add(AuthUtil.token());
             headers.put("Authorization", values);
             String directory = AppInfo.getTypeDirectory(type);
             final DownloadTask[] tasks = new DownloadTask[1];
             DownloadTask.Builder builder = new DownloadTask.Builder(url,
                     directory,
                     fileName);
-            builder.c(1);
-            builder.g(150);
+            builder.setConnectionCount(1);
+            builder.setMinIntervalMillisCallbackProcess(150);
             // 是否使用已下载的文件
-            builder.h(!reDownload);
+            builder.setPassIfAlreadyCompleted(!reDownload);
             // 添加头部
-            builder.f(headers);
+            builder.setHeaderMapFields(headers);
 
             final String finalFileName = fileName;
-            tasks[0] = builder.a();
-            tasks[0].k(new com.liulishuo.okdownload.i.j.b_2() {
+            tasks[0] = builder.build();
+            tasks[0].enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed() {
                 private String filePath;
                 @Override
-                public void r(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
+                public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
 
                 }
 
                 @Override
-                public void c(@NonNull DownloadTask task, @NonNull a_2 cause, @Nullable Exception realCause, @NonNull g_2 model) {
-                    if (cause == a_2.ERROR && realCause instanceof f_2 && ((f_2) realCause).a() == com.liulishuo.okdownload.i.d.b_2.RESPONSE_PRECONDITION_FAILED) {
+                public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator model) {
+                    if (cause == EndCause.ERROR && realCause instanceof ResumeFailedException && ((ResumeFailedException) realCause).getResumeFailedCause() == com.liulishuo.okdownload.core.cause.ResumeFailedCause.RESPONSE_PRECONDITION_FAILED) {
                         // 续传条件不满足时改用下载管理器重新下载
                         DownloadManager.instance
                                 .download(url, directory, finalFileName)
-                                .s(c.a.t.a_2.a())
-                                .i(c.a.n.b.a_2.a())
-                                .o(downloadTaskInfo -> {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(downloadTaskInfo -> {
                                     filePath = downloadTaskInfo.getFilePath();
                                 }, (throwable) -> {
                                     callback.applyFail(cause.toString());
@@ -262,20 +262,20 @@ public class IOApi implements IBridgeImpl {
                                 });
                         return;
                     }
-                    if (task.B() != null && TextUtils.equals("redownload", task.B().toString())) {
-                        com.liulishuo.okdownload.e_2.l().e().a(task.c());
-                        com.liulishuo.okdownload.e_2.l().a().remove(task.c());
-                        DownloadTask.Builder builder = task.O();
-                        builder.c(1);
-                        tasks[0] = builder.a();
-                        tasks[0].J();
-                        tasks[0].k(this);
+                    if (task.getTag() != null && TextUtils.equals("redownload", task.getTag().toString())) {
+                        com.liulishuo.okdownload.OkDownload.with().downloadDispatcher().cancel(task.getId());
+                        com.liulishuo.okdownload.OkDownload.with().breakpointStore().remove(task.getId());
+                        DownloadTask.Builder builder = task.toBuilder();
+                        builder.setConnectionCount(1);
+                        tasks[0] = builder.build();
+                        tasks[0].removeTag();
+                        tasks[0].enqueue(this);
                         return;
                     }
 
-                    File outFile = task.m();
-                    task.N(null);
-                    if (cause == a_2.COMPLETED) {
+                    File outFile = task.getFile();
+                    task.setTag(null);
+                    if (cause == EndCause.COMPLETED) {
                         Map<String, Object> resultParams = new HashMap<String, Object>();
                         String path = (outFile != null ? outFile.getAbsolutePath() : "");
                         resultParams.put("filePath", path);
@@ -301,15 +301,15 @@ public class IOApi implements IBridgeImpl {
                                 FileUtil.openFile(activity,outFile);
                             }
                         }
-                    } else if (cause == a_2.SAME_TASK_BUSY) {
+                    } else if (cause == EndCause.SAME_TASK_BUSY) {
                         // 删除旧文件后重新下载
                         if (outFile != null && outFile.exists()) {
                             outFile.delete();
                         }
-                        tasks[0].i();
-                        tasks[0].J();
-                        tasks[0].k(this);
-                    } else if (cause == a_2.CANCELED) {
+                        tasks[0].cancel();
+                        tasks[0].removeTag();
+                        tasks[0].enqueue(this);
+                    } else if (cause == EndCause.CANCELED) {
                         if (outFile != null && outFile.exists()) {
                             outFile.delete();
                         }
@@ -319,10 +319,10 @@ public class IOApi implements IBridgeImpl {
                 }
 
                 @Override
-                public void f(@NonNull DownloadTask task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
-                    super.f(task, responseCode, responseHeaderFields);
-                    Integer isFirst = task.x();
-                    if (isFirst != null && task.x() == 1) {
+                public void connectTrialEnd(@NonNull DownloadTask task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+                    super.connectTrialEnd(task, responseCode, responseHeaderFields);
+                    Integer isFirst = task.getSetConnectionCount();
+                    if (isFirst != null && task.getSetConnectionCount() == 1) {
                         return;
                     } else {
                         boolean useCacheDir = false;
@@ -342,40 +342,40 @@ public class IOApi implements IBridgeImpl {
                             }
                         }
                         if (!useCacheDir) {
-                            task.N("redownload");
+                            task.setTag("redownload");
                             // 取消任务
-                            task.i();
+                            task.cancel();
                         }
                     }
                 }
 
                 @Override
-                public void g(@NonNull DownloadTask task, long contentLength, @NonNull g_2 model) {
+                public void progress(@NonNull DownloadTask task, long contentLength, @NonNull SpeedCalculator model) {
 
                 }
 
                 @Override
-                public void u(@NonNull DownloadTask task, int blockIndex, int contentLength, @NonNull Map<String, List<String>> responseHeaderFields) {
+                public void connectEnd(@NonNull DownloadTask task, int blockIndex, int contentLength, @NonNull Map<String, List<String>> responseHeaderFields) {
 
                 }
 
                 @Override
-                public void e(@NonNull DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.a_2 info, @NonNull g_2 model) {
+                public void blockEnd(@NonNull DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo info, @NonNull SpeedCalculator model) {
 
                 }
 
                 @Override
-                public void b(@NonNull DownloadTask task) {
+                public void taskStart(@NonNull DownloadTask task) {
 
                 }
 
                 @Override
-                public void p(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.c_2 info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.i.j.c.b_2.b_3 model) {
+                public void infoReady(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel model) {
 
                 }
 
                 @Override
-                public void h(@NonNull DownloadTask task, int blockIndex, long increaseBytes, @NonNull g_2 model) {
+                public void progressBlock(@NonNull DownloadTask task, int blockIndex, long increaseBytes, @NonNull SpeedCalculator model) {
 
                 }
             });

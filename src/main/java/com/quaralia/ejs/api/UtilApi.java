@@ -12,14 +12,14 @@ import android.webkit.WebView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 
-import com.quaralia.core.tools.common.AppConfig;
-import com.quaralia.core.tools.common.ConfigUtil;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.tools.common.JsonHelper;
 import com.quaralia.core.tools.common.PickerImageEngine;
 import com.quaralia.core.device.MediaPicker;
 import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.core.device.QrCodeUtil;
-import com.quaralia.core.tools.file.FileUtil;
+import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.permission.PermissionRequestQueue;
 import com.quaralia.core.util.security.SecurityParam;
@@ -197,7 +197,7 @@ public class UtilApi implements IBridgeImpl {
             }
         }
 
-        PluginManager.getInstance().requestSimpleN(webView.getContext(), params.optString("path"), map, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(webView.getContext(), params.optString("path"), map, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 //分发结果
@@ -205,7 +205,7 @@ public class UtilApi implements IBridgeImpl {
             }
 
             @Override
-            public void onFail(int i, @Nullable String msg, @Nullable JsonObject data) {
+            public void onFailure(int i, @Nullable String msg, @Nullable JsonObject data) {
                 callback.applyFail(TextUtils.isEmpty(msg) ? "API调用异常" : msg);
             }
         });

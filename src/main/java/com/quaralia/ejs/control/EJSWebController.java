@@ -50,7 +50,6 @@ import com.google.gson.JsonObject;
 import com.zhihu.matisse.Matisse;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +116,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
     private String replaceUserPlaceholders(String pageUrl) {
         return AppConfig.getInstance().getUserInfo() != null ? pageUrl.replace("{userguid}", AppConfig.getInstance().getUserInfo()
                 .optString("userguid"))
-                .replace("{username}", AppConfig.getInstance().getUserInfo().optString("userguid")).replace("{loginid}", AppConfig.getInstance().getUserInfo().optString("loginid"))
+                .replace("{username}", AppConfig.getInstance().getUserInfo().optString("displayname")).replace("{loginid}", AppConfig.getInstance().getUserInfo().optString("loginid"))
                 .replace("{ouname}", AppConfig.getInstance().getUserInfo().optString("ouname"))
                 .replace("{ouguid}", AppConfig.getInstance().getUserInfo().optString("ouguid")).replace("{headurl}", AppConfig.getInstance().getHeadUrl()) : pageUrl;
     }
@@ -139,7 +138,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
      * 初始化WebView
      */
     private void initWebView() {
-        viewHelper = new EJSWebViewDelegateImpl(host);
+        viewHelper = new EJSWebViewClient(host);
         webView.setWebViewClient(new com.quaralia.ejs.view.webview.EJSWebViewClient(viewHelper));
         ServiceLoader<WebChromeClientProvider> serviceLoader = ServiceLoader.load(WebChromeClientProvider.class);
         if (serviceLoader != null && serviceLoader.iterator().hasNext()) {
@@ -161,7 +160,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
         final PageControl control = host.getBaseControl();
         PluginManager.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject result) {
+            public void onSuccess(JsonObject result) {
 
             }
 
@@ -247,7 +246,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
                 params.put("qrcoderesult", qrCode);
                 PluginManager.getInstance().invoke(host.getBaseControl().getContext(), "ccim.provider.openNewPage", params, new ResponseCallback<JsonObject>() {
                     @Override
-                    public void onResponse(JsonObject result) {
+                    public void onSuccess(JsonObject result) {
 
                     }
 
@@ -300,16 +299,18 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
         ReleaseManager.getInstance().release();
         bridgeAuth.unRegister();
         bridgeAuth = null;
+        WebView hostWebView = viewHelper != null ? viewHelper.getWebViewHost().getWebView() : null;
         if (webView != null) {
             destroyWebView(webView);
-            webView = null;
         }
-        if (viewHelper.getWebViewHost().getWebView() != null) {
-            destroyWebView(viewHelper.getWebViewHost().getWebView());
+        // 宿主的WebView不是本控制器的WebView时也一并销毁
+        if (hostWebView != null && hostWebView != webView) {
+            destroyWebView(hostWebView);
         }
+        webView = null;
 
         if (viewHelper != null) {
-            viewHelper.getFileChooser().release();
+            viewHelper.getFileChooser().clearFileChooser();
             viewHelper = null;
         }
 
@@ -368,7 +369,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
                 callbackInvoker.onChoosePic(map);
             } else if (requestCode == REQUEST_CODE_TAKE_PHOTO && callbackInvoker.hasCallback("OnChoosePic")) {
                 if (imageChooser != null) {
-                    imageChooser.obtainPhotoPath(new MediaPicker.ResultCallback() {
+                    imageChooser.compressCapture(new MediaPicker.ResultCallback() {
                         @Override
                         public void onResult(String path) {
                             map.put("resultData", path);
@@ -381,14 +382,23 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
                 String uri = data != null ? FileUtil.getPathFromIntent(host.getBaseControl().getContext(), data) : "";
                 List<String> paths = new ArrayList<>();
                 if (uri.startsWith("[") && uri.endsWith("]")) {
-                    paths.addAll(Arrays.asList(uri.substring(2, uri.length() - 2).split("\",\"")));
+                    // 多选结果为JSON数组字符串
+                    try {
+                        JSONArray array = new JSONArray(uri);
+                        for (int i = 0; i < array.length(); i++) {
+                            paths.add(array.optString(i));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     map.put("resultData", paths);
                 } else {
                     map.put("resultData", uri);
                 }
                 callbackInvoker.onChooseFile(map);
-            } else if (requestCode != 8196 && requestCode != 8193 && requestCode != 8194 && requestCode != 8195) {
-                // 请求码8193~8196不在此处回调
+            } else if (requestCode != 8196 && requestCode != 8193 && requestCode != 8194 && requestCode != 8195
+                    && requestCode != 12289) {
+                // 请求码8193~8196和12289(网页文件选择)不在此处回调
                 String waitInfo = data == null ? null : data.getStringExtra("resultData");
                 String groupData = data == null ? null : data.getStringExtra("groupData");
                 String roomData = data == null ? null : data.getStringExtra("roomData");
@@ -402,7 +412,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
                 callbackInvoker.onPageResult(requestCode, map);
             }
         }
-        viewHelper.getFileChooser().onActivityResult(requestCode, resultCode, data);
+        viewHelper.getFileChooser().handleActivityResult(requestCode, resultCode, data);
     }
 
     public void removeState(String type) {

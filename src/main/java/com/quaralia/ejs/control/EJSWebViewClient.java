@@ -21,13 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.config.ConfigReader;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.device.DensityUtil;
 import com.quaralia.core.device.DeviceUtil;
-import com.quaralia.core.util.image.BitmapUtil;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.extension.ExtensionHook;
 import com.quaralia.ejs.jsbridge.Callback;
@@ -36,12 +34,12 @@ import com.quaralia.ejs.restapi.IEJSPersonalService;
 import com.quaralia.ejs.view.EJSHost;
 import com.quaralia.ejs.view.webview.EJSFileChooser;
 import com.quaralia.ejs.view.webview.EJSWebViewDelegate;
-import com.quaralia.plugin.core.PluginManager;
+import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.NavigationBar;
 import com.quaralia.ui.baseactivity.control.NavigationView;
-import com.quaralia.ui.util.common.ActivityUtil;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.PipedInputStream;
@@ -98,21 +96,21 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
             webViewHelper = extensionHook.createFileChooser(host);
         }
         if (webViewHelper == null) {
-            webViewHelper = new EJSWebViewDelegateFileChooser(host);
+            webViewHelper = new FileChooserHandler(host);
         }
         appContext = host.getBaseControl().getContext().getApplicationContext();
         // 启用sso时获取认证接口根地址
         if (AppConfig.getInstance().isPluginEnabled("sso")) {
-            ssoRestUrl = ConfigReader.getValue("oauth-rest-url");
+            ssoRestUrl = AppConfig.getConfigValue("oauth-rest-url");
             // 特殊处理以"rest/"结尾的认证接口地址
             if (ssoRestUrl.endsWith("rest/")) {
-                ssoRestUrl = ssoRestUrl.replace("rest/", "");
+                ssoRestUrl = ssoRestUrl.substring(0, ssoRestUrl.length() - "rest/".length());
             }
             else if (ssoRestUrl.endsWith("rest")) {
-                ssoRestUrl = ssoRestUrl.replace("rest", "");
+                ssoRestUrl = ssoRestUrl.substring(0, ssoRestUrl.length() - "rest".length());
             }
         }
-        String restPath = ConfigReader.getValue("oauth-rest-path");
+        String restPath = AppConfig.getConfigValue("oauth-rest-path");
         // cookie适配
         if (TextUtils.equals("cookie", AppConfig.getInstance().getAuthMode())) {
             if (host.getBean() != null && !TextUtils.isEmpty(restPath)) {
@@ -199,7 +197,7 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             // 增加cookie路径配置
-            String path = ConfigReader.getValue("oauth-rest-path");
+            String path = AppConfig.getConfigValue("oauth-rest-path");
             if (TextUtils.isEmpty(path)) {
                 jsessionCookie = "JSESSIONID=" + jsessionid;
                 sidCookie = "sid=" + jsessionid;
@@ -340,7 +338,7 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
 
     // 拦截图片请求
     @Override
-    public WebResourceResponse interceptRequest(WebView view, String url) {
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         boolean isImg = isImageUrl(url);
         if (isImg && url.startsWith("http://localhost/")) {
             try {
@@ -357,15 +355,28 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        if (loadedImage != null) {
-                            try {
-                                pipeOut.write(BitmapUtil.bitmapToBytes(loadedImage));
-                                pipeOut.close();
-                            }
-                            catch (Exception e) {
-                                e.printStackTrace();
+                        try {
+                            if (loadedImage != null) {
+                                pipeOut.write(toPngBytes(loadedImage));
                             }
                         }
+                        catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        finally {
+                            closeQuietly(pipeOut);
+                        }
+                    }
+
+                    // 加载失败或取消时关闭管道，页面的读取随之结束
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        closeQuietly(pipeOut);
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View view) {
+                        closeQuietly(pipeOut);
                     }
                 });
                 return new WebResourceResponse("image/png", "UTF-8", pipeIn);
@@ -424,7 +435,7 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
     }
 
     @Override
-    public List<String> getBridgeKeys() {
+    public List<String> getStringList() {
         return history;
     }
 
@@ -441,14 +452,14 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
     }
 
     @Override
-    public void onUrlLoading(final WebView webView, String url) {
+    public void overrideUrlLoading(final WebView webView, String url) {
         if (url.startsWith("tel:")) { // 判断是否打电话
             final String phoneNumber = url.substring(4);
             if (PhoneDialer.dialer.isAvailable()) {
                 PhoneDialer.dialer.get().dial(appContext, phoneNumber);
             }
             else {
-                ActivityUtil.callPhone(webView.getContext(), phoneNumber);
+                DeviceUtil.callPhone(webView.getContext(), phoneNumber);
             }
             return;
         }
@@ -475,7 +486,7 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
                 manager.invoke(appContext, "sso.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
 
                     @Override
-                    public void onError(int errorCode, @Nullable String errorDesc, @Nullable JsonObject data) {
+                    public void onFailure(int errorCode, @Nullable String errorDesc, @Nullable JsonObject data) {
                         if (host.getBaseControl() != null) {
                             host.getBaseControl().getNavigationView().showStatus(1);
                         }
@@ -551,6 +562,24 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
         }
         progressHandler.removeCallbacksAndMessages(null);
         updateProgress(newProgress);
+    }
+
+    /**
+     * 本地图片按PNG写给页面(响应类型为image/png)
+     */
+    private static void closeQuietly(PipedOutputStream out) {
+        try {
+            out.close();
+        }
+        catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static byte[] toPngBytes(Bitmap bitmap) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     public boolean isImageUrl(String url) {

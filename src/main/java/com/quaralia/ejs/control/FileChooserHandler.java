@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.quaralia.core.device.MediaPicker;
 import com.quaralia.core.device.PermissionUtil;
-import com.quaralia.core.util.io.FileUtil;
+import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.view.EJSHost;
 import com.quaralia.ejs.view.webview.EJSFileChooser;
 import com.quaralia.ui.component.filechoose.FileChoose2Activity;
 import com.quaralia.ui.component.filechoose.FileChooseActivity;
-import com.quaralia.ui.widget.menu.ActionMenu;
+import com.quaralia.ui.widget.actionsheet.ActionSheet;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -42,7 +42,7 @@ public class FileChooserHandler implements EJSFileChooser
      * Built once by showChooserMenu and then reused; clearFileChooser drops it, so the next menu
      * is built again with a fresh listener.
      */
-    protected ActionMenu popupMenu;
+    protected ActionSheet popupMenu;
     protected EJSHost host;
     protected MediaPicker intentHelper;
 
@@ -94,7 +94,7 @@ public class FileChooserHandler implements EJSFileChooser
         {
             // The photo path arrives through a callback, so this result is delivered later, not
             // before the method returns.
-            intentHelper.getCapturedImagePath(path ->
+            intentHelper.compressCapture(path ->
             {
                 Uri[] results = toUriArray(path);
                 deliverResult(results);
@@ -102,7 +102,7 @@ public class FileChooserHandler implements EJSFileChooser
         }
         else if (requestCode == 8196)
         {
-            String path = intentHelper.getCapturedVideoPath();
+            String path = intentHelper.getCapturePath();
             Uri[] results = toUriArray(path);
             deliverResult(results);
         }
@@ -223,7 +223,7 @@ public class FileChooserHandler implements EJSFileChooser
     }
 
     @Override
-    public void openFileChooserWithAccept(ValueCallback uploadMsg, String acceptType)
+    public void chooseFile(ValueCallback uploadMsg, String acceptType)
     {
         setUploadMessage(uploadMsg);
         launchForAcceptType(acceptType);
@@ -249,7 +249,7 @@ public class FileChooserHandler implements EJSFileChooser
     }
 
     @Override
-    public void openFileChooserWithCapture(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
+    public void chooseFileWithCapture(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
     {
         setUploadMessage(uploadMsg);
         launchForAcceptType(acceptType);
@@ -347,11 +347,11 @@ public class FileChooserHandler implements EJSFileChooser
                     // FileChooseActivity is started instead.
                     Class.forName("com.quaralia.ui.component.filechoose.FileChoose2Activity");
                     // Multi-select is passed as 1 and single select as 0.
-                    FileChoose2Activity.startForResult(host.getBaseControl().getFragment(),multiple?1:0,true, 8195);
+                    FileChoose2Activity.start(host.getBaseControl().getFragment(),multiple?1:0,true, 8195);
                 }
                 catch (ClassNotFoundException e)
                 {
-                    FileChooseActivity.startForResult(host, 8195);
+                    FileChooseActivity.start(host.getBaseControl().getFragment(), 8195);
                     e.printStackTrace();
                 }
             }
@@ -419,8 +419,8 @@ public class FileChooserHandler implements EJSFileChooser
         }
         if (popupMenu == null)
         {
-            popupMenu = new ActionMenu(host.getBaseControl().getActivity());
-            popupMenu.setOnItemClickListener(new ActionMenu.OnItemClickListener()
+            popupMenu = new ActionSheet(host.getBaseControl().getActivity());
+            popupMenu.setOnItemClickListener(new ActionSheet.OnItemClickListener()
             {
                 @Override
                 public void onItemClick(int position, View view)
@@ -456,7 +456,7 @@ public class FileChooserHandler implements EJSFileChooser
                             deliverResult(null);
                             return;
                         }
-                        intentHelper.captureImageAny(host, 8193);
+                        intentHelper.captureImageAny(host.getBaseControl().getFragment(), 8193);
                     }
                     else if (videoText.equals(name))
                     {
@@ -473,17 +473,17 @@ public class FileChooserHandler implements EJSFileChooser
                         try
                         {
                             Class.forName("com.quaralia.ui.component.filechoose.FileChoose2Activity");
-                            FileChoose2Activity.startForResult(host.getBaseControl().getFragment(),multiple?1:0,true, 8195);
+                            FileChoose2Activity.start(host.getBaseControl().getFragment(),multiple?1:0,true, 8195);
                         }
                         catch (ClassNotFoundException e)
                         {
-                            FileChooseActivity.startForResult(host, 8195);
+                            FileChooseActivity.start(host.getBaseControl().getFragment(), 8195);
                             e.printStackTrace();
                         }
                     }
                 }
             });
-            popupMenu.setOnDismissListener(new ActionMenu.OnDismissListener()
+            popupMenu.setOnDismissListener(new ActionSheet.OnDismissListener()
             {
                 @Override
                 public void onDismiss(boolean dismiss)

@@ -14,6 +14,7 @@ import java.io.InputStream
 import java.io.OutputStream
 
 object DownloadManager {
+    @JvmField val instance = this // the name the Java callers use
     /**
      * Canonical paths resolve ".." and symlinks, so "../x" lands outside dir and returns false.
      */

@@ -1,15 +1,15 @@
 package com.quaralia.ejs.restapi;
 
-import g.c0;
-import g.h0;
-import g.j0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.a0.f_2;
-import j.a0.k;
-import j.a0.n;
-import j.a0.p;
-import j.a0.w;
-import j.d_2;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 public interface AttachmentApi
 {
@@ -19,17 +19,17 @@ public interface AttachmentApi
      * @param url
      *            文件地址
      */
-    @f_2
-    d_2<j0> downloadFile(@w String url);
+    @GET
+    Call<ResponseBody> downloadFile(@Url String url);
 
     /**
      * The path "uploadattach_v7" and each key such as "clientguid" must match the server's names
      * exactly.
      */
-    @k
-    @n("uploadattach_v7")
-    d_2<j0> uploadAttachment(@p("attachfilename") h0 attachFileName,
-                             @p("contenttype") h0 contentType, @p("documenttype") h0 docType,
-                             @p("clienttag") h0 clientTag, @p("clientinfo") h0 clientInfo,
-                             @p("clientguid") h0 clientGuid, @p c0.b_2 part);
+    @Multipart
+    @POST("uploadattach_v7")
+    Call<ResponseBody> uploadAttachment(@Part("attachfilename") RequestBody attachFileName,
+                             @Part("contenttype") RequestBody contentType, @Part("documenttype") RequestBody docType,
+                             @Part("clienttag") RequestBody clientTag, @Part("clientinfo") RequestBody clientInfo,
+                             @Part("clientguid") RequestBody clientGuid, @Part MultipartBody.Part part);
 }

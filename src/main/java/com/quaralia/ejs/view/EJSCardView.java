@@ -23,7 +23,7 @@ public class EJSCardView extends CardView
      * 创建Fragment
      */
     private Fragment createFragment(AppCompatActivity activity,
-            EJSBean bean, int containerId, int appCustomTabsMode) {
+            EJSBean bean, int containerId, int height) {
         // Returns null if activity, bean or content container is missing; show then does nothing.
         if (activity != null && bean != null && contentContainer != null) {
             // This changes the caller's bean itself, not a copy.
@@ -38,16 +38,20 @@ public class EJSCardView extends CardView
                         .remove(cardFragment).commit();
             }
             return EJSFragment.newCardInstance(bean,
-                    containerId, appCustomTabsMode, this);
+                    containerId, height, this);
         }
         return null;
     }
 
+    /**
+     * @param height 内容区域高度(px)
+     */
     public void show(AppCompatActivity activity, EJSBean bean,
-            int appCustomTabsMode) {
-        Fragment fragment = createFragment(activity, bean, appCustomTabsMode, 0);
+            int height) {
+        Fragment fragment = createFragment(activity, bean,
+                contentContainer == null ? 0 : contentContainer.getId(), height);
         if (fragment != null) {
-            setContentFragment(activity, fragment, appCustomTabsMode,
+            setContentFragment(activity, fragment, height,
                     contentContainer.getId() + ":" + bean.pageUrl);
         }
     }

@@ -6,7 +6,6 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.control.EJSWebController;
 import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.ui.baseactivity.control.PageControl;
-import com.quaralia.ui.baseactivity.control.SearchBar;
 import com.quaralia.ui.widget.cardview.CardActions;
 
 /**
@@ -24,9 +23,9 @@ public interface EJSHost
     EJSWebController getEjsControl();
 
     /**
-     * Despite the name, this returns the SearchBar; getBaseControl returns the PageControl.
+     * 页面控制(与getBaseControl相同)，宿主页面用它控制导航栏
      */
-    SearchBar getPageControl();
+    PageControl getPageControl();
 
     ProgressBar getProgressBar();
 

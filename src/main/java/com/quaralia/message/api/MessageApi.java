@@ -2,10 +2,10 @@ package com.quaralia.message.api;
 
 import okhttp3.ResponseBody;
 
-import j.a0.n;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Every endpoint sends a single form field, "params", which holds a JSON object. The key lists
@@ -17,7 +17,7 @@ public interface MessageApi {
     // 删除个人消息
     // "messageguids"->string[]
     @FormUrlEncoded
-    @n("delmessage_v7")
+    @POST("delmessage_v7")
     Call<ResponseBody> deleteMessage(@Field("params") String params);
 
 
@@ -25,14 +25,14 @@ public interface MessageApi {
     // "typeid"->string
     // "channelid"->string
     @FormUrlEncoded
-    @n("getisenable_v7")
+    @POST("getisenable_v7")
     Call<ResponseBody> getIsEnable(@Field("params") String params);
 
 
     // 读取消息已读未读状态
     // "messageguid"->string
     @FormUrlEncoded
-    @n("getstatus_v7")
+    @POST("getstatus_v7")
     Call<ResponseBody> getStatus(@Field("params") String params);
 
 
@@ -41,46 +41,46 @@ public interface MessageApi {
     // "isenable"->string
     // "channelid"->string
     @FormUrlEncoded
-    @n("setisenable_v7")
+    @POST("setisenable_v7")
     Call<ResponseBody> setIsEnable(@Field("params") String params);
 
     // 设置会话列表消息的置顶状态
     // "typeid"->string
     // "istop"->string
     @FormUrlEncoded
-    @n("setistop_v7")
+    @POST("setistop_v7")
     Call<ResponseBody> setIsTop(@Field("params") String params);
 
     // 设置消息是否已读
     // "messageguid"->string
     // "status"->int
     @FormUrlEncoded
-    @n("setstatus_v7")
+    @POST("setstatus_v7")
     Call<ResponseBody> setStatus(@Field("params") String params);
 
     // 设置某一类型的所有消息的已读状态
     // "typeid"->string
     // "status"->int
     @FormUrlEncoded
-    @n("updateallmessagebytype_v7")
+    @POST("updateallmessagebytype_v7")
     Call<ResponseBody> updateAllMessageByType(@Field("params") String params);
 
     // 获取会话列表(返回某一类消息的第一条)
     // "channelid"->string
     @FormUrlEncoded
-    @n("listfirstmessageeachtype_v7")
+    @POST("listfirstmessageeachtype_v7")
     Call<ResponseBody> listFirstMessageEachType(@Field("params") String params);
 
     // 获取消息类型
     // "channelid"->string
     @FormUrlEncoded
-    @n("listallmessagetype_v7")
+    @POST("listallmessagetype_v7")
     Call<ResponseBody> listAllMessageTypes(@Field("params") String params);
 
     // 删除某种类型的消息
     // "typeid"->string
     @FormUrlEncoded
-    @n("delmessagebytype_v7")
+    @POST("delmessagebytype_v7")
     Call<ResponseBody> deleteMessageByType(@Field("params") String params);
 
     // 获取某种类型的消息内容（带分页加载）
@@ -89,7 +89,7 @@ public interface MessageApi {
     // "currentpageindex"->int
     // "pagesize"->int
     @FormUrlEncoded
-    @n("listmessagebytype_v7")
+    @POST("listmessagebytype_v7")
     Call<ResponseBody> listMessageByType(@Field("params") String params);
 
     // 获取某种类型的消息内容（带分页加载，按状态筛选）
@@ -99,6 +99,6 @@ public interface MessageApi {
     // "pagesize"->int
     // "status"->int
     @FormUrlEncoded
-    @n("listallmessagebytype_v7")
+    @POST("listallmessagebytype_v7")
     Call<ResponseBody> listAllMessageByType(@Field("params") String params);
 }

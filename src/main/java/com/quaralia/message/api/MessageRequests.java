@@ -9,7 +9,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
-import com.quaralia.core.net.ApiFactory;
+import com.quaralia.core.net.NetClient;
 import com.quaralia.message.config.MessageManager;
 
 /**
@@ -19,7 +19,7 @@ import com.quaralia.message.config.MessageManager;
 public class MessageRequests {
     // 删除个人消息
     public static Call<ResponseBody> deleteMessages(String[] messageGuid) {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }
@@ -36,7 +36,7 @@ public class MessageRequests {
 
     // 删除某种类型的消息
     public static Call<ResponseBody> deleteMessageByType(String typeId) {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }
@@ -48,7 +48,7 @@ public class MessageRequests {
 
     // 获取消息类型
     public static Call<ResponseBody> listAllMessageTypes() {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }
@@ -62,7 +62,7 @@ public class MessageRequests {
 
     // 读取某种消息的状态
     public static Call<ResponseBody> getMessageIsEnable(String typeId) {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }
@@ -78,7 +78,7 @@ public class MessageRequests {
     public static Call<ResponseBody> listMessageByType(String typeId,
                                                        int currentPageIndex,
                                                        int pageSize) {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }
@@ -94,7 +94,7 @@ public class MessageRequests {
 
     // 获取会话列表（返回某一类型消息的第一条）
     public static Call<ResponseBody> listFirstMessageEachType() {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }
@@ -120,7 +120,7 @@ public class MessageRequests {
                                                                 int currentPageIndex,
                                                                 int pageSize,
                                                                 int status) {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }
@@ -136,7 +136,7 @@ public class MessageRequests {
 
     // 读取消息是否已读
     public static Call<ResponseBody> getMessageStatus(String messageGuid) {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }
@@ -149,7 +149,7 @@ public class MessageRequests {
 
     // 设定消息的已读状态
     public static Call<ResponseBody> setMessageStatus(String messageGuid, int status) {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }
@@ -162,7 +162,7 @@ public class MessageRequests {
 
     // 设定某一类型消息的已读状态
     public static Call<ResponseBody> updateAllMessageByTypeStatus(String typeId, int status) {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }
@@ -174,7 +174,7 @@ public class MessageRequests {
 
     // 设定某种消息是否可推送
     public static Call<ResponseBody> setIsEnable(String typeId, String isEnable) {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }
@@ -189,7 +189,7 @@ public class MessageRequests {
 
     // 设定某种消息是否置顶
     public static Call<ResponseBody> setIsTop(String typeId, String isTop) {
-        MessageApi api = ApiFactory.create(getBaseUrl(), MessageApi.class);
+        MessageApi api = NetClient.create(getBaseUrl(), MessageApi.class);
         if (api == null) {
             return null;
         }

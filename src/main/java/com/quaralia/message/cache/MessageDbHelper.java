@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.app.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 
 /**
  * One database per user: the file name ends with that user's login id, so each account opens its

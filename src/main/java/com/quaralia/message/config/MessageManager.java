@@ -3,9 +3,9 @@ package com.quaralia.message.config;
 import android.text.TextUtils;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.config.ConfigUtil;
-import com.quaralia.core.util.app.AppConfig;
-import com.quaralia.core.util.app.AppInfo;
+import com.quaralia.core.util.common.ConfigUtil;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.core.util.app.UrlUtil;
 import com.quaralia.core.device.DeviceUtil;
 import com.quaralia.message.bean.MessageConfigBean;

@@ -1,8 +1,8 @@
 package com.quaralia.message.plugin;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.utils.callback.TaskCallback;
-import com.quaralia.core.utils.task.BackgroundTask;
+import com.quaralia.core.util.callback.TaskCallback;
+import com.quaralia.core.util.task.BackgroundTask;
 import com.quaralia.message.bean.MessageBean;
 import com.quaralia.message.cache.MessageDao;
 import com.google.gson.Gson;
@@ -34,7 +34,7 @@ class LastMsgCallback implements ResponseCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(final JsonObject data) {
+    public void onSuccess(final JsonObject data) {
         // Creates the shared background task if no earlier call has done so.
         if (serverOperation.taskRunner == null) {
             serverOperation.taskRunner = new BackgroundTask();
@@ -88,7 +88,7 @@ class LastMsgCallback implements ResponseCallback<JsonObject> {
         public void onSuccess(JsonObject value) {
             if (serverOperation.checkNotNull(data, callback)) {
                 if (callback != null) {
-                    callback.onResponse(data);
+                    callback.onSuccess(data);
                 }
             }
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.utils.callback.TaskCallback;
-import com.quaralia.core.utils.task.BackgroundTask;
+import com.quaralia.core.util.callback.TaskCallback;
+import com.quaralia.core.util.task.BackgroundTask;
 import com.quaralia.message.bean.MessageBean;
 import com.quaralia.message.cache.MessageDao;
 import com.quaralia.message.cache.MessageDbHelper;
@@ -98,7 +98,7 @@ public class LocalOperation extends com.quaralia.plugin.PluginAction {
                     // to checkNotNull before any response is sent.
                     if (checkNotNull(data, callback)) {
                         if (callback != null) {
-                            callback.onResponse(data);
+                            callback.onSuccess(data);
                         }
                     }
                 }

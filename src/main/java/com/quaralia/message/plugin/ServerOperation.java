@@ -5,17 +5,17 @@ import android.support.annotation.Nullable;
 
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.utils.common.ConfigUtil;
-import com.quaralia.core.utils.task.BackgroundTask;
+import com.quaralia.core.util.common.ConfigUtil;
+import com.quaralia.core.util.task.BackgroundTask;
 import com.quaralia.message.api.MessageRequests;
 import com.quaralia.message.bean.MessageBean;
 import com.quaralia.message.cache.MessageDao;
 import com.quaralia.message.service.MessageMqttService;
 import com.google.gson.JsonObject;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import j.d_2;
+import retrofit2.Call;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
      * One request object kept across getLastMsg calls, so each call reuses or clones it instead of
      * building a new one.
      */
-    private d_2<j0> cachedRequest;
+    private Call<ResponseBody> cachedRequest;
 
     /**
      * 通过messageGuid删除消息
@@ -43,7 +43,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         }
         // The single guid is wrapped in a one-element array, because the request takes a list of
         // guids.
-        d_2<j0> call = MessageRequests.deleteMsgByGuids(new String[]{messageGuid});
+        Call<ResponseBody> call = MessageRequests.deleteMsgByGuids(new String[]{messageGuid});
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, callback).call();
         }
@@ -58,17 +58,17 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(typeId, callback)) {
             return;
         }
-        d_2<j0> call = MessageRequests.deleteMsgByTypeId(typeId);
+        Call<ResponseBody> call = MessageRequests.deleteMsgByTypeId(typeId);
         if (checkNotNull(call, callback)) {
             // The local rows for typeId are deleted only after the server confirms. A failed
             // request leaves the cache unchanged.
             new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject data) {
+                public void onSuccess(JsonObject data) {
                     // 删除本地数据
                     MessageDao.deleteByTypeId(typeId);
                     if (callback != null) {
-                        callback.onResponse(data);
+                        callback.onSuccess(data);
                     }
                 }
 
@@ -83,7 +83,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
     }
 
     private void getAllMsgType(Context context, ResponseCallback<JsonObject> callback) {
-        d_2<j0> call = MessageRequests.getAllMsgType();
+        Call<ResponseBody> call = MessageRequests.getAllMsgType();
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, callback).call();
         }
@@ -93,11 +93,11 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(typeId, callback)) {
             return;
         }
-        d_2<j0> call = MessageRequests.getEnableAndTop(typeId);
+        Call<ResponseBody> call = MessageRequests.getEnableAndTop(typeId);
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject data) {
+                public void onSuccess(JsonObject data) {
                     // The response payload sits under "info". Only istop and isenable are copied
                     // into the cache for typeId.
                     data = data.get("info").getAsJsonObject();
@@ -112,7 +112,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
                     }
                     // The caller receives the inner "info" object, not the full response.
                     if (callback != null) {
-                        callback.onResponse(data);
+                        callback.onSuccess(data);
                     }
                 }
 
@@ -142,12 +142,12 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
             pageSize = ConfigUtil.parseInt(pageSizeStr, 0);
             pageIndex = ConfigUtil.parseInt(currentPageIndexStr, 0);
             if (pageIndex >= 1 && pageSize >= 1) {
-                d_2<j0> call = MessageRequests.getHistoryMsg(typeId, pageIndex, pageSize);
+                Call<ResponseBody> call = MessageRequests.getHistoryMsg(typeId, pageIndex, pageSize);
                 if (checkNotNull(call, callback)) {
                     new SimpleRequest(context, call, callback).call();
                 }
             } else {
-                returnParamError(callback);
+                paramsError(callback);
             }
         }
     }
@@ -160,12 +160,12 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
             pageIndex = ConfigUtil.parseInt(currentPageIndexStr, 0);
             msgstatus = ConfigUtil.parseInt(status, 1);
             if (pageIndex >= 1 && pageSize >= 1) {
-                d_2<j0> call = MessageRequests.getHistoryMsgByStatus(typeId, pageIndex, pageSize, msgstatus);
+                Call<ResponseBody> call = MessageRequests.getHistoryMsgByStatus(typeId, pageIndex, pageSize, msgstatus);
                 if (checkNotNull(call, callback)) {
                     new SimpleRequest(context, call, callback).call();
                 }
             } else {
-                returnParamError(callback);
+                paramsError(callback);
             }
         }
     }
@@ -174,11 +174,11 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
      * 获取每个typeid最新的消息
      */
     private void getLastMsg(Context context, ResponseCallback<JsonObject> callback) {
-        // On the first call the request is built. Later calls reuse it, and when D() is true it is
+        // On the first call the request is built. Later calls reuse it, and when isExecuted() is true it is
         // replaced by its clone before being sent.
         if (cachedRequest == null) {
             cachedRequest = MessageRequests.getLastMsg();
-        } else if (cachedRequest.D()) {
+        } else if (cachedRequest.isExecuted()) {
             cachedRequest = cachedRequest.clone();
         }
         if (checkNotNull(cachedRequest, callback)) {
@@ -193,7 +193,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(messageGuid, callback)) {
             return;
         }
-        d_2<j0> call = MessageRequests.getStatus(messageGuid);
+        Call<ResponseBody> call = MessageRequests.getStatus(messageGuid);
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, callback).call();
         }
@@ -204,15 +204,15 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(typeId, callback) || !checkNotNull(isTop, callback)) {
             return;
         }
-        d_2<j0> call = MessageRequests.setMsgTop(typeId, isTop);
+        Call<ResponseBody> call = MessageRequests.setMsgTop(typeId, isTop);
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject data) {
+                public void onSuccess(JsonObject data) {
                     // The local top flag is written only after the server accepts the change.
                     MessageDao.updateTop(typeId, isTop);
                     if (callback != null) {
-                        callback.onResponse(data);
+                        callback.onSuccess(data);
                     }
                 }
 
@@ -237,16 +237,16 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(typeId, callback)) {
             return;
         }
-        d_2<j0> call = MessageRequests.setMsgNoDisturb(typeId, isNoDisturb);
+        Call<ResponseBody> call = MessageRequests.setMsgNoDisturb(typeId, isNoDisturb);
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject data) {
+                public void onSuccess(JsonObject data) {
                     // The local notify flag is updated only on success, with the same value sent
                     // to the server.
                     MessageDao.updateNotify(typeId, isNoDisturb);
                     if (callback != null) {
-                        callback.onResponse(data);
+                        callback.onSuccess(data);
                     }
                 }
 
@@ -271,7 +271,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
             return;
         }
         // status is parsed with 1 as the default before it is sent.
-        d_2<j0> call = MessageRequests.setStatusByMessageGuid(messageGuid, ConfigUtil.parseInt(status, 1));
+        Call<ResponseBody> call = MessageRequests.setStatusByMessageGuid(messageGuid, ConfigUtil.parseInt(status, 1));
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, callback).call();
         }
@@ -287,7 +287,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(typeId, callback)) {
             return;
         }
-        d_2<j0> call = MessageRequests.setStatusByTypeId(typeId, ConfigUtil.parseInt(status, 1));
+        Call<ResponseBody> call = MessageRequests.setStatusByTypeId(typeId, ConfigUtil.parseInt(status, 1));
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, callback).call();
         }
@@ -329,12 +329,12 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
             // on any server.
             MessageMqttService.register(context);
             if (callback != null) {
-                callback.onResponse(null);
+                callback.onSuccess(null);
             }
         } else if ("unRegisterMqttPush".equalsIgnoreCase(method)) {
             MessageMqttService.unregister(context);
             if (callback != null) {
-                callback.onResponse(null);
+                callback.onSuccess(null);
             }
         } else if ("getAllMsgType".equalsIgnoreCase(method)) {//获取消息类型集合
             getAllMsgType(context, callback);
@@ -346,7 +346,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
             setStatusByTypeId(context, typeId, status, callback);
         } else {
             // An unknown or missing method name is reported as a parameter error.
-            returnParamError(callback);
+            paramsError(callback);
         }
     }
 }

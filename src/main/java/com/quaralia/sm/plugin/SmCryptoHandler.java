@@ -10,6 +10,8 @@ import com.quaralia.sm.Sm3Util;
 import com.quaralia.sm.Sm4Util;
 import com.google.gson.JsonObject;
 
+import org.bouncycastle.util.Strings;
+
 import java.util.Map;
 
 /**
@@ -69,13 +71,13 @@ public class SmCryptoHandler extends PluginAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Sent from finally, so exactly one of onResponse or onFailure fires for a non-null
+			// Sent from finally, so exactly one of onSuccess or onFailure fires for a non-null
 			// callback, whether or not the call threw.
 			if (responseCallback != null) {
 				if (result != null) {
 					response = new JsonObject();
 					response.addProperty("result", result);
-					responseCallback.onResponse(response);
+					responseCallback.onSuccess(response);
 				} else {
 					responseCallback.onFailure(-1, "加密失败", null);
 				}
@@ -106,7 +108,7 @@ public class SmCryptoHandler extends PluginAction {
 				if (result != null) {
 					response = new JsonObject();
 					response.addProperty("result", result);
-					responseCallback.onResponse(response);
+					responseCallback.onSuccess(response);
 				} else {
 					responseCallback.onFailure(-1, "解密失败", null);
 				}
@@ -127,16 +129,16 @@ public class SmCryptoHandler extends PluginAction {
 		if (TextUtils.isEmpty(privateKey) && TextUtils.isEmpty(userId)) {
 			result = Sm2Util.sign(plainText);
 		} else if (TextUtils.isEmpty(privateKey) && !TextUtils.isEmpty(userId)) {
-			result = Sm2Util.signWithUid(i.a.c.e_2.a(userId), plainText);
+			result = Sm2Util.signWithUid(Strings.toByteArray(userId), plainText);
 		} else if (!TextUtils.isEmpty(privateKey) && TextUtils.isEmpty(userId)) {
 			result = Sm2Util.signWithKey(privateKey, plainText);
 		} else {
-			result = Sm2Util.signWithKeyAndUid(privateKey, i.a.c.e_2.a(userId), plainText);
+			result = Sm2Util.signWithKeyAndUid(privateKey, Strings.toByteArray(userId), plainText);
 		}
 		response = new JsonObject();
 		response.addProperty("result", result);
 		if (responseCallback != null) {
-			responseCallback.onResponse(response);
+			responseCallback.onSuccess(response);
 		}
 	}
 
@@ -155,17 +157,17 @@ public class SmCryptoHandler extends PluginAction {
 		if (TextUtils.isEmpty(publicKey) && TextUtils.isEmpty(userId)) {
 			result = Sm2Util.verify(plainText, sign);
 		} else if (TextUtils.isEmpty(publicKey) && !TextUtils.isEmpty(userId)) {
-			result = Sm2Util.verifyWithUid(i.a.c.e_2.a(userId), plainText, sign);
+			result = Sm2Util.verifyWithUid(Strings.toByteArray(userId), plainText, sign);
 		} else if (!TextUtils.isEmpty(publicKey) && TextUtils.isEmpty(userId)) {
 			result = Sm2Util.verifyWithKey(publicKey, plainText, sign);
 		} else {
-			result = Sm2Util.verifyWithKeyAndUid(publicKey, i.a.c.e_2.a(userId), plainText, sign);
+			result = Sm2Util.verifyWithKeyAndUid(publicKey, Strings.toByteArray(userId), plainText, sign);
 		}
 		response = new JsonObject();
 		// The outcome is sent as the string "1" or "0", not as a JSON boolean.
 		response.addProperty("result", result ? "1" : "0");
 		if (responseCallback != null) {
-			responseCallback.onResponse(response);
+			responseCallback.onSuccess(response);
 		}
 	}
 
@@ -181,7 +183,7 @@ public class SmCryptoHandler extends PluginAction {
 		String result = Sm3Util.hash(plainText);
 		response.addProperty("result", result);
 		if (responseCallback != null) {
-			responseCallback.onResponse(response);
+			responseCallback.onSuccess(response);
 		}
 	}
 
@@ -212,7 +214,7 @@ public class SmCryptoHandler extends PluginAction {
 				if (result != null) {
 					response = new JsonObject();
 					response.addProperty("result", result);
-					responseCallback.onResponse(response);
+					responseCallback.onSuccess(response);
 				} else {
 					responseCallback.onFailure(-1, "加密失败", null);
 				}
@@ -249,7 +251,7 @@ public class SmCryptoHandler extends PluginAction {
 				if (result != null) {
 					response = new JsonObject();
 					response.addProperty("result", result);
-					responseCallback.onResponse(response);
+					responseCallback.onSuccess(response);
 				} else {
 					responseCallback.onFailure(-1, "解密失败", null);
 				}

@@ -8,12 +8,11 @@ import android.text.TextUtils;
 
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.application.FrmApplication;
-import com.quaralia.core.config.AppConfig;
-import com.quaralia.core.helper.account.UserInfoManager;
 import com.quaralia.core.device.DeviceUtil;
-import com.quaralia.core.net.RequestHeaderUtil;
+import com.quaralia.core.net.AuthUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.security.EncryptUtil;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.sso.R;
@@ -25,11 +24,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import j.d_2;
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -78,16 +77,16 @@ public class SsoManager {
 	}
 
 	// True when the rejected request was sent with the token currently in use.
-	private boolean isStaleToken(t<j0> response) {
-		String authHeader = response.g().S().c("Authorization");
+	private boolean isStaleToken(Response<ResponseBody> response) {
+		String authHeader = response.raw().request().header("Authorization");
 		if (TextUtils.isEmpty(authHeader)) {
 			return false;
 		}
-		String currentToken = RequestHeaderUtil.getAuthorization();
+		String currentToken = AuthUtil.token();
 		return TextUtils.equals(currentToken, authHeader);
 	}
 
-	private void handleUnauthorized(t<j0> response) {
+	private void handleUnauthorized(Response<ResponseBody> response) {
 		if (isStaleToken(response)) {
 			if (loginPrompting) {
 				return;
@@ -127,7 +126,7 @@ public class SsoManager {
 			try {
 				// A malformed saved token throws here, before token is assigned, so token stays
 				// null.
-				UserInfoManager.getInstance().setToken(new JSONObject(tokenStr));
+				AppConfig.getInstance().setUserInfo(new JSONObject(tokenStr).toString());
 				this.token = new Gson().fromJson(tokenStr, TokenBean.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -149,26 +148,26 @@ public class SsoManager {
 	/**
 	 * A null call fails at once with code 0 and leaves requesting unchanged.
 	 */
-	private void executeRequest(final Context context, d_2<j0> call, final boolean retry, final ResponseCallback<JsonObject> responseCallback) {
+	private void executeRequest(final Context context, Call<ResponseBody> call, final boolean retry, final ResponseCallback<JsonObject> responseCallback) {
 		if (call == null) {
 			responseCallback.onFailure(0, null, null);
 			return;
 		}
 		requesting = true;
-		new SimpleRequest(context, call, new f_2<j0>() {
+		new SimpleRequest(call, new Callback<ResponseBody>() {
 			@Override
-			public void a(d_2<j0> callHandle, t<j0> response) {
+			public void onResponse(Call<ResponseBody> callHandle, Response<ResponseBody> response) {
 				// Cleared first so that callbacks below may start another request.
 				requesting = false;
-				int code = response.b();
-				j0 resp = response.a();
+				int code = response.code();
+				ResponseBody resp = response.body();
 				if (resp == null) {
-					resp = response.d();
+					resp = response.errorBody();
 				}
 				String result = null;
 				if (resp != null) {
 					try {
-						result = resp.O();
+						result = resp.string();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -191,16 +190,16 @@ public class SsoManager {
 							Gson gson = new Gson();
 							TokenBean returnToken = gson.fromJson(params, TokenBean.class);
 							if (returnToken != null) {
-								// The token is kept in memory, in UserInfoManager and in
+								// The token is kept in memory, in the user information and in
 								// AppConfig. The fetch time is stored as epoch milliseconds in
 								// string form.
 								token = returnToken;
 								tokenTime = String.valueOf(System.currentTimeMillis());
-								UserInfoManager.getInstance().setToken(new JSONObject(params.toString()));
+								AppConfig.getInstance().setUserInfo(new JSONObject(params.toString()).toString());
 								AppConfig.setValue("key_userToken", params.toString());
 								AppConfig.setValue("key_userGetTokenTime", tokenTime);
 								if (responseCallback != null) {
-									responseCallback.onResponse(params);
+									responseCallback.onSuccess(params);
 								}
 								// Returns so the failure callback below is skipped.
 								return;
@@ -219,7 +218,7 @@ public class SsoManager {
 			}
 
 			@Override
-			public void b(d_2<j0> callHandle, Throwable t) {
+			public void onFailure(Call<ResponseBody> callHandle, Throwable t) {
 				requesting = false;
 				if (retry) {
 					// Retry while attempts remain and a network is available.
@@ -250,7 +249,7 @@ public class SsoManager {
 	}
 
 	public void sendCheckRequest(Context context, ResponseCallback responseCallback) {
-		d_2<j0> callHandle = SsoApi.getCheckCall();
+		Call<ResponseBody> callHandle = SsoApi.getCheckCall();
 		if (callHandle != null) {
 			new SimpleRequest(context, callHandle, responseCallback).setAutoRefreshToken(false).call();
 		} else {
@@ -273,22 +272,22 @@ public class SsoManager {
 			return;
 		}
 		pendingCallback = responseCallback;
-		final String account = TextUtils.isEmpty(actloginid) ? UserInfoManager.getInstance().getUserInfo().optString("loginid") : actloginid;
+		final String account = TextUtils.isEmpty(actloginid) ? AppConfig.getInstance().getUserInfo().optString("loginid") : actloginid;
 		if (TextUtils.equals("0", type)) {
-			d_2<j0> callHandle = SsoApi.getLoginCall(config, account, password, params);
+			Call<ResponseBody> callHandle = SsoApi.getLoginCall(config, account, password, params);
 			executeRequest(context, callHandle, false, responseCallback);
 		} else if (TextUtils.equals("2", type)) {
 			Map<String, String> params = new HashMap<>();
 			params.put("method", "encryptSM2");
 			params.put("plaintext", password);
-			PluginManager.getInstance().call(context, "sm.provider.operation", params, new ResponseCallback<JsonObject>() {
+			PluginManager.getInstance().invoke(context, "sm.provider.operation", params, new ResponseCallback<JsonObject>() {
 
 				@Override
-				public void onResponse(JsonObject responseData) {
+				public void onSuccess(JsonObject responseData) {
 					String encryptedPwd = responseData.get("result").getAsString();
 					// SsoManager.this is needed because the local params map above shadows the
 					// field.
-					d_2<j0> callHandle = SsoApi.getLoginCall(config, account, encryptedPwd, SsoManager.this.params);
+					Call<ResponseBody> callHandle = SsoApi.getLoginCall(config, account, encryptedPwd, SsoManager.this.params);
 					executeRequest(context, callHandle, false, responseCallback);
 				}
 
@@ -301,7 +300,7 @@ public class SsoManager {
 			});
 		} else {
 			String par = EncryptUtil.encrypt(password);
-			d_2<j0> callHandle = SsoApi.getLoginCall(config, account, par, params);
+			Call<ResponseBody> callHandle = SsoApi.getLoginCall(config, account, par, params);
 			executeRequest(context, callHandle, false, responseCallback);
 		}
 	}
@@ -327,7 +326,7 @@ public class SsoManager {
 		// Kept so handleUnauthorized can fail this caller later.
 		pendingCallback = responseCallback;
 		this.refreshOnUnauthorized = refreshOnUnauthorized;
-		d_2<j0> callHandle = SsoApi.getTokenCall(config, params);
+		Call<ResponseBody> callHandle = SsoApi.getTokenCall(config, params);
 		executeRequest(context, callHandle, true, responseCallback);
 	}
 
@@ -335,9 +334,9 @@ public class SsoManager {
 		if (this.isTokenExpiring()) {
 			requestToken(context, refreshOnUnauthorized, responseCallback);
 		} else {
-			// When no refresh is needed, the callback receives onResponse(null).
+			// When no refresh is needed, the callback receives onSuccess(null).
 			if (responseCallback != null) {
-				responseCallback.onResponse(null);
+				responseCallback.onSuccess(null);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.utils.app.AppInfoUtils;
+import com.quaralia.core.util.common.AppInfoUtils;
 import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.control.DefaultPageControl;
 import com.quaralia.ui.baseactivity.control.NavigationBar;

@@ -2,8 +2,8 @@ package com.quaralia.ui.watermark;
 
 import android.text.TextUtils;
 
-import com.quaralia.core.config.AppConfig;
-import com.quaralia.core.utils.app.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.CommonInfo;
 
 public class WaterMarkHelper {
     /**

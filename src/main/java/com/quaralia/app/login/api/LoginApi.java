@@ -1,11 +1,14 @@
 package com.quaralia.app.login.api;
 
-import g.h0;
-import g.j0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.a0.e_2;
-import j.a0.j_2;
-import j.a0.n;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Instances are built by LoginRequests and RegisterRequests, each against a base URL that has been
@@ -16,33 +19,33 @@ public interface LoginApi
     /**
      * 登录接口
      */
-    @e_2
-    @n("mobilelogin")
-    j.d_2<j0> mobileLogin(@j.a0.c_2("params") String params);
+    @FormUrlEncoded
+    @POST("mobilelogin")
+    Call<ResponseBody> mobileLogin(@Field("params") String params);
 
     /**
      * 刷新登录
      */
-    @e_2
-    @n("mobilerefreshlogin")
-    j.d_2<j0> refreshMobileLogin(@j.a0.c_2("params") String params);
+    @FormUrlEncoded
+    @POST("mobilerefreshlogin")
+    Call<ResponseBody> refreshMobileLogin(@Field("params") String params);
 
     /**
      * 用户信息上传
      */
-    @n("userInfoIntoDb")
-    j.d_2<j0> uploadUserInfo(@j.a0.a_2 h0 body);
+    @POST("userInfoIntoDb")
+    Call<ResponseBody> uploadUserInfo(@Body RequestBody body);
 
     /**
      * 获取图片验证码
      */
-    @n("getimagecode")
-    j.d_2<j0> getImageCode();
+    @POST("getimagecode")
+    Call<ResponseBody> getImageCode();
 
     /**
      * 验证图片并发送短信验证码
      */
-    @j_2("Content-Type:application/json")
-    @n("getValidateCode")
-    j.d_2<j0> sendValidateCode(@j.a0.a_2 h0 body);
+    @Headers("Content-Type:application/json")
+    @POST("getValidateCode")
+    Call<ResponseBody> sendValidateCode(@Body RequestBody body);
 }

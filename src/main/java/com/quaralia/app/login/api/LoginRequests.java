@@ -1,13 +1,14 @@
 package com.quaralia.app.login.api;
 
-import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.NetClient;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.security.SecurityParam;
 import com.google.gson.JsonObject;
 
-import g.b0;
-import g.h0;
-import g.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class LoginRequests
     /**
      * 获取图片验证码
      */
-    public static j.d_2<j0> fetchImageCode() {
+    public static Call<ResponseBody> fetchImageCode() {
         LoginApi loginApi = NetClient.createWithSecurity(sfbssoBaseUrl(), LoginApi.class, new SecurityParam());
         if (loginApi == null)
             return null;
@@ -50,7 +51,7 @@ public class LoginRequests
     /**
      * 请求短信验证码
      */
-    public static j.d_2<j0> requestValidateCode(String mobile,String uuid,String imgcode) {
+    public static Call<ResponseBody> requestValidateCode(String mobile,String uuid,String imgcode) {
         // Must use the same base as fetchImageCode, since uuid is the codeuuid that call returned.
         LoginApi loginApi = NetClient.createWithSecurity(sfbssoBaseUrl(), LoginApi.class, new SecurityParam());
         if (loginApi == null)
@@ -69,7 +70,7 @@ public class LoginRequests
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return loginApi.sendValidateCode(h0.d(b0.d("application/json"),body.toString()));
+        return loginApi.sendValidateCode(RequestBody.create(MediaType.parse("application/json"),body.toString()));
     }
 
     private static String userInfoBaseUrl() {
@@ -83,7 +84,7 @@ public class LoginRequests
     /**
      * 请求登录
      */
-    public static j.d_2<j0> login(String logno, String pwd, boolean isYzm) {
+    public static Call<ResponseBody> login(String logno, String pwd, boolean isYzm) {
         LoginApi loginApi = NetClient.create(mobileAppBaseUrl(), LoginApi.class);
         if (loginApi == null)
             return null;
@@ -115,7 +116,7 @@ public class LoginRequests
     /**
      * 刷新登录
      */
-    public static j.d_2<j0> refreshLogin(String loginno) {
+    public static Call<ResponseBody> refreshLogin(String loginno) {
         // Refresh goes to the same base URL as login, without a security parameter.
         LoginApi loginApi = NetClient.create(mobileAppBaseUrl(), LoginApi.class);
         if (loginApi == null)
@@ -129,7 +130,7 @@ public class LoginRequests
     /**
      * 用户信息上传
      */
-    public static j.d_2<j0> uploadUserInfo() {
+    public static Call<ResponseBody> uploadUserInfo() {
         // Built with createSimple, unlike the captcha calls, which use createWithSecurity.
         LoginApi loginApi = NetClient.createSimple(userInfoBaseUrl(), LoginApi.class);
         if (loginApi == null)
@@ -139,6 +140,6 @@ public class LoginRequests
         map.put("token", "YOUR_SERVICE_TOKEN");
         Map<String, String> params = new HashMap<>();
         // The body is a JSON object holding only the token key.
-        return loginApi.uploadUserInfo(h0.d(b0.d("application/json; charset=utf-8"), new JSONObject(map).toString()));
+        return loginApi.uploadUserInfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(map).toString()));
     }
 }

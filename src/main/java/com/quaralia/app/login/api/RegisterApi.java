@@ -1,9 +1,11 @@
 package com.quaralia.app.login.api;
 
-import g.h0;
-import g.j0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.a0.n;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Register calls; RegisterRequests joins each path to a base URL that ends with a slash.
@@ -13,7 +15,7 @@ public interface RegisterApi
     /**
      * 发送验证码
      */
-    @n("zwdtRegister/sendCode")
-    j.d_2<j0> sendRegisterCode(@j.a0.a_2 h0 body);
+    @POST("zwdtRegister/sendCode")
+    Call<ResponseBody> sendRegisterCode(@Body RequestBody body);
 
 }

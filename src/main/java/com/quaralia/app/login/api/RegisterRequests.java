@@ -1,16 +1,19 @@
 package com.quaralia.app.login.api;
 
 import com.quaralia.app.project.util.LoginUtil;
-import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.NetClient;
+import com.quaralia.core.util.common.AppConfig;
 import com.google.gson.JsonObject;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public class RegisterRequests
 {
     /**
      * 注册发送验证码
      */
-    public static j.d_2 sendCode(String mobile) {
+    public static Call<ResponseBody> sendCode(String mobile) {
         // Uses the HTTP client from LoginUtil rather than the default one.
         RegisterApi registerApi = NetClient.createWithClient(zwdtBaseUrl(), RegisterApi.class,
                 LoginUtil.createHttpClient());

@@ -23,7 +23,8 @@ import com.quaralia.ui.widget.toast.ToastUtil;
 import com.quaralia.workplatform.wssb.ykb.R;
 import com.google.gson.JsonObject;
 
-import g.j0;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * Image captcha step before an SMS code is sent. fetchCaptcha loads the image and uuid, and
@@ -72,7 +73,7 @@ public class CodeConfirmDialog extends BaseDialogFragment implements View.OnClic
     public void verifyCode(String code){
         // Relies on mobile and codeUuid from an earlier fetchCaptcha; before any successful fetch,
         // codeUuid is still null.
-        j.d_2<j0> requests = LoginRequests.requestValidateCode(mobile,codeUuid,code);
+        Call<ResponseBody> requests = LoginRequests.requestValidateCode(mobile,codeUuid,code);
         SimpleRequest codeRequest = new SimpleRequest(requests, new ResponseCallback<JsonObject>() {
 
             @Override
@@ -106,7 +107,7 @@ public class CodeConfirmDialog extends BaseDialogFragment implements View.OnClic
      */
     public void fetchCaptcha(String mobile){
         this.mobile = mobile;
-        j.d_2<j0> fetchCaptchaRequests = LoginRequests.fetchImageCode();
+        Call<ResponseBody> fetchCaptchaRequests = LoginRequests.fetchImageCode();
         SimpleRequest captchaRequest = new SimpleRequest(fetchCaptchaRequests, new ResponseCallback<JsonObject>(){
 
             @Override

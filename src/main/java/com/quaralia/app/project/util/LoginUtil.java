@@ -5,22 +5,22 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.quaralia.app.bean.ModuleBean;
-import com.quaralia.app.module.ModuleRepository;
+import com.quaralia.app.data.ModuleRepository;
 import com.quaralia.app.project.view.WSSBH5LoginActivity;
 import com.quaralia.app.yulingz.YLLoginActivity;
-import com.quaralia.core.config.AppConfig;
-import com.quaralia.core.net.HttpLoggingInterceptor;
-import com.quaralia.core.net.NetConfig;
+import com.quaralia.core.net.AuthUtil;
+import com.quaralia.core.net.LogInterceptor;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.user.info.UserInfo;
+import com.quaralia.core.util.common.AppConfig;
 
-import g.a0;
-import g.d0;
-import g.g0;
-import g.h0;
-import g.i0;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import h.c_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -30,6 +30,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class LoginUtil {
+
+    /**
+     * Type of the bodies the shared client resends after decoding them (JSON, as RegisterRequests
+     * builds them).
+     */
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * 判断手机号是否合法
@@ -53,12 +59,12 @@ public class LoginUtil {
      * A null body yields an empty string, and an IOException yields the exception text instead of
      * the body.
      */
-    private static String readRequestBody(h0 body) {
+    private static String readRequestBody(RequestBody body) {
         try {
-            c_2 requestBuffer = new c_2();
+            Buffer requestBuffer = new Buffer();
             if (body != null) {
-                body.i(requestBuffer);
-                return requestBuffer.Y();
+                body.writeTo(requestBuffer);
+                return requestBuffer.readUtf8();
             } else {
                 return "";
             }
@@ -67,46 +73,46 @@ public class LoginUtil {
         }
     }
 
-    private static d0.b_2 newHttpClientBuilder() {
-        d0.b_2 builder = new d0().w();
-        builder.c(20, TimeUnit.SECONDS);
-        builder.g(30, TimeUnit.SECONDS);
+    private static OkHttpClient.Builder newHttpClientBuilder() {
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
         // The body-level logging interceptor is added only when SimpleRequest.NEED_LOG is set.
         if (SimpleRequest.NEED_LOG) {
-            HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-            logger.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.a(logger);
+            LogInterceptor logger = new LogInterceptor();
+            logger.setLevel(LogInterceptor.Level.BODY);
+            builder.addInterceptor(logger);
         }
         return builder;
     }
 
-    public static d0 createHttpClient() {
-        d0.b_2 builder = newHttpClientBuilder();
+    public static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = newHttpClientBuilder();
 
         // 添加授权请求头，并以解码后的请求体重新提交
-        builder.a(new a0() {
+        builder.addInterceptor(new Interceptor() {
 
 
             @Override
-            public i0 a(@NonNull a0.a_2 chain) throws IOException {
-                g0 originalRequest = chain.b();
-                g0.a_2 reqBuilder = originalRequest.g();
+            public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
+                Request originalRequest = chain.request();
+                Request.Builder reqBuilder = originalRequest.newBuilder();
                 // These headers are read on every send, so a changed authorization applies without
                 // rebuilding the client.
-                reqBuilder.a("Authorization", NetConfig.authorization());
-                reqBuilder.a("Accept", "*/*");
+                reqBuilder.header("Authorization", AuthUtil.token());
+                reqBuilder.header("Accept", "*/*");
 
-                h0 requestBody = originalRequest.a();
+                RequestBody requestBody = originalRequest.body();
                 String encodedBody = readRequestBody(requestBody);
                 // URLDecoder turns "a%3D1+b" into "a=1 b", and a malformed % sequence throws
-                // IllegalArgumentException. The resent body always uses NetConfig.MEDIA_TYPE.
+                // IllegalArgumentException. The resent body always uses MEDIA_TYPE.
                 String decodedBody = URLDecoder.decode(encodedBody, "UTF-8");
-                requestBody = h0.d(NetConfig.MEDIA_TYPE, decodedBody);
-                reqBuilder.g(requestBody);
-                return chain.f(reqBuilder.b());
+                requestBody = RequestBody.create(MEDIA_TYPE, decodedBody);
+                reqBuilder.post(requestBody);
+                return chain.proceed(reqBuilder.build());
             }
         });
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -148,10 +154,11 @@ public class LoginUtil {
      * 退出登录
      */
     public static void logout() {
-        // Both flags are set to empty strings rather than removed.
         AppConfig.putString("ejs_WSSB_LoginId", "");
-        AppConfig.putString("ejs_key_isLogin", "");
-        UserInfo.getInstance().clear();
+        // Clears both login flags (key_isLogin, which the native tabs read, and ejs_key_isLogin,
+        // which the web pages read), the token and its time, then the user information.
+        AppConfig.getInstance().clearLoginInfo();
+        AppConfig.getInstance().setUserInfo(null);
 
     }
 }

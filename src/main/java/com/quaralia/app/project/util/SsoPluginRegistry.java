@@ -1,13 +1,14 @@
 package com.quaralia.app.project.util;
 
-import com.quaralia.sso.plugin.PluginRegistry;
+import com.quaralia.plugin.PluginProvider;
 
-public class SsoPluginRegistry extends PluginRegistry {
+/**
+ * Provider of the "sso" plug-in: "serverOperation" serves the session token (TokenPlugin).
+ */
+public class SsoPluginRegistry extends PluginProvider {
 
     @Override
-    protected void registerPlugins() {
-        // Keeps the base plugins and adds TokenPlugin as serverOperation.
-        super.registerPlugins();
-        register("serverOperation", new TokenPlugin());
+    protected void initActions() {
+        addAction("serverOperation", new TokenPlugin());
     }
 }

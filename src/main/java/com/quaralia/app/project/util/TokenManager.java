@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.quaralia.app.login.api.LoginRequests;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.application.FrmApplication;
-import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.auth.sso.AuthManager;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.user.info.UserInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.sso.bean.TokenBean;
 import com.quaralia.sso.net.SsoRequests;
 import com.quaralia.ui.widget.dialog.AlertDialogHelper;
@@ -20,11 +20,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import j.d_2;
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class TokenManager {
     private boolean rejectIfRequesting(ResponseCallback callback) {
         if (requesting) {
             if (callback != null) {
-                callback.onResult(1001, "", null);
+                callback.onFailure(1001, "", null);
             }
             return true;
         }
@@ -80,13 +80,16 @@ public class TokenManager {
         String s = AppConfig.getString("key_userToken");
         if (!TextUtils.isEmpty(s)) {
             try {
-                // The stored JSON also fills UserInfo. A string that JSONObject rejects leaves
-                // token as it was.
-                UserInfo.getInstance().setUserJson(new JSONObject(s));
+                // The stored JSON also fills the user information. A string that JSONObject
+                // rejects leaves token as it was.
+                AppConfig.getInstance().setUserInfo(new JSONObject(s).toString());
                 token = new Gson().fromJson(s, TokenBean.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            // Nothing stored (after logout): the token held in memory goes too.
+            token = null;
         }
     }
 
@@ -98,7 +101,13 @@ public class TokenManager {
         if (TextUtils.isEmpty(loginId)) {
             loginId = AppConfig.getString("ejs_WSSB_LoginId");
         }
-        d_2<j0> call = LoginRequests.login(loginId, password, false);
+        // A password carrying the SMS prefix is a verification code (WSSBMobileLoginActivity): it
+        // goes out in the code form, without the prefix; any other password in the account form.
+        String codePrefix = AuthManager.getInstance().getPasswordPrefix();
+        boolean isCode = password != null && password.startsWith(codePrefix);
+        Call<ResponseBody> call = isCode
+                ? LoginRequests.login(loginId, password.substring(codePrefix.length()), true)
+                : LoginRequests.login(loginId, password, false);
         requestToken(context, call, false, callback);
     }
 
@@ -117,7 +126,7 @@ public class TokenManager {
         // sent.
         loadToken();
         String refreshToken = token == null ? "" : token.refresh_token;
-        d_2<j0> call = LoginRequests.refreshLogin(refreshToken);
+        Call<ResponseBody> call = LoginRequests.refreshLogin(refreshToken);
         requestToken(context, call, true, callback);
     }
 
@@ -132,7 +141,7 @@ public class TokenManager {
 
     private boolean loginExpiredShown = false;
 
-    private void showLoginExpired(t<j0> response) {
+    private void showLoginExpired(Response<ResponseBody> response) {
         // This keeps only one expired dialog on screen, and the flag clears only when its button
         // is pressed. With no current activity nothing is shown.
         if (loginExpiredShown) {
@@ -145,32 +154,32 @@ public class TokenManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     loginExpiredShown = false;
-                    FrmApplication.getInstance().onLoginExpired(activity);
+                    FrmApplication.getInstance().reLogin(activity);
                 }
             });
         }
     }
 
-    private void requestToken(final Context context, d_2<j0> call, final boolean isRefresh, final ResponseCallback<JsonObject> callback) {
+    private void requestToken(final Context context, Call<ResponseBody> call, final boolean isRefresh, final ResponseCallback<JsonObject> callback) {
         if (call == null) {
-            callback.onResult(0, null, null);
+            callback.onFailure(0, null, null);
             return;
         }
         // Cleared at the start of both result paths, so a retry can start from inside the
         // callback.
         requesting = true;
-        new SimpleRequest(call, new f_2<j0>() {
+        new SimpleRequest(call, new Callback<ResponseBody>() {
 
             @Override
-            public void a(d_2<j0> call, t<j0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     requesting = false;
-                    int statusCode = response.b();
-                    j0 body = response.a();
+                    int statusCode = response.code();
+                    ResponseBody body = response.body();
                     if (body == null) {
-                        body = response.d();
+                        body = response.errorBody();
                     }
-                    String s = body == null ? null : body.O();
+                    String s = body == null ? null : body.string();
                     String msg = "";
                     JsonObject jsonObject = null;
                     // Success needs HTTP 200 and a status code of 1 or 200. The custom object is
@@ -189,17 +198,17 @@ public class TokenManager {
                                 if (bean != null) {
                                     token = bean;
                                     tokenTime = String.valueOf(System.currentTimeMillis());
-                                    UserInfo.getInstance().setUserJson(new JSONObject(custom.toString()));
+                                    AppConfig.getInstance().setUserInfo(new JSONObject(custom.toString()).toString());
                                     AppConfig.putString("key_userToken", custom.toString());
                                     AppConfig.putString("key_userGetTokenTime", tokenTime);
                                     if (callback != null) {
                                         callback.onSuccess(custom);
                                     }
-                                    // Returning here skips the generic onResult below.
+                                    // Returning here skips the generic onFailure below.
                                     return;
                                 } else {
                                     if (callback != null) {
-                                        callback.onResult(0, "登录失败", custom);
+                                        callback.onFailure(0, "登录失败", custom);
                                     }
                                 }
                             }
@@ -211,7 +220,7 @@ public class TokenManager {
                         return;
                     }
                     if (callback != null) {
-                        callback.onResult(statusCode, msg, jsonObject);
+                        callback.onFailure(statusCode, msg, jsonObject);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -219,7 +228,7 @@ public class TokenManager {
             }
 
             @Override
-            public void b(d_2<j0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 requesting = false;
                 // A failed refresh is retried up to three times with the last autoRelogin. After
                 // that the counter resets and code 0 is reported.
@@ -232,26 +241,36 @@ public class TokenManager {
                     retryCount = 3;
                 }
                 if (callback != null) {
-                    callback.onResult(0, "", null);
+                    callback.onFailure(0, "", null);
                 }
             }
         }).setAutoRefreshToken(false).call();
     }
 
+    /**
+     * Drops the token: memory and the stored key_userToken / key_userGetTokenTime.
+     */
     public void cancelToken(Context context, final ResponseCallback callback) {
+        token = null;
+        tokenTime = null;
+        AppConfig.removeConfigValue("key_userToken");
+        AppConfig.removeConfigValue("key_userGetTokenTime");
+        if (callback != null) {
+            callback.onSuccess(null);
+        }
     }
 
     /**
      * 刷新授权码
      */
     public void refreshAuthCode(Context context, final ResponseCallback callback) {
-        d_2<j0> call = SsoRequests.refreshCall();
+        Call<ResponseBody> call = SsoRequests.refreshCall();
         // A null call reports -1 and makes no request.
         if (call != null) {
             new SimpleRequest(call, callback).setAutoRefreshToken(false).call();
         } else {
             if (callback != null) {
-                callback.onResult(-1, null, null);
+                callback.onFailure(-1, null, null);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.sso.plugin.PluginBase;
+import com.quaralia.plugin.PluginAction;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -12,10 +12,10 @@ import java.util.Map;
 /**
  * Serves the serverOperation plugin and dispatches on the "method" parameter, ignoring case.
  */
-public class TokenPlugin extends PluginBase {
+public class TokenPlugin extends PluginAction {
 
     @Override
-    public void handle(Context context, Map<String, String> params, ResponseCallback<JsonObject> callback) {
+    public void invoke(Context context, Map<String, String> params, ResponseCallback<JsonObject> callback) {
         // Nothing is dispatched unless checkParams passes.
         if (checkParams(params, callback)) {
             final String method = params.get("method");
@@ -24,7 +24,7 @@ public class TokenPlugin extends PluginBase {
             String autoLogout = params.get("isautologout");
             final String isForce = params.get("isforce");
             if ("getToken".equalsIgnoreCase(method)) {
-                if (checkParam(loginId, callback) && checkParam(password, callback)) {
+                if (checkNotNull(loginId, callback) && checkNotNull(password, callback)) {
                     TokenManager.getInstance().getToken(context, loginId, password, callback);
                 }
             } else if ("refreshToken".equalsIgnoreCase(method)) {
@@ -46,7 +46,7 @@ public class TokenPlugin extends PluginBase {
                 TokenManager.getInstance().refreshAuthCode(context, callback);
             } else {
                 // Unknown methods go to fail.
-                fail(callback);
+                paramsError(callback);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.quaralia.app.project.view;
 
 import android.os.Bundle;
 
-import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.workplatform.wssb.ykb.R;

@@ -16,12 +16,12 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.quaralia.app.view.ConfigActivity;
-import com.quaralia.core.config.AppConfig;
-import com.quaralia.core.util.helper.ChooseResultHelper;
 import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.ChooseResultHelper;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.widget.actionsheet.ActionSheetDialog;
+import com.quaralia.ui.widget.actionsheet.ActionSheet;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.quaralia.workplatform.wssb.ykb.R;
 import com.google.gson.JsonObject;
@@ -47,7 +47,7 @@ public class WSSBLoginActivity extends FrmBaseActivity implements ResponseCallba
     /**
      * 忘记密码弹窗
      */
-    private ActionSheetDialog forgotPsdMenu;
+    private ActionSheet forgotPsdMenu;
 
     /**
      * Taken from the "from" extra and never null after initView. The value "main" makes a
@@ -132,21 +132,21 @@ public class WSSBLoginActivity extends FrmBaseActivity implements ResponseCallba
             return;
         }
 
-        // This loading indicator is hidden in onFail or onSuccess.
+        // This loading indicator is hidden in onFailure or onSuccess.
         showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("loginid", loginid);
         params.put("password", psd);
         params.put("method", "getToken");
 
-        // The activity itself is the callback, so the result arrives in onSuccess or onFail.
+        // The activity itself is the callback, so the result arrives in onSuccess or onFailure.
         PluginManager.getInstance()
                 .invoke(this, "sso.provider.serverOperation", params, this);
 
     }
 
     @Override
-    public void onFail(int errorCode, @Nullable String msg, @Nullable JsonObject error) {
+    public void onFailure(int errorCode, @Nullable String msg, @Nullable JsonObject error) {
         
         hideLoading();
         // msg is declared nullable and is passed to the toast unchanged.
@@ -219,7 +219,7 @@ public class WSSBLoginActivity extends FrmBaseActivity implements ResponseCallba
                         .invoke(getContext(), "ejs.provider.openNewPage", params, new ResponseCallback<JsonObject>() {
 
                             @Override
-                            public void onFail(int errorCode, @Nullable String msg, @Nullable JsonObject error) {
+                            public void onFailure(int errorCode, @Nullable String msg, @Nullable JsonObject error) {
                                 toast(msg);
                             }
 
@@ -236,9 +236,9 @@ public class WSSBLoginActivity extends FrmBaseActivity implements ResponseCallba
                 // The menu is built once and then reused. Its single item is index 0, forgot
                 // password.
                 if (forgotPsdMenu == null) {
-                    forgotPsdMenu = new ActionSheetDialog(getActivity());
+                    forgotPsdMenu = new ActionSheet(getActivity());
                     forgotPsdMenu.addItem(getResources().getString(R.string.fogot_psd));
-                    forgotPsdMenu.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
+                    forgotPsdMenu.setOnItemClickListener(new ActionSheet.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(int postion, View v) {
@@ -252,7 +252,7 @@ public class WSSBLoginActivity extends FrmBaseActivity implements ResponseCallba
                                                 new ResponseCallback<JsonObject>() {
 
                                                     @Override
-                                                    public void onFail(int errorCode, @Nullable String msg,
+                                                    public void onFailure(int errorCode, @Nullable String msg,
                                                             @Nullable JsonObject error) {
                                                         toast(msg);
                                                     }

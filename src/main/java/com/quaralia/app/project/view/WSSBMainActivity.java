@@ -1,5 +1,6 @@
 package com.quaralia.app.project.view;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -25,14 +26,16 @@ import com.quaralia.app.contract.MainPageListView;
 import com.quaralia.app.presenter.MainPagePresenter;
 import com.quaralia.app.widget.tabbar.MainTabBar;
 import com.quaralia.app.project.receiver.WSSBMainReceiver;
+import com.quaralia.app.view.ChangePwdActivity;
 import com.quaralia.app.widget.modulecard.ModuleCardManager;
 import com.quaralia.app.yulingz.YLLoginActivity;
-import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.NetResponseListener;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.ThemeBean;
 import com.quaralia.ui.baseactivity.control.ThemeManager;
+import com.quaralia.ui.widget.dialog.AlertDialogHelper;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.quaralia.ui.widget.viewpager.EpointViewPager;
 import com.quaralia.workplatform.wssb.ykb.R;
@@ -88,9 +91,8 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         initView();
         initPages();
         mainPresenter = new MainPagePresenter(pageControl, this);
-        // The presenter always gets default index 0. An index chosen by isDefault is only kept in
-        // currentTabIndex and config.
-        mainPresenter.showPages(pages,0);
+        // The tab marked isDefault (or 0) is the one shown first.
+        mainPresenter.showPages(pages, currentTabIndex);
         mainPresenter.start();
         // 隐私协议
         if (!AppConfig.getConfigValue("secretagree").equals("1")){
@@ -177,16 +179,29 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         if (mainReceiver != null) {
             unregisterReceiver(mainReceiver);
         }
+        if (mainPresenter != null) {
+            // The presenter's teardown: stops its handler and the update check.
+            mainPresenter.init();
+        }
     }
 
+    /**
+     * Called by the presenter when the user must change the initial password.
+     */
     @Override
     public void init() {
-
+        AlertDialogHelper.showConfirmDialog(getContext(), getString(R.string.prompt),
+                getString(R.string.user_modify_init_pwd), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ChangePwdActivity.go(getContext());
+                    }
+                }, null);
     }
 
 
     @Override
-    public void onResponse(Object response) {
+    public void onDataChanged(Object response) {
         AppConfig.setConfigValue("ejs_key_modules_success", "1");
         modules = ModuleRepository.getModules("1");
     }

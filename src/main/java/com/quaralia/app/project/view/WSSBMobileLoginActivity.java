@@ -17,9 +17,9 @@ import butterknife.OnClick;
 import com.quaralia.app.login.api.RegisterRequests;
 import com.quaralia.app.project.util.LoginUtil;
 import com.quaralia.core.auth.sso.AuthManager;
-import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.DrawableText;
@@ -27,7 +27,7 @@ import com.quaralia.ui.widget.toast.ToastUtil;
 import com.quaralia.workplatform.wssb.ykb.R;
 import com.google.gson.JsonObject;
 
-import j.d_2;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -131,10 +131,10 @@ public class WSSBMobileLoginActivity extends FrmBaseActivity implements Response
                     return;
                 }
                 showLoading();
-                d_2 sendCodeRequest = RegisterRequests.sendCode(loginPhone);
+                Call sendCodeRequest = RegisterRequests.sendCode(loginPhone);
                 new SimpleRequest(this, sendCodeRequest, new ResponseCallback<JsonObject>() {
                     @Override
-                    public void onResponse(JsonObject response) {
+                    public void onSuccess(JsonObject response) {
                         hideLoading();
                         // A response code of 0 only shows the server text and starts no countdown.
                         // Any other response, including one without a code, starts it. The
@@ -152,7 +152,7 @@ public class WSSBMobileLoginActivity extends FrmBaseActivity implements Response
                     }
 
                     @Override
-                    public void onError(int code, String msg, JsonObject fullResponse) {
+                    public void onFailure(int code, String msg, JsonObject fullResponse) {
                         hideLoading();
                         ToastUtil.show(WSSBMobileLoginActivity.this, msg);
                     }
@@ -177,7 +177,7 @@ public class WSSBMobileLoginActivity extends FrmBaseActivity implements Response
                 Map<String, String> map = new HashMap<>();
                 map.put("loginid", phone);
                 // The SMS code is sent as the password, prefixed by AuthManager. The result comes
-                // back through onResponse or onError of this activity.
+                // back through onSuccess or onFailure of this activity.
                 map.put("password", AuthManager.getInstance().getPasswordPrefix()+codeEt.getText().toString());
                 map.put("method", "getToken");
                 PluginManager.getInstance().invoke(this, "sso.provider.serverOperation", map, this);
@@ -189,7 +189,7 @@ public class WSSBMobileLoginActivity extends FrmBaseActivity implements Response
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onSuccess(Object response) {
         AppConfig.setConfigValue("key_isLogin", "1");
         AppConfig.setConfigValue("ejs_key_isLogin", "1");
         AppConfig.setConfigValue("ejs_WSSB_LoginId", loginEt.getText().toString());
@@ -198,7 +198,7 @@ public class WSSBMobileLoginActivity extends FrmBaseActivity implements Response
     }
 
     @Override
-    public void onError(int code, @Nullable String errorText, @Nullable JsonObject fullResponse) {
+    public void onFailure(int code, @Nullable String errorText, @Nullable JsonObject fullResponse) {
         hideLoading();
         ToastUtil.show(WSSBMobileLoginActivity.this, errorText);
     }

@@ -16,7 +16,7 @@ import com.quaralia.app.view.FeedbackActivity;
 import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.core.util.common.AppInfoUtils;
-import com.quaralia.core.util.io.FileUtil;
+import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.dialog.AlertDialogHelper;
 import com.quaralia.workplatform.wssb.ykb.R;
@@ -212,7 +212,7 @@ public class WSSBSettingActivity extends FrmBaseActivity implements View.OnClick
             // Sizes are measured before the dialog so the prompt can show them. The image size
             // fills the first placeholder, and the cache dir plus AppInfo.getCacheSize() fills the
             // second.
-            long size_image = FileUtil.getFolderSize(ImageLoader.l().k().c());
+            long size_image = FileUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory());
             String image = FileUtil.formatSize(size_image);
             long size_webview = FileUtil.getFolderSize(new File(pageControl.getContext().getCacheDir().getAbsolutePath()));
             long size_webview_library = size_webview + AppInfo.getCacheSize();
@@ -221,8 +221,8 @@ public class WSSBSettingActivity extends FrmBaseActivity implements View.OnClick
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Runs only when the user confirms. Cancel has no listener and clears nothing.
-                    ImageLoader.l().c();
-                    ImageLoader.l().b();
+                    ImageLoader.getInstance().clearMemoryCache();
+                    ImageLoader.getInstance().clearDiskCache();
                     AppInfo.clearCache();
                     FileUtil.deleteFile(new File(pageControl.getContext().getCacheDir().getAbsolutePath()));
                     // WebView databases are removed by file name; a missing one is simply not

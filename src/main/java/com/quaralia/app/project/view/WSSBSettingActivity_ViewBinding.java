@@ -20,7 +20,7 @@ public class WSSBSettingActivity_ViewBinding implements Unbinder {
 	public WSSBSettingActivity_ViewBinding(WSSBSettingActivity target, View source) {
 		this.target = target;
 
-		target.llContainer = Utils.c(source, R.id.ll_container, "field 'llContainer'", LinearLayout.class);
+		target.llContainer = Utils.findRequiredViewAsType(source, R.id.ll_container, "field 'llContainer'", LinearLayout.class);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class WSSBWebActivity_ViewBinding implements Unbinder {
 	public WSSBWebActivity_ViewBinding(WSSBWebActivity target, View source) {
 		this.target = target;
 
-		target.webView = Utils.c(source, R.id.wssb_wv, "field 'webView'", WebView.class);
+		target.webView = Utils.findRequiredViewAsType(source, R.id.wssb_wv, "field 'webView'", WebView.class);
 	}
 
 	@Override

@@ -147,10 +147,10 @@ public class ChooseChatGroupActvity extends FrmBaseActivity implements DataView,
     public void onReceiveMsg(MessageEvent messageEvent) {
         // These codes require an "id" param. "type" is optional and defaults to an empty string.
         if (8194 == messageEvent.code || 8195 == messageEvent.code) {
-            String userGuid = messageEvent.params.get("id").toString();
+            String userGuid = messageEvent.data.get("id").toString();
             String appGuid = "";
-            if (messageEvent.params.containsKey("type")) {
-                appGuid = messageEvent.params.get("type").toString();
+            if (messageEvent.data.containsKey("type")) {
+                appGuid = messageEvent.data.get("type").toString();
             }
 
 
@@ -158,17 +158,17 @@ public class ChooseChatGroupActvity extends FrmBaseActivity implements DataView,
         } else if (8197 == messageEvent.code || 8198 == messageEvent.code) {
             // The instanceof check also skips a missing "info", since null is never an instance of
             // Map.
-            if (messageEvent.params.get("info") instanceof Map) {
-                presenter.showSummary((Map<String, String>) messageEvent.params.get("info"));
+            if (messageEvent.data.get("info") instanceof Map) {
+                presenter.showSummary((Map<String, String>) messageEvent.data.get("info"));
             }
         } else if (8196 == messageEvent.code) {
-            if (messageEvent.params.get("info") instanceof Map) {
-                presenter.showDetail((Map<String, String>) messageEvent.params.get("info"));
+            if (messageEvent.data.get("info") instanceof Map) {
+                presenter.showDetail((Map<String, String>) messageEvent.data.get("info"));
             }
         } else if (8448 == messageEvent.code) {
             // A missing "action" becomes "", which never matches, so only the group-list-done
             // action dismisses the dialog.
-            String action = messageEvent.params.get("action") != null ? messageEvent.params.get("action").toString() : "";
+            String action = messageEvent.data.get("action") != null ? messageEvent.data.get("action").toString() : "";
             if ("com.qim.im.getAllGroupsDone".equals(action)) {
                 presenter.dismissDialog();
             }

@@ -144,7 +144,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
 
         PluginManager.getInstance().invoke(getContext(), "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject s) {
+            public void onSuccess(JsonObject s) {
                 hideLoading();
                 List<Map<String, String>> persons;
                 // gson is set in startLoading before this request is posted. A missing or null
@@ -189,7 +189,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
             }
 
             @Override
-            public void onRequestFailed(int errorCode, @Nullable String msg, @Nullable JsonObject object) {
+            public void onFailure(int errorCode, @Nullable String msg, @Nullable JsonObject object) {
                 hideLoading();
                 pageControl.getStatusControl().showStatus(1);
                 toast(msg);
@@ -212,7 +212,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
         params.put("groupguid", allGroups.get(position).get("groupguid"));
         PluginManager.getInstance().invoke(getContext(), "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject s) {
+            public void onSuccess(JsonObject s) {
                 hideLoading();
                 List<Map<String, String>> persons;
                 // A missing or non-array "userlist" yields an empty member list.
@@ -256,7 +256,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
             }
 
             @Override
-            public void onRequestFailed(int errorCode, @Nullable String msg, @Nullable JsonObject object) {
+            public void onFailure(int errorCode, @Nullable String msg, @Nullable JsonObject object) {
                 hideLoading();
                 toast(msg);
             }

@@ -15,7 +15,7 @@ import butterknife.BindView;
 
 import com.quaralia.app.adapter.OrientationAdapter;
 import com.quaralia.app.settings.ContactRepository;
-import com.quaralia.core.data.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.PageLayout;

@@ -195,7 +195,7 @@ public class ChoosePersonActionBar implements View.OnClickListener {
                 }
 
                 @Override
-                public void onResponse(String data) {
+                public void onSuccess(String data) {
                     host.hideLoading();
                     host.getActivity().setResult(Activity.RESULT_OK, host.getActivity().getIntent());
                     host.getActivity().finish();

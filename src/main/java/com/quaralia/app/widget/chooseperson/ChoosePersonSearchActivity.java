@@ -68,7 +68,7 @@ public class ChoosePersonSearchActivity extends CommonSearchActivity implements 
                 }
 
                 @Override
-                public void onResponse(String data) {
+                public void onSuccess(String data) {
                     hideLoading();
                     setResult(RESULT_OK, getIntent());
                     finish();
@@ -127,7 +127,7 @@ public class ChoosePersonSearchActivity extends CommonSearchActivity implements 
             }
 
             @Override
-            public void onResponse(JsonObject data) {
+            public void onSuccess(JsonObject data) {
                 if (TextUtils.equals(keyword, currentKeyword)) {
                     recyclerView.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.util.view.AvatarBinder;
+import com.quaralia.core.util.image.AvatarBinder;
 import com.quaralia.workplatform.wssb.ykb.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 

@@ -87,7 +87,7 @@ public class ModuleCard extends CardView implements NetResponseListener, OnItemC
      * tips total after the card shows the new modules.
      */
     @Override
-    public void onResponse(Object result) {
+    public void onDataChanged(Object result) {
         rebuildPages();
         if (dataListener != null) {
             dataListener.onData(presenter.getTotalTips());
@@ -250,10 +250,10 @@ public class ModuleCard extends CardView implements NetResponseListener, OnItemC
      */
     public void release() {
         if (presenter != null) {
-            if (presenter.menuRequest != null && presenter.menuRequest.h()) {
+            if (presenter.menuRequest != null && presenter.menuRequest.isCanceled()) {
                 presenter.menuRequest.cancel();
             }
-            if (presenter.tipsRequest != null && presenter.tipsRequest.h()) {
+            if (presenter.tipsRequest != null && presenter.tipsRequest.isCanceled()) {
                 presenter.tipsRequest.cancel();
             }
             if (presenter.listener != null) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.common.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.widget.BadgeView;
 import com.quaralia.ui.widget.recycler.OnItemClickListener;
 import com.quaralia.ui.widget.recycler.OnItemLongClickListener;

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.app.data.ModuleRepository;
-import com.quaralia.core.common.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.storage.KeyValueStore;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.recycler.OnItemClickListener;

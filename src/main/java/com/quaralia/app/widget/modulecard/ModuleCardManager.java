@@ -8,8 +8,8 @@ import com.quaralia.app.api.CornerCountApi;
 import com.quaralia.app.api.PlatformApi;
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.app.bean.ParamBean;
-import com.quaralia.app.db.ModuleRepository;
-import com.quaralia.core.config.AppConfig;
+import com.quaralia.app.data.ModuleRepository;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.NetResponseListener;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
@@ -224,7 +224,7 @@ public class ModuleCardManager
                 }
 
                 // On failure, tip counts keep their previous values.
-                @Override public void onFailed(int i, @Nullable String s, @Nullable JsonObject jsonObject)
+                @Override public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject)
                 {
                 }
             }).setAutoRefreshToken(false).call();
@@ -337,7 +337,7 @@ public class ModuleCardManager
         if (menuRequest != null && menuRequest.isExecuted()) menuRequest = menuRequest.clone();
         new SimpleRequest(menuRequest, new ResponseCallback<JsonArray>()
         {
-            @Override public void onFailed(int errcode, String errmsg, JsonObject data)
+            @Override public void onFailure(int errcode, String errmsg, JsonObject data)
             {
                 ToastUtil.show(context, errmsg);
             }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.quaralia.app.bean.MenuBean;
-import com.quaralia.app.db.ModuleRepository;
+import com.quaralia.app.data.ModuleRepository;
 import com.quaralia.app.nav.PageNavigator;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.callback.TaskCallback;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.quaralia.core.application.FrmApplication;
-import com.quaralia.core.tools.app.AppConfig;
-import com.quaralia.core.tools.app.AppInfoUtils;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.AppInfoUtils;
 
 import java.util.List;
 

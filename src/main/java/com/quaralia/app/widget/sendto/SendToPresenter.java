@@ -65,7 +65,7 @@ public class SendToPresenter
                         }
 
                         @Override
-                        public void onFailed(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData)
+                        public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData)
                         {
                             canCheckLogin = true;
                             if (errorCode == 401)
@@ -77,7 +77,7 @@ public class SendToPresenter
                 }
 
                 @Override
-                public void onFailed(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData)
+                public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData)
                 {
                     canCheckLogin = true;
                     showLoginExpired(errorMsg);
@@ -93,7 +93,7 @@ public class SendToPresenter
             }
 
             @Override
-            public void onFailed(int errorCode, @Nullable String message, @Nullable JsonObject errorData)
+            public void onFailure(int errorCode, @Nullable String message, @Nullable JsonObject errorData)
             {
                 if (errorCode == 401)
                 {
@@ -135,7 +135,7 @@ public class SendToPresenter
         param.put("usertype", userType);
         param.put("filepath", SendToManager.getInstance().fileUrl);
         // 发送插件
-        PluginManager.getInstance().callPlugin(pageControl.getContext(), SendToManager.getInstance().channel, "provider", "openNewPage", param, new ResponseCallback<JsonObject>()
+        PluginManager.getInstance().invoke(pageControl.getContext(), SendToManager.getInstance().channel, "provider", "openNewPage", param, new ResponseCallback<JsonObject>()
         {
             @Override
             public void onSuccess(JsonObject data)
@@ -144,7 +144,7 @@ public class SendToPresenter
             }
 
             @Override
-            public void onFailed(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData)
+            public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData)
             {
                 pageControl.toast(errorMsg);
             }

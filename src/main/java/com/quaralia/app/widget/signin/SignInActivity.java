@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.tools.app.DateUtil;
+import com.quaralia.core.util.common.DateUtil;
 import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -67,7 +67,7 @@ public class SignInActivity extends FrmBaseActivity implements SignInView {
                 // Left empty: the location result comes back through onActivityResult, not through
                 // this callback.
                 @Override
-                public void onResponse(JsonObject dataObj) {
+                public void onSuccess(JsonObject dataObj) {
 
                 }
 

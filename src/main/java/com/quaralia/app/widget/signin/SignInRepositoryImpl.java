@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.storage.CacheStore;
-import com.quaralia.core.tools.app.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.device.DeviceUtil;
 import com.quaralia.core.util.security.AesUtil;
 import com.quaralia.workplatform.wssb.ykb.R;
@@ -158,7 +158,7 @@ public class SignInRepositoryImpl implements SignInRepository {
             Call<ResponseBody> handle = SignInRequests.submitAttendance(restUrl, enPwd);
             SimpleRequest request = new SimpleRequest(context, handle, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject dataObj) {
+                public void onSuccess(JsonObject dataObj) {
                     // Memory and cache are cleared together so a restart does not upload the same
                     // records again.
                     pendingRecords.clear();
@@ -205,9 +205,9 @@ public class SignInRepositoryImpl implements SignInRepository {
             Call<ResponseBody> handle = SignInRequests.submitAttendance(restUrl, enPwd);
             SimpleRequest request = new SimpleRequest(context, handle, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject dataObj) {
+                public void onSuccess(JsonObject dataObj) {
                     if (callback != null) {
-                        callback.onResponse(null);
+                        callback.onSuccess(null);
                     }
                 }
 
@@ -251,16 +251,16 @@ public class SignInRepositoryImpl implements SignInRepository {
         // Uses the platform url rather than the "rest-url" extra used by the other calls.
         Call<ResponseBody> handle = SignInRequests.fetchServerTime(AppConfig.getInstance().getPlatformUrl());
         if (handle == null) {
-            callback.onResponse(null);
+            callback.onSuccess(null);
             return;
         }
         SimpleRequest request = new SimpleRequest(context, handle, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject dataObj) {
+            public void onSuccess(JsonObject dataObj) {
                 // Stores the server value as the local clock that addOneSecond advances.
                 dateTime = dataObj.get("datetime").getAsString();
                 if (callback != null) {
-                    callback.onResponse(dateTime);
+                    callback.onSuccess(dateTime);
                 }
             }
 
@@ -281,12 +281,12 @@ public class SignInRepositoryImpl implements SignInRepository {
         if (!TextUtils.isEmpty(dateTime) && dateTime.split(" ").length > 0) {
             Call<ResponseBody> handle = SignInRequests.fetchAttendanceRecords(restUrl, dateTime.split(" ")[0]);
             if (handle == null) {
-                callback.onResponse(null);
+                callback.onSuccess(null);
                 return;
             }
             SimpleRequest request = new SimpleRequest(context, handle, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject dataObj) {
+                public void onSuccess(JsonObject dataObj) {
                     List<SignInBean> list = gson.fromJson(dataObj.getAsJsonArray("kqinfo"), new TypeToken<List<SignInBean>>() {
                     }.getType());
                     // Cleared and refilled in place rather than replaced, so lists already handed
@@ -294,7 +294,7 @@ public class SignInRepositoryImpl implements SignInRepository {
                     records.clear();
                     records.addAll(list);
                     if (callback != null) {
-                        callback.onResponse(records);
+                        callback.onSuccess(records);
                     }
                 }
 

@@ -2,8 +2,8 @@ package com.quaralia.app.widget.signin;
 
 import android.text.TextUtils;
 
-import com.quaralia.core.net.ApiFactory;
-import com.quaralia.core.tools.app.AppConfig;
+import com.quaralia.core.net.NetClient;
+import com.quaralia.core.util.common.AppConfig;
 import com.google.gson.JsonObject;
 
 import okhttp3.ResponseBody;
@@ -18,7 +18,7 @@ public class SignInRequests {
 
     public static Call<ResponseBody> fetchServerTime(String restUrl) {
         restUrl = resolveBaseUrl(restUrl);
-        SignInApi api = (SignInApi) ApiFactory.create(restUrl, SignInApi.class);
+        SignInApi api = (SignInApi) NetClient.create(restUrl, SignInApi.class);
         if (api == null) {
             return null;
         }
@@ -30,7 +30,7 @@ public class SignInRequests {
 
     public static Call<ResponseBody> fetchAttendanceRecords(String restUrl, String date) {
         restUrl = resolveBaseUrl(restUrl);
-        SignInApi api = (SignInApi) ApiFactory.create(restUrl, SignInApi.class);
+        SignInApi api = (SignInApi) NetClient.create(restUrl, SignInApi.class);
         if (api == null) {
             return null;
         }
@@ -42,7 +42,7 @@ public class SignInRequests {
 
     public static Call<ResponseBody> submitAttendance(String restUrl, String info) {
         restUrl = resolveBaseUrl(restUrl);
-        SignInApi api = (SignInApi) ApiFactory.create(restUrl, SignInApi.class);
+        SignInApi api = (SignInApi) NetClient.create(restUrl, SignInApi.class);
         if (api == null) {
             return null;
         }

@@ -8,12 +8,11 @@ import android.text.TextUtils;
 import com.quaralia.app.login.api.LoginRequests;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.application.FrmApplication;
-import com.quaralia.core.common.AppConfig;
-import com.quaralia.core.net.AuthorizationHelper;
+import com.quaralia.core.net.AuthUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.device.DeviceUtil;
-import com.quaralia.core.util.user.TokenCache;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.sso.bean.SsoConfigBean;
 import com.quaralia.sso.bean.TokenBean;
 import com.quaralia.ui.widget.dialog.AlertDialogHelper;
@@ -23,11 +22,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import j.d_2;
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -36,8 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Process-wide holder of the SSO token. It loads the token from the "key_userToken" config value
- * and renews it with the stored refresh token. Each new token is written to TokenCache and to
- * config, and the refreshing flag allows one request in flight.
+ * and renews it with the stored refresh token. Each new token is written to the user information
+ * (AppConfig) and to config, and the refreshing flag allows one request in flight.
  */
 public class SsoTokenManager {
 
@@ -73,9 +72,9 @@ public class SsoTokenManager {
     }
 
     // The login has expired when the rejected request carried the current authorization header
-    private boolean isLoginExpired(t<j0> response) {
-        String authorization = response.g().S().c("Authorization");
-        return !TextUtils.isEmpty(authorization) && TextUtils.equals(AuthorizationHelper.getAuthorization(), authorization);
+    private boolean isLoginExpired(Response<ResponseBody> response) {
+        String authorization = response.raw().request().header("Authorization");
+        return !TextUtils.isEmpty(authorization) && TextUtils.equals(AuthUtil.token(), authorization);
     }
 
     /**
@@ -83,7 +82,7 @@ public class SsoTokenManager {
      * from the current one, the stored loginCallback gets 1001 instead of a prompt. With no
      * current activity, nothing happens and no callback runs.
      */
-    private void handleLoginExpired(final t<j0> response) {
+    private void handleLoginExpired(final Response<ResponseBody> response) {
         if (!isLoginExpired(response)) {
             if (loginCallback != null) {
                 loginCallback.onFailure(1001, null, null);
@@ -99,7 +98,7 @@ public class SsoTokenManager {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     promptShowing = false;
-                                    FrmApplication.getInstance().onLoginExpired(activity);
+                                    FrmApplication.getInstance().reLogin(activity);
                                 }
                             });
                 }
@@ -138,20 +137,22 @@ public class SsoTokenManager {
     }
 
     /**
-     * An empty saved value leaves token unchanged. If the JSONObject parse throws, neither
-     * TokenCache nor token is updated.
+     * An empty saved value (after logout) drops the token held in memory. If the JSONObject
+     * parse throws, neither the user information nor token is updated.
      */
     private void loadToken() {
 
         String userToken = AppConfig.getConfigValue("key_userToken");
         if (!TextUtils.isEmpty(userToken)) {
             try {
-                TokenCache.getInstance().setToken(new JSONObject(userToken));
+                AppConfig.getInstance().setUserInfo(new JSONObject(userToken).toString());
                 TokenBean tokenBean = new Gson().fromJson(userToken, TokenBean.class);
                 token = tokenBean;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            token = null;
         }
     }
 
@@ -173,7 +174,7 @@ public class SsoTokenManager {
         if (token != null) {
             refreshToken = token.refresh_token;
         }
-        d_2<j0> handle = LoginRequests.refreshLogin(refreshToken);
+        Call<ResponseBody> handle = LoginRequests.refreshLogin(refreshToken);
 
         requestToken(context, handle, true, callback);
     }
@@ -182,32 +183,32 @@ public class SsoTokenManager {
     /**
      * A null handle reports failure code 0 on the callback without a null check, so callback must
      * be set then. Success needs HTTP 200, a status.code of 1 or 200, and a "custom" object. That
-     * object is stored and passed to onResponse.
+     * object is stored and passed to onSuccess.
      */
-    public void requestToken(final Context context, d_2<j0> handle, final boolean retry, final ResponseCallback<JsonObject> callback) {
+    public void requestToken(final Context context, Call<ResponseBody> handle, final boolean retry, final ResponseCallback<JsonObject> callback) {
         if (handle == null) {
             callback.onFailure(0, null, null);
             return;
         }
         refreshing = true;
-        new SimpleRequest(handle, new f_2<j0>() {
+        new SimpleRequest(handle, new Callback<ResponseBody>() {
             @Override
-            public void a(d_2<j0> call, t<j0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 JsonObject obj = null;
                 // Cleared before any callback runs so a callback can start another refresh.
                 refreshing = false;
                 String message = "";
-                int statusCode = response.b();
+                int statusCode = response.code();
 
 
 
-                j0 responseBody = response.a();
+                ResponseBody responseBody = response.body();
 
-                j0 _responseBody = responseBody != null ? responseBody : response.d();
+                ResponseBody _responseBody = responseBody != null ? responseBody : response.errorBody();
 
                 String re = null;
                 try {
-                    re = _responseBody != null ? _responseBody.O() : null;
+                    re = _responseBody != null ? _responseBody.string() : null;
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -241,12 +242,12 @@ public class SsoTokenManager {
 
                                 // Memory and config get the same JSON, so a later loadToken
                                 // restores this exact token.
-                                TokenCache.getInstance().setToken(new JSONObject(custom_jsonobj.toString())); // 更新到内存
+                                AppConfig.getInstance().setUserInfo(new JSONObject(custom_jsonobj.toString()).toString()); // 更新到内存
                                 AppConfig.setConfigValue("key_userToken", custom_jsonobj.toString());  // 持久化存储
                                 AppConfig.setConfigValue("key_userGetTokenTime", tokenGetTime);
 
                                 if (callback != null) {
-                                    callback.onResponse(custom_jsonobj);
+                                    callback.onSuccess(custom_jsonobj);
                                 }
                                 // Skips the generic onFailure below.
                                 return;
@@ -274,15 +275,15 @@ public class SsoTokenManager {
             }
 
             @Override
-            public void b(d_2<j0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 refreshing = false;
                 // Example: three failures in a row are retried, and the fourth reports failure and
                 // resets the count to 3. Retries happen only while DeviceUtil.getNetworkType does
-                // not return -1.
+                // not return -1. A retry sends the same request again (a login stays a login).
                 if (retry) {
                     if (retryCount >= 1 && DeviceUtil.getNetworkType(AppContext.getInstance()) != -1) {
                         retryCount--;
-                        refreshToken(context, autoRefresh, callback);
+                        requestToken(context, call.clone(), retry, callback);
                         return;
                     } else {
                         retryCount = 3;

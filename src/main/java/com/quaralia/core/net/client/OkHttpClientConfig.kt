@@ -1,7 +1,7 @@
 package com.quaralia.core.net.client
 
 import android.text.TextUtils
-import com.quaralia.core.config.AppConfig
+import com.quaralia.core.util.common.AppConfig
 import com.quaralia.core.net.AuthUtil
 import com.quaralia.core.net.LogInterceptor
 import com.quaralia.core.net.SimpleRequest
@@ -49,7 +49,7 @@ object OkHttpClientConfig {
             builder.readTimeout(30, TimeUnit.SECONDS)
             // Keeps at most 5 idle connections, each evicted after 1 second idle.
             builder.connectionPool(ConnectionPool(5, 1, TimeUnit.SECONDS))
-            builder.sslSocketFactory(SslUtils.sslSocketFactory())
+            builder.sslSocketFactory(SslUtils.sslSocketFactory(), SslUtils.trustManager())
             builder.hostnameVerifier(SslUtils.hostnameVerifier())
             // The logger is added first, so it sees the request before the Authorization header
             // and encryption, and the response before any 403 rewrite.

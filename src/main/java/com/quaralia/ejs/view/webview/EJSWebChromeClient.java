@@ -17,7 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.task.BackgroundTask;
 import com.quaralia.ejs.control.EJSWebController;
 import com.quaralia.ui.baseactivity.control.PageControl;

@@ -46,8 +46,7 @@ public class EJSWebViewClient extends WebViewClient {
     @Override
     @RequiresApi(api = 23)
     public void onReceivedError(WebView webview, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(webview, request, error);
-
+        // super would forward main-frame errors to the deprecated overload, which reports them again
         delegate.onReceivedError(webview, request.getUrl().toString(), error.getErrorCode(), error.getDescription().toString());
     }
 
@@ -66,7 +65,6 @@ public class EJSWebViewClient extends WebViewClient {
         } else {
             delegate.onReceivedSslError(view, handler, error);
         }
-        delegate.onReceivedSslError(view, handler, error);
     }
 
 

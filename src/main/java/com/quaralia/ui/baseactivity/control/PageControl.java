@@ -8,7 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import g.j0;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * Page helper that FrmBaseActivity creates in onCreate. The activity forwards resume, stop,
@@ -62,7 +63,7 @@ public interface PageControl {
 
     public void setStatusBarVisible(boolean visible);
 
-    public void setResponseCallback(j.d_2<j0> responseCallback);
+    public void setResponseCallback(Call<ResponseBody> responseCallback);
 
     public void hideKeyboard();
 
@@ -87,4 +88,82 @@ public interface PageControl {
     boolean isActive();
 
     void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
+
+    /** The navigation bar, as getNavigationBar. */
+    NavigationBar getNbBar();
+
+    /** The navigation bar, as getNavigationBar. */
+    NavigationBar getNavBar();
+
+    /** The navigation bar, as getNavigationBar. */
+    NavigationBar getNbbarControl();
+
+    /**
+     * The page's views are in place: hides the keyboard and the page's status page (the page may
+     * set its own status page next).
+     */
+    void initPage();
+
+    /** As initPage. */
+    void setupPage();
+
+    /** As initPage. */
+    void completeInit();
+
+    /** The status page, as getNavigationView. */
+    NavigationView getStatusControl();
+
+    /** Replaces the status page, as setNavigationView. */
+    void setStatusControl(NavigationView statusControl);
+
+    /** The status page, as getNavigationView. */
+    NavigationView getStatusPage();
+
+    /** Replaces the status page, as setNavigationView. */
+    void setStatusPage(NavigationView statusPage);
+
+    /** A disabled page's own status page stays hidden (pages that show no status, e.g. the splash). */
+    void setStatusPageEnabled(boolean enabled);
+
+    /** Shows or hides the navigation bar. */
+    void setToolbarVisible(boolean visible);
+
+    /** Shows or hides the navigation bar, as setToolbarVisible. */
+    void setTitleVisible(boolean visible);
+
+    /** Shows or hides the navigation bar, as setToolbarVisible. */
+    void setNbbarShown(boolean shown);
+
+    /** Height in pixels of the system status bar. */
+    int getStatusBarHeight();
+
+    /** Whether the page draws under a translucent status bar. */
+    boolean isImmersive();
+
+    /** As isImmersive. */
+    boolean isStatusBarTranslucent();
+
+    /** As isImmersive. */
+    boolean isTransparentStatusBar();
+
+    /** Whether the page keeps a top padding of the status bar's height while immersive. */
+    void setFitsStatusBar(boolean fits);
+
+    /** Dark status bar icons (for light bars) or light ones. */
+    void setStatusBarDarkFont(boolean dark);
+
+    /** The activity that hosts the page (the fragment's activity for a fragment page). */
+    Activity getHostActivity();
+
+    /** The fragment of a fragment page, null for an activity page. */
+    Fragment getCurrentFragment();
+
+    /** The page itself: the listener of its navigation bar. */
+    NavigationBar.NavigationListener getPage();
+
+    /** The page body: the content area with the status page over it. */
+    View getPageBody();
+
+    /** As findViewById. */
+    View findView(int id);
 }

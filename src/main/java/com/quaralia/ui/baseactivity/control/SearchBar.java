@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.utils.app.CommonInfo;
+import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.device.DeviceUtil;
 import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.plugin.manager.PluginManager;
@@ -112,7 +112,7 @@ public class SearchBar implements View.OnClickListener, View.OnKeyListener,
     }
 
     @Override
-    public void onResponse(JsonObject data) {
+    public void onSuccess(JsonObject data) {
         if (data != null) {
             // Expects a "voiceString" member. setText triggers the watcher, so the recognized text
             // is searched after the delay.

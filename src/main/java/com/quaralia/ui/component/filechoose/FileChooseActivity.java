@@ -17,10 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.core.device.PermissionUtil;
-import com.quaralia.core.common.file.FileListUtil;
-import com.quaralia.core.common.file.FileUtil;
+import com.quaralia.core.util.file.FileListUtil;
+import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.core.permission.PermissionRequestQueue;
-import com.quaralia.core.common.result.ChooseResultHelper;
+import com.quaralia.core.util.common.ChooseResultHelper;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;

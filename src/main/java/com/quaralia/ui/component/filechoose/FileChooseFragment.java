@@ -197,7 +197,7 @@ public class FileChooseFragment extends BaseFragment implements FileScanCallback
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        if (FileChoose2Activity.eventCode == event.type) {
+        if (FileChoose2Activity.eventCode == event.code) {
             // Hiding the bar's back button also makes FileChoose2Activity.onBackPressed close the
             // activity instead of routing the key to a page.
             if (event.data != null && event.data.get("fragment") == this) {

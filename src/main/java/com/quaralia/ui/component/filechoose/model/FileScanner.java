@@ -8,9 +8,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.app.AppConfig;
-import com.quaralia.core.util.app.AppInfo;
-import com.quaralia.core.util.app.AppInfoUtils;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.AppInfo;
+import com.quaralia.core.util.common.AppInfoUtils;
 import com.quaralia.core.util.app.StoragePaths;
 import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.plugin.manager.PluginManager;
@@ -104,7 +104,7 @@ public class FileScanner {
                 param.put("method", "getFileRootPath");
                 PluginManager.getInstance().invoke(context, "ccim.provider.localOperation", param, new ResponseCallback<JsonObject>() {
                     @Override
-                    public void onResponse(JsonObject data) {
+                    public void onSuccess(JsonObject data) {
                         if (data != null && data.get("infolist") instanceof JsonArray) {
                             JsonArray infolist = data.get("infolist").getAsJsonArray();
                             int start = 1;

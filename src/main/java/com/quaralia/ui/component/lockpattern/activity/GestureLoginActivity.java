@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.config.AppConfig;
-import com.quaralia.core.util.view.AvatarBinder;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.image.AvatarBinder;
 import com.quaralia.ui.R;
 import com.quaralia.ui.util.lockpattern.gesture.GestureUtils;
 import com.quaralia.ui.util.lockpattern.gesture.storage.GestureStorage;

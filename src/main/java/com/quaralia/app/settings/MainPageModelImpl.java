@@ -6,8 +6,6 @@ import android.text.TextUtils;
 
 import com.quaralia.app.api.PlatformApi;
 import com.quaralia.app.bean.MainPageBean;
-import com.quaralia.app.contract.IMainPageModel;
-import com.quaralia.core.cache.FrmCache;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.AppConfig;
@@ -15,7 +13,8 @@ import com.quaralia.plugin.manager.PluginManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import g.j0;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,18 +26,18 @@ import org.json.JSONObject;
  * desc 主页面model层
  */
 
-public class MainPageModel implements IMainPageModel {
+public class MainPageModelImpl implements com.quaralia.app.contract.MainPageModel {
     private List<MainPageBean> menus;
     private int menuIndex;
     private boolean fromLogin;
     private String chatProvider, ssoProvider;
     private boolean firstTime;
-    private j.d_2<j0> loginRequest;//缓存
+    private Call<ResponseBody> loginRequest;//缓存
 
     /**
      * fromLogin is true only when the extra equals exactly 1.
      */
-    public MainPageModel(Intent intent) {
+    public MainPageModelImpl(Intent intent) {
         fromLogin = false;
         firstTime = true;
         menuIndex = 0;
@@ -60,7 +59,7 @@ public class MainPageModel implements IMainPageModel {
     }
 
     @Override
-    public boolean checkFirstTime() {
+    public boolean hasMore() {
         // Returns true only on the first call for this instance.
         if (firstTime) {
             firstTime = false;
@@ -71,28 +70,28 @@ public class MainPageModel implements IMainPageModel {
     }
 
     @Override
-    public List<MainPageBean> getMenus() {
+    public List<MainPageBean> getPages() {
         return menus;
     }
 
     @Override
-    public void setMenus(List<MainPageBean> menus, int menuIndex) {
+    public void setPages(List<MainPageBean> menus, int menuIndex) {
         this.menus = menus;
         this.menuIndex = menuIndex;
     }
 
     @Override
-    public int getMenuIndex() {
+    public int getPageCount() {
         return menuIndex;
     }
 
     @Override
-    public boolean isFromLogin() {
+    public boolean isLoaded() {
         return fromLogin;
     }
 
     @Override
-    public void loginChat(Context context, ResponseCallback callback) {
+    public void refreshMain(Context context, ResponseCallback callback) {
         // With no chat provider the callback is never called.
         if (!TextUtils.isEmpty(chatProvider)) {
             Map<String, String> param = new HashMap<>();
@@ -102,10 +101,10 @@ public class MainPageModel implements IMainPageModel {
     }
 
     @Override
-    public void refreshToken(Context context, ResponseCallback callback) {
+    public void loadMore(Context context, ResponseCallback callback) {
         if (TextUtils.isEmpty(ssoProvider)) {
             if (callback != null)
-                callback.onResponse(null);
+                callback.onSuccess(null);
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("method", "refreshToken");
@@ -115,27 +114,27 @@ public class MainPageModel implements IMainPageModel {
     }
 
     @Override
-    public void loginPlatform(final Context context, final ResponseCallback callback) {
+    public void loadMain(final Context context, final ResponseCallback callback) {
         // The request is built once from the user info stored at the first call. Later changes to
         // that info do not reach it.
         if (loginRequest == null) {
             JSONObject user = AppConfig.getInstance().getUserInfo();
-            loginRequest = PlatformApi.createLoginCall(user.optString("loginid"),
+            loginRequest = PlatformApi.checkUser(user.optString("loginid"),
                     user.optString("userguid"),
                     user.optString("displayname"));
         }
         if (loginRequest == null) {
-            callback.onResponse(null);
+            callback.onSuccess(null);
             return;
         }
-        // When D() returns true, a clone replaces the cached request and is reused on later calls.
-        if (loginRequest.D()) {
+        // When isExecuted() returns true, a clone replaces the cached request and is reused on later calls.
+        if (loginRequest.isExecuted()) {
             loginRequest = loginRequest.clone();
         }
 
         new SimpleRequest(context, loginRequest, new ResponseCallback<JsonObject>() {
             @Override
-            public void onResponse(JsonObject jo) {
+            public void onSuccess(JsonObject jo) {
                 if (callback != null) {
                     int serverCode = jo.get("code").getAsInt();
                     String serverDesc = jo.get("desc").getAsString();
@@ -146,15 +145,15 @@ public class MainPageModel implements IMainPageModel {
                         newVersion = jo.get("version").getAsString();
                     }
 
+                    // Stored under key_PlatformVersion in the app's store.
                     AppConfig.getInstance().setPlatformVersion(newVersion);
-                    FrmCache.put("key_PlatformVersion", newVersion);
 
                     // Codes 1001 to 1003 go to onFailure. The version handling above matches
                     // LoginModelImpl.register.
                     if (serverCode == 1001 || serverCode == 1002 || serverCode == 1003) {
                         callback.onFailure(serverCode, serverDesc, jo);
                     } else {
-                        callback.onResponse(jo);
+                        callback.onSuccess(jo);
                     }
                 }
             }
@@ -162,7 +161,7 @@ public class MainPageModel implements IMainPageModel {
             @Override
             public void onFailure(int netCode, String errMsg, JsonObject jo) {
                 if (callback != null)
-                    callback.onResponse(jo);
+                    callback.onSuccess(jo);
             }
         }).setAutoRefreshToken(false).call();
     }

@@ -1,0 +1,124 @@
+package com.quaralia.core.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.plugin.PluginProvider;
+import com.quaralia.plugin.application.BaseApplicationLogic;
+import com.quaralia.plugin.manager.PluginManager;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The application: binds {@link AppContext}, starts the image loader and creates each module's
+ * ApplicationLogic, which registers the module's plug-in providers. Also ends the session
+ * (logout, expired login) and sends the user back to the launcher.
+ */
+public class FrmApplication extends Application implements AppContext.SessionHandler {
+
+    private static final String TAG = "FrmApplication";
+
+    /**
+     * The modules' start-up hooks, created by name so that a module left out of the build only
+     * loses its plug-ins: app ("workplatform" pages and the "sso" token plug-in), ejs (web
+     * pages), message, sm (SM2/SM3/SM4).
+     */
+    private static final String[] APPLICATION_LOGICS = {
+            "com.quaralia.app.plugin.ApplicationLogic",
+            "com.quaralia.ejs.plugin.ApplicationLogic",
+            "com.quaralia.message.plugin.ApplicationLogic",
+            "com.quaralia.sm.plugin.ApplicationLogic"
+    };
+
+    /** The contact module has no start-up hook of its own: its provider is registered here. */
+    private static final String CONTACT_PROVIDER = "com.quaralia.contact.plugin.ContactProvider";
+
+    private static FrmApplication instance;
+
+    public static FrmApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppContext.init(this);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
+        registerPlugins();
+    }
+
+    private void registerPlugins() {
+        for (String name : APPLICATION_LOGICS) {
+            BaseApplicationLogic logic = newInstance(name, BaseApplicationLogic.class);
+            if (logic != null) {
+                logic.onCreate();
+            }
+        }
+        PluginProvider contact = newInstance(CONTACT_PROVIDER, PluginProvider.class);
+        if (contact != null) {
+            PluginManager.getInstance().register("contact", "provider", contact);
+        }
+    }
+
+    private static <T> T newInstance(String className, Class<T> type) {
+        try {
+            return type.cast(Class.forName(className).newInstance());
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "module not in the build: " + className);
+        } catch (IllegalAccessException | InstantiationException | ClassCastException e) {
+            Log.e(TAG, "cannot create " + className, e);
+        }
+        return null;
+    }
+
+    /** Live activities, oldest first. */
+    public List<Activity> getActivityList() {
+        return AppContext.getInstance().getActivities();
+    }
+
+    /**
+     * The user logs out: push is unregistered and the user's message store closed, then the
+     * session ends as in {@link #reLogin(Context)}.
+     */
+    @Override
+    public void logout(Context context) {
+        if (CommonInfo.getInstance().isPluginEnabled("message")) {
+            Map<String, String> params = new HashMap<>();
+            params.put("method", "unRegisterMqttPush");
+            PluginManager.getInstance().invoke(this, "message.provider.serverOperation", params, null);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "disconnectDb");
+        PluginManager.getInstance().invoke(this, "message.provider.localOperation", params, null);
+        reLogin(context);
+    }
+
+    /**
+     * The session has ended (logged out or expired): the user, token and login flags are
+     * dropped, every page is closed and the app starts again from its launcher, which leads to
+     * the login.
+     */
+    @Override
+    public void reLogin(Context context) {
+        CommonInfo.getInstance().clearSession();
+        for (Activity activity : getActivityList()) {
+            activity.finish();
+        }
+        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launch != null) {
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(launch);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.quaralia.core.util.common;
+
+import android.text.TextUtils;
+
+import com.quaralia.core.storage.LocalStore;
+
+/**
+ * Small static helpers for configuration values: tolerant number parsing of values that come as
+ * text, numbers or JSON numbers ("3", 3, 3.0), config reads, and URL tidying before a page load.
+ */
+public class ConfigUtil {
+
+    /** The value as an int, or the default when it is null, empty or not a number. */
+    public static int parseInt(Object value, int defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        String text = value.toString().trim();
+        if (text.isEmpty()) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            try {
+                // JSON numbers often arrive as "1.0".
+                return (int) Double.parseDouble(text);
+            } catch (NumberFormatException e2) {
+                return defaultValue;
+            }
+        }
+    }
+
+    public static int parseInt(String value, int defaultValue) {
+        return parseInt((Object) value, defaultValue);
+    }
+
+    /** The value as an int, 0 when it is not a number. */
+    public static int parseInt(Object value) {
+        return parseInt(value, 0);
+    }
+
+    public static int parseIntOrDefault(Object value, int defaultValue) {
+        return parseInt(value, defaultValue);
+    }
+
+    public static int toInt(Object value) {
+        return parseInt(value, 0);
+    }
+
+    /** A stored configuration value, "" when absent. */
+    public static String getConfigValue(String key) {
+        return LocalStore.getString(key);
+    }
+
+    public static String getConfig(String key) {
+        return LocalStore.getString(key);
+    }
+
+    /**
+     * Tidies an address before it is loaded: trims it and gives a bare host ("www.x.cn/a") an
+     * http scheme. Addresses with a scheme (http, https, file, javascript, content ...) are kept.
+     */
+    public static String formatUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        String result = url.trim();
+        if (!result.contains(":") && !result.startsWith("/")) {
+            result = "http://" + result;
+        }
+        return result;
+    }
+}

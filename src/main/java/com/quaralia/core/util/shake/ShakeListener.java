@@ -1,0 +1,8 @@
+package com.quaralia.core.util.shake;
+
+/**
+ * 摇一摇回调
+ */
+public interface ShakeListener {
+    void onShake();
+}

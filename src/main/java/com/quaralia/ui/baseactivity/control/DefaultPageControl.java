@@ -1,0 +1,600 @@
+package com.quaralia.ui.baseactivity.control;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.quaralia.ui.R;
+import com.quaralia.ui.widget.toast.ToastUtil;
+
+import butterknife.Unbinder;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+
+/**
+ * The page control FrmBaseActivity and BaseFragment create. createView builds the page (layout
+ * frm_base_page): the NavigationBar on top, below it the page body with the content area that
+ * setLayout / setContentView fill and the page's status page over it. It also keeps the loading
+ * dialog, toasts, the status bar, the keyboard and the page's pending request.
+ */
+public class DefaultPageControl implements PageControl {
+
+    private final Activity activity;
+    private final Fragment fragment;
+    private final NavigationBar.NavigationListener listener;
+    private Context context;
+    private LayoutInflater inflater;
+
+    private ViewGroup rootView;
+    private NavigationBar navigationBar;
+    private ViewGroup pageBody;
+    private FrameLayout contentFrame;
+    private FrameLayout statusFrame;
+    private View contentView;
+    private int layoutId;
+
+    private PageLayout defaultStatusPage;
+    private NavigationView statusPage;
+
+    private Dialog loadingDialog;
+    private TextView loadingText;
+    private Unbinder unbinder;
+    private Call<ResponseBody> responseCallback;
+
+    private boolean slidCloseEnabled = true;
+    private boolean backEnabled = true;
+    private boolean fitsStatusBar = true;
+    private boolean active;
+    private boolean destroyed;
+
+    public DefaultPageControl(Activity activity, NavigationBar.NavigationListener listener) {
+        this.activity = activity;
+        this.fragment = null;
+        this.listener = listener;
+        this.context = activity;
+    }
+
+    public DefaultPageControl(Fragment fragment, NavigationBar.NavigationListener listener) {
+        this.activity = null;
+        this.fragment = fragment;
+        this.listener = listener;
+        this.context = fragment.getActivity();
+    }
+
+    @Override
+    public Activity getActivity() {
+        return getHostActivity();
+    }
+
+    @Override
+    public Activity getHostActivity() {
+        return fragment != null ? fragment.getActivity() : activity;
+    }
+
+    @Override
+    public Context getContext() {
+        if (fragment != null && fragment.getActivity() != null) {
+            return fragment.getActivity();
+        }
+        return context;
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return fragment;
+    }
+
+    @Override
+    public Fragment getCurrentFragment() {
+        return fragment;
+    }
+
+    @Override
+    public NavigationBar.NavigationListener getPage() {
+        return listener;
+    }
+
+    /**
+     * Builds the page. An activity page becomes the activity's content view; a fragment page is
+     * returned to be the fragment's view, and a fragment with argument pageStyle -1 is embedded in
+     * a page that has its own bar, so its bar stays hidden.
+     */
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container) {
+        this.inflater = inflater;
+        if (context == null) {
+            context = inflater.getContext();
+        }
+        rootView = (ViewGroup) inflater.inflate(R.layout.frm_base_page, container, false);
+        pageBody = (ViewGroup) rootView.findViewById(R.id.frm_page_body);
+        contentFrame = (FrameLayout) rootView.findViewById(R.id.frm_page_content);
+        statusFrame = (FrameLayout) rootView.findViewById(R.id.frm_status_frame);
+
+        navigationBar = new NavigationBar(inflater.getContext(), listener);
+        rootView.addView(navigationBar.getView(), 0, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        defaultStatusPage = new PageLayout(this, statusFrame, contentFrame);
+        statusFrame.addView(defaultStatusPage.getStatusView());
+        statusPage = defaultStatusPage;
+
+        if (fragment != null) {
+            Bundle args = fragment.getArguments();
+            if (args != null && args.getInt("pageStyle", 0) == -1) {
+                navigationBar.hide();
+            }
+        } else {
+            activity.setContentView(rootView);
+        }
+        return rootView;
+    }
+
+    @Override
+    public View getRootView() {
+        return rootView;
+    }
+
+    @Override
+    public View getPageBody() {
+        return pageBody;
+    }
+
+    @Override
+    public View getTitleBar() {
+        return navigationBar == null ? null : navigationBar.getView();
+    }
+
+    /**
+     * The view set by setLayout / setContentView, or the empty content area before that.
+     */
+    @Override
+    public View getContentView() {
+        return contentView != null ? contentView : contentFrame;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return layoutId;
+    }
+
+    @Override
+    public void setLayout(int layoutId) {
+        this.layoutId = layoutId;
+        LayoutInflater li = inflater != null ? inflater : LayoutInflater.from(getContext());
+        setContentView(li.inflate(layoutId, contentFrame, false));
+    }
+
+    /**
+     * Puts the view into the content area and binds the page's ButterKnife fields and clicks to
+     * the page (the fragment for a fragment page, else the activity).
+     */
+    @Override
+    public void setContentView(View contentView) {
+        this.contentView = contentView;
+        contentFrame.removeAllViews();
+        if (contentView.getLayoutParams() != null) {
+            contentFrame.addView(contentView);
+        } else {
+            contentFrame.addView(contentView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+        unbinder = bind(fragment != null ? fragment : activity, rootView);
+    }
+
+    /**
+     * Binds target's fields and clicks to views under source through the nearest
+     * {@code <Class>_ViewBinding} of target's class or its superclasses, as ButterKnife.bind does;
+     * a page without a binding gets an Unbinder that does nothing.
+     */
+    public static Unbinder bind(Object target, View source) {
+        for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass()) {
+            String name = cls.getName();
+            if (name.startsWith("android.") || name.startsWith("java.")) {
+                break;
+            }
+            Class<?> bindingClass;
+            try {
+                bindingClass = Class.forName(name + "_ViewBinding", true, cls.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            try {
+                Constructor<?> constructor = bindingClass.getConstructor(cls, View.class);
+                return (Unbinder) constructor.newInstance(target, source);
+            } catch (NoSuchMethodException | IllegalAccessException | InstantiationException e) {
+                throw new RuntimeException("Unable to create binding instance " + bindingClass.getName(), e);
+            } catch (InvocationTargetException e) {
+                Throwable cause = e.getCause();
+                if (cause instanceof RuntimeException) {
+                    throw (RuntimeException) cause;
+                }
+                if (cause instanceof Error) {
+                    throw (Error) cause;
+                }
+                throw new RuntimeException("Unable to create binding instance " + bindingClass.getName(), cause);
+            }
+        }
+        return Unbinder.EMPTY;
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return rootView == null ? null : rootView.findViewById(id);
+    }
+
+    @Override
+    public View findView(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public NavigationBar getNavigationBar() {
+        return navigationBar;
+    }
+
+    @Override
+    public NavigationBar getNbBar() {
+        return navigationBar;
+    }
+
+    @Override
+    public NavigationBar getNavBar() {
+        return navigationBar;
+    }
+
+    @Override
+    public NavigationBar getNbbarControl() {
+        return navigationBar;
+    }
+
+    @Override
+    public void initPage() {
+        hideKeyboard();
+        if (statusPage != null) {
+            statusPage.hideStatus();
+        }
+    }
+
+    @Override
+    public void setupPage() {
+        initPage();
+    }
+
+    @Override
+    public void completeInit() {
+        initPage();
+    }
+
+    @Override
+    public NavigationBar.NavigationListener getNavigationListener() {
+        return listener;
+    }
+
+    @Override
+    public NavigationView getNavigationView() {
+        return statusPage;
+    }
+
+    @Override
+    public void setNavigationView(NavigationView navigationView) {
+        this.statusPage = navigationView;
+    }
+
+    @Override
+    public NavigationView getStatusControl() {
+        return statusPage;
+    }
+
+    @Override
+    public void setStatusControl(NavigationView statusControl) {
+        this.statusPage = statusControl;
+    }
+
+    @Override
+    public NavigationView getStatusPage() {
+        return statusPage;
+    }
+
+    @Override
+    public void setStatusPage(NavigationView statusPage) {
+        this.statusPage = statusPage;
+    }
+
+    @Override
+    public void setStatusPageEnabled(boolean enabled) {
+        defaultStatusPage.setEnabled(enabled);
+        statusFrame.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setTitle(String title) {
+        navigationBar.setTitle(title);
+    }
+
+    @Override
+    public void setToolbarVisible(boolean visible) {
+        if (visible) {
+            navigationBar.show();
+        } else {
+            navigationBar.hide();
+        }
+    }
+
+    @Override
+    public void setTitleVisible(boolean visible) {
+        setToolbarVisible(visible);
+    }
+
+    @Override
+    public void setNbbarShown(boolean shown) {
+        setToolbarVisible(shown);
+    }
+
+    @Override
+    public void setProgressVisible(boolean show) {
+        navigationBar.setProgressVisible(show);
+    }
+
+    @Override
+    public void showLoading() {
+        showLoadingMessage(getContext().getString(R.string.frm_loading));
+    }
+
+    /**
+     * Shows the page's loading dialog with the message, or changes the message of the one shown.
+     */
+    @Override
+    public void showLoadingMessage(String message) {
+        Activity host = getHostActivity();
+        if (host == null || host.isFinishing() || destroyed) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new Dialog(host);
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            View body = LayoutInflater.from(host).inflate(R.layout.frm_loading_dialog, null);
+            loadingText = (TextView) body.findViewById(R.id.frm_loading_tv);
+            loadingDialog.setContentView(body);
+            loadingDialog.setCanceledOnTouchOutside(false);
+        }
+        loadingText.setText(message);
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    public boolean isLoading() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
+
+    @Override
+    public void toast(String msg) {
+        ToastUtil.show(getContext(), msg);
+    }
+
+    /**
+     * Shows or hides the system status bar of the host's window.
+     */
+    @Override
+    public void setStatusBarVisible(boolean visible) {
+        Activity host = getHostActivity();
+        if (host == null) {
+            return;
+        }
+        if (visible) {
+            host.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            host.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    @Override
+    public int getStatusBarHeight() {
+        Context ctx = getContext();
+        int id = ctx.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? ctx.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * True when the host's window lets the page draw under the status bar.
+     */
+    @Override
+    public boolean isImmersive() {
+        Activity host = getHostActivity();
+        if (host == null) {
+            return false;
+        }
+        Window window = host.getWindow();
+        if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
+            return true;
+        }
+        return (window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
+    }
+
+    @Override
+    public boolean isStatusBarTranslucent() {
+        return isImmersive();
+    }
+
+    @Override
+    public boolean isTransparentStatusBar() {
+        return isImmersive();
+    }
+
+    /**
+     * While immersive, a page that fits the status bar keeps a top padding of its height.
+     */
+    @Override
+    public void setFitsStatusBar(boolean fits) {
+        fitsStatusBar = fits;
+        if (rootView != null) {
+            int top = fits && isImmersive() ? getStatusBarHeight() : 0;
+            rootView.setPadding(rootView.getPaddingLeft(), top, rootView.getPaddingRight(), rootView.getPaddingBottom());
+        }
+    }
+
+    public boolean isFitsStatusBar() {
+        return fitsStatusBar;
+    }
+
+    @Override
+    public void setStatusBarDarkFont(boolean dark) {
+        Activity host = getHostActivity();
+        if (host == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        View decor = host.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (dark) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+
+    /**
+     * The page's pending request; it is cancelled when the page is destroyed.
+     */
+    @Override
+    public void setResponseCallback(Call<ResponseBody> responseCallback) {
+        this.responseCallback = responseCallback;
+    }
+
+    @Override
+    public void hideKeyboard() {
+        Activity host = getHostActivity();
+        if (host == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) host.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm == null) {
+            return;
+        }
+        View focus = host.getCurrentFocus();
+        View tokenView = focus != null ? focus : rootView;
+        if (tokenView != null) {
+            imm.hideSoftInputFromWindow(tokenView.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Whether the page may be closed by sliding it away; pages that must stay (the splash, pages
+     * opened from the bottom) turn it off.
+     */
+    @Override
+    public void setSlidCloseEnabled(Boolean enabled) {
+        slidCloseEnabled = enabled == null || enabled;
+    }
+
+    public boolean isSlidCloseEnabled() {
+        return slidCloseEnabled;
+    }
+
+    /**
+     * Whether the page offers the back button on its bar.
+     */
+    @Override
+    public void setBackEnabled(boolean backEnabled) {
+        this.backEnabled = backEnabled;
+        if (backEnabled) {
+            navigationBar.showBackButton();
+        } else {
+            navigationBar.hideBackButton();
+        }
+    }
+
+    public boolean isBackEnabled() {
+        return backEnabled;
+    }
+
+    @Override
+    public void onResume() {
+        active = true;
+    }
+
+    @Override
+    public void onPause() {
+        active = false;
+    }
+
+    @Override
+    public void onStop() {
+        active = false;
+        hideKeyboard();
+    }
+
+    @Override
+    public void onActivityFinish() {
+        hideKeyboard();
+        hideLoading();
+    }
+
+    @Override
+    public void onActivityStarted() {
+        hideKeyboard();
+    }
+
+    @Override
+    public boolean isActive() {
+        return active && !destroyed;
+    }
+
+    /**
+     * Results go to the page itself (FrmBaseActivity and the fragments get them from the system);
+     * the page control only closes its loading dialog, which a permission prompt would otherwise
+     * leave over the page.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        hideLoading();
+    }
+
+    /**
+     * Closes the loading dialog, cancels the pending request and releases the view bindings.
+     */
+    @Override
+    public void destroy() {
+        destroyed = true;
+        active = false;
+        hideLoading();
+        loadingDialog = null;
+        if (responseCallback != null && !responseCallback.isCanceled()) {
+            responseCallback.cancel();
+        }
+        responseCallback = null;
+        if (unbinder != null) {
+            try {
+                unbinder.unbind();
+            } catch (IllegalStateException e) {
+                // Already unbound.
+            }
+            unbinder = null;
+        }
+    }
+}
