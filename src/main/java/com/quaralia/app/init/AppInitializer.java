@@ -1,8 +1,8 @@
 package com.quaralia.app.init;
 
 import android.util.Log;
-import android.webkit.CookieManager;
-import android.webkit.WebStorage;
+
+import com.quaralia.app.data.CacheHelper;
 
 /**
  * Start-up state tied to the platform the app is bound to. StartupConfigLoader releases it when
@@ -26,18 +26,15 @@ public class AppInitializer {
     }
 
     /**
-     * Drops what the previous platform's web pages left: their cookies and web storage. (The
-     * loaded configuration and menus go with CommonInfo.clearCache.)
+     * Drops what the previous platform's web pages left (cookies, web storage, session files).
+     * The loaded configuration and menus go with CommonInfo.clearCache.
      */
     public void release() {
         try {
-            CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.removeAllCookies(null);
-            cookieManager.flush();
-            WebStorage.getInstance().deleteAllData();
+            CacheHelper.clear();
         } catch (RuntimeException e) {
             // No WebView provider on this device: there is no web state to drop.
-            Log.w(TAG, "web state not cleared", e);
+            Log.w(TAG, "session cache not cleared", e);
         }
     }
 

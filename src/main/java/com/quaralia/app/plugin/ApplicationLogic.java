@@ -1,6 +1,5 @@
 package com.quaralia.app.plugin;
 
-import com.quaralia.app.project.util.SsoPluginRegistry;
 import com.quaralia.plugin.application.BaseApplicationLogic;
 import com.quaralia.plugin.manager.PluginManager;
 
@@ -18,7 +17,5 @@ public class ApplicationLogic extends BaseApplicationLogic {
         super.onCreate();
         //予以插件注册
         PluginManager.getInstance().register(pluginName, "provider", new RouterProvider());
-        // The session token plug-in ("sso.provider.serverOperation") is served by this app.
-        PluginManager.getInstance().register("sso", "provider", new SsoPluginRegistry());
     }
 }

@@ -197,7 +197,7 @@ public class ImListPresenter implements DetailView, ResponseCallback {
     @Override
     public void dismissDialog() {
         // Loads with false, and onBack loads with true. Both report back through this object's
-        // onResponse or onRequestFailed.
+        // onSuccess or onFailure.
         dataSource.load(false, this);
     }
 

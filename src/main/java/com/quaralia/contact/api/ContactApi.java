@@ -25,7 +25,7 @@ public class ContactApi {
 
 	// 添加群组
 	public static Call<ResponseBody> addGroup(String name) {
-		// Every method here returns null when ServiceFactory cannot create the service, so callers
+		// Every method here returns null when NetClient cannot create the service, so callers
 		// must check for null before using the result.
 		JsonObject params = new JsonObject();
 		// New groups are sent with an empty type and order number 0.

@@ -28,8 +28,8 @@ public class FrmApplication extends Application implements AppContext.SessionHan
 
     /**
      * The modules' start-up hooks, created by name so that a module left out of the build only
-     * loses its plug-ins: app ("workplatform" pages and the "sso" token plug-in), ejs (web
-     * pages), message, sm (SM2/SM3/SM4).
+     * loses its plug-ins: app ("workplatform" pages), ejs (web pages), message, sm
+     * (SM2/SM3/SM4).
      */
     private static final String[] APPLICATION_LOGICS = {
             "com.quaralia.app.plugin.ApplicationLogic",
@@ -38,8 +38,14 @@ public class FrmApplication extends Application implements AppContext.SessionHan
             "com.quaralia.sm.plugin.ApplicationLogic"
     };
 
-    /** The contact module has no start-up hook of its own: its provider is registered here. */
-    private static final String CONTACT_PROVIDER = "com.quaralia.contact.plugin.ContactProvider";
+    /**
+     * Plug-ins without a start-up hook of their own, registered here as "name.provider": the
+     * contact module's, and the session token plug-in "sso" that this app serves.
+     */
+    private static final String[][] PROVIDERS = {
+            {"contact", "com.quaralia.contact.plugin.ContactProvider"},
+            {"sso", "com.quaralia.app.project.util.SsoPluginRegistry"}
+    };
 
     private static FrmApplication instance;
 
@@ -65,9 +71,11 @@ public class FrmApplication extends Application implements AppContext.SessionHan
                 logic.onCreate();
             }
         }
-        PluginProvider contact = newInstance(CONTACT_PROVIDER, PluginProvider.class);
-        if (contact != null) {
-            PluginManager.getInstance().register("contact", "provider", contact);
+        for (String[] entry : PROVIDERS) {
+            PluginProvider provider = newInstance(entry[1], PluginProvider.class);
+            if (provider != null) {
+                PluginManager.getInstance().register(entry[0], "provider", provider);
+            }
         }
     }
 

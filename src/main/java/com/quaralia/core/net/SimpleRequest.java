@@ -166,7 +166,14 @@ public class SimpleRequest<T> {
         JsonElement data = root;
         if (whole != null && whole.has("status") && whole.get("status").isJsonObject()) {
             JsonObject status = whole.getAsJsonObject("status");
-            int code = status.has("code") && status.get("code").isJsonPrimitive() ? status.get("code").getAsInt() : CODE_NO_RESPONSE;
+            int code = CODE_NO_RESPONSE;
+            try {
+                if (status.has("code") && status.get("code").isJsonPrimitive()) {
+                    code = status.get("code").getAsInt();
+                }
+            } catch (NumberFormatException ignored) {
+                // A code that is not a number is no success.
+            }
             if (code != 1 && code != 200) {
                 fail(code, statusText(whole), whole);
                 return;

@@ -14,7 +14,7 @@ import com.google.zxing.WriterException;
 
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.ConfigUtil;
-import com.quaralia.core.tools.common.JsonHelper;
+import com.quaralia.core.util.common.JsonUtil;
 import com.quaralia.core.tools.common.PickerImageEngine;
 import com.quaralia.core.device.MediaPicker;
 import com.quaralia.core.device.PermissionUtil;
@@ -201,7 +201,7 @@ public class UtilApi implements IBridgeImpl {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 //分发结果
-                callback.applySuccess(JsonHelper.toMap(jsonObject));
+                callback.applySuccess(JsonUtil.toMap(jsonObject));
             }
 
             @Override
@@ -223,7 +223,7 @@ public class UtilApi implements IBridgeImpl {
                     boolean showCamera = "1".equals(params.optString("showCamera", "0"));//是否显示相机（默认否）
                     boolean showGif = "1".equals(params.optString("showGif", "0"));//是否显示Gif图片
                     boolean previewEnabled = "1".equals(params.optString("previewEnabled", "1"));//是否可以预览图片 (默认可以)
-                    String[] selectedPhotos = JsonHelper.toStringArray(params.optJSONArray("selectedPhotos"), new String[]{});//默认选中的图片
+                    String[] selectedPhotos = JsonUtil.toStringArray(params.optJSONArray("selectedPhotos"), new String[]{});//默认选中的图片
                     ArrayList<String> originalPhotos = new ArrayList<>(Arrays.asList(selectedPhotos));
 
                     if (photoCount < 1) {
@@ -263,7 +263,7 @@ public class UtilApi implements IBridgeImpl {
                 if (isGranted) {
                     int index = params.optInt("index", 0);
                     boolean showDeleteButton = "1".equals(params.optString("showDeleteButton", "0"));
-                    String[] selectedPhotos = JsonHelper.toStringArray(params.optJSONArray("selectedPhotos"), new String[]{});
+                    String[] selectedPhotos = JsonUtil.toStringArray(params.optJSONArray("selectedPhotos"), new String[]{});
                     ArrayList<String> originalPhotos = new ArrayList<>(Arrays.asList(selectedPhotos));
                     if (index >= originalPhotos.size()) {
                         callback.applyFail(host.getBaseControl().getContext().getString(R.string.status_request_error));
@@ -399,7 +399,7 @@ public class UtilApi implements IBridgeImpl {
                 securityParam = AppConfig.getInstance().getSecurityParam();
             } else {
                 int i = ConfigUtil.parseInt(type, 0);
-                String[] keys = params.has("keys") ? JsonHelper.toStringArray(params.optJSONArray("keys"), new String[]{}) : new String[]{};
+                String[] keys = params.has("keys") ? JsonUtil.toStringArray(params.optJSONArray("keys"), new String[]{}) : new String[]{};
                 securityParam = new SecurityParam(i, keys);
             }
             String result = SecurityUtil.encrypt(content, securityParam);
@@ -425,7 +425,7 @@ public class UtilApi implements IBridgeImpl {
                 securityParam = AppConfig.getInstance().getSecurityParam();
             } else {
                 int i = ConfigUtil.parseInt(type, 0);
-                String[] keys = params.has("keys") ? JsonHelper.toStringArray(params.optJSONArray("keys"), new String[]{}) : new String[]{};
+                String[] keys = params.has("keys") ? JsonUtil.toStringArray(params.optJSONArray("keys"), new String[]{}) : new String[]{};
                 securityParam = new SecurityParam(i, keys);
             }
             String result = SecurityUtil.decrypt(base64, securityParam);

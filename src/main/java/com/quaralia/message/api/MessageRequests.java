@@ -14,7 +14,7 @@ import com.quaralia.message.config.MessageManager;
 
 /**
  * Builds the JSON "params" string for each MessageApi call and returns the Call without executing
- * it. Every method returns null when ApiFactory yields no API instance.
+ * it. Every method returns null when NetClient yields no API instance.
  */
 public class MessageRequests {
     // 删除个人消息

@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
- * Builds the sign-in calls; each returns null when ApiFactory cannot create the api, so callers
+ * Builds the sign-in calls; each returns null when NetClient cannot create the api, so callers
  * must check.
  */
 public class SignInRequests {
