@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -87,14 +90,23 @@ public class PhotoPreviewActivity extends Activity {
         String path = photos.get(current);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
             options.inSampleSize *= 2;
         }
-        image.setImageBitmap(BitmapFactory.decodeFile(path, options));
+        image.setImageBitmap(decode(path, options));
         position.setText((current + 1) + " / " + photos.size());
+    }
+
+    /** The photo at path decoded with options, or null when it cannot be read. */
+    private static android.graphics.Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream stream = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(stream, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private void deleteCurrent() {

@@ -14,9 +14,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +148,7 @@ public class Luban {
         private File compress(File in) throws IOException {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(in.getPath(), options);
+            decode(in, options);
             if (options.outWidth <= 0 || options.outHeight <= 0) {
                 throw new IOException("not an image: " + in);
             }
@@ -156,7 +158,7 @@ public class Luban {
             }
             options = new BitmapFactory.Options();
             options.inSampleSize = sample;
-            Bitmap bitmap = BitmapFactory.decodeFile(in.getPath(), options);
+            Bitmap bitmap = decode(in, options);
             if (bitmap == null) {
                 throw new IOException("cannot decode " + in);
             }
@@ -189,6 +191,15 @@ public class Luban {
                 throw new IOException("cannot write " + out);
             }
             return out;
+        }
+
+        private static Bitmap decode(File file, BitmapFactory.Options options) throws IOException {
+            InputStream stream = new FileInputStream(file);
+            try {
+                return BitmapFactory.decodeStream(stream, null, options);
+            } finally {
+                stream.close();
+            }
         }
     }
 }

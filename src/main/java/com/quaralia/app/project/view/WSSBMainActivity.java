@@ -26,7 +26,6 @@ import com.quaralia.app.contract.MainPageListView;
 import com.quaralia.app.presenter.MainPagePresenter;
 import com.quaralia.app.widget.tabbar.MainTabBar;
 import com.quaralia.app.project.receiver.WSSBMainReceiver;
-import com.quaralia.app.view.ChangePwdActivity;
 import com.quaralia.app.widget.modulecard.ModuleCardManager;
 import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.util.common.AppConfig;
@@ -186,7 +185,9 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
     }
 
     /**
-     * Called by the presenter when the user must change the initial password.
+     * Called by the presenter when the user must change the initial password: asks, then opens
+     * the password page (view.ChangePwdActivity, named here so this screen does not need the
+     * native settings screens to build).
      */
     @Override
     public void init() {
@@ -194,7 +195,7 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
                 getString(R.string.user_modify_init_pwd), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChangePwdActivity.go(getContext());
+                        startActivity(new Intent().setClassName(getContext(), "com.quaralia.app.view.ChangePwdActivity"));
                     }
                 }, null);
     }

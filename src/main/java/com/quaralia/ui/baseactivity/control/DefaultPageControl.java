@@ -19,9 +19,8 @@ import android.widget.TextView;
 import com.quaralia.ui.R;
 import com.quaralia.ui.widget.toast.ToastUtil;
 
+import butterknife.ButterKnife;
 import butterknife.Unbinder;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -196,43 +195,7 @@ public class DefaultPageControl implements PageControl {
         if (unbinder != null) {
             unbinder.unbind();
         }
-        unbinder = bind(fragment != null ? fragment : activity, rootView);
-    }
-
-    /**
-     * Binds target's fields and clicks to views under source through the nearest
-     * {@code <Class>_ViewBinding} of target's class or its superclasses, as ButterKnife.bind does;
-     * a page without a binding gets an Unbinder that does nothing.
-     */
-    public static Unbinder bind(Object target, View source) {
-        for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass()) {
-            String name = cls.getName();
-            if (name.startsWith("android.") || name.startsWith("java.")) {
-                break;
-            }
-            Class<?> bindingClass;
-            try {
-                bindingClass = Class.forName(name + "_ViewBinding", true, cls.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
-            try {
-                Constructor<?> constructor = bindingClass.getConstructor(cls, View.class);
-                return (Unbinder) constructor.newInstance(target, source);
-            } catch (NoSuchMethodException | IllegalAccessException | InstantiationException e) {
-                throw new RuntimeException("Unable to create binding instance " + bindingClass.getName(), e);
-            } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException) {
-                    throw (RuntimeException) cause;
-                }
-                if (cause instanceof Error) {
-                    throw (Error) cause;
-                }
-                throw new RuntimeException("Unable to create binding instance " + bindingClass.getName(), cause);
-            }
-        }
-        return Unbinder.EMPTY;
+        unbinder = ButterKnife.bind(fragment != null ? fragment : activity, rootView);
     }
 
     @Override
