@@ -27,7 +27,6 @@ import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.core.util.image.AvatarBinder;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
-import com.quaralia.ui.util.dial.DialHelper;
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.actionsheet.ActionSheet;
 import com.quaralia.workplatform.wssb.ykb.R;
@@ -343,7 +342,7 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
                 if (tag == tagMessage) {
                     //判断有没有短信的权限
                     if (!PermissionUtil.hasPermissions(control.getContext(), PermissionUtil.SMS_PERMISSIONS)) {
-                        PermissionUtil.requestPermissions(control.getContext(), PermissionUtil.SMS_PERMISSIONS, PermissionUtil.SMS_REQUEST_CODE);
+                        PermissionUtil.requestPermissions2(control.getContext(), PermissionUtil.SMS_PERMISSIONS, PermissionUtil.SMS_REQUEST_CODE);
                         return;
                     }
                 }
@@ -508,7 +507,7 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
         // Any tag other than tagPhone sends an SMS.
         if (tag == tagPhone) {
             if (control != null) {
-                DialHelper.dial(control.getContext(), phone);
+                DeviceUtil.callPhone(control.getContext(), phone);
             }
         } else {
             if (control != null) {

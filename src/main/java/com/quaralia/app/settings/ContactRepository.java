@@ -141,7 +141,7 @@ public class ContactRepository implements FormSubmitter {
     }
 
     @Override
-    public void loadRecentContacts(final ResponseCallback callback) {
+    public void fetch(final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getRecentContacts");
         PluginManager.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback<JsonObject>() {

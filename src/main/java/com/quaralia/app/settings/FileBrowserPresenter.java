@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.quaralia.app.contract.UploadModel;
 import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.common.CommonInfo;
-import com.quaralia.core.app.common.StoragePath;
+import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.core.util.task.BackgroundTask;
 import com.quaralia.core.util.task.TaskRunnable;
 import com.quaralia.core.net.ResponseCallback;
@@ -80,7 +80,7 @@ public class FileBrowserPresenter implements UploadModel {
         if (!TextUtils.isEmpty(root)) {
             rootPaths = new String[]{root};
         } else {
-            final String defaultRoot = StoragePath.getDefaultRootPath();
+            final String defaultRoot = AppInfo.getStoragePath();
             if (CommonInfo.getInstance().hasModule("ccim")) {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "getFileRootPath");

@@ -37,9 +37,9 @@ public class ContactDetailActivity extends FrmBaseActivity implements ReloadView
     LinearLayout llInfocontainer;
     @BindView(R.id.ll_menucontainer)
     LinearLayout llMenucontainer;
-    @BindView(R.id.info_water)
+    @BindView(R.id.infoWater)
     FrmFrameLayout infoWater;
-    @BindView(R.id.nb_root)
+    @BindView(R.id.contact_nbRoot)
     RelativeLayout nbRoot;
     /**
      * Created in onCreate after initView. It is non-null from then until the activity is
@@ -72,7 +72,7 @@ public class ContactDetailActivity extends FrmBaseActivity implements ReloadView
         presenter.addFooter(llMenucontainer);
     }
 
-    @OnClick(R.id.lly_pop_back)
+    @OnClick(R.id.iv_back)
     public void clickBack() {
         // Takes the same back path as the system back key.
         pageControl.getPage().onNbBack();

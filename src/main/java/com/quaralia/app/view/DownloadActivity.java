@@ -33,23 +33,23 @@ import org.greenrobot.eventbus.ThreadMode;
 public class DownloadActivity extends FrmBaseActivity implements DownloadListener2{
     private PlaybackView downloader;
 
-    @BindView(R.id.iv_filetype)
+    @BindView(R.id.iv_download_filetype)
     ImageView ivFileType;
-    @BindView(R.id.tv_filename)
+    @BindView(R.id.tv_download_filename)
     TextView tvFileName;
-    @BindView(R.id.tv_filesize)
+    @BindView(R.id.tv_download_filesize)
     TextView tvFileSize;
     @BindView(R.id.tv_download_status)
     TextView tvDownloadStatus;
     @BindView(R.id.tv_download_percent)
     TextView tvDownloadPercent;
-    @BindView(R.id.pb)
+    @BindView(R.id.pb_download_progress)
     ProgressBar pb;
-    @BindView(R.id.nif_stop)
+    @BindView(R.id.niv_download_stop)
     NbImageView nivStop;
-    @BindView(R.id.ntv_open)
+    @BindView(R.id.ntv_download_open)
     Button ntvOpen;
-    @BindView(R.id.ntv_start)
+    @BindView(R.id.ntv_download_start)
     Button ntvStart;
 
     /**

@@ -61,7 +61,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
     TextView tvOther;
     @BindView(R.id.view_slide)
     View viewSlide;
-    @BindView(R.id.tv_count)
+    @BindView(R.id.tv_tips)
     TextView tvCount;
     @BindView(R.id.rl_normal)
     View rlNormal;
@@ -73,11 +73,11 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
     DrawableText tvDelete;
     @BindView(R.id.rl_action)
     View rlAction;
-    @BindView(R.id.delete_btn)
+    @BindView(R.id.btn_del)
     Button deleteBtn;
     @BindView(R.id.tv_select)
     DrawableText tvSelect;
-    @BindView(R.id.tv_selected_count)
+    @BindView(R.id.tv_selectedcount)
     TextView tvSelectedCount;
     private int tabWidth;
 

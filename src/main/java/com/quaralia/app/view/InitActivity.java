@@ -133,13 +133,13 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
 
     @Override
     public void refresh() {
-        // Fingerprint lock is checked before gesture lock. A pending shared file sends the user to
-        // SendToActivity instead of the main screen.
+        // Fingerprint lock is checked before gesture lock; either lock screen leads on to the main
+        // screen. A pending shared file sends the user to SendToActivity instead.
         if (FingerprintUtils.isFingerprintAvailable()) {
             if (SendToManager.getInstance().hasFileUrl()) {
                 FingerLoginActivity.go(this, SendToActivity.class);
             } else {
-                FingerLoginActivity.go(this, MainActivity.class);
+                FingerLoginActivity.go(this, WSSBMainActivity.class);
             }
         } else if (GestureUtils.isGestureEnabled()) {
             if (SendToManager.getInstance().hasFileUrl()) {

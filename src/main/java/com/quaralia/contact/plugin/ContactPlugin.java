@@ -172,7 +172,7 @@ public class ContactPlugin extends BasePlugin {
         if (!checkNotNull(ouguid, callback)) {
             return;
         }
-        Call<ResponseBody> call = ContactApi.getOUAndUserList(ouguid);
+        Call<ResponseBody> call = ContactApi.getOuListWithUsers(ouguid);
         if (!checkNotNull(call, callback)) {
             return;
         }
@@ -210,7 +210,7 @@ public class ContactPlugin extends BasePlugin {
             callback.onSuccess(new JsonObject());
             return;
         }
-        Call<ResponseBody> call = ContactApi.getParentOUList(ouguid);
+        Call<ResponseBody> call = ContactApi.getParentOuList(ouguid);
         if (!checkNotNull(call, callback)) {
             return;
         }
@@ -249,9 +249,9 @@ public class ContactPlugin extends BasePlugin {
         }
         Call<ResponseBody> call = null;
         if (sequenceId == null) {
-            call = ContactApi.getContactDetailInfo(guid);
+            call = ContactApi.getUserDetail(guid);
         } else {
-            call = ContactApi.getUserDetailWithSequenceId(sequenceId);
+            call = ContactApi.getUserDetailBySeqId(sequenceId);
         }
         if (!checkNotNull(call, callback)) {
             return;
@@ -285,7 +285,7 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void loadPersonalDetail(Context context, final ResponseCallback<JsonObject> callback) {
-        Call<ResponseBody> call = ContactApi.getPersonalDetailInfo();
+        Call<ResponseBody> call = ContactApi.getPersonalDetail();
         if (!checkNotNull(call, callback)) {
             return;
         }
@@ -331,7 +331,7 @@ public class ContactPlugin extends BasePlugin {
      * @param callback
      */
     private void loadCurrentUserInfo(Context context, final ResponseCallback<JsonObject> callback) {
-        Call<ResponseBody> call = ContactApi.getUserInfo();
+        Call<ResponseBody> call = ContactApi.getUserByDevice();
         if (!checkNotNull(call, callback)) {
             return;
         }
@@ -365,7 +365,7 @@ public class ContactPlugin extends BasePlugin {
     private void loadGroupList(Context context, String type, final ResponseCallback<JsonObject> callback) {
         // Only the exact, case-sensitive value "public" passes true. Any other type, including
         // null, passes false.
-        Call<ResponseBody> call = ContactApi.getGroupList(TextUtils.equals("public", type));
+        Call<ResponseBody> call = ContactApi.getGroups(TextUtils.equals("public", type));
         if (!checkNotNull(call, callback)) {
             return;
         }
@@ -386,7 +386,7 @@ public class ContactPlugin extends BasePlugin {
         int page_size = ConfigUtil.parseInt(pagesize, -1);
         int page_index = ConfigUtil.parseInt(currentpageindex, 1);
         // type is read as in loadGroupList: only "public" passes true.
-        Call<ResponseBody> call = ContactApi.getGroupMemberList(TextUtils.equals("public", type), groupguid, keyword, page_index, page_size);
+        Call<ResponseBody> call = ContactApi.getGroupMembers(TextUtils.equals("public", type), groupguid, keyword, page_index, page_size);
         if (!checkNotNull(call, callback)) {
             return;
         }
@@ -419,7 +419,7 @@ public class ContactPlugin extends BasePlugin {
         if (!checkNotNull(groupname, callback)) {
             return;
         }
-        Call<ResponseBody> call = ContactApi.addMyGroup(groupname);
+        Call<ResponseBody> call = ContactApi.addGroup(groupname);
         if (!checkNotNull(call, callback)) {
             return;
         }
@@ -438,7 +438,7 @@ public class ContactPlugin extends BasePlugin {
         if (!checkNotNull(groupname, callback)) {
             return;
         }
-        Call<ResponseBody> call = ContactApi.editMyGroup(groupname, groupguid);
+        Call<ResponseBody> call = ContactApi.editGroup(groupname, groupguid);
         if (!checkNotNull(call, callback)) {
             return;
         }
@@ -456,7 +456,7 @@ public class ContactPlugin extends BasePlugin {
         if (!checkNotNull(groupguid, callback)) {
             return;
         }
-        Call<ResponseBody> call = ContactApi.deleteMyGroup(groupguid);
+        Call<ResponseBody> call = ContactApi.deleteGroup(groupguid);
         if (!checkNotNull(call, callback)) {
             return;
         }
@@ -475,7 +475,7 @@ public class ContactPlugin extends BasePlugin {
         if (!checkNotNull(groupguid, callback)) {
             return;
         }
-        Call<ResponseBody> call = ContactApi.addMyGroupMember(groupguid, objectguid);
+        Call<ResponseBody> call = ContactApi.addUserToGroup(groupguid, objectguid);
         if (!checkNotNull(call, callback)) {
             return;
         }
@@ -494,7 +494,7 @@ public class ContactPlugin extends BasePlugin {
         if (!checkNotNull(groupguid, callback)) {
             return;
         }
-        Call<ResponseBody> call = ContactApi.deleteMyGroupMember(groupguid, objectguid);
+        Call<ResponseBody> call = ContactApi.removeUserFromGroup(groupguid, objectguid);
         if (!checkNotNull(call, callback)) {
             return;
         }
@@ -522,10 +522,10 @@ public class ContactPlugin extends BasePlugin {
         if (!TextUtils.isEmpty(picPath)) {
             File file = new File(picPath);
             if (file.exists()) {
-                call = ContactApi.uploadPersonalPhotoFile(piccontenttype, file);
+                call = ContactApi.uploadPhoto(piccontenttype, file);
             }
         } else {
-            call = ContactApi.updatePersonalPhoto(piccontenttype, piccontent);
+            call = ContactApi.editPhotoBase64(piccontenttype, piccontent);
         }
         if (call == null) {
             paramsError(callback);
@@ -595,7 +595,7 @@ public class ContactPlugin extends BasePlugin {
             paramsError(callback);
             return;
         }
-        Call<ResponseBody> call = ContactApi.getOUInfo(ouguid);
+        Call<ResponseBody> call = ContactApi.getOuDetail(ouguid);
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
@@ -633,7 +633,7 @@ public class ContactPlugin extends BasePlugin {
         if (!checkNotNull(newpwd, callback)) {
             return;
         }
-        Call<ResponseBody> call = ContactApi.editPersonalPwd(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
+        Call<ResponseBody> call = ContactApi.changePassword(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
         new SimpleRequest(context, call, callback).call();
     }
 
@@ -652,12 +652,12 @@ public class ContactPlugin extends BasePlugin {
         // encrypttype "0" sends both passwords as given, and "2" goes through SM2 via the plugin.
         // Any other value, including null, uses EncryptUtil.encrypt, as editPersonalPassword does.
         if (TextUtils.equals("0", encrypttype)) {
-            Call<ResponseBody> call = ContactApi.editPersonalPwd(oldpwd, newpwd);
+            Call<ResponseBody> call = ContactApi.changePassword(oldpwd, newpwd);
             new SimpleRequest(context, call, callback).call();
         } else if (TextUtils.equals("2", encrypttype)) {
             encryptPasswordSm2(context, oldpwd,  newpwd, encrypttype,callback);
         } else {
-            Call<ResponseBody> call = ContactApi.editPersonalPwd(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
+            Call<ResponseBody> call = ContactApi.changePassword(EncryptUtil.encrypt(oldpwd), EncryptUtil.encrypt(newpwd));
             new SimpleRequest(context, call, callback).call();
         }
     }
@@ -689,7 +689,7 @@ public class ContactPlugin extends BasePlugin {
         if (!checkNotNull(ouguid, callback)) {
             return;
         }
-        Call<ResponseBody> call = ContactApi.getAllUserList(ouguid, 1, -1);
+        Call<ResponseBody> call = ContactApi.getUserListByOu(ouguid, 1, -1);
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(final JsonObject jsonObject) {
@@ -719,7 +719,7 @@ public class ContactPlugin extends BasePlugin {
         if (!checkNotNull(sequenceId, callback)) {
             return;
         }
-        Call<ResponseBody> call = ContactApi.getUserDetailWithSequenceId(sequenceId);
+        Call<ResponseBody> call = ContactApi.getUserDetailBySeqId(sequenceId);
         // Unlike loadContactDetail, this path does not store the detail in UserDetailStore.
         new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
             @Override
@@ -755,7 +755,7 @@ public class ContactPlugin extends BasePlugin {
         if (searchCall != null && !searchCall.isCanceled()) {
             searchCall.cancel();
         }
-        searchCall = ContactApi.searchContacts(keyword, page_index, page_size);
+        searchCall = ContactApi.searchUsers(keyword, page_index, page_size);
         if (!checkNotNull(searchCall, callback)) {
             return;
         }

@@ -32,7 +32,7 @@ class EncryptedPasswordCallback implements ResponseCallback<JsonObject> {
         // "result" holds the SM2 output for the new password. The server's reply goes straight to
         // the original callback.
         String newpwd_temp = jsonObject.get("result").getAsString();
-        Call<ResponseBody> call = ContactApi.editPersonalPwd(oldpwd_temp, newpwd_temp);
+        Call<ResponseBody> call = ContactApi.changePassword(oldpwd_temp, newpwd_temp);
         new SimpleRequest(outerClass.context, call, outerClass.callback).call();
     }
 

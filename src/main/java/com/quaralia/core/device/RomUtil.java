@@ -64,6 +64,11 @@ public class RomUtil {
         return getBuildDisplayId().toLowerCase().contains("flyme");
     }
 
+    public static boolean isEmui() {
+        // A missing or empty EMUI version property means the ROM is not EMUI.
+        return !TextUtils.isEmpty(readProp("ro.build.version.emui"));
+    }
+
     public static boolean isMiui() {
         // A missing or empty MIUI version property means the ROM is not MIUI.
         return !TextUtils.isEmpty(readProp("ro.miui.ui.version.name"));

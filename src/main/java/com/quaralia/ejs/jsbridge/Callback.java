@@ -4,8 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.google.gson.JsonElement;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +50,7 @@ public class Callback {
     }
 
     /**
-     * @param result Map、JSONObject、JSONArray、集合或基本类型
+     * @param result Map、JSONObject、JSONArray、Gson的JsonElement、集合或基本类型
      */
     public void applySuccess(Object result) {
         apply(CODE_SUCCESS, "", result);
@@ -82,7 +85,8 @@ public class Callback {
             message.put("port", port);
             message.put("code", code);
             message.put("msg", msg);
-            Object wrapped = JSONObject.wrap(result);
+            Object wrapped = result instanceof JsonElement
+                    ? new JSONTokener(result.toString()).nextValue() : JSONObject.wrap(result);
             message.put("result", wrapped == null ? new JSONObject() : wrapped);
         } catch (JSONException e) {
             e.printStackTrace();

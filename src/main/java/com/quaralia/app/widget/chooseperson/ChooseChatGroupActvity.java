@@ -71,7 +71,7 @@ public class ChooseChatGroupActvity extends FrmBaseActivity implements DataView,
     }
 
     @Override
-    public void onChildChecked(int groupPosition, int childPosition, boolean isChecked) {
+    public void onChildCheck(int groupPosition, int childPosition, boolean isChecked) {
         // The checked child is mirrored into the bottom bar. With hideCheckBox the bar is hidden,
         // so the pick is confirmed at once by clicking its confirm button in code.
         Map<String, String> item = groupAdapter.getChild(groupPosition, childPosition);
@@ -87,7 +87,7 @@ public class ChooseChatGroupActvity extends FrmBaseActivity implements DataView,
     }
 
     @Override
-    public void onSelectAllChanged(boolean selectAll) {
+    public void onCheckAllChanged(boolean selectAll) {
         // Select-all adds whatever the adapter reports as selected. Deselecting empties both
         // selectedRooms and selectedGroups in the shared ChoosePersonManager, not only this list's
         // entries.

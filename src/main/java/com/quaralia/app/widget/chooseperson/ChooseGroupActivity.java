@@ -65,7 +65,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
     }
 
     @Override
-    public void onSelectAllChanged(boolean selectAll) {
+    public void onCheckAllChanged(boolean selectAll) {
         if (selectAll) {
             // Select-all acts on whatever displayList currently shows, groups or members.
             ChoosePersonManager.getInstance().addOusOrPersons(displayList);

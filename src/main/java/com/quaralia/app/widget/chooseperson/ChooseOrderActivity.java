@@ -130,12 +130,12 @@ public class ChooseOrderActivity extends FrmBaseActivity {
         super.onNbRight(view, index);
 
         // Clearing needs confirmation. Ous, groups and rooms are emptied, while persons go through
-        // removeUnselectablePersons instead of being cleared.
+        // removeSelectablePersons instead of being cleared.
         AlertDialogHelper.showConfirmDialog(ChooseOrderActivity.this, getString(R.string.confirm), getString(R.string.choose_person_confrim_clear), true, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ChoosePersonManager.getInstance().ouList.clear();
-                ChoosePersonManager.getInstance().removeUnselectablePersons();
+                ChoosePersonManager.getInstance().removeSelectablePersons();
                 ChoosePersonManager.getInstance().selectedGroups.clear();
                 ChoosePersonManager.getInstance().selectedRooms.clear();
                 // Visibility is recomputed before the notifies, so emptied sections are hidden.

@@ -180,7 +180,7 @@ public class ChooseOrganizationActivity extends FrmBaseActivity implements Choos
     }
 
     @Override
-    public void onSelectAllChecked(boolean isChecked) {
+    public void onCheckAllChanged(boolean isChecked) {
         if (isChecked) {
             // Select-all acts on every row of the current level only, through the shared
             // ChoosePersonManager selection.

@@ -208,7 +208,7 @@ public class ChoosePersonActivity extends FrmBaseActivity implements ChoosePerso
         if (ChoosePersonManager.getInstance().hideCheckBox) {
             bottomBar.rootView.setVisibility(View.GONE);
         }
-        pageControl.setEnabled(false);
+        pageControl.setStatusPageEnabled(false);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class ChoosePersonActivity extends FrmBaseActivity implements ChoosePerso
      * The recent-contacts list has no select-all, so this callback does nothing.
      */
     @Override
-    public void onSelectAllChecked(boolean isChecked) {
+    public void onCheckAllChanged(boolean isChecked) {
 
     }
 

@@ -48,7 +48,7 @@ public class ChoosePersonSearchActivity extends CommonSearchActivity implements 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
-        pageControl.init();
+        pageControl.initPage();
     }
 
     @Override

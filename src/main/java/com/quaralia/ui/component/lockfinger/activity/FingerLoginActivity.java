@@ -32,10 +32,14 @@ public class FingerLoginActivity extends FrmBaseActivity {
     private static final int ERROR_LOCKOUT_PERMANENT = 9;
     /** The listening was cancelled (by this screen going to the background). */
     private static final int ERROR_CANCELED = 5;
+    /** Mismatches after which this screen locks out by itself, as the sensor does after five. */
+    private static final int MAX_FAILED_ATTEMPTS = 5;
 
     private TextView statusTv;
     private String mainClassName;
     private CancellationSignal cancellationSignal;
+    private int failedAttempts;
+    private boolean lockedOut;
 
     @Override
     protected boolean enableSlidClose() {
@@ -78,6 +82,9 @@ public class FingerLoginActivity extends FrmBaseActivity {
     }
 
     private void startListening() {
+        if (lockedOut) {
+            return;
+        }
         FingerprintManagerCompat manager = FingerprintManagerCompat.from(this);
         if (!manager.isHardwareDetected() || !manager.hasEnrolledFingerprints()) {
             // Nothing to check against: only the password login is left.
@@ -96,7 +103,12 @@ public class FingerLoginActivity extends FrmBaseActivity {
 
             @Override
             public void onAuthenticationFailed() {
-                showStatus(getString(R.string.finger_mismatch));
+                if (++failedAttempts >= MAX_FAILED_ATTEMPTS) {
+                    stopListening();
+                    onLockedOut();
+                } else {
+                    showStatus(getString(R.string.finger_mismatch));
+                }
             }
 
             @Override
@@ -136,6 +148,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
      * Too many mismatches: the lock cannot be passed any more, the user logs in again.
      */
     private void onLockedOut() {
+        lockedOut = true;
         showStatus(getString(R.string.finger_locked_out));
         AlertDialogHelper.showMessageDialog(this, getString(R.string.prompt), getString(R.string.finger_locked_out), false,
                 new DialogInterface.OnClickListener() {
