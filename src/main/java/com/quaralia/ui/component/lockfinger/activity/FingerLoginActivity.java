@@ -21,8 +21,8 @@ import com.quaralia.ui.widget.dialog.AlertDialogHelper;
 /**
  * Fingerprint unlock screen. The splash opens it when the fingerprint lock is on; the security
  * settings open it for a result before the lock is switched. A matching fingerprint opens the
- * given main class (if any), returns RESULT_OK and closes. When the sensor locks out after too
- * many mismatches, the user must log in again with the password. Back closes the screen without
+ * given main class (if any), returns RESULT_OK and closes. After five mismatches, or when the
+ * sensor locks out, the user must log in again with the password. Back closes the screen without
  * unlocking.
  */
 public class FingerLoginActivity extends FrmBaseActivity {

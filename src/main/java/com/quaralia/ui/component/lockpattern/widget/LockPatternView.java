@@ -44,7 +44,7 @@ public class LockPatternView extends View {
             this.column = column;
         }
 
-        public static Cell of(int row, int column) {
+        private static Cell of(int row, int column) {
             return CELLS[row][column];
         }
 
