@@ -17,10 +17,9 @@ import com.quaralia.ui.component.filechoose.adapter.PageAdapter;
 import com.quaralia.ui.component.filechoose.callback.FileSelectCallback;
 import com.quaralia.ui.component.filechoose.presenter.FileSelectManager;
 import com.quaralia.ui.widget.DrawableText;
-import com.quaralia.ui.widget.NbTextView;
 import com.quaralia.ui.widget.dialog.AlertDialogHelper;
-import com.quaralia.ui.widget.popup.TitlePopup;
 import com.quaralia.ui.widget.popup.TitleSelectListener;
+import com.quaralia.ui.widget.popup.TitleSelectPopup;
 import com.quaralia.ui.widget.previewimage.ImagePreview;
 import com.quaralia.ui.widget.viewpager.EpointViewPager;
 
@@ -45,7 +44,7 @@ public class FileChoose2Activity extends FrmBaseActivity implements FileSelectCa
     
     public PageAdapter pagerAdapter;
     
-    private NbTextView previewView;
+    private TextView previewView;
     
     private LinearLayout chooseLayout;
     
@@ -55,7 +54,7 @@ public class FileChoose2Activity extends FrmBaseActivity implements FileSelectCa
     
     private EpointViewPager viewPager;
     
-    private TitlePopup titlePopup;
+    private TitleSelectPopup titlePopup;
     
     private String[] titles;
     
@@ -128,13 +127,14 @@ public class FileChoose2Activity extends FrmBaseActivity implements FileSelectCa
             titleIcons = new Object[] {
                     R.mipmap.img_file_local_icon, R.mipmap.img_file_app_icon
             };
-            // The two-space suffix matches onTabChanged and separates the title from the arrow
+            // The two-space suffix matches onSelect and separates the title from the arrow
             // icon shown next.
             setTitle(titles[1] + "  ");
             pageControl.getNbBar().showTitleIcon(true, R.mipmap.img_arrow_black_down);
             fragments.add(FileChooseFragment2.newInstance());
             fragments.add(com.quaralia.ui.component.filechoose.FileChooseFragment.newInstance());
-            titlePopup = new TitlePopup(getContext(), pageControl.getNbBar().getTitleView(), titles, titleIcons, viewPagerCur, this);
+            titlePopup = new TitleSelectPopup(getContext(), pageControl.getNbBar().getTitleView(), titles, titleIcons, this);
+            titlePopup.setSelectedIndex(viewPagerCur);
         }
         pageControl.getNbBar().hideNbBack();
         pageControl.getNbBar().getViewHolder().nbRight[0].setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class FileChoose2Activity extends FrmBaseActivity implements FileSelectCa
     }
     
     @Override
-    public void onTabChanged(int position) {
+    public void onSelect(int position) {
         if (position < titles.length) {
             setTitle(titles[position] + "  ");
             titlePopup.setSelectedIndex(position);

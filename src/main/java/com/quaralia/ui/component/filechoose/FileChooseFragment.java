@@ -12,8 +12,8 @@ import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.BaseFragment;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.PageLayout;
-import com.quaralia.ui.component.filechoose.adapter.FileCheckAdapter;
 import com.quaralia.ui.component.filechoose.adapter.FileChoosePage;
+import com.quaralia.ui.component.filechoose.adapter.FileListAdapter;
 import com.quaralia.ui.component.filechoose.callback.FileScanCallback;
 import com.quaralia.ui.component.filechoose.presenter.FilePagePresenter;
 import com.quaralia.ui.widget.viewpager.CardPagerAdapter;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 文件/附件选取列表fragment。
  */
 public class FileChooseFragment extends BaseFragment implements FileScanCallback,
-        View.OnClickListener, FileCheckAdapter.ItemCheckListener
+        View.OnClickListener, FileListAdapter.ItemCheckListener
 {
     private List<CardPagerAdapter.CardPage> pages;
     
@@ -108,7 +108,7 @@ public class FileChooseFragment extends BaseFragment implements FileScanCallback
         if (pagerAdapter == null) {
             pages = new ArrayList<>();
             for (int i = 0; i < fileList.size(); i++) {
-                FileChoosePage fileChoosePage = new FileChoosePage(context);
+                FileChoosePage fileChoosePage = new FileChoosePage(pageControl);
                 fileChoosePage.setFiles(fileList.get(i), this);
                 pages.add(fileChoosePage);
             }

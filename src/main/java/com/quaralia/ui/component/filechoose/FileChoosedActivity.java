@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.component.filechoose.adapter.FileCheckAdapter;
+import com.quaralia.ui.component.filechoose.adapter.FileListAdapter;
 import com.quaralia.ui.component.filechoose.presenter.FileSelectManager;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class FileChoosedActivity extends FrmBaseActivity
     
     private RecyclerView recyclerView;
     
-    private FileCheckAdapter adapter;
+    private FileListAdapter adapter;
     
     private List<File> selectedFiles = new ArrayList<>();
     
@@ -39,7 +39,7 @@ public class FileChoosedActivity extends FrmBaseActivity
         // not the live list.
         selectedFiles.clear();
         selectedFiles.addAll(FileSelectManager.getInstance().getSelectedFiles());
-        adapter = new FileCheckAdapter(getContext(), selectedFiles);
+        adapter = new FileListAdapter(getContext(), selectedFiles);
         recyclerView.setAdapter(adapter);
     }
     

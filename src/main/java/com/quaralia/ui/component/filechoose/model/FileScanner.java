@@ -11,7 +11,6 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.core.util.common.AppInfoUtils;
-import com.quaralia.core.util.app.StoragePaths;
 import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.R;
@@ -91,7 +90,7 @@ public class FileScanner {
             }
 
             if (canExtend) {
-                this.rootPaths = new String[]{innerPath, StoragePaths.getExternalPath()};
+                this.rootPaths = new String[]{innerPath, Environment.getExternalStorageDirectory().getPath()};
             } else {
                 this.rootPaths = new String[]{innerPath};
             }
@@ -112,7 +111,7 @@ public class FileScanner {
                                 // Layout is inner, external, then the plugin paths. With 2 plugin
                                 // entries the array has 4 slots, or 3 without external.
                                 rootPaths = new String[infolist.size() + 2];
-                                rootPaths[start] = StoragePaths.getExternalPath();
+                                rootPaths[start] = Environment.getExternalStorageDirectory().getPath();
                                 start = start + 1;
                             } else {
                                 rootPaths = new String[infolist.size() + 1];

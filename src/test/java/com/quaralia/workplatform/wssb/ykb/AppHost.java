@@ -1,0 +1,118 @@
+package com.quaralia.workplatform.wssb.ykb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quaralia.core.config.LocalConfig;
+import com.quaralia.stubs.server.PlatformServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.time.Duration;
+
+/**
+ * The host's part shared by the start and the tests: the platform server replacement with the
+ * app's own setting pointed at it, the user's answer to a permission request, the main looper
+ * run until the app moves on, and what a screen shows.
+ */
+public class AppHost {
+
+    /** Starts the platform server, points the app at it and publishes the installed APK's hash. */
+    public static PlatformServer startServer() throws Exception {
+        PlatformServer server = new PlatformServer();
+        server.start(0);
+        LocalConfig.setConfigValue("ejs_set_platform_url", "1");
+        LocalConfig.setConfigValue("ejs_save_platform_url", server.platformUrl());
+        server.setAppParam("app-apk-hash", apkHash());
+        return server;
+    }
+
+    /** SHA-1 of the installed package file, in the form the platform lists it. */
+    public static String apkHash() throws Exception {
+        String path = RuntimeEnvironment.getApplication().getApplicationInfo().publicSourceDir;
+        byte[] digest = MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(Paths.get(path)));
+        return new BigInteger(1, digest).toString(16);
+    }
+
+    /** The user allows what the activity asked for last, and the activity gets the answer. */
+    public static void allowRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Runs the main looper (with its clock) until the activity starts another or time is up. */
+    public static Intent waitForNextActivity(Activity activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return null;
+    }
+
+    /** Runs the main looper for a while, letting network answers arrive. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Prints the visible view tree of the activity's window and saves it as a PNG. */
+    public static void show(Activity activity, String name) throws Exception {
+        System.out.println("Screen " + activity.getClass().getName());
+        View root = activity.getWindow().getDecorView();
+        dump(root, "  ");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("Screenshot: " + out);
+    }
+
+    private static void dump(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String image = view instanceof ImageView && ((ImageView) view).getDrawable() != null ? " [image]" : "";
+        String page = view instanceof WebView ? " url=" + ((WebView) view).getUrl() : "";
+        System.out.println(indent + view.getClass().getSimpleName() + text + image + page);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
