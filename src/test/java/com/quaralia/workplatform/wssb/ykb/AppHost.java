@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quaralia.core.config.LocalConfig;
 import com.quaralia.stubs.server.PlatformServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part shared by the start and the tests: the platform server replacement with the
@@ -74,6 +76,36 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return null;
+    }
+
+    /**
+     * Follows the program from the given start as LaunchApp does (each screen built, what it asks
+     * for allowed) until it shows a screen of the target class, which is returned.
+     */
+    public static <T extends Activity> T followTo(Intent intent, Class<T> target) throws Exception {
+        for (int screen = 0; intent != null && screen < 5; screen++) {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            if (target.isInstance(activity)) {
+                return target.cast(activity);
+            }
+            allowRequestedPermissions(activity);
+            intent = waitForNextActivity(activity, 15000);
+        }
+        throw new AssertionError("the program never showed " + target.getName());
+    }
+
+    /** Runs the main looper (with its clock) until the condition holds or time is up. */
+    public static boolean waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return true;
     }
 
     /** Runs the main looper for a while, letting network answers arrive. */

@@ -1,0 +1,232 @@
+package com.quaralia.workplatform.wssb.ykb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.quaralia.app.project.util.TokenManager;
+import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.view.ContactDetailActivity;
+import com.quaralia.app.view.DownloadActivity;
+import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
+import com.quaralia.core.util.common.AppInfo;
+import com.quaralia.ejs.view.webview.EJSWebView;
+import com.quaralia.stubs.server.PlatformServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Bridge calls from the web page the running app loaded on its main screen: each is delivered
+ * as the page would deliver it (the prompt with the bridge URL to the WebView's own chrome
+ * client) and its answer read back from the `javascript:` URL the code loads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BridgeTest {
+
+    private PlatformServer server;
+    private WSSBMainActivity main;
+    private WebView page;
+    private int port = 100;
+
+    @Before
+    public void showMainScreen() throws Exception {
+        server = AppHost.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        page = findWebView(main.getWindow().getDecorView());
+        assertTrue(page.getUrl().startsWith(server.baseUrl() + "h5/"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void tokenAndUserInfoAfterLogin() throws Exception {
+        boolean[] loggedIn = new boolean[1];
+        TokenManager.getInstance().getToken(main, "zhangsan", "Zs#2026pass", new com.quaralia.core.net.ResponseCallback<com.google.gson.JsonObject>() {
+            public void onSuccess(com.google.gson.JsonObject data) { loggedIn[0] = true; }
+            public void onFailure(int code, String msg, com.google.gson.JsonObject data) { }
+        });
+        assertTrue(AppHost.waitUntil(() -> loggedIn[0], 10000));
+        assertTrue(result(call("auth", "getToken", "{}")).getString("access_token").length() > 0);
+        JSONObject user = new JSONObject(result(call("auth", "getUserInfo", "{}")).getString("userInfo"));
+        assertEquals("u-0001", user.getString("userguid"));
+    }
+
+    @Test
+    public void eventsAndPageConfig() throws Exception {
+        call("event", "registerEvent", "{\"key\":\"OnClickBack\",\"port\":\"7\"}");
+        assertEquals(1, result(call("event", "isRegisterEvent", "{\"key\":\"OnClickBack\"}")).getInt("isRegister"));
+        assertEquals(1, call("event", "unRegisterEvent", "{\"key\":\"OnClickBack\"}").getInt("code"));
+        assertEquals(0, result(call("event", "isRegisterEvent", "{\"key\":\"OnClickBack\"}")).getInt("isRegister"));
+        // the page moves to a site outside the platform: without a passed config it is refused
+        page.loadUrl("http://foreign.example.com/a.html");
+        JSONObject refused = call("device", "getDeviceInfo", "{}");
+        assertEquals(0, refused.getInt("code"));
+        assertTrue(refused.getString("msg").contains("鉴权失败"));
+        JSONObject badConfig = call("event", "config", "{\"appKey\":\"K\",\"timestamp\":\"1\",\"nonceStr\":\"N\",\"signature\":\"00\",\"ticketCode\":\"x\"}");
+        assertEquals(0, badConfig.getInt("code"));
+        assertEquals(0, call("device", "getDeviceInfo", "{}").getInt("code"));
+    }
+
+    @Test
+    public void deviceInfo() throws Exception {
+        JSONObject info = result(call("device", "getDeviceInfo", "{}"));
+        assertEquals("android", info.getString("osType"));
+        assertTrue(info.getString("deviceID").length() > 0);
+    }
+
+    @Test
+    public void fileWrittenThenReadBack() throws Exception {
+        File source = new File(AppInfo.getStoragePath(), "note.txt");
+        source.getParentFile().mkdirs();
+        Files.write(source.toPath(), "twelve bytes".getBytes(StandardCharsets.UTF_8));
+        File copy = new File(source.getParentFile(), "copy.txt");
+        assertEquals(1, call("io", "copyFile", json("path", source, "newPath", copy)).getInt("code"));
+        String renamed = result(call("io", "renameFile", json("path", copy, "newName", "renamed"))).getString("path");
+        assertEquals("12", result(call("io", "getFileSize", json("path", renamed))).getString("size"));
+        assertEquals(1, call("io", "deleteFile", json("path", renamed)).getInt("code"));
+        assertEquals(0, call("io", "getFileSize", json("path", renamed)).getInt("code"));
+    }
+
+    @Test
+    public void qrCodeEncodedThenDecoded() throws Exception {
+        String img = result(call("util", "createQRCode", "{\"qrCodeStr\":\"hello bridge\",\"size\":300}")).getString("img");
+        String base64 = img.substring(img.indexOf(',') + 1);
+        JSONObject decoded = result(call("util", "recognizeQRCode", new JSONObject().put("imgBase64", base64).toString()));
+        assertEquals("hello bridge", decoded.getString("corePath"));
+    }
+
+    @Test
+    public void sm2EncryptThenDecryptThroughPlugin() throws Exception {
+        JSONObject enc = result(call("util", "invokePluginApi",
+                "{\"path\":\"sm.provider.operation\",\"dataMap\":{\"method\":\"encryptSM2\",\"plaintext\":\"hello sm2\"}}"));
+        String cipher = enc.getString("result");
+        JSONObject dec = result(call("util", "invokePluginApi", new JSONObject().put("path", "sm.provider.operation")
+                .put("dataMap", new JSONObject().put("method", "decryptSM2").put("ciphertext", cipher)).toString()));
+        assertEquals("hello sm2", dec.getString("result"));
+    }
+
+    @Test
+    public void fileDownloadedFromServer() throws Exception {
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats(AppInfo.getTypeDirectory(""), 1000, 900, 900);
+        int answerPort = port + 1;
+        prompt("io", "downloadFile", "{\"url\":\"" + server.baseUrl() + "files/sample.txt\",\"fileName\":\"sample.txt\",\"isBackground\":\"1\"}");
+        assertTrue(AppHost.waitUntil(() -> lastAnswer().contains("\"port\":\"" + answerPort + "\""), 15000));
+        String path = result(answer()).getString("filePath");
+        byte[] expected = Files.readAllBytes(Paths.get("stubs/server/data/files/sample.txt"));
+        assertEquals(new String(expected, StandardCharsets.UTF_8), new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void unknownMethodGetsErrorAnswer() throws Exception {
+        JSONObject answer = call("device", "noSuchMethod", "{}");
+        assertEquals(0, answer.getInt("code"));
+        assertEquals("API不存在: device.noSuchMethod", answer.getString("msg"));
+    }
+
+    @Test
+    public void pageRouterOpensItsScreens() throws Exception {
+        String router = "{\"path\":\"workplatform.provider.openNewPage\",\"dataMap\":";
+        call("util", "invokePluginApi", router + "{\"method\":\"goContactDetail\",\"userguid\":\"u-0002\"}}");
+        Intent contact = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals("u-0002", contact.getStringExtra("userguid"));
+        call("io", "downloadFile", "{\"url\":\"" + server.baseUrl() + "files/sample.txt\",\"fileName\":\"sample.txt\",\"openAfterComplete\":\"1\"}");
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "files/sample.txt", download.getStringExtra("url"));
+        assertTrue(download.getBooleanExtra("openAfterComplete", false));
+        call("util", "invokePluginApi", router + "{\"method\":\"goSelectPerson\",\"issingle\":\"1\",\"maxchoosecount\":\"3\"}}");
+        Intent choose = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChoosePersonActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals("1", choose.getStringExtra("singleSelect"));
+        assertEquals("3", choose.getStringExtra("maxChooseCount"));
+    }
+
+    /** Delivers the page's prompt to the WebView's own chrome client. */
+    private void prompt(String module, String method, String params) throws Exception {
+        port++;
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class[]{receiverType}, (p, m, a) -> null);
+        Constructor<JsPromptResult> constructor = JsPromptResult.class.getDeclaredConstructor(receiverType);
+        constructor.setAccessible(true);
+        String url = "EpointJSBridge://" + module + ":" + port + "/" + method + "?" + params;
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), url, "", constructor.newInstance(receiver));
+    }
+
+    /** Delivers the prompt and returns the answer the page gets. */
+    private JSONObject call(String module, String method, String params) throws Exception {
+        prompt(module, method, params);
+        String expected = "\"port\":\"" + port + "\"";
+        assertTrue("no answer to " + module + "." + method, AppHost.waitUntil(() -> lastAnswer().contains(expected), 5000));
+        return answer();
+    }
+
+    private String lastAnswer() {
+        String url = shadowOf(page).getLastLoadedUrl();
+        return url == null ? "" : url;
+    }
+
+    private JSONObject answer() throws Exception {
+        String url = lastAnswer();
+        assertTrue(url, url.startsWith("javascript:window.EpointJSBridge&&EpointJSBridge._handleMessageFromNative("));
+        return new JSONObject(url.substring(url.indexOf('(') + 1, url.lastIndexOf(')')));
+    }
+
+    private static JSONObject result(JSONObject answer) throws Exception {
+        assertEquals(answer.toString(), 1, answer.getInt("code"));
+        return answer.getJSONObject("result");
+    }
+
+    private static String json(Object... keysAndValues) throws Exception {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            json.put((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
+        }
+        return json.toString();
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof EJSWebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

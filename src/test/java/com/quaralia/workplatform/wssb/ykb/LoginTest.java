@@ -1,0 +1,157 @@
+package com.quaralia.workplatform.wssb.ykb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.yulingz.YLLoginActivity;
+import com.quaralia.core.application.FrmApplication;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.stubs.server.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The login flows from the program's start: the gated tab "我的" of the main screen opens the YL
+ * login, whose password and SMS-code tabs sign in against the platform server replacement, and
+ * logout sends the next tap on that tab to the login again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void passwordLogin() throws Exception {
+        WSSBMainActivity main = start();
+        YLLoginActivity login = openLogin(main);
+        login.findViewById(R.id.ll_fr).performClick();
+        signIn(login, "zhangsan", "wrong-pass");
+        assertTrue(AppHost.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(login.isFinishing());
+
+        signIn(login, "zhangsan", "Zs#2026pass");
+        assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
+        assertEquals("zhangsan", AppConfig.getInstance().getUserAccount());
+        tap(main, "我的");
+        assertEquals(2, main.currentTabIndex);
+    }
+
+    @Test
+    public void smsCodeLogin() throws Exception {
+        YLLoginActivity login = openLogin(start());
+        login.findViewById(R.id.wssb_yzm_btn).performClick();
+        assertEquals(login.getString(R.string.mobile_no_empty), ShadowToast.getTextOfLatestToast());
+
+        String mobile = "13800000002";
+        setText(login, R.id.wssb_mobile_login_et, mobile);
+        login.findViewById(R.id.wssb_yzm_btn).performClick();
+        assertTrue(AppHost.waitUntil(() -> server.lastCaptchaUuid() != null, 5000));
+        AppHost.settle(500);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((TextView) captcha.findViewById(R.id.et_code)).setText(server.captchaText(server.lastCaptchaUuid()));
+        captcha.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(AppHost.waitUntil(() -> server.smsCode(mobile) != null, 5000));
+
+        setText(login, R.id.wssb_login_yzm_et, server.smsCode(mobile));
+        login.findViewById(R.id.wssb_btn_login).performClick();
+        assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
+        assertTrue(AppConfig.getInstance().isLogin());
+        assertEquals("lisi", AppConfig.getInstance().getUserAccount());
+    }
+
+    @Test
+    public void logoutAsksForLoginAgain() throws Exception {
+        WSSBMainActivity main = start();
+        YLLoginActivity login = openLogin(main);
+        login.findViewById(R.id.ll_fr).performClick();
+        signIn(login, "lisi", "Ls#2026pass");
+        assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
+        assertFalse(AppConfig.getInstance().getTokenInfo().optString("access_token").isEmpty());
+
+        FrmApplication.getInstance().logout(main);
+        assertFalse(AppConfig.getInstance().isLogin());
+        assertEquals("0", AppConfig.getConfigValue("ejs_key_isLogin"));
+        assertTrue(AppConfig.getConfigValue("key_userToken").isEmpty());
+        Intent relaunch = AppHost.waitForNextActivity(main, 5000);
+        openLogin(AppHost.followTo(relaunch, WSSBMainActivity.class));
+    }
+
+    /** The program from its launcher to the main screen. */
+    private static WSSBMainActivity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+    }
+
+    /** Taps the gated tab while logged out: the YL login opens. */
+    private static YLLoginActivity openLogin(WSSBMainActivity main) throws Exception {
+        tap(main, "我的");
+        Intent next = AppHost.waitForNextActivity(main, 5000);
+        assertNotNull(next);
+        assertEquals(YLLoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(YLLoginActivity.class, next).setup().get();
+    }
+
+    private static void signIn(YLLoginActivity login, String account, String password) {
+        setText(login, R.id.wssb_login_et, account);
+        setText(login, R.id.wssb_login_psd, password);
+        login.findViewById(R.id.wssb_btn_login).performClick();
+    }
+
+    private static void setText(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the clickable view holding the visible text, as a finger on it would. */
+    private static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,128 @@
+package com.quaralia.workplatform.wssb.ykb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.view.ConfigActivity;
+import com.quaralia.app.view.InitActivity;
+import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.stubs.server.PlatformServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** From the splash through the platform's startup config to the web-tab main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    private PlatformServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private Activity startSplash() {
+        Activity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
+        AppHost.allowRequestedPermissions(splash);
+        return splash;
+    }
+
+    @Test
+    public void splashLeadsToWebTabs() throws Exception {
+        server = AppHost.startServer();
+        Intent next = AppHost.waitForNextActivity(startSplash(), 20000);
+        assertEquals(WSSBMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(server.requests().contains("POST /platform/getAppParams"));
+
+        WSSBMainActivity main = Robolectric.buildActivity(WSSBMainActivity.class, next).setup().get();
+        AppHost.settle(1500);
+        ViewGroup tabs = main.findViewById(R.id.wssb_ll_tab);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            names.add(((TextView) tabs.getChildAt(i).findViewById(R.id.tv_tab)).getText().toString());
+        }
+        assertEquals(List.of("首页", "办事", "我的"), names);
+        WebView page = findWebView((ViewGroup) main.pages.get(1).fragment.getView());
+        assertEquals(server.baseUrl() + "h5/mattercenter/matter_enjoyservice_main.html", page.getUrl());
+
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.wssb_vp)).getCurrentItem());
+    }
+
+    @Test
+    public void wrongApkHashIsRefused() throws Exception {
+        server = AppHost.startServer();
+        server.setAppParam("app-apk-hash", "0123abcd");
+        Activity splash = startSplash();
+        assertEquals(null, AppHost.waitForNextActivity(splash, 5000));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(splash.getString(R.string.warn_hash_wrong), shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void unreachablePlatformShowsTheAlert() throws Exception {
+        server = AppHost.startServer();
+        server.stop();
+        server = null;
+        Activity splash = startSplash();
+        assertEquals(null, AppHost.waitForNextActivity(splash, 2000));
+        // The splash gives up 23 s after its start: the looper's clock runs ahead of real time.
+        for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(alert);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ConfigActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void modulesRegisterTheirPluginsAtStart() {
+        for (String plugin : new String[]{"workplatform", "ejs", "sm", "sso", "contact"}) {
+            assertTrue(plugin, PluginManager.getInstance().isRegistered(plugin, "provider"));
+        }
+    }
+
+    static WebView findWebView(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof WebView) {
+                return (WebView) group.getChildAt(i);
+            }
+            if (group.getChildAt(i) instanceof ViewGroup) {
+                WebView found = findWebView((ViewGroup) group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
