@@ -120,8 +120,8 @@ public class BaseListFragment extends BaseFragment implements PageResultView , S
 
 	public void initRecyclerView() {
 		// Slot 0 of the right icons becomes the settings button handled in onNbRight.
-		pageControl.getNbBar().getViewHolder().nbRightIvs[0].setImageResource(R.mipmap.img_setting_nav_btn);
-		pageControl.getNbBar().getViewHolder().nbRightIvs[0].setVisibility(View.VISIBLE);
+		pageControl.getNavigationBar().getViewHolder().nbRightIvs[0].setImageResource(R.mipmap.img_setting_nav_btn);
+		pageControl.getNavigationBar().getViewHolder().nbRightIvs[0].setVisibility(View.VISIBLE);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 		recyclerView = (RecyclerView) findViewById(R.id.rv);
 		footLoadView = new ListFootLoadView(getContext());

@@ -52,7 +52,7 @@ public class ChangePwdActivity extends FrmBaseActivity {
     public void initView() {
         // The back arrow is replaced by a Cancel text button, which finishes the page without
         // saving.
-        pageControl.getNbBar().hideNbBack();
+        pageControl.getNavigationBar().hideNbBack();
         getNbViewHolder().nbLeft.setText(getString(R.string.cancel));
         getNbViewHolder().nbLeft.setVisibility(View.VISIBLE);
         getNbViewHolder().nbRight[0].setText(getString(R.string.save));

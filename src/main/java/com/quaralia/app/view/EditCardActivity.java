@@ -72,7 +72,7 @@ public class EditCardActivity extends FrmBaseActivity implements OnItemClickList
 
     public void initView() {
         this.setTitle(getString(com.quaralia.workplatform.wssb.ykb.R.string.card_edit_title));
-        pageControl.getNbBar().hideNbBack();
+        pageControl.getNavigationBar().hideNbBack();
         getNbViewHolder().nbRightTexts[0].setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.finish));
         getNbViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
         getNbViewHolder().nbLeftText.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.cancel));

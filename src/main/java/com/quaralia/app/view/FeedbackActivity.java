@@ -37,7 +37,7 @@ public class FeedbackActivity extends FrmBaseActivity {
     }
 
     public void initView() {
-        pageControl.getNbBar().hideNbBack();
+        pageControl.getNavigationBar().hideNbBack();
         getNbViewHolder().nbLeftText.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.cancel));
         getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
         getNbViewHolder().nbRightTexts[0].setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.submit));

@@ -125,7 +125,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
     @Override
     public void clear() {
         getNbViewHolder().nbLeftText.setVisibility(View.GONE);
-        pageControl.getNbBar().showNbBack();
+        pageControl.getNavigationBar().showNbBack();
         rlNormal.setVisibility(View.VISIBLE);
         tvPrompt.setVisibility(View.GONE);
         rlAction.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
      */
     public void enterEditMode() {
         getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
-        pageControl.getNbBar().hideNbBack();
+        pageControl.getNavigationBar().hideNbBack();
         rlNormal.setVisibility(View.INVISIBLE);
         tvPrompt.setVisibility(View.VISIBLE);
         rlAction.setVisibility(View.VISIBLE);

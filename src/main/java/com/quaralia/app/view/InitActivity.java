@@ -67,7 +67,7 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
         DeviceUtil.setFullScreen(this, false);
         pageControl.setStatusPageEnabled(false);
         pageControl.setToolbarVisible(false);
-        pageControl.getNbBar().hide();
+        pageControl.getNavigationBar().hide();
         this.splashView = new ImageView(this);
         this.splashView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         this.splashView.setScaleType(ImageView.ScaleType.CENTER_CROP);

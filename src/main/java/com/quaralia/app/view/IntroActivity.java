@@ -30,7 +30,7 @@ public class IntroActivity extends FrmBaseActivity implements GuidePagerAdapter.
 
     public void initView() {
         DeviceUtil.setFullScreen(this, false);
-        pageControl.getNbBar().hide();
+        pageControl.getNavigationBar().hide();
         bindPagerAdapter();
     }
 

@@ -268,7 +268,7 @@ public class LoginActivity extends FrmBaseActivity implements NavigationView, Vi
         super.onCreate(savedInstanceState);
         pageControl.setStatusBarVisible(false);
         pageControl.setTitleVisible(false);
-        pageControl.getNbBar().hide();
+        pageControl.getNavigationBar().hide();
         setLayout(R.layout.wpl_login_activity);
         initView();
 

@@ -152,7 +152,7 @@ public class MainActivity extends FrmBaseActivity implements FragmentHost {
     }
 
     public void initView() {
-        pageControl.getNbBar().hide();
+        pageControl.getNavigationBar().hide();
         // Swiping is disabled, so pages change only through the tab bar.
         pagerContainer.setCanSlide(false);
         pagerContainer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

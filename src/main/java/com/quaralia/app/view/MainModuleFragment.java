@@ -140,17 +140,17 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
         LinearLayout rootLayout = (LinearLayout) pageControl.getContentView().findViewById(R.id.root_layout);
         // The nav bar view may still be the first child of root_layout. A view can have only one
         // parent, so it must be detached before addView, which would otherwise throw.
-        if (rootLayout.getChildAt(0) == pageControl.getNbbarControl().getNbbarView()) {
+        if (rootLayout.getChildAt(0) == pageControl.getNavigationBar().getNbbarView()) {
             rootLayout.removeViewAt(0);
         }
-        llNbbarParent.addView(pageControl.getNbbarControl().getNbbarView());
-        pageControl.getNbbarControl().showNbbar();
-        pageControl.getNbbarControl().resetNbbar();
+        llNbbarParent.addView(pageControl.getNavigationBar().getNbbarView());
+        pageControl.getNavigationBar().showNbbar();
+        pageControl.getNavigationBar().resetNbbar();
         // The bar starts transparent with a white title because it sits over the header image.
         // updateScrollEffects switches it to opaque once the page scrolls past the flag.
-        pageControl.getNbbarControl().setNbbarBackground(0);
-        pageControl.getNbbarControl().setStatusBarColor(Color.WHITE);
-        pageControl.getNbbarControl().getNbbarViews().titleView.setTextColor(Color.WHITE);
+        pageControl.getNavigationBar().setNbbarBackground(0);
+        pageControl.getNavigationBar().setStatusBarColor(Color.WHITE);
+        pageControl.getNavigationBar().getNbbarViews().titleView.setTextColor(Color.WHITE);
     }
 
     /**
@@ -238,10 +238,10 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
         float alpha;
         // The bar turns opaque once the scroll passes the flag height minus 5px.
         if (y > flag.getHeight() - 5) {
-            pageControl.getNbbarControl().setNbbarBackground(R.color.nbbar_bg);
-            pageControl.getNbbarControl().getNbbarViews().shadowView.setVisibility(View.VISIBLE);
-            pageControl.getNbbarControl().getNbbarViews().titleView.setTextColor(0xFF000000);
-            pageControl.getNbbarControl().setStatusBarColor(R.color.nbbar_bg_blue);
+            pageControl.getNavigationBar().setNbbarBackground(R.color.nbbar_bg);
+            pageControl.getNavigationBar().getNbbarViews().shadowView.setVisibility(View.VISIBLE);
+            pageControl.getNavigationBar().getNbbarViews().titleView.setTextColor(0xFF000000);
+            pageControl.getNavigationBar().setStatusBarColor(R.color.nbbar_bg_blue);
             // nbbarShown flips only when the threshold is crossed, so the host is notified once
             // per crossing rather than on every scroll event. The runnable reads the field when it
             // runs 200ms later, so it reports the latest state.
@@ -255,10 +255,10 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
                 }, 200);
             }
         } else {
-            pageControl.getNbbarControl().setNbbarBackground(0);
-            pageControl.getNbbarControl().resetNbbar();
-            pageControl.getNbbarControl().getNbbarViews().titleView.setTextColor(0xFFFFFFFF);
-            pageControl.getNbbarControl().setStatusBarColor(0xFFFFFFFF);
+            pageControl.getNavigationBar().setNbbarBackground(0);
+            pageControl.getNavigationBar().resetNbbar();
+            pageControl.getNavigationBar().getNbbarViews().titleView.setTextColor(0xFFFFFFFF);
+            pageControl.getNavigationBar().setStatusBarColor(0xFFFFFFFF);
             if (nbbarShown) {
                 nbbarShown = false;
                 new Handler().postDelayed(new Runnable() {

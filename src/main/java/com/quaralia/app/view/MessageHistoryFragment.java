@@ -47,7 +47,7 @@ public class MessageHistoryFragment extends BaseListFragment
 		// Registered here and unregistered in onDestroyView, giving one registration per view
 		// lifetime.
 		EventBus.getDefault().register(this);
-		pageControl.getNbBar().hide();
+		pageControl.getNavigationBar().hide();
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements Setting
     {
         // Replaces the default back arrow with a text Cancel on the left and Save in the first
         // right slot.
-        pageControl.getNbBar().hideNbBack();
+        pageControl.getNavigationBar().hideNbBack();
         getNbViewHolder().nbLeft.setVisibility(View.VISIBLE);
         getNbViewHolder().nbLeft.setText(getString(R.string.cancel));
         

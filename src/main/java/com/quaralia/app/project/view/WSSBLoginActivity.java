@@ -94,7 +94,7 @@ public class WSSBLoginActivity extends FrmBaseActivity implements ResponseCallba
         fromPage = getIntent().getStringExtra("from");
         // Null becomes "", so the later fromPage.equals calls cannot throw.
         fromPage = (fromPage == null) ? "" : fromPage;
-        pageControl.getNavBar()
+        pageControl.getNavigationBar()
                 .setTitle(getResources().getString(R.string.login_title));
         getNbViewHolder().rightButtons[0].setText(getResources().getString(R.string.set_title));
         getNbViewHolder().rightButtons[0].setVisibility(View.VISIBLE);

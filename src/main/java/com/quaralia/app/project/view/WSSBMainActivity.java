@@ -141,7 +141,7 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         // Starting tab index is stored as 0 here; buildPages may then overwrite it with the index
         // of a tab marked as default.
         AppConfig.setConfigValue("ejs_WSSB_Current_Tab_Index", String.valueOf(currentTabIndex));
-        pageControl.getNavBar().hide();
+        pageControl.getNavigationBar().hide();
         // Swiping is off, so pages change only through setCurrentItem. For login-gated tabs that
         // call is reached through selectTab's login check.
         pagerContainer.setCanSlide(false);

@@ -102,7 +102,7 @@ public class WSSBMobileLoginActivity extends FrmBaseActivity implements Response
     }
 
     private void initView() {
-        pageControl.getNavBar().setTitle(getString(R.string.message_code_login));
+        pageControl.getNavigationBar().setTitle(getString(R.string.message_code_login));
         codeEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {

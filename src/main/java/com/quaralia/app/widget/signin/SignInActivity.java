@@ -92,10 +92,10 @@ public class SignInActivity extends FrmBaseActivity implements SignInView {
     public void initView() {
         setTitle(getString(R.string.signin_title));
         pageControl.setStatusBarDarkFont(false);
-        pageControl.getNavBar().setBarColor(R.color.text_blue);
-        pageControl.getNavBar().setTitleColor(R.color.white);
-        pageControl.getNavBar().setIconColor(R.color.white);
-        pageControl.getNavBar().apply();
+        pageControl.getNavigationBar().setBarColor(R.color.text_blue);
+        pageControl.getNavigationBar().setTitleColor(R.color.white);
+        pageControl.getNavigationBar().setIconColor(R.color.white);
+        pageControl.getNavigationBar().apply();
     }
 
     @Override

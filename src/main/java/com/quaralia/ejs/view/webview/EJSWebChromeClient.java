@@ -150,7 +150,7 @@ public class EJSWebChromeClient extends WebChromeClient {
         } catch (Exception ex) {
         }
 
-        View content = pageControl.getNavBar().getView();
+        View content = pageControl.getNavigationBar().getView();
         content.setVisibility(savedVisibility);
 
         Context ctx = customViewContainer.getContext();
@@ -250,7 +250,7 @@ public class EJSWebChromeClient extends WebChromeClient {
         customViewContainer.setVisibility(View.VISIBLE);
         customViewContainer.bringToFront();
 
-        View content = pageControl.getNavBar().getView();
+        View content = pageControl.getNavigationBar().getView();
         savedVisibility = content.getVisibility();
 
         Context ctx = customViewContainer.getContext();

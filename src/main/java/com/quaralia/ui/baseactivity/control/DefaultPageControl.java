@@ -214,21 +214,6 @@ public class DefaultPageControl implements PageControl {
     }
 
     @Override
-    public NavigationBar getNbBar() {
-        return navigationBar;
-    }
-
-    @Override
-    public NavigationBar getNavBar() {
-        return navigationBar;
-    }
-
-    @Override
-    public NavigationBar getNbbarControl() {
-        return navigationBar;
-    }
-
-    @Override
     public void initPage() {
         hideKeyboard();
         if (statusPage != null) {

@@ -89,15 +89,6 @@ public interface PageControl {
 
     void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
 
-    /** The navigation bar, as getNavigationBar. */
-    NavigationBar getNbBar();
-
-    /** The navigation bar, as getNavigationBar. */
-    NavigationBar getNavBar();
-
-    /** The navigation bar, as getNavigationBar. */
-    NavigationBar getNbbarControl();
-
     /**
      * The page's views are in place: hides the keyboard and the page's status page (the page may
      * set its own status page next).

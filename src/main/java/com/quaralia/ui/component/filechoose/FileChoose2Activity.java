@@ -130,15 +130,15 @@ public class FileChoose2Activity extends FrmBaseActivity implements FileSelectCa
             // The two-space suffix matches onSelect and separates the title from the arrow
             // icon shown next.
             setTitle(titles[1] + "  ");
-            pageControl.getNbBar().showTitleIcon(true, R.mipmap.img_arrow_black_down);
+            pageControl.getNavigationBar().showTitleIcon(true, R.mipmap.img_arrow_black_down);
             fragments.add(FileChooseFragment2.newInstance());
             fragments.add(com.quaralia.ui.component.filechoose.FileChooseFragment.newInstance());
-            titlePopup = new TitleSelectPopup(getContext(), pageControl.getNbBar().getTitleView(), titles, titleIcons, this);
+            titlePopup = new TitleSelectPopup(getContext(), pageControl.getNavigationBar().getTitleView(), titles, titleIcons, this);
             titlePopup.setSelectedIndex(viewPagerCur);
         }
-        pageControl.getNbBar().hideNbBack();
-        pageControl.getNbBar().getViewHolder().nbRight[0].setVisibility(View.VISIBLE);
-        pageControl.getNbBar().getViewHolder().nbRight[0].setText(R.string.cancel);
+        pageControl.getNavigationBar().hideNbBack();
+        pageControl.getNavigationBar().getViewHolder().nbRight[0].setVisibility(View.VISIBLE);
+        pageControl.getNavigationBar().getViewHolder().nbRight[0].setText(R.string.cancel);
         previewView = findViewById(R.id.ntv_view);
         chooseLayout = findViewById(R.id.ll_choosefile);
         chooseText = findViewById(R.id.tv_choosefile);

@@ -201,7 +201,7 @@ public class FileChooseFragment extends BaseFragment implements FileScanCallback
             // Hiding the bar's back button also makes FileChoose2Activity.onBackPressed close the
             // activity instead of routing the key to a page.
             if (event.data != null && event.data.get("fragment") == this) {
-                ((FrmBaseActivity) getActivity()).pageControl.getNbBar().hideNbBack();
+                ((FrmBaseActivity) getActivity()).pageControl.getNavigationBar().hideNbBack();
                 if (pagerAdapter != null) {
                     List<CardPagerAdapter.CardPage> pages = pagerAdapter.getPages();
                     for (CardPagerAdapter.CardPage page : pages) {

@@ -50,7 +50,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.frm_finger_login_activity);
-        pageControl.getNbBar().hide();
+        pageControl.getNavigationBar().hide();
         mainClassName = getIntent().getStringExtra("mainClassName");
         TextView nameTv = (TextView) findViewById(R.id.tv_finger_name);
         nameTv.setText(AppConfig.getInstance().getUserInfo().optString("displayname"));

@@ -77,7 +77,7 @@ public class GestureLoginActivity extends FrmBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.frm_gesture_login_activity);
-        pageControl.getNbBar().hide();
+        pageControl.getNavigationBar().hide();
         headImage = (ImageView) this.findViewById(R.id.iv_head);
         headNameTv = (TextView) this.findViewById(R.id.tv_head);
         patternView = (LockPatternView) findViewById(R.id.lockPatternView);
