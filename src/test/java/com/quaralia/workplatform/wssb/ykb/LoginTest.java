@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,7 +55,7 @@ public class LoginTest {
     public void passwordLogin() throws Exception {
         WSSBMainActivity main = start();
         YLLoginActivity login = openLogin(main);
-        login.findViewById(R.id.ll_fr).performClick();
+        click(login.findViewById(R.id.ll_fr));
         signIn(login, "zhangsan", "wrong-pass");
         assertTrue(AppHost.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(login.isFinishing());
@@ -68,21 +70,21 @@ public class LoginTest {
     @Test
     public void smsCodeLogin() throws Exception {
         YLLoginActivity login = openLogin(start());
-        login.findViewById(R.id.wssb_yzm_btn).performClick();
+        click(login.findViewById(R.id.wssb_yzm_btn));
         assertEquals(login.getString(R.string.mobile_no_empty), ShadowToast.getTextOfLatestToast());
 
         String mobile = "13800000002";
         setText(login, R.id.wssb_mobile_login_et, mobile);
-        login.findViewById(R.id.wssb_yzm_btn).performClick();
+        click(login.findViewById(R.id.wssb_yzm_btn));
         assertTrue(AppHost.waitUntil(() -> server.lastCaptchaUuid() != null, 5000));
         AppHost.settle(500);
         Dialog captcha = ShadowDialog.getLatestDialog();
         ((TextView) captcha.findViewById(R.id.et_code)).setText(server.captchaText(server.lastCaptchaUuid()));
-        captcha.findViewById(R.id.btn_confirm).performClick();
+        click(captcha.findViewById(R.id.btn_confirm));
         assertTrue(AppHost.waitUntil(() -> server.smsCode(mobile) != null, 5000));
 
         setText(login, R.id.wssb_login_yzm_et, server.smsCode(mobile));
-        login.findViewById(R.id.wssb_btn_login).performClick();
+        click(login.findViewById(R.id.wssb_btn_login));
         assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
         assertTrue(AppConfig.getInstance().isLogin());
         assertEquals("lisi", AppConfig.getInstance().getUserAccount());
@@ -92,7 +94,7 @@ public class LoginTest {
     public void logoutAsksForLoginAgain() throws Exception {
         WSSBMainActivity main = start();
         YLLoginActivity login = openLogin(main);
-        login.findViewById(R.id.ll_fr).performClick();
+        click(login.findViewById(R.id.ll_fr));
         signIn(login, "lisi", "Ls#2026pass");
         assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
         assertFalse(AppConfig.getInstance().getTokenInfo().optString("access_token").isEmpty());
@@ -102,13 +104,18 @@ public class LoginTest {
         assertEquals("0", AppConfig.getConfigValue("ejs_key_isLogin"));
         assertTrue(AppConfig.getConfigValue("key_userToken").isEmpty());
         Intent relaunch = AppHost.waitForNextActivity(main, 5000);
-        openLogin(AppHost.followTo(relaunch, WSSBMainActivity.class));
+        openLogin(ready(AppHost.followTo(relaunch, WSSBMainActivity.class)));
     }
 
-    /** The program from its launcher to the main screen. */
+    /** The program from its launcher to the main screen, once that has its modules. */
     private static WSSBMainActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        return AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        return ready(AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class));
+    }
+
+    private static WSSBMainActivity ready(WSSBMainActivity main) throws Exception {
+        assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
+        return main;
     }
 
     /** Taps the gated tab while logged out: the YL login opens. */
@@ -123,7 +130,13 @@ public class LoginTest {
     private static void signIn(YLLoginActivity login, String account, String password) {
         setText(login, R.id.wssb_login_et, account);
         setText(login, R.id.wssb_login_psd, password);
-        login.findViewById(R.id.wssb_btn_login).performClick();
+        click(login.findViewById(R.id.wssb_btn_login));
+    }
+
+    /** A tap, then the frame ends (the click handlers take one tap a frame). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void setText(Activity activity, int id, String text) {
@@ -137,7 +150,7 @@ public class LoginTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        click(view);
     }
 
     private static View find(View view, String text) {
