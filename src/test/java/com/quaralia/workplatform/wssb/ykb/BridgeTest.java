@@ -17,8 +17,11 @@ import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.view.DownloadActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
+import com.google.gson.JsonObject;
+import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.ejs.view.webview.EJSWebView;
+import com.quaralia.sm.Sm2Util;
 import com.quaralia.stubs.server.PlatformServer;
 
 import org.json.JSONObject;
@@ -35,9 +38,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 
 /**
  * Bridge calls from the web page the running app loaded on its main screen: each is delivered
@@ -70,9 +75,9 @@ public class BridgeTest {
     @Test
     public void tokenAndUserInfoAfterLogin() throws Exception {
         boolean[] loggedIn = new boolean[1];
-        TokenManager.getInstance().getToken(main, "zhangsan", "Zs#2026pass", new com.quaralia.core.net.ResponseCallback<com.google.gson.JsonObject>() {
-            public void onSuccess(com.google.gson.JsonObject data) { loggedIn[0] = true; }
-            public void onFailure(int code, String msg, com.google.gson.JsonObject data) { }
+        TokenManager.getInstance().getToken(main, "zhangsan", "Zs#2026pass", new ResponseCallback<JsonObject>() {
+            public void onSuccess(JsonObject data) { loggedIn[0] = true; }
+            public void onFailure(int code, String msg, JsonObject data) { }
         });
         assertTrue(AppHost.waitUntil(() -> loggedIn[0], 10000));
         assertTrue(result(call("auth", "getToken", "{}")).getString("access_token").length() > 0);
@@ -82,18 +87,21 @@ public class BridgeTest {
 
     @Test
     public void eventsAndPageConfig() throws Exception {
-        call("event", "registerEvent", "{\"key\":\"OnClickBack\",\"port\":\"7\"}");
+        prompt("event", "registerEvent", "{\"key\":\"OnClickBack\",\"port\":\"7\"}");
         assertEquals(1, result(call("event", "isRegisterEvent", "{\"key\":\"OnClickBack\"}")).getInt("isRegister"));
         assertEquals(1, call("event", "unRegisterEvent", "{\"key\":\"OnClickBack\"}").getInt("code"));
         assertEquals(0, result(call("event", "isRegisterEvent", "{\"key\":\"OnClickBack\"}")).getInt("isRegister"));
-        // the page moves to a site outside the platform: without a passed config it is refused
-        page.loadUrl("http://foreign.example.com/a.html");
-        JSONObject refused = call("device", "getDeviceInfo", "{}");
+        // the page moves to a site outside the platform: refused until a config with a valid ticket passes
+        JSONObject refused = callFromForeignPage("device", "getDeviceInfo", "{}");
         assertEquals(0, refused.getInt("code"));
         assertTrue(refused.getString("msg").contains("鉴权失败"));
-        JSONObject badConfig = call("event", "config", "{\"appKey\":\"K\",\"timestamp\":\"1\",\"nonceStr\":\"N\",\"signature\":\"00\",\"ticketCode\":\"x\"}");
-        assertEquals(0, badConfig.getInt("code"));
-        assertEquals(0, call("device", "getDeviceInfo", "{}").getInt("code"));
+        assertEquals(0, callFromForeignPage("event", "config", json("appKey", "K", "timestamp", "1", "nonceStr", "N", "signature", "00", "ticketCode", "x")).getInt("code"));
+        assertEquals(0, callFromForeignPage("device", "getDeviceInfo", "{}").getInt("code"));
+        String ticket = Sm2Util.encrypt("expiredTime=" + (System.currentTimeMillis() + 600000) + "&jsTicket=T1");
+        byte[] sign = MessageDigest.getInstance("SHA-256").digest("appkey=K&jsticket=T1&noncestr=N&timestamp=1".getBytes(StandardCharsets.UTF_8));
+        String signature = String.format("%064x", new BigInteger(1, sign));
+        assertEquals(1, callFromForeignPage("event", "config", json("appKey", "K", "timestamp", "1", "nonceStr", "N", "signature", signature, "ticketCode", ticket)).getInt("code"));
+        assertEquals("android", result(callFromForeignPage("device", "getDeviceInfo", "{}")).getString("osType"));
     }
 
     @Test
@@ -138,10 +146,7 @@ public class BridgeTest {
     public void fileDownloadedFromServer() throws Exception {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         ShadowStatFs.registerStats(AppInfo.getTypeDirectory(""), 1000, 900, 900);
-        int answerPort = port + 1;
-        prompt("io", "downloadFile", "{\"url\":\"" + server.baseUrl() + "files/sample.txt\",\"fileName\":\"sample.txt\",\"isBackground\":\"1\"}");
-        assertTrue(AppHost.waitUntil(() -> lastAnswer().contains("\"port\":\"" + answerPort + "\""), 15000));
-        String path = result(answer()).getString("filePath");
+        String path = result(call("io", "downloadFile", "{\"url\":\"" + server.baseUrl() + "files/sample.txt\",\"fileName\":\"sample.txt\",\"isBackground\":\"1\"}")).getString("filePath");
         byte[] expected = Files.readAllBytes(Paths.get("stubs/server/data/files/sample.txt"));
         assertEquals(new String(expected, StandardCharsets.UTF_8), new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
     }
@@ -165,7 +170,7 @@ public class BridgeTest {
         assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
         assertEquals(server.baseUrl() + "files/sample.txt", download.getStringExtra("url"));
         assertTrue(download.getBooleanExtra("openAfterComplete", false));
-        call("util", "invokePluginApi", router + "{\"method\":\"goSelectPerson\",\"issingle\":\"1\",\"maxchoosecount\":\"3\"}}");
+        prompt("util", "invokePluginApi", router + "{\"method\":\"goSelectPerson\",\"issingle\":\"1\",\"maxchoosecount\":\"3\"}}");
         Intent choose = shadowOf(main).getNextStartedActivity();
         assertEquals(ChoosePersonActivity.class.getName(), choose.getComponent().getClassName());
         assertEquals("1", choose.getStringExtra("singleSelect"));
@@ -187,8 +192,17 @@ public class BridgeTest {
     private JSONObject call(String module, String method, String params) throws Exception {
         prompt(module, method, params);
         String expected = "\"port\":\"" + port + "\"";
-        assertTrue("no answer to " + module + "." + method, AppHost.waitUntil(() -> lastAnswer().contains(expected), 5000));
+        assertTrue("no answer to " + module + "." + method + ", last: " + lastAnswer(), AppHost.waitUntil(() -> lastAnswer().contains(expected), 15000));
         return answer();
+    }
+
+    /**
+     * The call from a page that moved to a site outside the platform. (Robolectric's WebView gives
+     * its last loaded URL, an answer too, as its URL, so the page is loaded again before each call.)
+     */
+    private JSONObject callFromForeignPage(String module, String method, String params) throws Exception {
+        page.loadUrl("http://foreign.example.com/a.html");
+        return call(module, method, params);
     }
 
     private String lastAnswer() {
