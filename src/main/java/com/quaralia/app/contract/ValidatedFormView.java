@@ -13,5 +13,6 @@ public interface ValidatedFormView extends BaseControl {
      */
     boolean validate(String input);
 
-    void refresh();
+    /** Releases what the presenter holds; called from the page's onDestroy. */
+    void onDestroy();
 }

@@ -14,7 +14,7 @@ import com.quaralia.app.contract.VerifiableFormModel;
 import com.quaralia.app.settings.VerifiableModelImpl;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.UserInfoCache;
+import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.dialog.AlertDialogHelper;
@@ -118,7 +118,7 @@ public class ContactInfoPresenter implements RowView {
      * sink gets the model's current params.
      */
     private void loadInfo() {
-        model.fetchInfo(new ResponseCallback<JsonObject>() {
+        model.loadInfo(new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(int errCode, @Nullable String errDesc, @Nullable JsonObject data) {
                 if(pageControl!=null){
@@ -141,9 +141,9 @@ public class ContactInfoPresenter implements RowView {
     private void refreshUserInfo() {
         // userobj is used without a null check, so the cache must hold user info before this runs.
         // optString gives "" for a missing key.
-        JSONObject userobj = UserInfoCache.getInstance().getUserInfo();
+        JSONObject userobj = CommonInfo.getInstance().getUserInfo();
         if (sink != null) {
-            sink.saveRecord(UserInfoCache.getInstance().getUserId(), userobj.optString("displayname"), userobj.optString("ouname"));
+            sink.saveRecord(CommonInfo.getInstance().getUserId(), userobj.optString("displayname"), userobj.optString("ouname"));
         }
     }
 
@@ -257,7 +257,7 @@ public class ContactInfoPresenter implements RowView {
         }
         // Whatever load's outcome, loadInfo follows 200 ms later. On success the sink therefore
         // receives params twice.
-        model.load(new ResponseCallback<JsonObject>() {
+        model.save(new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(int errCode, @Nullable String errDesc, @Nullable JsonObject data) {
                 if(pageControl!=null){

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.quaralia.app.contract.CardListView;
-import com.quaralia.app.contract.ListDataSource;
 import com.quaralia.app.contract.MainPageView;
-import com.quaralia.app.settings.MessageDataSource;
+import com.quaralia.app.contract.ListDataSource;
+import com.quaralia.app.settings.MessageListImpl;
 import com.quaralia.app.view.BaseListFragment;
 import com.quaralia.app.view.MessageHistoryActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
@@ -67,7 +67,7 @@ public class MessageListPresenter implements MainPageView {
         this.control = ctl;
         this.view = view;
         // The application context lets the model outlive this page without holding the activity.
-        model = new MessageDataSource(ctl.getContext().getApplicationContext());
+        model = new MessageListImpl(ctl.getContext().getApplicationContext());
     }
     
     
@@ -301,7 +301,7 @@ public class MessageListPresenter implements MainPageView {
         // cards on success, then the model's own data refresh.
         reloadAll();
         setEditable(true);
-        model.refreshData();
+        model.clearCache();
     }
     
     @Override
@@ -528,7 +528,7 @@ public class MessageListPresenter implements MainPageView {
     }
     
     @Override
-    public void destroy() {
+    public void init() {
         // Every later handler use sits behind a control/view null check, so callbacks arriving
         // after this never reach the nulled handler.
         if (handler != null) {

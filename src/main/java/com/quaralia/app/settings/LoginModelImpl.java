@@ -6,7 +6,6 @@ import com.quaralia.app.api.PlatformApi;
 import com.quaralia.app.contract.AccountApi;
 import com.quaralia.app.data.CacheHelper;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.cache.FrmCache;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.AppConfig;
@@ -85,7 +84,7 @@ public class LoginModelImpl implements AccountApi {
 
     @Override
     public void register(Context context, String loginName, String userGuid, String displayName, final ResponseCallback callback) {
-        Call<ResponseBody> loginCall = PlatformApi.createLoginCall(loginName, userGuid, displayName);
+        Call<ResponseBody> loginCall = PlatformApi.checkUser(loginName, userGuid, displayName);
         if (loginCall == null) {
             callback.onSuccess(null);
         } else {
@@ -110,8 +109,8 @@ public class LoginModelImpl implements AccountApi {
                             newVersion = jo.get("version").getAsString();
                         }
 
+                        // Stored under key_PlatformVersion in the app's store.
                         AppConfig.getInstance().setPlatformVersion(newVersion);
-                        FrmCache.put("key_PlatformVersion", newVersion);
 
                         // Server codes 1001, 1002 and 1003 go to onFailure with the whole
                         // response. Every other code counts as success.

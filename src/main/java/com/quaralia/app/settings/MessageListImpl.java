@@ -25,6 +25,11 @@ import java.util.Map;
 
 /**
  * desc 消息列表Model层，没有消息插件返回空
+ * ListDataSource names: getItems = recent chats, getSelectedItems = message types, getPageCount =
+ * unread count, getCacheKey = chat provider, load = register push, checkPermission = load message
+ * types, submit = load recent chats, refresh = load user photos, clearCache = offline messages,
+ * loadMore/loadPage = pin/delete a type, deleteItem = a type's no-disturb, moveItem/search/
+ * sortItems = delete/pin/ignore a recent chat.
  */
 public class MessageListImpl implements ListDataSource {
     /**
@@ -59,17 +64,17 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public String getChatProvider() {
+    public String getCacheKey() {
         return chatProvider;
     }
 
     @Override
-    public List<Map<String, Object>> getRecentList() {
+    public List<Map<String, Object>> getItems() {
         return recentList;
     }
 
     @Override
-    public void deleteRecent(final int position, final ResponseCallback callback) {
+    public void moveItem(final int position, final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "deleteRecent");
         // position must index recentList, and both chatid and chattype must be present on that
@@ -96,7 +101,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void loadUserPhotos(final boolean netFirstInit, final ResponseCallback callback) {
+    public void refresh(final boolean netFirstInit, final ResponseCallback callback) {
         String tempList = "";
         for (Map<String, Object> item : recentList) {
             String id = item.get("chatid").toString();
@@ -153,7 +158,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void requestRecentList(ResponseCallback callback) {
+    public void submit(ResponseCallback callback) {
         if (!TextUtils.isEmpty(chatProvider)) {
             loadRecentLocal(callback);
         } else {
@@ -163,7 +168,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void requestOfflineMessages() {
+    public void clearCache() {
         if (!TextUtils.isEmpty(chatProvider)) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "getOfflineMsg");
@@ -209,7 +214,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void setMessageNoDisturb(final int position, final ResponseCallback callback) {
+    public void deleteItem(final int position, final ResponseCallback callback) {
         boolean isNotDisturb = true;
         if (messageList.get(position).containsKey("isenable")) {
             // A missing isenable counts as 1. The value toggles: isenable 1 sends isnodisturb 0
@@ -242,7 +247,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void ignoreRecent(final int position, final ResponseCallback callback) {
+    public void sortItems(final int position, final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "ignoreMsg");
         params.put("sequenceid", recentList.get(position).get("chatid").toString());
@@ -266,7 +271,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void setRecentTop(final int position, final ResponseCallback callback) {
+    public void search(final int position, final ResponseCallback callback) {
         // istop 0 becomes 1, and any other value becomes 0. The chat plugin takes the new value
         // under the key "state".
         boolean isTop = ConfigUtil.parseInt(recentList.get(position).get("istop")) == 0;
@@ -297,7 +302,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public int getUnreadCount() {
+    public int getPageCount() {
         // Only entries whose isenable is 1 add their tips. For example, tips 3 with isenable 1
         // plus tips 2 with isenable 0 gives 3.
         int count = 0;
@@ -313,12 +318,12 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public List<Map<String, Object>> getMessageList() {
+    public List<Map<String, Object>> getSelectedItems() {
         return messageList;
     }
 
     @Override
-    public void requestMessageList(ResponseCallback<Boolean> callback) {
+    public void checkPermission(ResponseCallback<Boolean> callback) {
         // The first call reads the plugin's local store. Every later call asks the server.
         if (firstLoad) {
             firstLoad = false;
@@ -329,7 +334,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void deleteMessage(final int position, final ResponseCallback callback) {
+    public void loadPage(final int position, final ResponseCallback callback) {
         // Only an empty list is guarded. A non-empty list still needs position to be in range.
         if (messageList.size() == 0) {
             if (callback != null)
@@ -358,7 +363,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void setMessageTop(final int position, final ResponseCallback callback) {
+    public void loadMore(final int position, final ResponseCallback callback) {
         boolean isTop = ConfigUtil.parseInt(messageList.get(position).get("istop")) == 0;
         final int targetState = isTop ? 1 : 0;
         Map<String, String> params = new HashMap<>();
@@ -387,7 +392,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void registerPush(ResponseCallback callback) {
+    public void load(ResponseCallback callback) {
         if (messageProvider != null) {
             Map<String, String> params = new HashMap<>();
             // The callback is never invoked, and the push registration result is ignored.

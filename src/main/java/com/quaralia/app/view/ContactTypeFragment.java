@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quaralia.app.adapter.ContactListAdapter;
-import com.quaralia.app.presenter.ContactPresenter;
+import com.quaralia.app.presenter.SearchResultPresenter;
 import com.quaralia.core.receiver.MessageEvent;
 
 import java.util.Map;
@@ -30,8 +30,8 @@ public class ContactTypeFragment extends ContactFragment {
 
     @Override
     public void loadData() {
-        // A new presenter is built on every call, so each load works from the current dataSource.
-        presenter = new ContactPresenter(dataSource, this);
+        // A new presenter is built on every call; it reads the offline (synchronised) contacts.
+        presenter = new SearchResultPresenter(pageControl, this);
         presenter.start();
         presenter.onLoad();
     }

@@ -13,8 +13,8 @@ import butterknife.BindView;
 
 import com.quaralia.app.adapter.CardListAdapter;
 import com.quaralia.app.bean.CardBean;
-import com.quaralia.app.contract.CardsView;
-import com.quaralia.app.presenter.CardModelImpl;
+import com.quaralia.app.contract.CardListSource;
+import com.quaralia.app.settings.CardOrderStore;
 import com.quaralia.app.widget.modulecard.CardDragCallback;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.recycler.OnItemClickListener;
@@ -31,7 +31,7 @@ public class EditCardActivity extends FrmBaseActivity implements OnItemClickList
     RecyclerView rvFav;
     @BindView(R.id.rv_other)
     RecyclerView rvOther;
-    private CardsView cardManager;
+    private CardListSource cardManager;
     private CardListAdapter otherAdapter;
     private CardListAdapter favAdapter;
     public static int maxFavCount = 3;
@@ -118,7 +118,7 @@ public class EditCardActivity extends FrmBaseActivity implements OnItemClickList
         super.onCreate(savedInstanceState);
         setLayout(R.layout.wpl_edit_card_activity);
         // Must be created before initView(), which reads the card lists from it.
-        cardManager = new CardModelImpl();
+        cardManager = new CardOrderStore();
         initView();
     }
 

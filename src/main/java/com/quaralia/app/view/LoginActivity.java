@@ -94,7 +94,7 @@ public class LoginActivity extends FrmBaseActivity implements NavigationView, Vi
 
     /**
      * Empties both fields, restores the default avatar and puts focus back on the login id before
-     * asking the presenter to refresh.
+     * asking the presenter to wipe the stored user and login info.
      */
     private void clearInputs() {
         ivClear.setVisibility(View.GONE);
@@ -103,16 +103,16 @@ public class LoginActivity extends FrmBaseActivity implements NavigationView, Vi
         etPwd.setText("");
         etLoginid.requestFocus();
         ivHead.setImageResource(R.mipmap.img_head_default_bg);
-        presenter.refresh();
+        presenter.init();
     }
 
     @Override
     public void clear() {
         hideLoading();
         if (etLoginid.hasFocus()) {
-            DeviceUtil.hideInputMethod(etLoginid);
+            DeviceUtil.hideSoftInput(etLoginid);
         } else {
-            DeviceUtil.hideInputMethod(etPwd);
+            DeviceUtil.hideSoftInput(etPwd);
         }
         // Set before leaving so that onDestroy sees a completed login and keeps the pending file
         // URL for SendToActivity.
@@ -284,7 +284,7 @@ public class LoginActivity extends FrmBaseActivity implements NavigationView, Vi
             SendToManager.getInstance().clearFileUrl();
         }
         if (presenter != null) {
-            presenter.init();
+            presenter.onDestroy();
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 
 import com.quaralia.app.adapter.MainPagerAdapter;
-import com.quaralia.app.adapter.MainTabBar;
+import com.quaralia.app.widget.tabbar.MainTabBar;
 import com.quaralia.app.bean.MainPageBean;
 import com.quaralia.app.contract.FragmentHost;
 import com.quaralia.app.contract.MainPageListView;
@@ -126,8 +126,8 @@ public class MainActivity extends FrmBaseActivity implements FragmentHost {
     private void setupTabBar(List<MainPageBean> pageBeans, int defStartPage) {
         llTabParent.setVisibility(View.VISIBLE);
         tabBar = new MainTabBar(getContext());
-        tabBar.setBarColor(getResources().getColor(R.color.nbbar_bg_blue));
-        tabBar.setup(llTabParent, pageBeans, new MainTabBar.OnTabSelectListener() {
+        llTabParent.setBackgroundColor(getResources().getColor(R.color.nbbar_bg_blue));
+        tabBar.bind(llTabParent, pageBeans, new MainTabBar.TabSelectListener() {
             @Override
             public void onTabSelected(int position) {
                 pagerContainer.setCurrentItem(position, false);
@@ -190,7 +190,7 @@ public class MainActivity extends FrmBaseActivity implements FragmentHost {
     public void attachFragment(Fragment fragment, Object params) {
         if (tabBar != null) {
             // Badge updates are ignored when no tab bar was built.
-            tabBar.setBadge(pagerAdapter.indexOf(fragment), params);
+            tabBar.setBadgeValue(pagerAdapter.indexOf(fragment), params);
         }
     }
 

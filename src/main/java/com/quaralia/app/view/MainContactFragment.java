@@ -3,6 +3,7 @@ package com.quaralia.app.view;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -84,8 +85,6 @@ public class MainContactFragment extends BaseFragment implements View.OnClickLis
         super.onDestroy();
         if (pagerAdapter != null)
             pagerAdapter = null;
-        if (uiControl != null)
-            uiControl = null;
     }
 
     @Override
@@ -106,13 +105,16 @@ public class MainContactFragment extends BaseFragment implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        // Only code 4097 whose data names this very instance (identity compare) flags the UI for
-        // refresh. Everything else is ignored.
+        // Only code 4097 whose data names this very instance (identity compare), i.e. this tab was
+        // selected, reloads the current contact page. Everything else is ignored.
         if (4097 == event.code) {
             Map<String, Object> data = event.data;
             if (data != null) {
                 if (data.get("fragment") == this) {
-                    uiControl.setNeedRefresh(true);
+                    Fragment page = fragments.isEmpty() ? null : fragments.get(pagerContainer.getCurrentItem());
+                    if (page instanceof SwipeRefreshLayout.OnRefreshListener) {
+                        ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+                    }
                 }
             }
         }
@@ -126,7 +128,7 @@ public class MainContactFragment extends BaseFragment implements View.OnClickLis
         if (position == 0) {
             SearchActivity.go(getActivity(), false, 0);
         } else if (position == 1) {
-            FrmFragmentActivity.go(uiControl.getContext(), OfflineContactFragment.class);
+            FrmFragmentActivity.go(pageControl.getContext(), OfflineContactFragment.class);
         }
     }
 
@@ -136,7 +138,7 @@ public class MainContactFragment extends BaseFragment implements View.OnClickLis
         getTitleBar().rightButtons[1].setImageResource(R.mipmap.img_offline_nav_btn);
         getTitleBar().rightButtons[0].setVisibility(View.VISIBLE);
         //控制是否有离线功能
-        if (!TextUtils.equals(uiControl.getAppContext().getString(R.string.contact_offline), "1")) {
+        if (!TextUtils.equals(getString(R.string.contact_offline), "1")) {
             getTitleBar().rightButtons[1].setVisibility(View.GONE);
         } else {
             getTitleBar().rightButtons[1].setVisibility(View.VISIBLE);

@@ -145,8 +145,8 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
     }
     
     public void initViews() {
-        uiControl.getHeader().reset();
-        titleBar = new SearchBar(uiControl);
+        pageControl.getNavigationBar().resetNbbar();
+        titleBar = new SearchBar(pageControl);
         titleBar.showSearchLayout();
         titleBar.setOnSearchClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
                 }
                 else{
                     if (chatHelper == null) {
-                        chatHelper = new PageNavigator(uiControl);
+                        chatHelper = new PageNavigator(pageControl);
                     }
                     chatHelper.openPage(fullTextSearchUrl,true);
                 }
@@ -243,7 +243,7 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
         initViews();
         // The presenter is created after initViews, so all views and listeners exist before
         // start() can call back.
-        presenter = new MessageListPresenter(uiControl, this);
+        presenter = new MessageListPresenter(pageControl, this);
         presenter.start();
     }
     
@@ -272,7 +272,7 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
         else if (requestCode == ScanCaptureActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String qr_result = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);
             if (chatHelper == null) {
-                chatHelper = new PageNavigator(uiControl);
+                chatHelper = new PageNavigator(pageControl);
             }
             chatHelper.handleQrCodeResult(qr_result);
         }
@@ -294,8 +294,6 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
         if (moduleAdapter != null) {
             moduleAdapter = null;
         }
-        if (uiControl != null)
-            uiControl = null;
         if (presenter != null) {
             presenter.init();
         }
@@ -320,13 +318,13 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        // Code 4097 aimed at this instance flags a refresh. Every other code is passed to the
-        // presenter.
+        // Code 4097 aimed at this instance (the tab was selected) reloads the lists. Every other
+        // code is passed to the presenter.
         if (4097 == event.code) {
             Map<String, Object> data = event.data;
             if (data != null) {
                 if (data.get("fragment") == this) {
-                    uiControl.setNeedRefresh(true);
+                    presenter.onRefresh();
                 }
             }
         }

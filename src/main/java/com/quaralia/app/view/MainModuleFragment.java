@@ -56,30 +56,30 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
 
     private CardPageView cardPresenter;
 
-    @BindView
+    @BindView(R.id.ll_slogan)
     LinearLayout llSloganParent;
 
-    @BindView
+    @BindView(R.id.ll_nbbar)
     LinearLayout llNbbarParent;
 
-    @BindView
+    @BindView(R.id.tv_date)
     TextView tvDate;
 
-    @BindView
+    @BindView(R.id.tv_week)
     TextView tvWeek;
 
-    @BindView
+    @BindView(R.id.iv_bg)
     ImageView ivBg;
 
-    @BindView
+    @BindView(R.id.ll_container)
     LinearLayout llContainer;
 
-    @BindView
+    @BindView(R.id.sv)
     ObservableScrollView sv;
 
-    @BindView
+    @BindView(R.id.view_flag)
     View flag;
-    @BindView
+    @BindView(R.id.ll_edit_card)
     LinearLayout llEditCard;
 
     /**

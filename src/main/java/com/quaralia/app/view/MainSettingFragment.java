@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class MainSettingFragment extends BaseFragment implements GroupResultView {
-    @BindView
+    @BindView(R.id.ll_container)
     LinearLayout llContainer;
 
     private GroupPageView presenter;
@@ -45,19 +45,19 @@ public class MainSettingFragment extends BaseFragment implements GroupResultView
         return fragment;
     }
 
-    @BindView
+    @BindView(R.id.rl_user)
     RelativeLayout rlUser;
 
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.tv_head)
     TextView tvHead;
 
-    @BindView
+    @BindView(R.id.iv_head)
     ImageView ivHead;
 
     /**

@@ -29,12 +29,12 @@ import java.util.Map;
  */
 public class NotificationSettingActivity extends FrmBaseActivity implements ItemsCallback, SwitchButton.OnCheckedChangeListener
 {
-    @BindView SwitchButton     tbOpen;
-    @BindView SwitchButton     tbVoice;
-    @BindView SwitchButton     tbVibrate;
-    @BindView View             llSet;
-    @BindView LinearLayout     llMsgType;
-    @BindView RecyclerView     rvMsgType;
+    @BindView(R.id.tb_notification) SwitchButton tbOpen;
+    @BindView(R.id.tb_voice) SwitchButton tbVoice;
+    @BindView(R.id.tb_vibrate) SwitchButton tbVibrate;
+    @BindView(R.id.ll_set) View llSet;
+    @BindView(R.id.ll_msg_type) LinearLayout llMsgType;
+    @BindView(R.id.rv_msg_type) RecyclerView rvMsgType;
     private MsgTypeAdapter             adapter;
     private VisibilityControl          presenter;
 

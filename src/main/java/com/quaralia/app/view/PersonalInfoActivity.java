@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.quaralia.app.contract.RecordSink;
 import com.quaralia.app.contract.RowView;
-import com.quaralia.app.presenter.PersonalInfoPresenter;
+import com.quaralia.app.presenter.ContactInfoPresenter;
 import com.quaralia.core.device.MediaPicker;
 import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.core.util.image.AvatarBinder;
@@ -35,13 +35,13 @@ import java.util.Map;
  */
 public class PersonalInfoActivity extends FrmBaseActivity implements RecordSink, MediaPicker.ResultCallback
 {
-    @BindView RoundedImageView iv_head;
-    @BindView TextView         tv_head;
-    @BindView TextView         tv_name;
-    @BindView TextView         tv_dept;
-    @BindView TextView         tv_title;
-    @BindView TextView         tv_sex;
-    @BindView LinearLayout     llParent;
+    @BindView(R.id.iv_head) RoundedImageView iv_head;
+    @BindView(R.id.tv_head) TextView tv_head;
+    @BindView(R.id.tv_name) TextView tv_name;
+    @BindView(R.id.tv_dept) TextView tv_dept;
+    @BindView(R.id.tv_title) TextView tv_title;
+    @BindView(R.id.tv_sex) TextView tv_sex;
+    @BindView(R.id.ll_parent) LinearLayout llParent;
     private MediaPicker                imageHelper;
     private RowView                    presenter;
     private ActionSheet                headPhotoDialog;
@@ -193,7 +193,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements RecordSink,
         // initView runs before the presenter starts, so the avatar tag is "" before saveRecord
         // reads it.
         initView();
-        presenter = new PersonalInfoPresenter(pageControl, this);
+        presenter = new ContactInfoPresenter(pageControl, this);
         presenter.start();
     }
 

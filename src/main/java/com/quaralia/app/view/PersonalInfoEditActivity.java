@@ -14,7 +14,7 @@ import butterknife.BindView;
 
 import com.quaralia.app.contract.HintView;
 import com.quaralia.app.contract.SettingSaver;
-import com.quaralia.app.presenter.PersonalInfoEditPresenter;
+import com.quaralia.app.presenter.SettingEditPresenter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workplatform.wssb.ykb.R;
 
@@ -24,8 +24,8 @@ import com.quaralia.workplatform.wssb.ykb.R;
  */
 public class PersonalInfoEditActivity extends FrmBaseActivity implements SettingSaver
 {
-    @BindView EditText  et;
-    @BindView ImageView ivClear;
+    @BindView(R.id.et) EditText et;
+    @BindView(R.id.iv_clear) ImageView ivClear;
     private HintView           presenter;
 
     public static void go(Activity activity, String title, String tag, String text, int requestCode)
@@ -113,7 +113,7 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements Setting
         super.onCreate(savedInstanceState);
         setLayout(R.layout.wpl_edit_activity);
         initView();
-        presenter = new PersonalInfoEditPresenter(pageControl, this);
+        presenter = new SettingEditPresenter(pageControl, this);
         presenter.start();
     }
 
@@ -142,6 +142,6 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements Setting
         super.onNbRight(rightView, index);
         // Trimmed before submitting: "  abc " is saved as "abc".
         String save = et.getText().toString().trim();
-        presenter.submitText(save);
+        presenter.showHint(save);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quaralia.app.contract.SettingsView;
 import com.quaralia.app.contract.ToggleView;
-import com.quaralia.app.presenter.SecurityPresenter;
+import com.quaralia.app.presenter.SettingsPresenter;
 import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.SwitchButton;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class SecuritySettingActivity extends FrmBaseActivity implements ToggleView, View.OnClickListener
 {
     /**
-     * Holds the SecurityPresenter behind the SettingsView interface. onClick maps each row or
+     * Holds the SettingsPresenter behind the SettingsView interface. onClick maps each row or
      * switch to one of its calls.
      */
     private SettingsView securityPresenter;
@@ -68,7 +68,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements ToggleVi
         initView();
         // The presenter is created only after the layout and initView, so the views exist if it
         // calls back.
-        securityPresenter = new SecurityPresenter(this.pageControl, this);
+        securityPresenter = new SettingsPresenter(this.pageControl, this);
         securityPresenter.start();
     }
 
@@ -89,7 +89,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements ToggleVi
 
 
     @Override
-    public void showLockPattern(boolean visible)
+    public void setShowTitle(boolean visible)
     {
         // The first call looks up the gesture-lock views and sets their listeners. Later calls
         // reuse them.
@@ -108,7 +108,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements ToggleVi
 
 
     @Override
-    public void setLoading(boolean loading)
+    public void setAutoRefresh(boolean loading)
     {
         // Looked up on first use, like the gesture section. Every call makes the fingerprint
         // section visible and sets its switch from the argument.
@@ -124,7 +124,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements ToggleVi
     }
 
     @Override
-    public void setAutoRefresh(boolean autoRefresh)
+    public void setCompact(boolean autoRefresh)
     {
         // Same pattern for face login: looked up once, then made visible and set on every call.
         if (faceLoginContainer == null)

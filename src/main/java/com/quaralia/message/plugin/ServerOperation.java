@@ -43,7 +43,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         }
         // The single guid is wrapped in a one-element array, because the request takes a list of
         // guids.
-        Call<ResponseBody> call = MessageRequests.deleteMsgByGuids(new String[]{messageGuid});
+        Call<ResponseBody> call = MessageRequests.deleteMessages(new String[]{messageGuid});
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, callback).call();
         }
@@ -58,7 +58,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(typeId, callback)) {
             return;
         }
-        Call<ResponseBody> call = MessageRequests.deleteMsgByTypeId(typeId);
+        Call<ResponseBody> call = MessageRequests.deleteMessageByType(typeId);
         if (checkNotNull(call, callback)) {
             // The local rows for typeId are deleted only after the server confirms. A failed
             // request leaves the cache unchanged.
@@ -83,7 +83,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
     }
 
     private void getAllMsgType(Context context, ResponseCallback<JsonObject> callback) {
-        Call<ResponseBody> call = MessageRequests.getAllMsgType();
+        Call<ResponseBody> call = MessageRequests.listAllMessageTypes();
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, callback).call();
         }
@@ -93,7 +93,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(typeId, callback)) {
             return;
         }
-        Call<ResponseBody> call = MessageRequests.getEnableAndTop(typeId);
+        Call<ResponseBody> call = MessageRequests.getMessageIsEnable(typeId);
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
                 @Override
@@ -142,7 +142,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
             pageSize = ConfigUtil.parseInt(pageSizeStr, 0);
             pageIndex = ConfigUtil.parseInt(currentPageIndexStr, 0);
             if (pageIndex >= 1 && pageSize >= 1) {
-                Call<ResponseBody> call = MessageRequests.getHistoryMsg(typeId, pageIndex, pageSize);
+                Call<ResponseBody> call = MessageRequests.listMessageByType(typeId, pageIndex, pageSize);
                 if (checkNotNull(call, callback)) {
                     new SimpleRequest(context, call, callback).call();
                 }
@@ -160,7 +160,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
             pageIndex = ConfigUtil.parseInt(currentPageIndexStr, 0);
             msgstatus = ConfigUtil.parseInt(status, 1);
             if (pageIndex >= 1 && pageSize >= 1) {
-                Call<ResponseBody> call = MessageRequests.getHistoryMsgByStatus(typeId, pageIndex, pageSize, msgstatus);
+                Call<ResponseBody> call = MessageRequests.listMessageByTypeAndStatus(typeId, pageIndex, pageSize, msgstatus);
                 if (checkNotNull(call, callback)) {
                     new SimpleRequest(context, call, callback).call();
                 }
@@ -177,7 +177,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         // On the first call the request is built. Later calls reuse it, and when isExecuted() is true it is
         // replaced by its clone before being sent.
         if (cachedRequest == null) {
-            cachedRequest = MessageRequests.getLastMsg();
+            cachedRequest = MessageRequests.listFirstMessageEachType();
         } else if (cachedRequest.isExecuted()) {
             cachedRequest = cachedRequest.clone();
         }
@@ -193,7 +193,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(messageGuid, callback)) {
             return;
         }
-        Call<ResponseBody> call = MessageRequests.getStatus(messageGuid);
+        Call<ResponseBody> call = MessageRequests.getMessageStatus(messageGuid);
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, callback).call();
         }
@@ -204,7 +204,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(typeId, callback) || !checkNotNull(isTop, callback)) {
             return;
         }
-        Call<ResponseBody> call = MessageRequests.setMsgTop(typeId, isTop);
+        Call<ResponseBody> call = MessageRequests.setIsTop(typeId, isTop);
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
                 @Override
@@ -237,7 +237,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(typeId, callback)) {
             return;
         }
-        Call<ResponseBody> call = MessageRequests.setMsgNoDisturb(typeId, isNoDisturb);
+        Call<ResponseBody> call = MessageRequests.setIsEnable(typeId, isNoDisturb);
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, new ResponseCallback<JsonObject>() {
                 @Override
@@ -271,7 +271,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
             return;
         }
         // status is parsed with 1 as the default before it is sent.
-        Call<ResponseBody> call = MessageRequests.setStatusByMessageGuid(messageGuid, ConfigUtil.parseInt(status, 1));
+        Call<ResponseBody> call = MessageRequests.setMessageStatus(messageGuid, ConfigUtil.parseInt(status, 1));
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, callback).call();
         }
@@ -287,7 +287,7 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
         if (!checkNotNull(typeId, callback)) {
             return;
         }
-        Call<ResponseBody> call = MessageRequests.setStatusByTypeId(typeId, ConfigUtil.parseInt(status, 1));
+        Call<ResponseBody> call = MessageRequests.updateAllMessageByTypeStatus(typeId, ConfigUtil.parseInt(status, 1));
         if (checkNotNull(call, callback)) {
             new SimpleRequest(context, call, callback).call();
         }
