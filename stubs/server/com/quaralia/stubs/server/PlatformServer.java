@@ -56,6 +56,7 @@ public class PlatformServer {
     private String base;
     private JsonObject app;
     private JsonArray users, modules, messages;
+    private ContactService contacts;
     private UnaryOperator<String> paramsDecoder =
             s -> new String(Base64.getDecoder().decode(s.trim()), UTF_8);
 
@@ -87,6 +88,7 @@ public class PlatformServer {
         users = load("users.json").getAsJsonObject().getAsJsonArray("users");
         modules = load("modules.json").getAsJsonObject().getAsJsonArray("modules");
         messages = load("messages.json").getAsJsonObject().getAsJsonArray("messages");
+        contacts = new ContactService(load("contacts.json").getAsJsonObject(), users);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "platform-server");
             t.setDaemon(true);
@@ -278,7 +280,7 @@ public class PlatformServer {
                 if (!str(p, "token").equals(str(app, "serviceToken"))) return unauthorized("服务令牌无效");
                 return store("userInfoIntoDb", p);
             default:
-                return null;
+                return contacts.route(path, p, bearerUser(ex));
         }
     }
 
@@ -548,7 +550,7 @@ public class PlatformServer {
     }
 
     /** A JSON object from key, value pairs (values: JsonElement, copied; Number; else text). */
-    private static JsonObject obj(Object... kv) {
+    static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
@@ -563,11 +565,11 @@ public class PlatformServer {
         return obj("status", obj("code", code, "text", text), "custom", custom);
     }
 
-    private static JsonObject ok(JsonElement custom) { return envelope(1, "", custom); }
+    static JsonObject ok(JsonElement custom) { return envelope(1, "", custom); }
 
-    private static JsonObject fail(String text) { return envelope(0, text, new JsonObject()); }
+    static JsonObject fail(String text) { return envelope(0, text, new JsonObject()); }
 
-    private static JsonObject unauthorized() { return unauthorized("登录已过期，请重新登录"); }
+    static JsonObject unauthorized() { return unauthorized("登录已过期，请重新登录"); }
 
     private static JsonObject unauthorized(String text) {
         JsonObject o = envelope(401, text, new JsonObject());
@@ -575,7 +577,7 @@ public class PlatformServer {
         return o;
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
     }

@@ -22,11 +22,11 @@ public class SearchResultPresenter extends OrgListPresenter {
      * untouched.
      */
     @Override
-    public void applyParams(Map<String, String> queryParams) {
+    public void showItem(Map<String, String> queryParams) {
         if (queryParams == null) {
             return;
         }
-        model.load(0, queryParams, this);
+        model.postJson(0, queryParams, this);
     }
 
     /**
@@ -34,12 +34,12 @@ public class SearchResultPresenter extends OrgListPresenter {
      * params.
      */
     @Override
-    public void reload() {
+    public void onLoad() {
         Map<String, String> queryParams = null;
-        if (!model.getHistory().isEmpty()) {
-            queryParams = model.getHistory().get(model.getHistory().size() - 1);
+        if (!model.getSelectedItems().isEmpty()) {
+            queryParams = model.getSelectedItems().get(model.getSelectedItems().size() - 1);
         }
-        model.load(0, queryParams, this);
+        model.postJson(0, queryParams, this);
     }
 
     /**
@@ -53,6 +53,6 @@ public class SearchResultPresenter extends OrgListPresenter {
                 pageControl.getNavigationView().showEmpty(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.org_user_empty));
             }
         }
-        model.getHistory().add(queryParams);
+        model.getSelectedItems().add(queryParams);
     }
 }

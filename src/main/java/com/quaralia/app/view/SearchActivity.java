@@ -15,10 +15,10 @@ import butterknife.BindView;
 import com.quaralia.app.adapter.ContactListAdapter;
 import com.quaralia.app.adapter.ModuleAdapter;
 import com.quaralia.app.bean.ModuleBean;
-import com.quaralia.app.contract.ISearchPresenter;
 import com.quaralia.app.contract.ModuleListView;
+import com.quaralia.app.contract.ToastView;
 import com.quaralia.app.nav.PageNavigator;
-import com.quaralia.app.presenter.SearchPresenter;
+import com.quaralia.app.presenter.ModuleListPresenter;
 import com.quaralia.ui.component.search.CommonSearchActivity;
 import com.quaralia.ui.widget.recycler.OnItemClickListener;
 import com.quaralia.workplatform.wssb.ykb.R;
@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class SearchActivity extends CommonSearchActivity implements ModuleListView
 {
-    private ISearchPresenter searchPresenter;
+    private ToastView searchPresenter;
     private PageNavigator pageNavigator;
     private ContactListAdapter searchResultAdapter;
     private int searchType = 0;
@@ -156,7 +156,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleListVi
         pageNavigator = new PageNavigator(pageControl);
         // A missing TAG gives 0. Only 1 selects the local contact detail.
         searchType = getIntent().getIntExtra("TAG",0);
-        searchPresenter = new SearchPresenter(this.pageControl,this);
+        searchPresenter = new ModuleListPresenter(this.pageControl,this);
         searchPresenter.start();
     }
 
@@ -177,7 +177,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleListVi
         pageControl.getStatusControl().hideStatus();
         // Hides both panes and shows the footer until showItems makes the result pane visible.
         showPromptView(false);
-        searchPresenter.onSearch(keyword);
+        searchPresenter.showMessage(keyword);
     }
 
     @Override

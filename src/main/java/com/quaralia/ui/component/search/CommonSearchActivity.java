@@ -12,15 +12,16 @@ import com.quaralia.ui.baseactivity.control.SearchBar;
 /**
  * Base of the search pages: a search bar, the history of past keywords (shown while the bar is
  * empty, kept per searchType extra), a loading view and the result list. Subclasses search in
- * onNbSearch (currentKeyword is the keyword being searched) and fill recyclerView.
+ * onNbSearch (keyword / currentKeyword is the keyword being searched) and fill the result list; a
+ * page with its own layout (search bar, history view, list, footer) sets it in initView.
  */
-public class CommonSearchActivity extends FrmBaseActivity {
+public class CommonSearchActivity extends FrmBaseActivity implements SearchHistoryView.OnKeywordClickListener {
 
     protected SearchBar searchBar;
-    protected SearchHistoryView historyView;
-    protected View loadingView;
-    protected RecyclerView recyclerView;
-    protected String currentKeyword = "";
+    protected SearchHistoryView historyView, searchRecordView, historyManager;
+    protected View loadingView, footerView;
+    protected RecyclerView recyclerView, rvResult;
+    protected String currentKeyword = "", keyword = "";
 
     /**
      * Intent of a search page; the caller sets its class.
@@ -35,25 +36,31 @@ public class CommonSearchActivity extends FrmBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.frm_search_activity);
+        initView();
+        historyManager = searchRecordView;
         searchBar = new SearchBar(pageControl);
-        historyView = (SearchHistoryView) findViewById(R.id.frm_search_history);
-        loadingView = findViewById(R.id.frm_search_loading);
-        recyclerView = (RecyclerView) findViewById(R.id.frm_search_rv);
         String searchType = getIntent().getStringExtra("searchType");
-        historyView.init("search_history_" + (searchType == null ? "" : searchType), new SearchHistoryView.OnKeywordClickListener() {
-            @Override
-            public void onKeywordClick(String keyword) {
-                searchBar.keyWordEdit.setText(keyword);
-                searchBar.keyWordEdit.setSelection(keyword.length());
-            }
-        });
+        searchRecordView.init("search_history_" + (searchType == null ? "" : searchType), this);
+    }
+
+    /** Sets the page's layout and finds its views. */
+    public void initView() {
+        setLayout(R.layout.frm_search_activity);
+        historyView = searchRecordView = (SearchHistoryView) findViewById(R.id.frm_search_history);
+        loadingView = footerView = findViewById(R.id.frm_search_loading);
+        recyclerView = rvResult = (RecyclerView) findViewById(R.id.frm_search_rv);
+    }
+
+    @Override
+    public void onKeywordClick(String keyword) {
+        searchBar.keyWordEdit.setText(keyword);
+        searchBar.keyWordEdit.setSelection(keyword.length());
     }
 
     @Override
     public void onNbSearch(String keyword) {
         super.onNbSearch(keyword);
-        currentKeyword = keyword;
+        currentKeyword = this.keyword = keyword;
     }
 
     /**
@@ -62,9 +69,9 @@ public class CommonSearchActivity extends FrmBaseActivity {
     @Override
     public void onNbSearchClear() {
         super.onNbSearchClear();
-        currentKeyword = "";
+        currentKeyword = keyword = "";
         pageControl.getStatusPage().hide();
-        recyclerView.setVisibility(View.GONE);
-        historyView.setVisibility(View.VISIBLE);
+        rvResult.setVisibility(View.GONE);
+        searchRecordView.setVisibility(View.VISIBLE);
     }
 }

@@ -54,6 +54,20 @@ public class SearchHistoryView extends LinearLayout {
         refresh();
     }
 
+    /** The same as addHistory. */
+    public void addRecord(String keyword) {
+        addHistory(keyword);
+    }
+
+    /** The same as addHistory. */
+    public void save(String keyword) {
+        addHistory(keyword);
+    }
+
+    public void setSearchRecordListener(OnKeywordClickListener listener) {
+        this.listener = listener;
+    }
+
     private List<String> load() {
         String saved = preferences.getString(key, "");
         return TextUtils.isEmpty(saved) ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(saved.split(SEPARATOR)));
