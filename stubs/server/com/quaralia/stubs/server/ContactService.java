@@ -95,7 +95,7 @@ class ContactService {
             }
             case "address_searchuserbycondition_v7": {
                 String key = str(p, "keyword");
-                return page(people(u -> !key.isEmpty() && matches(u, key), false), p, "userlist");
+                return page(people(u -> matches(u, key), false), p, "userlist");
             }
             case "address_getuserdetail_v7":
                 return detail(str(p, "userguid"));

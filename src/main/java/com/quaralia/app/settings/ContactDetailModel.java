@@ -1,6 +1,5 @@
 package com.quaralia.app.settings;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,7 +12,6 @@ import com.quaralia.app.contract.FormModel;
 import com.quaralia.contact.db.ContactDbHelper;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.plugin.manager.PluginManager;
 
 import java.util.ArrayList;
@@ -147,19 +145,9 @@ public class ContactDetailModel implements FormModel {
         if (params == null || TextUtils.isEmpty(params.get("userguid"))) {
             return;
         }
-        ContentValues values = new ContentValues();
-        values.put("UserGuid", params.get("userguid"));
-        values.put("PhotoUrl", params.get("photourl"));
-        values.put("DisplayName", params.get("displayname"));
-        values.put("Title", params.get("title"));
-        values.put("DateTime", String.valueOf(System.currentTimeMillis()));
-        values.put("OwnerId", AppConfig.getUser().getUserInfo().optString("userguid"));
-        values.put("SequenceId", params.get("sequenceid"));
-        try {
-            ContactDbHelper.getInstance().getWritableDatabase().replace("Frame_CurrentContact", null, values);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        Map<String, String> request = new HashMap<>(params);
+        request.put("method", "addRecentContact");
+        PluginManager.getInstance().invoke(context, "contact.provider.localOperation", request, null);
     }
 
     /**
@@ -202,10 +190,10 @@ public class ContactDetailModel implements FormModel {
     }
 
     /**
-     * The mail page URL from the platform config; empty hides the mail button.
+     * The mail page URL: the app names none, so the mail button stays hidden.
      */
     @Override
     public String getCode() {
-        return CommonInfo.getInstance().getConfig().optString("mailpath");
+        return "";
     }
 }

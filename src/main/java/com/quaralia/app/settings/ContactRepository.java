@@ -178,7 +178,10 @@ public class ContactRepository implements FormSubmitter {
                 List<Map<String, String>> ouList = gson.fromJson(data.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {
                 }.getType());
                 parentOUs.clear();
-                parentOUs.addAll(ouList);
+                // A blank ouguid is answered without "infolist": the path stays empty.
+                if (ouList != null) {
+                    parentOUs.addAll(ouList);
+                }
                 // The path is stored in the reverse of the order in infolist.
                 Collections.reverse(parentOUs);
                 if (callback != null) {

@@ -1,12 +1,17 @@
 package com.quaralia.contact.db;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quaralia.contact.bean.OUBean;
 import com.quaralia.contact.bean.UserDetailBean;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.List;
+import java.util.Map;
 
 /**
  * Offline copy of the address book in the contact database: people (Frame_User with their second
@@ -143,5 +148,63 @@ public class UserDetailStore {
                 db.insert("Frame_SecondOU", null, row);
             }
         }
+    }
+
+    /** Departments directly under the given one ("" = the top level), in their order. */
+    public static JsonArray queryOus(String parentOuGuid) {
+        return query("SELECT * FROM Frame_OU WHERE IFNULL(ParentOuGuid, '') = ? ORDER BY CAST(OrderNum AS INTEGER)", parentOuGuid);
+    }
+
+    /** Users whose main department is the given one, in their order. */
+    public static JsonArray queryUsersOfOu(String ouGuid) {
+        return query("SELECT * FROM Frame_User WHERE OuGuid = ? ORDER BY OrderNumber", ouGuid);
+    }
+
+    /** Users whose name, numbers or initials contain the keyword; one page (index from 1) unless pageSize < 1. */
+    public static JsonArray searchUsers(String keyword, int pageIndex, int pageSize) {
+        String like = "%" + keyword + "%";
+        String limit = pageSize < 1 ? "" : " LIMIT " + pageSize + " OFFSET " + (Math.max(1, pageIndex) - 1) * pageSize;
+        return query("SELECT * FROM Frame_User WHERE DisplayName LIKE ? OR Mobile LIKE ? OR Telephoneoffice LIKE ?"
+                + " OR ShortMobile LIKE ? OR PinYinInitials LIKE ? ORDER BY OrderNumber" + limit, like, like, like, like, like);
+    }
+
+    /** The owner's recent contacts, newest first. */
+    public static JsonArray queryRecentContacts(String ownerId) {
+        return query("SELECT * FROM Frame_CurrentContact WHERE OwnerId = ? ORDER BY CAST(DateTime AS INTEGER) DESC", ownerId);
+    }
+
+    /** Records (or moves to the top) a recent contact of the owner. */
+    public static void saveRecentContact(Map<String, String> person, String ownerId) {
+        ContentValues values = new ContentValues();
+        values.put("UserGuid", person.get("userguid"));
+        values.put("PhotoUrl", person.get("photourl"));
+        values.put("DisplayName", person.get("displayname"));
+        values.put("Title", person.get("title"));
+        values.put("DateTime", String.valueOf(System.currentTimeMillis()));
+        values.put("OwnerId", ownerId);
+        values.put("SequenceId", person.get("sequenceid"));
+        ContactDbHelper.getInstance().getWritableDatabase().replace("Frame_CurrentContact", null, values);
+    }
+
+    public static void deleteRecentContact(String userguid, String ownerId) {
+        ContactDbHelper.getInstance().getWritableDatabase().delete("Frame_CurrentContact", "UserGuid = ? AND OwnerId = ?", new String[]{userguid, ownerId});
+    }
+
+    /** Rows as objects keyed by the lower-cased column names (the server's field names). */
+    private static JsonArray query(String sql, String... args) {
+        JsonArray rows = new JsonArray();
+        Cursor cursor = ContactDbHelper.getInstance().getReadableDatabase().rawQuery(sql, args);
+        try {
+            while (cursor.moveToNext()) {
+                JsonObject row = new JsonObject();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.addProperty(cursor.getColumnName(i).toLowerCase(), cursor.getString(i));
+                }
+                rows.add(row);
+            }
+        } finally {
+            cursor.close();
+        }
+        return rows;
     }
 }

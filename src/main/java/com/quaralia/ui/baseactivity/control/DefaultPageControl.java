@@ -139,6 +139,9 @@ public class DefaultPageControl implements PageControl {
             }
         } else {
             activity.setContentView(rootView);
+            if (activity.getIntent() != null && activity.getIntent().getIntExtra("pageStyle", 0) == -1) {
+                navigationBar.hide();
+            }
         }
         return rootView;
     }
