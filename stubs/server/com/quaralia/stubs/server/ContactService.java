@@ -231,7 +231,7 @@ class ContactService {
         JsonObject ou = ou(str(u, "ouguid"));
         if (ou != null) {
             u.addProperty("ouname", str(ou, "ouname"));
-            u.addProperty("baseouname", str(ou, "ouname"));
+            u.addProperty("baseouname", str(ou, "fullouname").split("-")[0]);
             u.addProperty("fullouname", str(ou, "fullouname"));
         }
         if (u.has("secondoulist")) {

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.quaralia.app.project.view.WSSBMainActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -72,6 +75,77 @@ public class ContactsTest {
         assertNull(find(page(tab), "王五"));
     }
 
+    @Test
+    public void contactDetailShowsRowsAndStartsCallAndSms() throws Exception {
+        ContactDetailActivity detail = openDetail(openContactsTab(), "服务中心", "李四");
+        View root = detail.getWindow().getDecorView();
+        assertTrue(AppHost.waitUntil(() -> find(root, "13800000002") != null, 5000));
+        AppHost.show(detail, "contact-detail");
+        assertNotNull(find(root, "lisi@example.com"));
+        assertNotNull(find(root, "0512-6688002"));
+
+        Intent call = dial(detail, "电话", "13800000002");
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000002", call.getDataString());
+        Intent sms = dial(detail, "短信", "0512-6688002");
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:0512-6688002", sms.getDataString());
+    }
+
+    @Test
+    public void calledContactIsRecentAndLongPressDeletesIt() throws Exception {
+        Activity tab = openContactsTab();
+        ContactDetailActivity detail = openDetail(tab, "办公室", "赵六");
+        assertTrue(AppHost.waitUntil(() -> find(detail.getWindow().getDecorView(), "13800000004") != null, 5000));
+        dial(detail, "电话", "13800000004");
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+
+        tap(tab.getWindow().getDecorView(), "最近联系");
+        assertTrue(AppHost.waitUntil(() -> find(page(tab), "赵六") != null, 5000));
+        View row = find(page(tab), "赵六");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        assertTrue(AppHost.waitUntil(() -> find(page(tab), "暂无最近联系人") != null, 5000));
+        assertNull(find(page(tab), "赵六"));
+    }
+
+    /** Taps the footer button and the number in its sheet (when there is a choice) until the device action starts, allowing what is asked for. */
+    private static Intent dial(Activity detail, String button, String number) {
+        for (int i = 0; i < 3; i++) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+            tap(detail.getWindow().getDecorView(), button);
+            if (shadowOf(detail).getLastRequestedPermission() == asked) {
+                Dialog sheet = ShadowDialog.getLatestDialog();
+                if (sheet != null && sheet.isShowing()) {
+                    tap(sheet.getWindow().getDecorView(), number);
+                }
+                for (Intent started; (started = shadowOf(detail).getNextStartedActivity()) != null; ) {
+                    if (!started.getAction().endsWith("REQUEST_PERMISSIONS")) {
+                        return started;
+                    }
+                }
+            }
+            AppHost.allowRequestedPermissions(detail);
+        }
+        throw new AssertionError("no device action for " + number);
+    }
+
+    /** Drills into the department on the contacts tab and opens the user's detail. */
+    private static ContactDetailActivity openDetail(Activity tab, String ou, String user) throws Exception {
+        assertTrue(AppHost.waitUntil(() -> find(page(tab), ou) != null, 5000));
+        tap(page(tab), ou);
+        assertTrue(AppHost.waitUntil(() -> find(page(tab), user) != null, 5000));
+        tap(page(tab), user);
+        Intent next = AppHost.waitForNextActivity(tab, 5000);
+        assertEquals(ContactDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ContactDetailActivity.class, next).setup().get();
+    }
+
     /** Opens the contacts tab of the native main screen once the program has its config. */
     private Activity openContactsTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,14 +168,20 @@ public class ContactsTest {
         return pager;
     }
 
-    /** Clicks the clickable view holding the visible text, as a finger on it would. */
+    /** Clicks the clickable view (or list item) holding the visible text, as a finger on it would. */
     private static void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
