@@ -61,6 +61,7 @@ public class CommonSearchActivity extends FrmBaseActivity implements SearchHisto
     public void onNbSearch(String keyword) {
         super.onNbSearch(keyword);
         currentKeyword = this.keyword = keyword;
+        rvResult.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -37,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The contact jobs from the program's start: the contacts tab (organisation, breadcrumb, recent
  * contacts), a contact's detail with its call and SMS, the search page, offline contacts and the
@@ -112,6 +115,59 @@ public class ContactsTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         assertTrue(AppHost.waitUntil(() -> find(page(tab), "暂无最近联系人") != null, 5000));
         assertNull(find(page(tab), "赵六"));
+    }
+
+    @Test
+    public void searchFromContactsTabFindsUserByNameAndKeepsKeyword() throws Exception {
+        Activity tab = openContactsTab();
+        navButton(tab, R.id.frm_nb_right_iv1).performClick();
+        Intent next = AppHost.waitForNextActivity(tab, 5000);
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        View root = search.getWindow().getDecorView();
+        TextView keyword = search.findViewById(R.id.etKeyWord);
+
+        // blank keyword: the prompt stays, nothing is asked
+        int asked = server.requests().size();
+        keyword.setText("  ");
+        AppHost.settle(1000);
+        assertEquals(asked, server.requests().size());
+        assertTrue(search.findViewById(R.id.ll_prompt).isShown());
+
+        keyword.setText("王");
+        assertTrue(AppHost.waitUntil(() -> find(root, "科长") != null, 5000));
+        AppHost.show(search, "contact-search");
+        tap(root, "科长");
+        Intent detail = AppHost.waitForNextActivity(search, 5000);
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("u-0003", detail.getStringExtra("userguid"));
+
+        keyword.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(search.findViewById(R.id.srv), "王"));
+    }
+
+    /** The visible title-bar button with this id (the page's own bar). */
+    private static View navButton(Activity activity, int id) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        for (View v : found) {
+            if (v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no visible button " + id);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     /** Taps the footer button and the number in its sheet (when there is a choice) until the device action starts, allowing what is asked for. */
