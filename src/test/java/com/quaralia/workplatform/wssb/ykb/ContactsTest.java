@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +147,32 @@ public class ContactsTest {
         keyword.setText("");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find(search.findViewById(R.id.srv), "王"));
+    }
+
+    @Test
+    public void offlineSyncThenSearchFindsUserWithServerStopped() throws Exception {
+        Activity tab = openContactsTab();
+        navButton(tab, R.id.frm_nb_right_iv2).performClick();
+        Intent next = AppHost.waitForNextActivity(tab, 5000);
+        Activity offline = Robolectric.buildActivity(FrmFragmentActivity.class, next).setup().get();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否立即同步离线通讯录？", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHost.waitUntil(() -> find(offline.getWindow().getDecorView(), "服务中心") != null, 5000));
+
+        server.stop();
+        tap(offline.getWindow().getDecorView(), "服务中心");
+        assertTrue(AppHost.waitUntil(() -> find(offline.getWindow().getDecorView(), "窗口科") != null, 5000));
+        navButton(offline, R.id.frm_nb_right_iv1).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, AppHost.waitForNextActivity(offline, 5000)).setup().get();
+        ((TextView) search.findViewById(R.id.etKeyWord)).setText("13800000003");
+        assertTrue(AppHost.waitUntil(() -> find(search.getWindow().getDecorView(), "王五") != null, 5000));
+        tap(search.getWindow().getDecorView(), "科长");
+        Intent detailIntent = AppHost.waitForNextActivity(search, 5000);
+        assertEquals(1, detailIntent.getIntExtra("isOffline", 0));
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, detailIntent).setup().get();
+        assertTrue(AppHost.waitUntil(() -> find(detail.getWindow().getDecorView(), "wangwu@example.com") != null, 5000));
     }
 
     /** The visible title-bar button with this id (the page's own bar). */
