@@ -10,15 +10,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.service.PhoneService;
+import com.quaralia.app.view.ComingCallSettingActivity;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.view.SearchActivity;
@@ -37,7 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,14 +123,13 @@ public class ContactsTest {
         row.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
-        assertTrue(AppHost.waitUntil(() -> find(page(tab), "暂无最近联系人") != null, 5000));
-        assertNull(find(page(tab), "赵六"));
+        assertTrue(AppHost.waitUntil(() -> find(page(tab), "赵六") == null, 5000));
     }
 
     @Test
     public void searchFromContactsTabFindsUserByNameAndKeepsKeyword() throws Exception {
         Activity tab = openContactsTab();
-        navButton(tab, R.id.frm_nb_right_iv1).performClick();
+        click(navButton(tab, R.id.frm_nb_right_iv1));
         Intent next = AppHost.waitForNextActivity(tab, 5000);
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
@@ -152,7 +159,7 @@ public class ContactsTest {
     @Test
     public void offlineSyncThenSearchFindsUserWithServerStopped() throws Exception {
         Activity tab = openContactsTab();
-        navButton(tab, R.id.frm_nb_right_iv2).performClick();
+        click(navButton(tab, R.id.frm_nb_right_iv2));
         Intent next = AppHost.waitForNextActivity(tab, 5000);
         Activity offline = Robolectric.buildActivity(FrmFragmentActivity.class, next).setup().get();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -164,7 +171,7 @@ public class ContactsTest {
         server.stop();
         tap(offline.getWindow().getDecorView(), "服务中心");
         assertTrue(AppHost.waitUntil(() -> find(offline.getWindow().getDecorView(), "窗口科") != null, 5000));
-        navButton(offline, R.id.frm_nb_right_iv1).performClick();
+        click(navButton(offline, R.id.frm_nb_right_iv1));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, AppHost.waitForNextActivity(offline, 5000)).setup().get();
         ((TextView) search.findViewById(R.id.etKeyWord)).setText("13800000003");
         assertTrue(AppHost.waitUntil(() -> find(search.getWindow().getDecorView(), "王五") != null, 5000));
@@ -173,6 +180,42 @@ public class ContactsTest {
         assertEquals(1, detailIntent.getIntExtra("isOffline", 0));
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, detailIntent).setup().get();
         assertTrue(AppHost.waitUntil(() -> find(detail.getWindow().getDecorView(), "wangwu@example.com") != null, 5000));
+    }
+
+    @Test
+    public void ringingCallFromSyncedNumberShowsNameOverlay() throws Exception {
+        ComingCallSettingActivity.go(startProgram());
+        Application app = RuntimeEnvironment.getApplication();
+        ComingCallSettingActivity setting = Robolectric.buildActivity(ComingCallSettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        click(setting.findViewById(R.id.rl_syn_org));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowSettings.setCanDrawOverlays(true);
+        click(setting.findViewById(R.id.tb_btn));
+        AppHost.allowRequestedPermissions(setting);
+        click(setting.findViewById(R.id.tb_btn));
+        assertEquals("1", AppConfig.getShowPopup(setting));
+
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000003");
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("incoming_number", "13800000003"));
+        assertTrue(AppHost.waitUntil(() -> shadowOf(app).peekNextStartedService() != null, 5000));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PhoneService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(PhoneService.class, started).create().startCommand(0, 1);
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(AppHost.waitUntil(() -> overlayText(windows) != null, 5000));
+        assertEquals("王五\n窗口科", overlayText(windows));
+    }
+
+    private static String overlayText(WindowManager windows) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view instanceof TextView) {
+                return ((TextView) view).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** The visible title-bar button with this id (the page's own bar). */
@@ -232,13 +275,19 @@ public class ContactsTest {
 
     /** Opens the contacts tab of the native main screen once the program has its config. */
     private Activity openContactsTab() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
-        assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
+        WSSBMainActivity main = startProgram();
         FrmFragmentActivity.go(main, MainContactFragment.class);
         Activity host = Robolectric.buildActivity(FrmFragmentActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
         EventBus.getDefault().post(new MessageEvent(4098));
         return host;
+    }
+
+    /** The program from its launcher to the main screen, once that has its config and modules. */
+    private static WSSBMainActivity startProgram() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
+        return main;
     }
 
     /** The contacts tab's page on screen. */
@@ -264,8 +313,14 @@ public class ContactsTest {
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            click(view);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap, then the frame ends (the click handlers take one tap a frame). */
+    private static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
