@@ -68,6 +68,7 @@ public class PlatformServer {
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final Map<String, String> uploadNames = new HashMap<>();
     private String lastCaptcha;
+    private final DeviceService devices = new DeviceService();
 
     /** Data from the system property platform.server.data, else stubs/server/data under the working dir. */
     public PlatformServer() {
@@ -123,6 +124,9 @@ public class PlatformServer {
         String[] c = smsCodes.get(mobile);
         return c == null ? null : c[0];
     }
+
+    /** The code issued for adding a device of that user (what the administrator would tell the user), or null. */
+    public synchronized String deviceCode(String loginId) { return devices.code(loginId); }
 
     public synchronized String lastCaptchaUuid() { return lastCaptcha; }
 
@@ -218,10 +222,16 @@ public class PlatformServer {
             case "/platform/feedback":
                 if (str(p, "content").isEmpty()) return fail("反馈内容为空");
                 return store("feedback", p);
-            case "/platform/addReliableDevice":
-                return store("addReliableDevice", p);
-            case "/platform/checkUser":
-                return ok(obj("code", 1, "desc", "", "version", app.get("platformVersion")));
+            case "/platform/addReliableDevice": {
+                JsonObject user = bearerUser(ex);
+                boolean added = devices.add(user != null ? user : findUser(str(p, "userguid")), str(p, "deviceId"), str(p, "code"));
+                return added ? ok(new JsonObject()) : fail("验证码错误");
+            }
+            case "/platform/checkUser": {
+                JsonObject user = bearerUser(ex);
+                int code = !appGuidOk(p) ? 1001 : devices.check(user != null ? user : findUser(str(p, "loginid")), str(p, "deviceid"));
+                return ok(obj("code", code, "desc", code == 1001 ? "应用标识不存在" : code == 1002 ? "用户不存在" : "", "version", app.get("platformVersion")));
+            }
             case "/platform/getcornercountlist_v7": {
                 // unread messages of each requested type ("t1;t2;")
                 JsonArray list = new JsonArray();

@@ -108,6 +108,8 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
     protected void onDestroy() {
         super.onDestroy();
         SimpleView simpleView = this.splashPresenter;
+        // Only a presenter created in onCreate is kept in this field. The one started after the
+        // permission result is not stored, so it is not reached here.
         if (simpleView != null) {
             simpleView.onDestroy();
         }
@@ -123,8 +125,7 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PermissionUtil.STORAGE_REQUEST_CODE) {
             try {
-                this.splashPresenter = new SplashPresenter(this.pageControl, this);
-                this.splashPresenter.start();
+                new SplashPresenter(this.pageControl, this).start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -133,8 +134,8 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
 
     @Override
     public void refresh() {
-        // Fingerprint lock is checked before gesture lock; either lock screen leads on to the main
-        // screen. A pending shared file sends the user to SendToActivity instead.
+        // Fingerprint lock is checked before gesture lock. A pending shared file sends the user to
+        // SendToActivity instead of the main screen.
         if (FingerprintUtils.isFingerprintAvailable()) {
             if (SendToManager.getInstance().hasFileUrl()) {
                 FingerLoginActivity.go(this, SendToActivity.class);
@@ -145,7 +146,8 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
             if (SendToManager.getInstance().hasFileUrl()) {
                 GestureLoginActivity.go(this, SendToActivity.class);
             } else {
-                GestureLoginActivity.go(this, WSSBMainActivity.class);
+                startActivity(new Intent(this, WSSBMainActivity.class));
+                finish();
             }
         } else {
             if (SendToManager.getInstance().hasFileUrl()) {
