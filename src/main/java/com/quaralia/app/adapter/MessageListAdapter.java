@@ -18,7 +18,9 @@ import java.util.Map;
 
 /**
  * Rows of the message tab: a message category ("typename") or a recent chat ("title"), with its
- * unread count ("tips") and, when pinned ("istop" = "1"), a grey background.
+ * unread count ("tips") and, when pinned ("istop" = "1"), a grey background. Built with a tab
+ * (history of a category: 1 unread, 0 all, -1 plain), rows are messages: title and send time, in
+ * grey once read ("status" 1).
  */
 public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.Holder> {
 
@@ -26,10 +28,16 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     private List<Map<String, Object>> items;
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
+    private Integer tabPosition;
 
     public MessageListAdapter(Context context, List<Map<String, Object>> items) {
         this.context = context;
         this.items = items;
+    }
+
+    public MessageListAdapter(Context context, List<Map<String, Object>> items, int tabPosition) {
+        this(context, items);
+        this.tabPosition = tabPosition;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -60,6 +68,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.tipsTv.setVisibility(tips > 0 ? View.VISIBLE : View.GONE);
         boolean top = TextUtils.equals("1", String.valueOf(item.get("istop")));
         holder.itemView.setBackgroundColor(top ? 0xFFF2F2F2 : 0xFFFFFFFF);
+        if (tabPosition != null) {
+            holder.textTv.setText(String.valueOf(item.get("title")));
+            holder.textTv.setTextColor(TextUtils.equals("1", String.valueOf(item.get("status"))) ? 0xFF999999 : 0xFF333333);
+            holder.tipsTv.setText(String.valueOf(item.get("sendtime")));
+            holder.tipsTv.setVisibility(View.VISIBLE);
+        }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

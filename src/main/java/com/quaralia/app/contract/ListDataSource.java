@@ -10,22 +10,22 @@ import java.util.Map;
  * time.
  */
 public interface ListDataSource {
-    void load(ResponseCallback cb);
-    List<Map<String, Object>> getItems();
-    void loadMore(int page, ResponseCallback cb);
-    int getPageCount();
-    void deleteItem(int position, ResponseCallback cb);
-    void moveItem(int position, ResponseCallback cb);
-    void sortItems(int field, ResponseCallback cb);
-    void search(int mode, ResponseCallback cb);
-    void refresh(boolean force, ResponseCallback cb);
-    String getCacheKey();
-    void clearCache();
-    List<Map<String, Object>> getSelectedItems();
-    void loadPage(int page, ResponseCallback cb);
+    void registerPush(ResponseCallback cb);
+    List<Map<String, Object>> getRecentList();
+    void setMessageTop(int position, ResponseCallback cb);
+    int getUnreadCount();
+    void setMessageNoDisturb(int position, ResponseCallback cb);
+    void deleteRecent(int position, ResponseCallback cb);
+    void ignoreRecent(int position, ResponseCallback cb);
+    void setRecentTop(int position, ResponseCallback cb);
+    void loadUserPhotos(boolean netFirstInit, ResponseCallback cb);
+    String getChatProvider();
+    void requestOfflineMessages();
+    List<Map<String, Object>> getMessageList();
+    void deleteMessage(int position, ResponseCallback cb);
     /**
      * This is the only typed callback here, and its result arrives as a Boolean.
      */
-    void checkPermission(ResponseCallback<Boolean> cb);
-    void submit(ResponseCallback cb);
+    void requestMessageList(ResponseCallback<Boolean> cb);
+    void requestRecentList(ResponseCallback cb);
 }

@@ -48,7 +48,7 @@ public class MessageListPresenter implements MainPageView {
     
     /**
      * Built without a Looper argument, so it runs on the thread that creates the presenter.
-     * Message 0 reports model.getPageCount() to the view, and the view must implement
+     * Message 0 reports model.getUnreadCount() to the view, and the view must implement
      * CardListView.Callback2 or the cast throws. Callers remove any pending 0 before posting, so a
      * burst of updates within 500 ms gives one report.
      */
@@ -57,7 +57,7 @@ public class MessageListPresenter implements MainPageView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (view != null && msg.what == 0) {
-                ((CardListView.Callback2) view).onResult(model.getPageCount());
+                ((CardListView.Callback2) view).onResult(model.getUnreadCount());
             }
         }
     };
@@ -81,7 +81,7 @@ public class MessageListPresenter implements MainPageView {
             control.showLoading();
         }
         if (isNotify) {
-            model.loadMore(position, new ResponseCallback<JsonObject>() {
+            model.setMessageTop(position, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
                     if (control != null) {
@@ -94,12 +94,12 @@ public class MessageListPresenter implements MainPageView {
                 public void onSuccess(JsonObject jsonObject) {
                     if (control != null && view != null) {
                         control.hideLoading();
-                        view.showCards(model.getSelectedItems());
+                        view.showCards(model.getMessageList());
                     }
                 }
             });
         } else {
-            model.search(position, new ResponseCallback() {
+            model.setRecentTop(position, new ResponseCallback() {
                 @Override
                 public void onFailure(int errorCode, @android.support.annotation.Nullable String errorMsg, @android.support.annotation.Nullable JsonObject errorData) {
                     if (control != null) {
@@ -112,7 +112,7 @@ public class MessageListPresenter implements MainPageView {
                 public void onSuccess(Object data) {
                     if (control != null && view != null) {
                         control.hideLoading();
-                        view.appendCards(model.getItems());
+                        view.appendCards(model.getRecentList());
                     }
                 }
             });
@@ -126,7 +126,7 @@ public class MessageListPresenter implements MainPageView {
      */
     private void remove(final boolean isNotify, final int position) {
         if (isNotify) {
-            model.loadPage(position, new ResponseCallback<JsonObject>() {
+            model.deleteMessage(position, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
                     if (control != null) {
@@ -141,7 +141,7 @@ public class MessageListPresenter implements MainPageView {
                 }
             });
         } else {
-            model.moveItem(position, new ResponseCallback() {
+            model.deleteRecent(position, new ResponseCallback() {
                 @Override
                 public void onFailure(int errorCode, @android.support.annotation.Nullable String errorMsg, @android.support.annotation.Nullable JsonObject errorData) {
                     if (control != null) {
@@ -177,25 +177,25 @@ public class MessageListPresenter implements MainPageView {
             
             // The page-wide empty view needs both lists empty. The list's own empty view below
             // needs only one of them empty.
-            if (model.getSelectedItems().isEmpty() && model.getItems().isEmpty()) {
+            if (model.getMessageList().isEmpty() && model.getRecentList().isEmpty()) {
                 control.getNavigationView().showEmptyView(R.mipmap.img_msg_none_bg, control.getContext().getString(R.string.msg_empty));
             } else {
                 control.getNavigationView().hideEmptyView();
             }
             
-            if (model.getSelectedItems().isEmpty() || model.getItems().isEmpty()) {
+            if (model.getMessageList().isEmpty() || model.getRecentList().isEmpty()) {
                 view.showEmptyView();
             } else {
                 view.showLoading();
             }
             
             if (state == 1) {
-                view.showCards(model.getSelectedItems());
+                view.showCards(model.getMessageList());
             } else if (state == 2) {
-                view.appendCards(model.getItems());
+                view.appendCards(model.getRecentList());
             } else {
-                view.showCards(model.getSelectedItems());
-                view.appendCards(model.getItems());
+                view.showCards(model.getMessageList());
+                view.appendCards(model.getRecentList());
             }
             
             // This keeps at most one pending page-count report, posted 500 ms after the latest
@@ -211,7 +211,7 @@ public class MessageListPresenter implements MainPageView {
         }
         // On success only the selected list is redrawn, followed by the same delayed page-count
         // report as refreshList.
-        model.deleteItem(position, new ResponseCallback<JsonObject>() {
+        model.setMessageNoDisturb(position, new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
                 if (control != null) {
@@ -224,7 +224,7 @@ public class MessageListPresenter implements MainPageView {
             public void onSuccess(JsonObject jsonObject) {
                 if (control != null && view != null) {
                     control.hideLoading();
-                    view.showCards(model.getSelectedItems());
+                    view.showCards(model.getMessageList());
                     handler.removeMessages(0);
                     handler.sendEmptyMessageDelayed(0, 500);
                 }
@@ -236,7 +236,7 @@ public class MessageListPresenter implements MainPageView {
     public void setEditable(boolean value) {
         // A failure only toasts; it does not hide any loading indicator. A success clears every
         // card from the view.
-        model.refresh(value, new ResponseCallback() {
+        model.loadUserPhotos(value, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, @android.support.annotation.Nullable String errorMsg, @android.support.annotation.Nullable JsonObject errorData) {
                 if (control != null) {
@@ -257,8 +257,8 @@ public class MessageListPresenter implements MainPageView {
     public void removeItem(int position) {
         // Only the upper bound is checked. Past the end of the selected list nothing happens and
         // no dialog opens.
-        if (control != null && position < model.getSelectedItems().size()) {
-            Map<String, Object> item = model.getSelectedItems().get(position);
+        if (control != null && position < model.getMessageList().size()) {
+            Map<String, Object> item = model.getMessageList().get(position);
             
             String title = "";
             if (item.containsKey("typename")) {
@@ -301,13 +301,13 @@ public class MessageListPresenter implements MainPageView {
         // cards on success, then the model's own data refresh.
         reloadAll();
         setEditable(true);
-        model.clearCache();
+        model.requestOfflineMessages();
     }
     
     @Override
     public void setPosition(final int position) {
-        // No bounds check here, so position must index model.getItems().
-        Map<String, Object> item = model.getItems().get(position);
+        // No bounds check here, so position must index model.getRecentList().
+        Map<String, Object> item = model.getRecentList().get(position);
         String title = "";
         if (item.containsKey("title")) {
             title = item.get("title").toString();
@@ -347,7 +347,7 @@ public class MessageListPresenter implements MainPageView {
                         setTop(false, position);
                     } else if (i == 2) {
                         control.showLoading();
-                        model.sortItems(position, new ResponseCallback() {
+                        model.ignoreRecent(position, new ResponseCallback() {
                             @Override
                             public void onFailure(int errorCode, @android.support.annotation.Nullable String errorMsg, @android.support.annotation.Nullable JsonObject errorData) {
                                 if (control != null) {
@@ -360,7 +360,7 @@ public class MessageListPresenter implements MainPageView {
                             public void onSuccess(Object data) {
                                 if (control != null && view != null) {
                                     control.hideLoading();
-                                    view.appendCards(model.getItems());
+                                    view.appendCards(model.getRecentList());
                                 }
                             }
                         });
@@ -375,18 +375,18 @@ public class MessageListPresenter implements MainPageView {
     public void updateBadge(int position) {
         // The item must contain chatid, title and chattype; a missing key makes toString() throw.
         // control must still be attached.
-        Map<String, Object> item = model.getItems().get(position);
+        Map<String, Object> item = model.getRecentList().get(position);
         Map<String, String> args = new HashMap<>();
         args.put("method", "goChatting");
         args.put("sequenceid", item.get("chatid").toString());
         args.put("name", item.get("title").toString());
         args.put("usertype", item.get("chattype").toString());
         
-        // The plugin is looked up by model.getCacheKey(), so the chat page opens in the module
+        // The plugin is looked up by model.getChatProvider(), so the chat page opens in the module
         // that backs this list.
         PluginManager.getInstance().invoke(
             control.getContext(),
-            model.getCacheKey(),
+            model.getChatProvider(),
             "provider",
             "openNewPage",
             args,
@@ -405,8 +405,8 @@ public class MessageListPresenter implements MainPageView {
                 hideLoading();
             } else {
                 // With no data and a live view, the item list is emptied and redrawn empty.
-                model.getItems().clear();
-                view.appendCards(model.getItems());
+                model.getRecentList().clear();
+                view.appendCards(model.getRecentList());
             }
         } else if (4099 == type) {
             Map<String, Object> item = (Map<String, Object>) messageEvent.data;
@@ -436,7 +436,7 @@ public class MessageListPresenter implements MainPageView {
                 // both arrays. Index 0 is always scan. For qim and fastmsg, 1 creates a group, 2 a
                 // room and 3 is the video meeting when qimvideo is enabled. For ccim there is only
                 // index 1.
-                if ("qim".equals(model.getCacheKey()) || "fastmsg".equals(model.getCacheKey())) {
+                if ("qim".equals(model.getChatProvider()) || "fastmsg".equals(model.getChatProvider())) {
                     strs.add(R.string.org_im_creategroup);
                     icons.add(R.mipmap.img_found_flock_btn);
                     strs.add(R.string.org_im_createroom);
@@ -445,7 +445,7 @@ public class MessageListPresenter implements MainPageView {
                         strs.add(R.string.org_videomeeting);
                         icons.add(R.mipmap.img_video_meeting_btn);
                     }
-                } else if ("ccim".equals(model.getCacheKey())) {
+                } else if ("ccim".equals(model.getChatProvider())) {
                     strs.add(R.string.org_im_creategroup);
                     icons.add(R.mipmap.img_found_flock_btn);
                 }
@@ -465,18 +465,18 @@ public class MessageListPresenter implements MainPageView {
                         } else if (index == 1) {
                             Map<String, String> ag = new HashMap<>();
                             //创建讨论组
-                            if ("qim".equals(model.getCacheKey()) || "ccim".equals(model.getCacheKey())) {
+                            if ("qim".equals(model.getChatProvider()) || "ccim".equals(model.getChatProvider())) {
                                 ag.put("method", "goCreateGroup");
                             } else {
                                 ag.put("method", "goCreateGroupOrRoom");
                                 ag.put("chattype", "2");
                             }
-                            PluginManager.getInstance().invoke(control.getContext(), model.getCacheKey(), "provider", "openNewPage", ag, null);
+                            PluginManager.getInstance().invoke(control.getContext(), model.getChatProvider(), "provider", "openNewPage", ag, null);
                         } else if (index == 2) {
                             // For qim, the person picker opens with the current user's sequenceid
                             // preloaded. For fastmsg, the plugin is asked for chattype 3. ccim
                             // never reaches index 2.
-                            if ("qim".equals(model.getCacheKey())) {
+                            if ("qim".equals(model.getChatProvider())) {
                                 JsonArray params = new JsonArray();
                                 JsonObject jsonObject = new JsonObject();
                                 jsonObject.addProperty("sequenceid", AppConfig.getInstance().getUserInfo().optString("sequenceid"));
@@ -487,7 +487,7 @@ public class MessageListPresenter implements MainPageView {
                                 Map<String, String> ag = new HashMap<>();
                                 ag.put("method", "goCreateGroupOrRoom");
                                 ag.put("chattype", "3");
-                                PluginManager.getInstance().invoke(control.getContext(), model.getCacheKey(), "provider", "openNewPage", ag, null);
+                                PluginManager.getInstance().invoke(control.getContext(), model.getChatProvider(), "provider", "openNewPage", ag, null);
                             }
                         } else if (index == 3) {
                             // Reached only for qim or fastmsg with qimvideo enabled. It opens a
@@ -497,7 +497,7 @@ public class MessageListPresenter implements MainPageView {
                             ag.put("sequenceid", AppConfig.getInstance().getUserInfo().optString("sequenceid"));
                             ag.put("name", AppConfig.getInstance().getUserInfo().optString("displayname"));
                             ag.put("usertype", "6");
-                            PluginManager.getInstance().invoke(control.getContext(), model.getCacheKey(), "provider", "openNewPage", ag, null);
+                            PluginManager.getInstance().invoke(control.getContext(), model.getChatProvider(), "provider", "openNewPage", ag, null);
                         }
                     }
                 });
@@ -509,7 +509,7 @@ public class MessageListPresenter implements MainPageView {
     public void reloadAll() {
         // A true result redraws the selected list. A false result goes through state -1, which
         // only hides loading.
-        model.checkPermission(new ResponseCallback<Boolean>() {
+        model.requestMessageList(new ResponseCallback<Boolean>() {
             @Override
             public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
                 if (view != null && control != null) {
@@ -546,11 +546,11 @@ public class MessageListPresenter implements MainPageView {
     @Override
     public void onTabSelected(int position) {
         // Only the empty case is guarded; position must be within the selected list.
-        if (model.getSelectedItems().isEmpty()) {
+        if (model.getMessageList().isEmpty()) {
             return;
         }
         
-        Map<String, Object> item = model.getSelectedItems().get(position);
+        Map<String, Object> item = model.getMessageList().get(position);
         String typeid = "";
         if (item.containsKey("typeid")) {
             typeid = item.get("typeid").toString();
@@ -578,13 +578,13 @@ public class MessageListPresenter implements MainPageView {
     public void start() {
         // The add button appears only when the model has a nonempty cache key, which is also the
         // plugin name the popup menu uses.
-        if (!TextUtils.isEmpty(model.getCacheKey())) {
+        if (!TextUtils.isEmpty(model.getChatProvider())) {
             control.getNavigationBar().getTitleBar().rightButtons[0].setVisibility(View.VISIBLE);
             control.getNavigationBar().getTitleBar().rightButtons[0].setImageResource(R.mipmap.img_add_nav_btn);
         }
         
         // A success is ignored. reloadAll runs right away without waiting for load to finish.
-        model.load(new ResponseCallback() {
+        model.registerPush(new ResponseCallback() {
             @Override
             public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
                 control.toast(TextUtils.isEmpty(s) ? control.getContext().getString(R.string.msg_registerpush_fail) : s);
@@ -603,7 +603,7 @@ public class MessageListPresenter implements MainPageView {
     public void hideLoading() {
         // On success the item list is redrawn, and that also hides both loading indicators. A
         // failure hides them and toasts.
-        model.submit(new ResponseCallback() {
+        model.requestRecentList(new ResponseCallback() {
             @Override
             public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
                 if (control != null && view != null) {

@@ -25,11 +25,6 @@ import java.util.Map;
 
 /**
  * desc 消息列表Model层，没有消息插件返回空
- * ListDataSource names: getItems = recent chats, getSelectedItems = message types, getPageCount =
- * unread count, getCacheKey = chat provider, load = register push, checkPermission = load message
- * types, submit = load recent chats, refresh = load user photos, clearCache = offline messages,
- * loadMore/loadPage = pin/delete a type, deleteItem = a type's no-disturb, moveItem/search/
- * sortItems = delete/pin/ignore a recent chat.
  */
 public class MessageListImpl implements ListDataSource {
     /**
@@ -64,17 +59,17 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public String getCacheKey() {
+    public String getChatProvider() {
         return chatProvider;
     }
 
     @Override
-    public List<Map<String, Object>> getItems() {
+    public List<Map<String, Object>> getRecentList() {
         return recentList;
     }
 
     @Override
-    public void moveItem(final int position, final ResponseCallback callback) {
+    public void deleteRecent(final int position, final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "deleteRecent");
         // position must index recentList, and both chatid and chattype must be present on that
@@ -101,7 +96,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void refresh(final boolean netFirstInit, final ResponseCallback callback) {
+    public void loadUserPhotos(final boolean netFirstInit, final ResponseCallback callback) {
         String tempList = "";
         for (Map<String, Object> item : recentList) {
             String id = item.get("chatid").toString();
@@ -158,7 +153,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void submit(ResponseCallback callback) {
+    public void requestRecentList(ResponseCallback callback) {
         if (!TextUtils.isEmpty(chatProvider)) {
             loadRecentLocal(callback);
         } else {
@@ -168,7 +163,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void clearCache() {
+    public void requestOfflineMessages() {
         if (!TextUtils.isEmpty(chatProvider)) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "getOfflineMsg");
@@ -214,7 +209,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void deleteItem(final int position, final ResponseCallback callback) {
+    public void setMessageNoDisturb(final int position, final ResponseCallback callback) {
         boolean isNotDisturb = true;
         if (messageList.get(position).containsKey("isenable")) {
             // A missing isenable counts as 1. The value toggles: isenable 1 sends isnodisturb 0
@@ -247,7 +242,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void sortItems(final int position, final ResponseCallback callback) {
+    public void ignoreRecent(final int position, final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "ignoreMsg");
         params.put("sequenceid", recentList.get(position).get("chatid").toString());
@@ -271,7 +266,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void search(final int position, final ResponseCallback callback) {
+    public void setRecentTop(final int position, final ResponseCallback callback) {
         // istop 0 becomes 1, and any other value becomes 0. The chat plugin takes the new value
         // under the key "state".
         boolean isTop = ConfigUtil.parseInt(recentList.get(position).get("istop")) == 0;
@@ -302,7 +297,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public int getPageCount() {
+    public int getUnreadCount() {
         // Only entries whose isenable is 1 add their tips. For example, tips 3 with isenable 1
         // plus tips 2 with isenable 0 gives 3.
         int count = 0;
@@ -318,12 +313,12 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public List<Map<String, Object>> getSelectedItems() {
+    public List<Map<String, Object>> getMessageList() {
         return messageList;
     }
 
     @Override
-    public void checkPermission(ResponseCallback<Boolean> callback) {
+    public void requestMessageList(ResponseCallback<Boolean> callback) {
         // The first call reads the plugin's local store. Every later call asks the server.
         if (firstLoad) {
             firstLoad = false;
@@ -334,7 +329,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void loadPage(final int position, final ResponseCallback callback) {
+    public void deleteMessage(final int position, final ResponseCallback callback) {
         // Only an empty list is guarded. A non-empty list still needs position to be in range.
         if (messageList.size() == 0) {
             if (callback != null)
@@ -363,7 +358,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void loadMore(final int position, final ResponseCallback callback) {
+    public void setMessageTop(final int position, final ResponseCallback callback) {
         boolean isTop = ConfigUtil.parseInt(messageList.get(position).get("istop")) == 0;
         final int targetState = isTop ? 1 : 0;
         Map<String, String> params = new HashMap<>();
@@ -392,7 +387,7 @@ public class MessageListImpl implements ListDataSource {
     }
 
     @Override
-    public void load(ResponseCallback callback) {
+    public void registerPush(ResponseCallback callback) {
         if (messageProvider != null) {
             Map<String, String> params = new HashMap<>();
             // The callback is never invoked, and the push registration result is ignored.

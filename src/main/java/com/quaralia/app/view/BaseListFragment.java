@@ -93,7 +93,7 @@ public class BaseListFragment extends BaseFragment implements PageResultView , S
 					footerAdapter.addFooterView(footLoadView);
 				}
 			} else {
-				footerAdapter.removeFooterViews();
+				footerAdapter.clearFooterViews();
 			}
 			footerAdapter.notifyDataSetChanged();
 		}

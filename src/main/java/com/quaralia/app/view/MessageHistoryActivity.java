@@ -27,19 +27,19 @@ import java.util.List;
 
 public class MessageHistoryActivity extends FrmBaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
-    @BindView
+    @BindView(R.id.ll_slide)
     LinearLayout llSlide;
 
-    @BindView
+    @BindView(R.id.view_slide)
     View viewSlide;
 
-    @BindView
+    @BindView(R.id.msg_vp)
     ViewPager pagerContainer;
 
-    @BindView
+    @BindView(R.id.tv_unread_msg)
     TextView tvUnreadMsg;
 
-    @BindView
+    @BindView(R.id.tv_all_message)
     TextView tvAllMessage;
 
     String typeId;

@@ -26,10 +26,10 @@ import com.quaralia.workplatform.wssb.ykb.R;
  */
 public class MessageSetActivity extends FrmBaseActivity implements EnabledFlagsView, SwitchButton.OnCheckedChangeListener
 {
-    @BindView SwitchButton tbTop;
-    @BindView SwitchButton tbNoDisturb;
-    @BindView TextView     tvMessageClear;
-    @BindView RelativeLayout rlIngnoreAll;
+    @BindView(R.id.tb_message_top) SwitchButton tbTop;
+    @BindView(R.id.tb_message_nodisturb) SwitchButton tbNoDisturb;
+    @BindView(R.id.tv_message_clear) TextView tvMessageClear;
+    @BindView(R.id.rl_ingnore_all) RelativeLayout rlIngnoreAll;
     private ToggleStateView        presenter;
 
     public static void go(Activity activity, String typeId, int requestCode)
@@ -71,7 +71,7 @@ public class MessageSetActivity extends FrmBaseActivity implements EnabledFlagsV
         tbNoDisturb.setOnCheckedChangeListener(this);
     }
 
-    @OnClick
+    @OnClick({R.id.rl_ingnore_all, R.id.rl_message_clear})
     public void onClick(View v)
     {
         switch (v.getId())

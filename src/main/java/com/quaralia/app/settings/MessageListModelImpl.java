@@ -1,0 +1,162 @@
+package com.quaralia.app.settings;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.quaralia.app.contract.FilterableListModel;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.plugin.manager.PluginManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * History of one message category, paged through the message plug-in: type 1 lists the unread
+ * messages, 0 all of them (getHistoryMsgByStatus), -1 the plain history (getHistoryMsg).
+ * FilterableListModel names: keyword = typeid, fetchAll = next page, isEmpty = a next page exists,
+ * getCurrentPage = the type, selectItem = the page to load next, loadData = delete,
+ * deleteItem = mark read, clearFilter = empty the list.
+ */
+public class MessageListModelImpl implements FilterableListModel {
+    private static final String PROVIDER = "message.provider.serverOperation";
+    private static final int PAGE_SIZE = 10;
+
+    private final Context context;
+    private final int type;
+    private String typeId;
+    private int pageIndex = 1;
+    private boolean hasNext;
+    /** One instance, handed to the list adapter, changed in place. */
+    private final List<Map<String, Object>> items = new ArrayList<>();
+
+    public MessageListModelImpl(Context context, String typeId, int type) {
+        this.context = context;
+        this.typeId = typeId;
+        this.type = type;
+    }
+
+    @Override
+    public void fetchAll(final ResponseCallback cb) {
+        final int page = pageIndex;
+        Map<String, String> params = new HashMap<>();
+        params.put("method", type == -1 ? "getHistoryMsg" : "getHistoryMsgByStatus");
+        params.put("typeid", typeId);
+        params.put("currentpageindex", String.valueOf(page));
+        params.put("pagesize", String.valueOf(PAGE_SIZE));
+        params.put("status", String.valueOf(type));
+        PluginManager.getInstance().invoke(context, PROVIDER, params, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject data) {
+                JsonArray list = data != null && data.get("infolist") instanceof JsonArray ? data.getAsJsonArray("infolist") : new JsonArray();
+                if (page == 1) {
+                    items.clear();
+                }
+                List<Map<String, Object>> rows = new Gson().fromJson(list, new TypeToken<List<Map<String, Object>>>() {
+                }.getType());
+                items.addAll(rows);
+                hasNext = rows.size() >= PAGE_SIZE;
+                pageIndex = page + 1;
+                if (cb != null) {
+                    cb.onSuccess(items);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String message, JsonObject data) {
+                if (cb != null) {
+                    cb.onFailure(code, message, data);
+                }
+            }
+        });
+    }
+
+    /** Deletes the message at position; the row leaves the list once the server has taken it. */
+    @Override
+    public void loadData(final int position, final ResponseCallback cb) {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "deleteMsgByMsgGuid");
+        params.put("messageguid", String.valueOf(items.get(position).get("messageguid")));
+        PluginManager.getInstance().invoke(context, PROVIDER, params, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject data) {
+                items.remove(position);
+                if (cb != null) {
+                    cb.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String message, JsonObject data) {
+                if (cb != null) {
+                    cb.onFailure(code, message, data);
+                }
+            }
+        });
+    }
+
+    /** Marks the message at position read (status 1). */
+    @Override
+    public void deleteItem(final int position, final ResponseCallback cb) {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "setStatusByMessageguid");
+        params.put("messageguid", String.valueOf(items.get(position).get("messageguid")));
+        params.put("status", "1");
+        PluginManager.getInstance().invoke(context, PROVIDER, params, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject data) {
+                items.get(position).put("status", "1");
+                if (cb != null) {
+                    cb.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String message, JsonObject data) {
+                if (cb != null) {
+                    cb.onFailure(code, message, data);
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getKeyword() {
+        return typeId;
+    }
+
+    @Override
+    public void setKeyword(String keyword) {
+        typeId = keyword;
+    }
+
+    @Override
+    public List<Map<String, Object>> getFilteredItems() {
+        return items;
+    }
+
+    @Override
+    public int getCurrentPage() {
+        return type;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return hasNext;
+    }
+
+    @Override
+    public void selectItem(int position) {
+        pageIndex = position;
+    }
+
+    @Override
+    public void clearFilter() {
+        items.clear();
+        pageIndex = 1;
+    }
+}

@@ -1,0 +1,106 @@
+package com.quaralia.app.settings;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.quaralia.app.contract.ServiceApi;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.plugin.manager.PluginManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Settings of one message category (extra "typeid") through the message plug-in.
+ * ServiceApi names: fetchUser = the cached flags, fetchList = the server's flags, getVersion =
+ * istop (1 pinned), getStatus = isenable (0 no-disturb), verify = pin, setEnabled = no-disturb,
+ * fetchToken = mark all read, fetchConfig = clear the history.
+ */
+public class MessageManageModelImpl implements ServiceApi {
+    private final Context context;
+    private final String typeId;
+    private int isTop;
+    private int isEnable = 1;
+
+    public MessageManageModelImpl(Context context, Intent intent) {
+        this.context = context;
+        this.typeId = intent.getStringExtra("typeid");
+    }
+
+    @Override
+    public void fetchUser(ResponseCallback cb) {
+        call("localOperation", "getMsgWithTypeid", null, null, cb);
+    }
+
+    @Override
+    public void fetchList(ResponseCallback cb) {
+        call("serverOperation", "getEnableAndTop", null, null, cb);
+    }
+
+    @Override
+    public int getVersion() {
+        return isTop;
+    }
+
+    @Override
+    public int getStatus() {
+        return isEnable;
+    }
+
+    @Override
+    public void verify(boolean top, ResponseCallback cb) {
+        call("serverOperation", "setMsgTop", "istop", top ? "1" : "0", cb);
+    }
+
+    @Override
+    public void setEnabled(Boolean noDisturb, ResponseCallback cb) {
+        call("serverOperation", "setMsgNoDisturb", "isnodisturb", Boolean.TRUE.equals(noDisturb) ? "0" : "1", cb);
+    }
+
+    @Override
+    public void fetchToken(ResponseCallback cb) {
+        call("serverOperation", "setStatusByTypeid", "status", "1", cb);
+    }
+
+    @Override
+    public void fetchConfig(ResponseCallback cb) {
+        call("serverOperation", "deleteMsgByTypeId", null, null, cb);
+    }
+
+    /**
+     * Calls one method for this category; a sent istop/isnodisturb, or the istop/isenable of the
+     * answer, becomes the flag once the call succeeds.
+     */
+    private void call(String action, String method, final String key, final String value, final ResponseCallback cb) {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", method);
+        params.put("typeid", typeId);
+        if (key != null) {
+            params.put(key, value);
+        }
+        PluginManager.getInstance().invoke(context, "message.provider." + action, params, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject data) {
+                if ("istop".equals(key)) {
+                    isTop = Integer.parseInt(value);
+                } else if ("isnodisturb".equals(key)) {
+                    isEnable = Integer.parseInt(value);
+                } else if (key == null && data != null && data.has("istop") && data.has("isenable")) {
+                    isTop = data.get("istop").getAsInt();
+                    isEnable = data.get("isenable").getAsInt();
+                }
+                if (cb != null) {
+                    cb.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String message, JsonObject data) {
+                if (cb != null) {
+                    cb.onFailure(code, message, data);
+                }
+            }
+        });
+    }
+}
