@@ -56,6 +56,7 @@ public class PlatformServer {
     private String base;
     private JsonObject app;
     private JsonArray users, modules, messages;
+    private MessageService messageService;
     private UnaryOperator<String> paramsDecoder =
             s -> new String(Base64.getDecoder().decode(s.trim()), UTF_8);
 
@@ -86,7 +87,9 @@ public class PlatformServer {
         app = load("app.json").getAsJsonObject();
         users = load("users.json").getAsJsonObject().getAsJsonArray("users");
         modules = load("modules.json").getAsJsonObject().getAsJsonArray("modules");
-        messages = load("messages.json").getAsJsonObject().getAsJsonArray("messages");
+        JsonObject messageData = load("messages.json").getAsJsonObject();
+        messages = messageData.getAsJsonArray("messages");
+        messageService = new MessageService(messageData);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "platform-server");
             t.setDaemon(true);
@@ -278,7 +281,7 @@ public class PlatformServer {
                 if (!str(p, "token").equals(str(app, "serviceToken"))) return unauthorized("服务令牌无效");
                 return store("userInfoIntoDb", p);
             default:
-                return null;
+                return path.startsWith("/message/") ? messageService.route(path.substring(9), p) : null;
         }
     }
 
@@ -548,7 +551,7 @@ public class PlatformServer {
     }
 
     /** A JSON object from key, value pairs (values: JsonElement, copied; Number; else text). */
-    private static JsonObject obj(Object... kv) {
+    static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
@@ -563,9 +566,9 @@ public class PlatformServer {
         return obj("status", obj("code", code, "text", text), "custom", custom);
     }
 
-    private static JsonObject ok(JsonElement custom) { return envelope(1, "", custom); }
+    static JsonObject ok(JsonElement custom) { return envelope(1, "", custom); }
 
-    private static JsonObject fail(String text) { return envelope(0, text, new JsonObject()); }
+    static JsonObject fail(String text) { return envelope(0, text, new JsonObject()); }
 
     private static JsonObject unauthorized() { return unauthorized("登录已过期，请重新登录"); }
 
@@ -575,7 +578,7 @@ public class PlatformServer {
         return o;
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
     }
