@@ -57,6 +57,7 @@ public class PlatformServer {
     private JsonObject app;
     private JsonArray users, modules, messages;
     private MessageService messageService;
+    private ContactService contacts;
     private UnaryOperator<String> paramsDecoder =
             s -> new String(Base64.getDecoder().decode(s.trim()), UTF_8);
 
@@ -90,6 +91,7 @@ public class PlatformServer {
         JsonObject messageData = load("messages.json").getAsJsonObject();
         messages = messageData.getAsJsonArray("messages");
         messageService = new MessageService(messageData);
+        contacts = new ContactService(load("contacts.json").getAsJsonObject(), users);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "platform-server");
             t.setDaemon(true);
@@ -281,7 +283,8 @@ public class PlatformServer {
                 if (!str(p, "token").equals(str(app, "serviceToken"))) return unauthorized("服务令牌无效");
                 return store("userInfoIntoDb", p);
             default:
-                return path.startsWith("/message/") ? messageService.route(path.substring(9), p) : null;
+                if (path.startsWith("/message/")) return messageService.route(path.substring(9), p);
+                return contacts.route(path, p, bearerUser(ex));
         }
     }
 
@@ -570,7 +573,7 @@ public class PlatformServer {
 
     static JsonObject fail(String text) { return envelope(0, text, new JsonObject()); }
 
-    private static JsonObject unauthorized() { return unauthorized("登录已过期，请重新登录"); }
+    static JsonObject unauthorized() { return unauthorized("登录已过期，请重新登录"); }
 
     private static JsonObject unauthorized(String text) {
         JsonObject o = envelope(401, text, new JsonObject());
