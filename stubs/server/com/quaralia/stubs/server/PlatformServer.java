@@ -56,6 +56,7 @@ public class PlatformServer {
     private String base;
     private JsonObject app;
     private JsonArray users, modules, messages;
+    private MessageService messageService;
     private ContactService contacts;
     private UnaryOperator<String> paramsDecoder =
             s -> new String(Base64.getDecoder().decode(s.trim()), UTF_8);
@@ -88,7 +89,9 @@ public class PlatformServer {
         app = load("app.json").getAsJsonObject();
         users = load("users.json").getAsJsonObject().getAsJsonArray("users");
         modules = load("modules.json").getAsJsonObject().getAsJsonArray("modules");
-        messages = load("messages.json").getAsJsonObject().getAsJsonArray("messages");
+        JsonObject messageData = load("messages.json").getAsJsonObject();
+        messages = messageData.getAsJsonArray("messages");
+        messageService = new MessageService(messageData);
         contacts = new ContactService(load("contacts.json").getAsJsonObject(), users);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "platform-server");
@@ -290,6 +293,7 @@ public class PlatformServer {
                 if (!str(p, "token").equals(str(app, "serviceToken"))) return unauthorized("服务令牌无效");
                 return store("userInfoIntoDb", p);
             default:
+                if (path.startsWith("/message/")) return messageService.route(path.substring(9), p);
                 return contacts.route(path, p, bearerUser(ex));
         }
     }
