@@ -140,7 +140,7 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
             if (SendToManager.getInstance().hasFileUrl()) {
                 FingerLoginActivity.go(this, SendToActivity.class);
             } else {
-                FingerLoginActivity.go(this, WSSBMainActivity.class);
+                FingerLoginActivity.go(this, MainActivity.class);
             }
         } else if (GestureUtils.isGestureEnabled()) {
             if (SendToManager.getInstance().hasFileUrl()) {

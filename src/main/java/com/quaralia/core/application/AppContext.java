@@ -26,7 +26,7 @@ public class AppContext extends ContextWrapper {
     /** Implemented by the Application: ends the user's session. */
     public interface SessionHandler {
 
-        /** The user logs out (push and local stores closed), then as {@link #reLogin(Context)}. */
+        /** The user logs out (push and local stores closed) and the app starts again at its launcher. */
         void logout(Context context);
 
         /** The session is dropped and the user is sent back to log in. */

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.quaralia.app.view.LoginActivity;
 import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.plugin.PluginProvider;
 import com.quaralia.plugin.application.BaseApplicationLogic;
@@ -20,7 +21,7 @@ import java.util.Map;
 /**
  * The application: binds {@link AppContext}, starts the image loader and creates each module's
  * ApplicationLogic, which registers the module's plug-in providers. Also ends the session
- * (logout, expired login) and sends the user back to the launcher.
+ * (logout back to the launcher, expired login on to the login screen).
  */
 public class FrmApplication extends Application implements AppContext.SessionHandler {
 
@@ -97,7 +98,7 @@ public class FrmApplication extends Application implements AppContext.SessionHan
 
     /**
      * The user logs out: push is unregistered and the user's message store closed, then the
-     * session ends as in {@link #reLogin(Context)}.
+     * session ends and the app starts again from its launcher.
      */
     @Override
     public void logout(Context context) {
@@ -109,24 +110,27 @@ public class FrmApplication extends Application implements AppContext.SessionHan
         Map<String, String> params = new HashMap<>();
         params.put("method", "disconnectDb");
         PluginManager.getInstance().invoke(this, "message.provider.localOperation", params, null);
-        reLogin(context);
+        endSession(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+    }
+
+    /** The session has expired or must be renewed: as logout, but on to the login screen. */
+    @Override
+    public void reLogin(Context context) {
+        endSession(new Intent(this, LoginActivity.class));
     }
 
     /**
-     * The session has ended (logged out or expired): the user, token and login flags are
-     * dropped, every page is closed and the app starts again from its launcher, which leads to
-     * the login.
+     * The user, token and login flags are dropped, every page is closed and the given page
+     * (the launcher after logout, the login after an expired session) starts a new task.
      */
-    @Override
-    public void reLogin(Context context) {
+    private void endSession(Intent next) {
         CommonInfo.getInstance().clearSession();
         for (Activity activity : getActivityList()) {
             activity.finish();
         }
-        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (launch != null) {
-            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(launch);
+        if (next != null) {
+            next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(next);
         }
     }
 }

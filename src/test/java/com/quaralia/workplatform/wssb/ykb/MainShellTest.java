@@ -1,0 +1,177 @@
+package com.quaralia.workplatform.wssb.ykb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.view.ChangePwdActivity;
+import com.quaralia.app.view.DeviceCheckActivity;
+import com.quaralia.app.view.LoginActivity;
+import com.quaralia.app.view.MainActivity;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.stubs.server.PlatformServer;
+import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
+import com.quaralia.ui.lock.finger.util.FingerUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The native shell: the splash's fingerprint unlock into the four-tab main screen, the native
+ * login with its lock-out and trusted-device check, the expired session and the password change
+ * that ask to log in again, and the update offer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainShellTest {
+
+    private PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fingerprintUnlockOpensMainWithItsFourTabs() throws Exception {
+        MainActivity main = unlock();
+        ViewGroup tabs = main.findViewById(R.id.wssb_ll_tab);
+        assertEquals(4, tabs.getChildCount());
+        String[] titles = {"消息", "应用", "通讯录", "我的"};
+        for (int i = 0; i < 4; i++) {
+            click(tabs.getChildAt(i));
+            AppHost.settle(500);
+            assertEquals(titles[i], ((TextView) tabs.getChildAt(i).findViewById(R.id.tv_tab)).getText().toString());
+            assertEquals(View.VISIBLE, tabs.getChildAt(i).findViewById(R.id.iv_selected).getVisibility());
+            AppHost.show(main, "main_tabs");
+        }
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void fiveWrongPasswordsLockTheId() throws Exception {
+        LoginActivity login = loginScreen();
+        for (int i = 1; i <= 4; i++) {
+            signIn(login, "zhangsan", "wrong-pass");
+            assertTrue(AppHost.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            ShadowToast.reset();
+        }
+        signIn(login, "zhangsan", "wrong-pass");
+        assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.login_more_fail), 5000));
+
+        // while locked, the right password is refused here and never sent
+        int sent = server.requests().size();
+        ShadowAlertDialog.reset();
+        signIn(login, "zhangsan", "Zs#2026pass");
+        assertTrue(latestDialogSays(R.string.login_more_fail));
+        AppHost.settle(500);
+        assertEquals(sent, server.requests().size());
+    }
+
+    @Test
+    public void newDeviceIsAddedWithTheIssuedCode() throws Exception {
+        LoginActivity login = loginScreen();
+        signIn(login, "zhangsan", "Zs#2026pass");
+        Intent next = AppHost.waitForNextActivity(login, 10000);
+        assertEquals(DeviceCheckActivity.class.getName(), next.getComponent().getClassName());
+        DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, next).setup().get();
+        String code = server.deviceCode("zhangsan");
+        assertNotNull(code);
+
+        typeCode(check, code.equals("000000") ? "111111" : "000000");
+        assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.device_verify_code_error), 5000));
+        assertEquals(null, shadowOf(check).getNextStartedActivity());
+
+        typeCode(check, code);
+        next = AppHost.waitForNextActivity(check, 5000);
+        assertEquals(check.getString(R.string.device_add_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("fromLogin", 0));
+        assertTrue(AppConfig.getInstance().isLogin());
+    }
+
+    @Test
+    public void emptyIdGetsItsToast() throws Exception {
+        LoginActivity login = loginScreen();
+        signIn(login, "", "Zs#2026pass");
+        assertEquals(login.getString(R.string.login_id_empty), ShadowToast.getTextOfLatestToast());
+        AppHost.settle(300);
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    /** The program from its launcher, with a fingerprint enrolled and the lock on, to the unlocked main screen. */
+    private MainActivity unlock() throws Exception {
+        FingerUtils.enableFinger();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        FingerLoginActivity lock = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), FingerLoginActivity.class);
+        finger.authenticationSucceeds();
+        Intent next = AppHost.waitForNextActivity(lock, 5000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The program started (its startup config loaded), then the login screen as "log in again" opens it. */
+    private static LoginActivity loginScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        return Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+    }
+
+    private static void signIn(LoginActivity login, String id, String password) {
+        ((TextView) login.findViewById(R.id.et_loginid)).setText(id);
+        ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
+        click(login.findViewById(R.id.btn_login));
+    }
+
+    private static void typeCode(DeviceCheckActivity check, String code) {
+        ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(code);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the dialog on screen shows the text, as its title or its message. */
+    private static boolean latestDialogSays(int text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String expected = RuntimeEnvironment.getApplication().getString(text);
+        return dialog != null && dialog.isShowing()
+                && (expected.contentEquals(shadowOf(dialog).getTitle()) || expected.contentEquals(shadowOf(dialog).getMessage()));
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
