@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,13 @@ import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 import com.quaralia.ui.lock.finger.util.FingerUtils;
+
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +135,81 @@ public class MainShellTest {
         assertEquals(login.getString(R.string.login_id_empty), ShadowToast.getTextOfLatestToast());
         AppHost.settle(300);
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void expiredSessionAsksToLogInAgain() throws Exception {
+        MainActivity main = signedIn("zhangsan", "Zs#2026pass");
+        // the platform restarts and knows no session any more
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        server = new PlatformServer();
+        server.start(port);
+        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(2));
+        assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.login_expired), 10000));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertFalse(AppConfig.getInstance().isLogin());
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void forcedPasswordChangeThenLogsInAgain() throws Exception {
+        MainActivity main = signedIn("lisi", "Ls#2026pass");
+        assertTrue(latestDialogSays(R.string.user_modify_init_pwd));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class, next).setup().get();
+        ((TextView) change.findViewById(R.id.et_oldpwd)).setText("Ls#2026pass");
+        ((TextView) change.findViewById(R.id.et_newpwd)).setText("Ls#2027pass");
+        ((TextView) change.findViewById(R.id.et_confirmnewpwd)).setText("Ls#2027pass");
+        click(change.getNbViewHolder().nbRight[0]);
+        assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.pwd_relogin), 5000));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        signIn(login, "lisi", "Ls#2027pass");
+        next = AppHost.waitForNextActivity(login, 10000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void newerVersionIsOffered() throws Exception {
+        server.stop();
+        Path data = Files.createTempDirectory("platform-data");
+        Path from = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path app = data.resolve("app.json");
+        Files.write(app, new String(Files.readAllBytes(app), UTF_8).replace("\"update\": {\"versionname\": \"\", \"message\": \"\", \"must\": 0",
+                "\"update\": {\"versionname\": \"9.9.9\", \"message\": \"修复了若干问题\", \"must\": 1").getBytes(UTF_8));
+        System.setProperty("platform.server.data", data.toString());
+        try {
+            server = AppHost.startServer();
+        } finally {
+            System.clearProperty("platform.server.data");
+        }
+        unlock();
+        assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本:V9.9.9", shadowOf(offer).getTitle().toString());
+        assertEquals("修复了若干问题", shadowOf(offer).getMessage().toString());
+        assertFalse(shadowOf(offer).isCancelable());
+    }
+
+    /** The program started, then the native login of the user on this new device, through the device check to the main screen. */
+    private MainActivity signedIn(String id, String password) throws Exception {
+        LoginActivity login = loginScreen();
+        signIn(login, id, password);
+        DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
+        typeCode(check, server.deviceCode(id));
+        return Robolectric.buildActivity(MainActivity.class, AppHost.waitForNextActivity(check, 5000)).setup().get();
     }
 
     /** The program from its launcher, with a fingerprint enrolled and the lock on, to the unlocked main screen. */
