@@ -125,8 +125,18 @@ public class ModuleRepository {
         }
     }
 
+    /**
+     * The entry menus as shortcuts: a relative H5 entry gets the "ejs_h5-enter-url" prefix, as the
+     * main screen's tabs get it.
+     */
     public static List<MenuBean> loadMenus() {
-        return getMenus();
+        List<MenuBean> menus = getMenus();
+        for (MenuBean menu : menus) {
+            if (!TextUtils.isEmpty(menu.loadBean.h5Enter) && !menu.loadBean.h5Enter.contains("http")) {
+                menu.loadBean.h5Enter = AppConfig.getConfigValue("ejs_h5-enter-url") + menu.loadBean.h5Enter;
+            }
+        }
+        return menus;
     }
 
     private static String storeKey() {

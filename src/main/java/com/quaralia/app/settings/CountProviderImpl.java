@@ -1,17 +1,21 @@
 package com.quaralia.app.settings;
 
 import com.quaralia.app.contract.CountProvider;
+import com.quaralia.core.storage.LocalStore;
+import com.quaralia.core.util.common.CommonInfo;
 
 /**
- * Face-login state for the security screen: -1 unsupported, 0 off, 1 on. This app carries no
- * face-login module, so the state is unsupported and the face section stays hidden.
+ * Face-login state for the security screen, as SettingsPresenter reads it: -1 unsupported (no
+ * face-login plug-in, the face section stays hidden), else 1 on or 0 off, stored beside the
+ * fingerprint flag.
  */
 public class CountProviderImpl implements CountProvider {
-    /** State reported while no face-login module is present. */
-    private static final int UNSUPPORTED = -1;
 
     @Override
     public int getCount() {
-        return UNSUPPORTED;
+        if (!CommonInfo.getInstance().isPluginEnabled("face")) {
+            return -1;
+        }
+        return "1".equals(LocalStore.getString("key_faceEnabled")) ? 1 : 0;
     }
 }

@@ -1,13 +1,20 @@
 package com.quaralia.app.settings;
 
+import android.text.TextUtils;
+
 import com.quaralia.app.bean.CardBean;
 import com.quaralia.app.contract.CardRepository;
+import com.quaralia.core.storage.LocalStore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
- * The home page's card groups, read from the stored card list by CardOrderStore; clear drops the
- * lists read so far, so the next call reads the store again.
+ * The home page's cards: getAllCards is the platform's "card" setting as configured (with each
+ * card's nativetag), or null when the platform has none; getCards the web cards shown, in the
+ * order CardOrderStore keeps; clear drops the lists read so far, so the next call reads the store
+ * again.
  */
 public class HomeCardRepository implements CardRepository {
 
@@ -25,6 +32,11 @@ public class HomeCardRepository implements CardRepository {
 
     @Override
     public List<CardBean> getAllCards() {
-        return store.getAllCards();
+        String card = LocalStore.getString("card");
+        if (TextUtils.isEmpty(card)) {
+            return null;
+        }
+        return new Gson().fromJson(card, new TypeToken<List<CardBean>>() {
+        }.getType());
     }
 }

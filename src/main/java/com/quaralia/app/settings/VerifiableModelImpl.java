@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * The signed-in user's profile for the personal info page, through the contact plug-in: save
- * refreshes the cached user (getUserInfo), loadInfo reads the profile fields (getPersonalDetailInfo)
- * and verify uploads a new avatar file (updatePersonalPhoto).
+ * refreshes the cached user (getUserInfo) and takes its fields as the params, loadInfo reads the
+ * profile fields (getPersonalDetailInfo) and verify uploads a new avatar file (updatePersonalPhoto).
  */
 public class VerifiableModelImpl implements VerifiableFormModel {
     private static final String PROVIDER = "contact.provider.serverOperation";
@@ -72,17 +72,21 @@ public class VerifiableModelImpl implements VerifiableFormModel {
             @Override
             public void onSuccess(JsonObject data) {
                 if (data != null) {
-                    // The answer's plain fields are merged into the cached user, keeping the rest.
+                    // The answer's plain fields are merged into the cached user, keeping the rest,
+                    // and become the params, as loadInfo's do.
                     JSONObject user = CommonInfo.getInstance().getUserInfo();
+                    Map<String, String> map = new HashMap<>();
                     try {
                         for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
                             if (entry.getValue().isJsonPrimitive()) {
                                 user.put(entry.getKey(), entry.getValue().getAsString());
+                                map.put(entry.getKey(), entry.getValue().getAsString());
                             }
                         }
                     } catch (JSONException e) {
                         // a null key cannot occur in a parsed object
                     }
+                    params = map;
                     CommonInfo.getInstance().setUserInfo(user.toString());
                 }
                 if (cb != null) {

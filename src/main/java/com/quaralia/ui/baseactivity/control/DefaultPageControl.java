@@ -44,7 +44,6 @@ public class DefaultPageControl implements PageControl {
     private ViewGroup pageBody;
     private FrameLayout contentFrame;
     private FrameLayout statusFrame;
-    private View contentView;
     private int layoutId;
 
     private PageLayout defaultStatusPage;
@@ -159,11 +158,12 @@ public class DefaultPageControl implements PageControl {
     }
 
     /**
-     * The view set by setLayout / setContentView, or the empty content area before that.
+     * The page root (root_layout): the navigation bar as its first child, then the page body with
+     * the view set by setLayout / setContentView.
      */
     @Override
     public View getContentView() {
-        return contentView != null ? contentView : contentFrame;
+        return rootView;
     }
 
     @Override
@@ -184,7 +184,6 @@ public class DefaultPageControl implements PageControl {
      */
     @Override
     public void setContentView(View contentView) {
-        this.contentView = contentView;
         contentFrame.removeAllViews();
         if (contentView.getLayoutParams() != null) {
             contentFrame.addView(contentView);
