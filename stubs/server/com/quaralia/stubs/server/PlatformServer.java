@@ -167,6 +167,10 @@ public class PlatformServer {
                 serveFile(ex, dataDir.resolve("h5"), path.substring(4));
                 return;
             }
+            if (path.startsWith("/EMP7/ejs.m7.emp7.h5/")) {  // the platform's own pages, beside rest-url
+                serveFile(ex, dataDir.resolve("h5"), path.substring(6));
+                return;
+            }
             if (path.startsWith("/files/") && !path.equals("/files/upload")) {
                 download(ex, path.substring(7));
                 return;

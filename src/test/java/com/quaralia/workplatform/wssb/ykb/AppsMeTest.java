@@ -1,11 +1,13 @@
 package com.quaralia.workplatform.wssb.ykb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,12 +17,23 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.view.AboutActivity;
+import com.quaralia.app.view.ChangePwdActivity;
+import com.quaralia.app.view.EditCardActivity;
+import com.quaralia.app.view.FeedbackActivity;
+import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.view.MainModuleFragment;
+import com.quaralia.app.view.MainSettingFragment;
+import com.quaralia.app.view.PersonalInfoActivity;
+import com.quaralia.app.view.PersonalInfoEditActivity;
+import com.quaralia.app.view.SecuritySettingActivity;
+import com.quaralia.app.view.SettingActivity;
 import com.quaralia.app.widget.modulecard.ModuleCardManageActivity;
 import com.quaralia.app.widget.signin.SignInActivity;
 import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSCardView;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
@@ -32,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -94,6 +109,109 @@ public class AppsMeTest {
         assertTrue(texts(host).contains("办事指南"));
     }
 
+    @Test
+    public void editCards() throws Exception {
+        logIn("zhangsan", "Zs#2026pass");
+        Activity host = openTab(MainModuleFragment.class);
+        View cards = host.findViewById(R.id.ll_container);
+        assertTrue(AppHost.waitUntil(() -> texts(cards).contains("签到"), 10000));
+
+        // hide 通知公告: the tab keeps only 办件统计
+        EditCardActivity edit = openEditCards(host);
+        assertEquals(Arrays.asList("通知公告", "办件统计"), texts(edit.findViewById(R.id.rv_fav)));
+        click(itemOf(edit.findViewById(R.id.rv_fav), "通知公告"));
+        assertEquals(Arrays.asList("通知公告"), texts(edit.findViewById(R.id.rv_other)));
+        finishEdit(host, edit, edit.getNbViewHolder().nbRightTexts[0], Activity.RESULT_OK);
+        assertEquals(Arrays.asList("办件统计"), webCards(cards));
+
+        // shown again, it comes after 办件统计
+        edit = openEditCards(host);
+        click(itemOf(edit.findViewById(R.id.rv_other), "通知公告"));
+        assertEquals(Arrays.asList("办件统计", "通知公告"), texts(edit.findViewById(R.id.rv_fav)));
+        finishEdit(host, edit, edit.getNbViewHolder().nbRightTexts[0], Activity.RESULT_OK);
+        assertEquals(Arrays.asList("办件统计", "通知公告"), webCards(cards));
+
+        // cancel changes nothing
+        edit = openEditCards(host);
+        click(itemOf(edit.findViewById(R.id.rv_fav), "办件统计"));
+        finishEdit(host, edit, edit.getNbViewHolder().nbLeftText, Activity.RESULT_CANCELED);
+        assertEquals(Arrays.asList("办件统计", "通知公告"), webCards(cards));
+        assertEquals(Arrays.asList("办件统计", "通知公告"), texts(openEditCards(host).findViewById(R.id.rv_fav)));
+    }
+
+    @Test
+    public void meTab() throws Exception {
+        logIn("zhangsan", "Zs#2026pass");
+        Activity host = openTab(MainSettingFragment.class);
+        AppHost.show(host, "me");
+        List<String> shown = texts(host);
+        assertTrue(shown.containsAll(Arrays.asList("张三", "办公室", "我的名片", "我的材料", "账号与安全", "意见反馈", "关于", "设置")));
+        tap(host.findViewById(R.id.ll_container), "我的名片");
+        assertEquals(server.baseUrl() + "EMP7/ejs.m7.emp7.h5/pages/brand/business_card.html", pageUrl(AppHost.waitForNextActivity(host, 5000)));
+        String[][] rows = {{"我的材料", FileManageActivity.class.getName()}, {"账号与安全", SecuritySettingActivity.class.getName()},
+                {"意见反馈", FeedbackActivity.class.getName()}, {"关于", AboutActivity.class.getName()}, {"设置", SettingActivity.class.getName()}};
+        for (String[] row : rows) {
+            tap(host.findViewById(R.id.ll_container), row[0]);
+            Intent next = AppHost.waitForNextActivity(host, 5000);
+            assertNotNull(row[0], next);
+            assertEquals(row[0], row[1], next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void personalInfo() throws Exception {
+        logIn("zhangsan", "Zs#2026pass");
+        PersonalInfoActivity info = openPersonalInfo();
+        assertEquals(Arrays.asList("手机号码", "13800000001", "办公电话", "0512-6688001"), texts(info.findViewById(R.id.ll_parent)).subList(0, 4));
+
+        tap(info, "电子邮箱");
+        Intent editIntent = AppHost.waitForNextActivity(info, 5000);
+        PersonalInfoEditActivity edit = Robolectric.buildActivity(PersonalInfoEditActivity.class, editIntent).setup().get();
+        assertTrue(texts(edit).contains("电子邮箱"));
+        ((TextView) edit.findViewById(R.id.et)).setText("not-an-email");
+        click(edit.getNbViewHolder().nbRight[0]);
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        ((TextView) edit.findViewById(R.id.et)).setText(" zhangsan@example.com ");
+        click(edit.getNbViewHolder().nbRight[0]);
+        assertTrue(AppHost.waitUntil(edit::isFinishing, 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(info).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertTrue(texts(info.findViewById(R.id.ll_parent)).contains("zhangsan@example.com"));
+        // the server keeps it: the page opened again shows it
+        assertTrue(texts(openPersonalInfo().findViewById(R.id.ll_parent)).contains("zhangsan@example.com"));
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        logIn("zhangsan", "Zs#2026pass");
+        Activity host = openTab(MainSettingFragment.class);
+        tap(host, "账号与安全");
+        SecuritySettingActivity security = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), SecuritySettingActivity.class);
+        click(security.findViewById(R.id.rl_pwd));
+        ChangePwdActivity change = AppHost.followTo(AppHost.waitForNextActivity(security, 5000), ChangePwdActivity.class);
+        setPasswords(change, "wrong-pass", "Zs#2027pass");
+        assertTrue(AppHost.waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        setPasswords(change, "Zs#2026pass", "Zs#2027pass");
+        assertTrue(AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("密码修改成功", "请使用新密码重新登录", "重新登录")));
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(AppConfig.getInstance().isLogin());
+    }
+
+    @Test
+    public void about() throws Exception {
+        logIn("zhangsan", "Zs#2026pass");
+        Activity host = openTab(MainSettingFragment.class);
+        tap(host, "关于");
+        AboutActivity about = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), AboutActivity.class);
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertEquals("1.0.3", version);
+        assertTrue(texts(about).contains("V" + version));
+        assertEquals(View.GONE, about.findViewById(R.id.rl_updateLogs).getVisibility());
+    }
+
     /** From the launcher: the main screen's gated tab opens the login, where the user signs in. */
     private static void logIn(String account, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +224,54 @@ public class AppsMeTest {
         ((TextView) login.findViewById(R.id.wssb_login_psd)).setText(password);
         click(login.findViewById(R.id.wssb_btn_login));
         assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
+    }
+
+    private static EditCardActivity openEditCards(Activity host) throws Exception {
+        click(host.findViewById(R.id.iv_edit_card));
+        Intent intent = AppHost.waitForNextActivity(host, 5000);
+        EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class, intent).setup().get();
+        edit.getIntent().putExtra("requestIntent", intent);
+        AppHost.settle(300);
+        return edit;
+    }
+
+    /** Ends the edit with the nav button and hands its result to the tab. */
+    private static void finishEdit(Activity host, EditCardActivity edit, View button, int result) throws Exception {
+        click(button);
+        assertTrue(edit.isFinishing());
+        assertEquals(result, shadowOf(edit).getResultCode());
+        shadowOf(host).receiveResult((Intent) edit.getIntent().getParcelableExtra("requestIntent"), result, null);
+        AppHost.settle(300);
+    }
+
+    /** The titles of the web cards on the Apps tab, in order. */
+    private static List<String> webCards(View container) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) container).getChildCount(); i++) {
+            View card = ((ViewGroup) container).getChildAt(i);
+            if (card instanceof EJSCardView) {
+                out.add(texts(card).get(0));
+            }
+        }
+        return out;
+    }
+
+    /** The Me tab's header opens the personal info page, which fills in from the contact service. */
+    private static PersonalInfoActivity openPersonalInfo() throws Exception {
+        Activity host = openTab(MainSettingFragment.class);
+        click(host.findViewById(R.id.ll_edit_my_info));
+        PersonalInfoActivity info = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), PersonalInfoActivity.class);
+        assertTrue(AppHost.waitUntil(() -> !texts(info.findViewById(R.id.ll_parent)).isEmpty()
+                && texts(info.findViewById(R.id.ll_parent)).contains("13800000001"), 5000));
+        AppHost.settle(500);
+        return info;
+    }
+
+    private static void setPasswords(ChangePwdActivity change, String oldPassword, String newPassword) {
+        ((TextView) change.findViewById(R.id.et_oldpwd)).setText(oldPassword);
+        ((TextView) change.findViewById(R.id.et_newpwd)).setText(newPassword);
+        ((TextView) change.findViewById(R.id.et_confirmnewpwd)).setText(newPassword);
+        click(change.getNbViewHolder().nbRight[0]);
     }
 
     /** Opens a tab's page as its own screen. */
@@ -165,7 +331,11 @@ public class AppsMeTest {
 
     /** Clicks the clickable view holding the visible text, as a finger on it would. */
     private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void tap(View root, String text) {
+        View view = find(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
