@@ -183,6 +183,17 @@ public class PlatformServer {
                 upload(ex);
                 return;
             }
+            if (path.equals(ContactService.PREFIX + "personalphoto_edit2_v7")) {  // multipart: the photo as a file part
+                byte[] photo = readBody(ex, MAX_UPLOAD);
+                JsonObject reply, me;
+                synchronized (this) {
+                    me = bearerUser(ex);
+                    reply = me == null ? unauthorized() : photo == null || indexOf(photo, "filename=".getBytes(ISO_8859_1), 0) < 0
+                            ? fail("没有文件") : contacts.setPhoto(str(me, "userguid")).getAsJsonObject();
+                }
+                sendJson(ex, reply.has("httpStatus") ? reply.remove("httpStatus").getAsInt() : 200, reply);
+                return;
+            }
             byte[] body = readBody(ex, MAX_BODY);
             if (body == null) {
                 send(ex, 413, "text/plain", new byte[0]);

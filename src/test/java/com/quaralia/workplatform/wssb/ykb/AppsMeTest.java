@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
@@ -46,8 +50,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,6 +187,33 @@ public class AppsMeTest {
         assertTrue(texts(info.findViewById(R.id.ll_parent)).contains("zhangsan@example.com"));
         // the server keeps it: the page opened again shows it
         assertTrue(texts(openPersonalInfo().findViewById(R.id.ll_parent)).contains("zhangsan@example.com"));
+    }
+
+    @Test
+    public void avatarFromCamera() throws Exception {
+        logIn("zhangsan", "Zs#2026pass");
+        PersonalInfoActivity info = openPersonalInfo();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // as on a device, the app's external files lie under the external storage root
+        File root = info.getExternalFilesDir(null);
+        while (!root.getName().equals("external-files")) {
+            root = root.getParentFile();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        click(info.findViewById(R.id.rl_head));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        Intent capture = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera writes its photo where it was asked to (the provider's "external" root)
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("external", output.getPathSegments().get(0));
+        Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(new File(root, output.getPath().substring("/external".length())))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(AppHost.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppConfig.getInstance().getUserInfo().optString("photourl").startsWith("photo/u-0001/"));
     }
 
     @Test
