@@ -167,6 +167,10 @@ public class PlatformServer {
                 serveFile(ex, dataDir.resolve("h5"), path.substring(4));
                 return;
             }
+            if (path.startsWith("/EMP7/ejs.m7.emp7.h5/")) {  // the platform's own pages, beside rest-url
+                serveFile(ex, dataDir.resolve("h5"), path.substring(6));
+                return;
+            }
             if (path.startsWith("/files/") && !path.equals("/files/upload")) {
                 download(ex, path.substring(7));
                 return;
@@ -177,6 +181,17 @@ public class PlatformServer {
             }
             if (path.equals("/platform/uploadattach_v7") || path.equals("/files/upload")) {
                 upload(ex);
+                return;
+            }
+            if (path.equals(ContactService.PREFIX + "personalphoto_edit2_v7")) {  // multipart: the photo as a file part
+                byte[] photo = readBody(ex, MAX_UPLOAD);
+                JsonObject reply, me;
+                synchronized (this) {
+                    me = bearerUser(ex);
+                    reply = me == null ? unauthorized() : photo == null || indexOf(photo, "filename=".getBytes(ISO_8859_1), 0) < 0
+                            ? fail("没有文件") : contacts.setPhoto(str(me, "userguid")).getAsJsonObject();
+                }
+                sendJson(ex, reply.has("httpStatus") ? reply.remove("httpStatus").getAsInt() : 200, reply);
                 return;
             }
             byte[] body = readBody(ex, MAX_BODY);
