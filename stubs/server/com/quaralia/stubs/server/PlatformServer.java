@@ -56,6 +56,7 @@ public class PlatformServer {
     private String base;
     private JsonObject app;
     private JsonArray users, modules, messages;
+    private MessageService messageService;
     private ContactService contacts;
     private UnaryOperator<String> paramsDecoder =
             s -> new String(Base64.getDecoder().decode(s.trim()), UTF_8);
@@ -69,6 +70,7 @@ public class PlatformServer {
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final Map<String, String> uploadNames = new HashMap<>();
     private String lastCaptcha;
+    private final DeviceService devices = new DeviceService();
 
     /** Data from the system property platform.server.data, else stubs/server/data under the working dir. */
     public PlatformServer() {
@@ -87,7 +89,9 @@ public class PlatformServer {
         app = load("app.json").getAsJsonObject();
         users = load("users.json").getAsJsonObject().getAsJsonArray("users");
         modules = load("modules.json").getAsJsonObject().getAsJsonArray("modules");
-        messages = load("messages.json").getAsJsonObject().getAsJsonArray("messages");
+        JsonObject messageData = load("messages.json").getAsJsonObject();
+        messages = messageData.getAsJsonArray("messages");
+        messageService = new MessageService(messageData);
         contacts = new ContactService(load("contacts.json").getAsJsonObject(), users);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "platform-server");
@@ -126,6 +130,9 @@ public class PlatformServer {
         return c == null ? null : c[0];
     }
 
+    /** The code issued for adding a device of that user (what the administrator would tell the user), or null. */
+    public synchronized String deviceCode(String loginId) { return devices.code(loginId); }
+
     public synchronized String lastCaptchaUuid() { return lastCaptcha; }
 
     /** The text drawn in a captcha image, or null when unknown or used. */
@@ -160,6 +167,10 @@ public class PlatformServer {
                 serveFile(ex, dataDir.resolve("h5"), path.substring(4));
                 return;
             }
+            if (path.startsWith("/EMP7/ejs.m7.emp7.h5/")) {  // the platform's own pages, beside rest-url
+                serveFile(ex, dataDir.resolve("h5"), path.substring(6));
+                return;
+            }
             if (path.startsWith("/files/") && !path.equals("/files/upload")) {
                 download(ex, path.substring(7));
                 return;
@@ -170,6 +181,17 @@ public class PlatformServer {
             }
             if (path.equals("/platform/uploadattach_v7") || path.equals("/files/upload")) {
                 upload(ex);
+                return;
+            }
+            if (path.equals(ContactService.PREFIX + "personalphoto_edit2_v7")) {  // multipart: the photo as a file part
+                byte[] photo = readBody(ex, MAX_UPLOAD);
+                JsonObject reply, me;
+                synchronized (this) {
+                    me = bearerUser(ex);
+                    reply = me == null ? unauthorized() : photo == null || indexOf(photo, "filename=".getBytes(ISO_8859_1), 0) < 0
+                            ? fail("没有文件") : contacts.setPhoto(str(me, "userguid")).getAsJsonObject();
+                }
+                sendJson(ex, reply.has("httpStatus") ? reply.remove("httpStatus").getAsInt() : 200, reply);
                 return;
             }
             byte[] body = readBody(ex, MAX_BODY);
@@ -220,10 +242,16 @@ public class PlatformServer {
             case "/platform/feedback":
                 if (str(p, "content").isEmpty()) return fail("反馈内容为空");
                 return store("feedback", p);
-            case "/platform/addReliableDevice":
-                return store("addReliableDevice", p);
-            case "/platform/checkUser":
-                return ok(obj("code", 1, "desc", "", "version", app.get("platformVersion")));
+            case "/platform/addReliableDevice": {
+                JsonObject user = bearerUser(ex);
+                boolean added = devices.add(user != null ? user : findUser(str(p, "userguid")), str(p, "deviceId"), str(p, "code"));
+                return added ? ok(new JsonObject()) : fail("验证码错误");
+            }
+            case "/platform/checkUser": {
+                JsonObject user = bearerUser(ex);
+                int code = !appGuidOk(p) ? 1001 : devices.check(user != null ? user : findUser(str(p, "loginid")), str(p, "deviceid"));
+                return ok(obj("code", code, "desc", code == 1001 ? "应用标识不存在" : code == 1002 ? "用户不存在" : "", "version", app.get("platformVersion")));
+            }
             case "/platform/getcornercountlist_v7": {
                 // unread messages of each requested type ("t1;t2;")
                 JsonArray list = new JsonArray();
@@ -280,6 +308,7 @@ public class PlatformServer {
                 if (!str(p, "token").equals(str(app, "serviceToken"))) return unauthorized("服务令牌无效");
                 return store("userInfoIntoDb", p);
             default:
+                if (path.startsWith("/message/")) return messageService.route(path.substring(9), p);
                 return contacts.route(path, p, bearerUser(ex));
         }
     }
