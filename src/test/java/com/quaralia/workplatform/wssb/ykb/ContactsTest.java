@@ -1,6 +1,7 @@
 package com.quaralia.workplatform.wssb.ykb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,14 +26,14 @@ import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.service.PhoneService;
 import com.quaralia.app.view.ComingCallSettingActivity;
 import com.quaralia.app.view.ContactDetailActivity;
-import com.quaralia.app.view.MainContactFragment;
+import com.quaralia.app.view.DeviceCheckActivity;
+import com.quaralia.app.view.LoginActivity;
+import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.SearchActivity;
-import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,10 +138,9 @@ public class ContactsTest {
         TextView keyword = search.findViewById(R.id.etKeyWord);
 
         // blank keyword: the prompt stays, nothing is asked
-        int asked = server.requests().size();
         keyword.setText("  ");
         AppHost.settle(1000);
-        assertEquals(asked, server.requests().size());
+        assertFalse(server.requests().toString().contains("address_searchuserbycondition_v7"));
         assertTrue(search.findViewById(R.id.ll_prompt).isShown());
 
         keyword.setText("王");
@@ -154,6 +154,20 @@ public class ContactsTest {
         keyword.setText("");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find(search.findViewById(R.id.srv), "王"));
+    }
+
+    @Test
+    public void searchFromMessagesBarListsModulesAndOpensOne() throws Exception {
+        MainActivity main = openContactsTab();
+        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(0));
+        click(navButton(main, R.id.etKeyWord));
+        Intent next = AppHost.waitForNextActivity(main, 5000);
+        assertEquals(-1, next.getIntExtra("TAG", 0));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        assertTrue(AppHost.waitUntil(() -> find(search.getWindow().getDecorView(), "办事指南") != null, 5000));
+        tap(search.getWindow().getDecorView(), "办事指南");
+        assertNotNull(AppHost.waitForNextActivity(search, 5000));
+        assertTrue(search.isFinishing());
     }
 
     @Test
@@ -218,7 +232,7 @@ public class ContactsTest {
         return null;
     }
 
-    /** The visible title-bar button with this id (the page's own bar). */
+    /** The visible view with this id (e.g. the shown page's own title-bar button). */
     private static View navButton(Activity activity, int id) {
         List<View> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), id, found);
@@ -273,13 +287,19 @@ public class ContactsTest {
         return Robolectric.buildActivity(ContactDetailActivity.class, next).setup().get();
     }
 
-    /** Opens the contacts tab of the native main screen once the program has its config. */
-    private Activity openContactsTab() throws Exception {
-        WSSBMainActivity main = startProgram();
-        FrmFragmentActivity.go(main, MainContactFragment.class);
-        Activity host = Robolectric.buildActivity(FrmFragmentActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
-        EventBus.getDefault().post(new MessageEvent(4098));
-        return host;
+    /** The program started, the user signed in on the native login (through the device check), the main screen's contacts tab. */
+    private MainActivity openContactsTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startProgram();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.et_loginid)).setText("zhangsan");
+        ((TextView) login.findViewById(R.id.et_pwd)).setText("Zs#2026pass");
+        click(login.findViewById(R.id.btn_login));
+        DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
+        ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(server.deviceCode("zhangsan"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.waitForNextActivity(check, 5000)).setup().get();
+        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(2));
+        return main;
     }
 
     /** The program from its launcher to the main screen, once that has its config and modules. */
