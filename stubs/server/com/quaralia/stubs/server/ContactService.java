@@ -55,21 +55,22 @@ class ContactService {
     /** The answer to an address-book request, or null when the path is none of its endpoints. */
     JsonElement route(String path, JsonObject p, JsonObject me) {
         if (!path.startsWith(PREFIX)) return null;
-        String myGuid = me == null ? "" : str(me, "userguid");
+        // the address book is for signed-in users only
+        if (me == null) return unauthorized();
+        String myGuid = str(me, "userguid");
         switch (path.substring(PREFIX.length())) {
             // ---- the signed-in user
             case "getuserinfo_guid_v7":
             case "personal_getdetail_v7":
-                return me == null ? unauthorized() : ok(person(myGuid));
+                return ok(person(myGuid));
             case "personalinfo_edit_v7":
-                return me == null ? unauthorized() : editCard(myGuid, p);
+                return editCard(myGuid, p);
             case "personalphoto_edit_v7":
-                if (me == null) return unauthorized();
                 if (str(p, "piccontent").isEmpty()) return fail("图片内容为空");
                 Base64.getDecoder().decode(str(p, "piccontent"));
                 return setPhoto(myGuid);
             case "personalpasswod_edit_v7":
-                return me == null ? unauthorized() : changePassword(me, str(p, "oldpwd"), str(p, "newpwd"));
+                return changePassword(me, str(p, "oldpwd"), str(p, "newpwd"));
             // ---- organisation
             case "address_getalloulist_v7":
                 return ok(obj("oulist", ouList(o -> true)));
@@ -117,7 +118,6 @@ class ContactService {
             }
             // ---- address groups: public ones, and the signed-in user's own
             case "frame_myaddressgrouplist_v7": {
-                if (me == null && !"public".equals(str(p, "type"))) return unauthorized();
                 JsonArray list = new JsonArray();
                 for (JsonObject g : groups) {
                     if ("public".equals(str(p, "type")) ? "public".equals(str(g, "type")) : myGuid.equals(str(g, "owner"))) {
@@ -143,7 +143,6 @@ class ContactService {
                 return page(list, p, "userlist");
             }
             case "frame_myaddressgroup_add_v7": {
-                if (me == null) return unauthorized();
                 if (str(p, "groupname").isEmpty()) return fail("分组名称不能为空");
                 String guid = "g-my" + nextGroup++;
                 groups.add(obj("groupguid", guid, "groupname", str(p, "groupname"), "type", "", "owner", myGuid, "members", new JsonArray()));

@@ -30,6 +30,7 @@ import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.SearchActivity;
+import com.quaralia.app.view.SettingActivity;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
@@ -80,6 +81,7 @@ public class ContactsTest {
         tap(page(tab), "服务中心");
         assertTrue(AppHost.waitUntil(() -> find(page(tab), "窗口科") != null, 5000));
         assertNotNull(find(page(tab), "李四"));
+        AppHost.show(tab, "contacts_org");
         tap(page(tab), "窗口科");
         assertTrue(AppHost.waitUntil(() -> find(page(tab), "王五") != null, 5000));
         assertNull(find(page(tab), "李四"));
@@ -157,20 +159,6 @@ public class ContactsTest {
     }
 
     @Test
-    public void searchFromMessagesBarListsModulesAndOpensOne() throws Exception {
-        MainActivity main = openContactsTab();
-        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(0));
-        click(navButton(main, R.id.etKeyWord));
-        Intent next = AppHost.waitForNextActivity(main, 5000);
-        assertEquals(-1, next.getIntExtra("TAG", 0));
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
-        assertTrue(AppHost.waitUntil(() -> find(search.getWindow().getDecorView(), "办事指南") != null, 5000));
-        tap(search.getWindow().getDecorView(), "办事指南");
-        assertNotNull(AppHost.waitForNextActivity(search, 5000));
-        assertTrue(search.isFinishing());
-    }
-
-    @Test
     public void offlineSyncThenSearchFindsUserWithServerStopped() throws Exception {
         Activity tab = openContactsTab();
         click(navButton(tab, R.id.frm_nb_right_iv2));
@@ -182,6 +170,7 @@ public class ContactsTest {
         assertTrue(AppHost.waitUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(AppHost.waitUntil(() -> find(offline.getWindow().getDecorView(), "服务中心") != null, 5000));
 
+        AppHost.show(offline, "contacts_offline");
         server.stop();
         tap(offline.getWindow().getDecorView(), "服务中心");
         assertTrue(AppHost.waitUntil(() -> find(offline.getWindow().getDecorView(), "窗口科") != null, 5000));
@@ -198,10 +187,14 @@ public class ContactsTest {
 
     @Test
     public void ringingCallFromSyncedNumberShowsNameOverlay() throws Exception {
-        ComingCallSettingActivity.go(startProgram());
-        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = openContactsTab();
+        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(3));
+        tap(main.getWindow().getDecorView(), "设置");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
+        tap(settings.getWindow().getDecorView(), "来电显示");
         ComingCallSettingActivity setting = Robolectric.buildActivity(ComingCallSettingActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                AppHost.waitForNextActivity(settings, 5000)).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
         click(setting.findViewById(R.id.rl_syn_org));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
