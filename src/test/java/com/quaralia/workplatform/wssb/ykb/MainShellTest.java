@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -139,24 +140,28 @@ public class MainShellTest {
 
     @Test
     public void expiredSessionAsksToLogInAgain() throws Exception {
-        MainActivity main = signedIn("zhangsan", "Zs#2026pass");
-        // the platform restarts and knows no session any more
+        // sessions of five seconds, so the main screen renews its token whenever it comes back
+        startServerWith("\"tokenExpiresIn\": 3600", "\"tokenExpiresIn\": 5");
+        ActivityController<MainActivity> main = signedIn("zhangsan", "Zs#2026pass");
+        AppHost.settle(1000);
+        main.pause();
+        // meanwhile the platform restarts and knows no session any more
         int port = URI.create(server.baseUrl()).getPort();
         server.stop();
         server = new PlatformServer();
         server.start(port);
-        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(2));
+        main.resume();
         assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.login_expired), 10000));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(AppConfig.getInstance().isLogin());
-        assertTrue(main.isFinishing());
+        assertTrue(main.get().isFinishing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void forcedPasswordChangeThenLogsInAgain() throws Exception {
-        MainActivity main = signedIn("lisi", "Ls#2026pass");
+        MainActivity main = signedIn("lisi", "Ls#2026pass").get();
         assertTrue(latestDialogSays(R.string.user_modify_init_pwd));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -178,6 +183,18 @@ public class MainShellTest {
 
     @Test
     public void newerVersionIsOffered() throws Exception {
+        startServerWith("\"update\": {\"versionname\": \"\", \"message\": \"\", \"must\": 0",
+                "\"update\": {\"versionname\": \"9.9.9\", \"message\": \"修复了若干问题\", \"must\": 1");
+        unlock();
+        assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本:V9.9.9", shadowOf(offer).getTitle().toString());
+        assertEquals("修复了若干问题", shadowOf(offer).getMessage().toString());
+        assertFalse(shadowOf(offer).isCancelable());
+    }
+
+    /** The platform server again, on a copy of its data whose app.json has the text changed. */
+    private void startServerWith(String text, String changed) throws Exception {
         server.stop();
         Path data = Files.createTempDirectory("platform-data");
         Path from = Paths.get("stubs/server/data");
@@ -187,29 +204,24 @@ public class MainShellTest {
             }
         }
         Path app = data.resolve("app.json");
-        Files.write(app, new String(Files.readAllBytes(app), UTF_8).replace("\"update\": {\"versionname\": \"\", \"message\": \"\", \"must\": 0",
-                "\"update\": {\"versionname\": \"9.9.9\", \"message\": \"修复了若干问题\", \"must\": 1").getBytes(UTF_8));
+        String json = new String(Files.readAllBytes(app), UTF_8);
+        assertTrue(json.contains(text));
+        Files.write(app, json.replace(text, changed).getBytes(UTF_8));
         System.setProperty("platform.server.data", data.toString());
         try {
             server = AppHost.startServer();
         } finally {
             System.clearProperty("platform.server.data");
         }
-        unlock();
-        assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发现新版本:V9.9.9", shadowOf(offer).getTitle().toString());
-        assertEquals("修复了若干问题", shadowOf(offer).getMessage().toString());
-        assertFalse(shadowOf(offer).isCancelable());
     }
 
     /** The program started, then the native login of the user on this new device, through the device check to the main screen. */
-    private MainActivity signedIn(String id, String password) throws Exception {
+    private ActivityController<MainActivity> signedIn(String id, String password) throws Exception {
         LoginActivity login = loginScreen();
         signIn(login, id, password);
         DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
         typeCode(check, server.deviceCode(id));
-        return Robolectric.buildActivity(MainActivity.class, AppHost.waitForNextActivity(check, 5000)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, AppHost.waitForNextActivity(check, 5000)).setup();
     }
 
     /** The program from its launcher, with a fingerprint enrolled and the lock on, to the unlocked main screen. */
