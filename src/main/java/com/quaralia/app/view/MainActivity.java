@@ -126,7 +126,7 @@ public class MainActivity extends FrmBaseActivity implements FragmentHost {
     private void setupTabBar(List<MainPageBean> pageBeans, int defStartPage) {
         llTabParent.setVisibility(View.VISIBLE);
         tabBar = new MainTabBar(getContext());
-        llTabParent.setBackgroundColor(getResources().getColor(R.color.nbbar_bg_blue));
+        tabBar.setSelectedColor(getResources().getColor(R.color.nbbar_bg_blue));
         tabBar.bind(llTabParent, pageBeans, new MainTabBar.TabSelectListener() {
             @Override
             public void onTabSelected(int position) {
