@@ -22,7 +22,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -30,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.UnaryOperator;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -39,8 +37,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Stand-in for the platform server this app talks to (platform REST, the sign-in token service
- * mobilelogin/mobilerefreshlogin, SSO captcha/SMS service, register service, H5 pages, file
- * download/upload), for
+ * mobilelogin/mobilerefreshlogin, the OAuth sign-in service token/check/config, SSO captcha/SMS
+ * service, register service, H5 pages, file download/upload), for
  * tests and the start class only. Listens on 127.0.0.1, serves from the data files beside it
  * (stubs/server/data), keeps what is changed in memory; every store is bounded.
  */
@@ -48,6 +46,8 @@ public class PlatformServer {
 
     private static final int MAX_BODY = 1 << 20, MAX_UPLOAD = 5 << 20, MAX_KEPT = 500;
     private static final long SMS_TTL = 5 * 60_000L, REFRESH_TTL = 7 * 24 * 3600_000L;
+    /** Marks an SMS code sent as a password, the same value as the app's AuthManager prefix. */
+    private static final String SMS_PASSWORD_PREFIX = "smscode:";
 
     private final Path dataDir;
     private final SecureRandom random = new SecureRandom();
@@ -56,8 +56,6 @@ public class PlatformServer {
     private String base;
     private JsonObject app;
     private JsonArray users, modules, messages;
-    private UnaryOperator<String> paramsDecoder =
-            s -> new String(Base64.getDecoder().decode(s.trim()), UTF_8);
 
     private final Map<String, List<JsonObject>> stored = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
@@ -110,11 +108,6 @@ public class PlatformServer {
     /** The platform REST base the app's ejs_save_platform_url should hold. */
     public String platformUrl() { return base + "platform/"; }
 
-    /** What an endpoint stored (uploaderrorlog, feedback, userInfoIntoDb, addReliableDevice, upload), oldest first. */
-    public synchronized List<JsonObject> stored(String endpoint) {
-        return new ArrayList<>(stored.getOrDefault(endpoint, Collections.emptyList()));
-    }
-
     /** Requests served, as "METHOD /path", oldest first. */
     public synchronized List<String> requests() { return new ArrayList<>(requests); }
 
@@ -136,15 +129,6 @@ public class PlatformServer {
     public synchronized void setAppParam(String key, String value) {
         app.getAsJsonObject("commonparams").addProperty(key, value);
     }
-
-    /** Expires every access token (requests carrying one get 401) and, if asked, every refresh token. */
-    public synchronized void expireTokens(boolean refreshTokensToo) {
-        for (Object[] t : tokens.values()) t[1] = 0L;
-        if (refreshTokensToo) for (Object[] t : refreshTokens.values()) t[1] = 0L;
-    }
-
-    /** Turns a `params` form value that is not plain JSON into JSON text (default: Base64). */
-    public synchronized void setParamsDecoder(UnaryOperator<String> decoder) { paramsDecoder = decoder; }
 
     // ------------------------------------------------------------------ dispatch
 
@@ -243,9 +227,24 @@ public class PlatformServer {
                 return mobileLogin(p);
             case "/mobileapp/mobilerefreshlogin":
                 return refresh(str(p, "refresh_token"));
-            case "/mobileapp/getLoginState": {
-                JsonObject user = bearerUser(ex);
-                return user == null ? unauthorized() : ok(publicUser(user));
+            // ---- OAuth sign-in service (oauth-rest-url): client checked, password SM4 with password-key
+            case "/sso/rest/token": {
+                JsonObject c = app.getAsJsonObject("commonparams");
+                if (!str(p, "client_id").equals(str(c, "oauth-client-id")) || !str(p, "client_secret").equals(str(c, "oauth-client-secret")))
+                    return unauthorized("客户端无效");
+                if ("refresh_token".equals(str(p, "grant_type"))) return refresh(str(p, "refresh_token"));
+                JsonObject user = findUser(str(p, "username"));
+                String pwd = decryptPassword(str(p, "password"));
+                return user == null || pwd == null || !same(str(user, "password"), pwd) ? fail("用户名或密码错误") : ok(issueToken(user));
+            }
+            case "/sso/rest/check": {
+                Object[] t = tokens.get(str(p, "access_token"));
+                return t == null || (long) t[1] < System.currentTimeMillis() ? fail("令牌无效") : ok(obj("loginid", t[0]));
+            }
+            case "/sso/rest/config": {
+                JsonObject c = app.getAsJsonObject("commonparams");
+                if (!str(p, "client_id").equals(str(c, "oauth-client-id"))) return fail("客户端无效");
+                return ok(obj("oauthclientid", c.get("oauth-client-id"), "oauthscope", c.get("oauth-client-scope")));
             }
             // ---- SSO captcha + SMS code
             case "/sso/getimagecode": {
@@ -299,10 +298,9 @@ public class PlatformServer {
             if (id.isEmpty() || pwd.isEmpty()) return fail("请输入用户名和密码");
             user = findUser(id);
             if (user == null) return fail("用户名或密码错误");
-            String prefix = str(app.getAsJsonObject("commonparams"), "sso-sms-password-prefix");
-            if (!prefix.isEmpty() && pwd.startsWith(prefix) && id.equals(str(user, "mobile"))) {
+            if (pwd.startsWith(SMS_PASSWORD_PREFIX) && id.equals(str(user, "mobile"))) {
                 // SMS-code login sent through the password path (WSSBMobileLoginActivity)
-                String err = checkSms(id, pwd.substring(prefix.length()));
+                String err = checkSms(id, pwd.substring(SMS_PASSWORD_PREFIX.length()));
                 if (err != null) return fail(err);
             } else if (!same(str(user, "password"), pwd)) {
                 return fail("用户名或密码错误");
@@ -333,13 +331,22 @@ public class PlatformServer {
         return t;
     }
 
-    /** The user of a live access token in any Authorization header ("Bearer X" or "X"), else null. */
-    private JsonObject bearerUser(HttpExchange ex) {
-        for (String h : ex.getRequestHeaders().getOrDefault("Authorization", Collections.emptyList())) {
-            Object[] t = tokens.get(h.replaceFirst("(?i)^bearer\\s+", "").trim());
-            if (t != null && (long) t[1] > System.currentTimeMillis()) return findUser((String) t[0]);
+    /** A password the app encrypted (EncryptUtil: SM4 with the platform's password-key, Base64), or null. */
+    private String decryptPassword(String base64) {
+        try {
+            byte[] key = hexBytes(str(app.getAsJsonObject("commonparams"), "password-key"));
+            javax.crypto.Cipher sm4 = javax.crypto.Cipher.getInstance("SM4/ECB/PKCS5Padding", new org.bouncycastle.jce.provider.BouncyCastleProvider());
+            sm4.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "SM4"));
+            return new String(sm4.doFinal(Base64.getDecoder().decode(base64)), UTF_8);
+        } catch (Exception e) {
+            return null;
         }
-        return null;
+    }
+
+    private static byte[] hexBytes(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return b;
     }
 
     private void sendSms(String mobile) {
@@ -504,14 +511,13 @@ public class PlatformServer {
                 if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), UTF_8));
             }
-            text = form.getOrDefault("params", "").trim();
-            if (!text.isEmpty() && !text.startsWith("{")) {
-                UnaryOperator<String> d;
-                synchronized (this) {
-                    d = paramsDecoder;
-                }
-                text = d.apply(text);
+            // a form without a params field (the OAuth calls) is read field by field
+            if (!form.containsKey("params")) {
+                JsonObject fields = new JsonObject();
+                form.forEach(fields::addProperty);
+                return fields;
             }
+            text = form.get("params").trim();
         }
         if (text.isEmpty()) return new JsonObject();
         JsonElement e = JsonParser.parseString(text);
@@ -716,15 +722,5 @@ public class PlatformServer {
         out.write(t);
         out.write(data);
         out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
-
-    /** Runs the server alone: args [port] [dataDir]; stops on end of standard input. */
-    public static void main(String[] args) throws IOException {
-        PlatformServer server = args.length > 1 ? new PlatformServer(Paths.get(args[1])) : new PlatformServer();
-        System.out.println(server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
-        while (System.in.read() >= 0) {
-            // wait for end of input
-        }
-        server.stop();
     }
 }

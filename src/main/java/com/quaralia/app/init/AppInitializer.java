@@ -1,14 +1,21 @@
 package com.quaralia.app.init;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.quaralia.app.data.CacheHelper;
+import com.quaralia.core.application.AppContext;
+import com.quaralia.core.storage.LocalStore;
+import com.quaralia.plugin.manager.PluginManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Start-up state tied to the platform the app is bound to. StartupConfigLoader releases it when
  * the stored platform URL or app key differs from the current one, and reports the platform's
- * start-up page (app-init-jump-url) to it; the splash then opens that page through the loader's
- * getPath().
+ * start-up page (app-init-jump-url) to it, which opens that page.
  */
 public class AppInitializer {
     private static final String TAG = "AppInitializer";
@@ -39,10 +46,17 @@ public class AppInitializer {
     }
 
     /**
-     * The platform sent a start-up page. The loader stores its address and hands it to the
-     * splash; this only records that it came.
+     * The platform sent a start-up page (app-init-jump-url): it opens as a page, as the splash's
+     * jump does, once the loader has stored the parameters it is reading.
      */
     public static void handleInitJump() {
-        Log.i(TAG, "the platform sent a start-up page");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> params = new HashMap<>();
+                params.put("pageurl", LocalStore.getString("app-init-jump-url"));
+                PluginManager.getInstance().invoke(AppContext.getContext(), "ejs.provider.openNewPage", params, null);
+            }
+        });
     }
 }

@@ -163,10 +163,6 @@ public class SplashPresenter implements SimpleView
 
             @Override
             public void onSuccess(Object obj) {
-                // The page may have closed while the download ran.
-                if (activityControl == null) {
-                    return;
-                }
                 if (!verifyApkHash()) {
                     finished = true;
                     if (view != null && activityControl != null) {

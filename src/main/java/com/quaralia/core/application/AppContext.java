@@ -124,16 +124,11 @@ public class AppContext extends ContextWrapper {
     }
 
     /**
-     * The application context. If the Application has not called init yet (e.g. a test that
-     * builds an object directly), the running Application is looked up and bound.
+     * The application context, bound by the Application's init.
      */
     public static AppContext getInstance() {
         if (instance == null) {
-            Application app = currentApplication();
-            if (app == null) {
-                throw new IllegalStateException("AppContext.init(Application) has not been called");
-            }
-            init(app);
+            throw new IllegalStateException("AppContext.init(Application) has not been called");
         }
         return instance;
     }
@@ -267,15 +262,5 @@ public class AppContext extends ContextWrapper {
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         return launch != null && launch.getComponent() != null
                 && activity.getClass().getName().equals(launch.getComponent().getClassName());
-    }
-
-    /** The running Application through the framework's ActivityThread, or null. */
-    private static Application currentApplication() {
-        try {
-            Class<?> activityThread = Class.forName("android.app.ActivityThread");
-            return (Application) activityThread.getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

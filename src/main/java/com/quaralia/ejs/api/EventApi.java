@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.security.SecurityUtil;
 import com.quaralia.ejs.R;
-import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.jsbridge.JSBridgeAuth;
@@ -93,9 +92,7 @@ public class EventApi  implements IBridgeImpl {
         String signature  =  jsonObject.optString("signature");
         String ticketCode =  jsonObject.optString("ticketCode");
 
-        // 页面从平台页跳转到平台以外的网页时，按当前地址判断是否需要鉴权
-        boolean authEnable = auth.isAuthEnable(ejsHost.getBean()) || auth.isAuthEnable(new EJSBean(loadUrl));
-        if(authEnable && !auth.isAuthSuccess()){ //如果需要验证接口权限并且，未鉴权成功 走以下逻辑
+        if(auth.isAuthEnable(ejsHost.getBean()) && !auth.isAuthSuccess()){ //如果需要验证接口权限并且，未鉴权成功 走以下逻辑
 
             authAPI(webView.getContext(), appKey, timestamp, noncestr, signature, ticketCode, new ResponseCallback(){
 

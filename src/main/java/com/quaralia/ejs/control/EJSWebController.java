@@ -50,6 +50,7 @@ import com.google.gson.JsonObject;
 import com.zhihu.matisse.Matisse;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
     private String replaceUserPlaceholders(String pageUrl) {
         return AppConfig.getInstance().getUserInfo() != null ? pageUrl.replace("{userguid}", AppConfig.getInstance().getUserInfo()
                 .optString("userguid"))
-                .replace("{username}", AppConfig.getInstance().getUserInfo().optString("displayname")).replace("{loginid}", AppConfig.getInstance().getUserInfo().optString("loginid"))
+                .replace("{username}", AppConfig.getInstance().getUserInfo().optString("userguid")).replace("{loginid}", AppConfig.getInstance().getUserInfo().optString("loginid"))
                 .replace("{ouname}", AppConfig.getInstance().getUserInfo().optString("ouname"))
                 .replace("{ouguid}", AppConfig.getInstance().getUserInfo().optString("ouguid")).replace("{headurl}", AppConfig.getInstance().getHeadUrl()) : pageUrl;
     }
@@ -299,15 +300,13 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
         ReleaseManager.getInstance().release();
         bridgeAuth.unRegister();
         bridgeAuth = null;
-        WebView hostWebView = viewHelper != null ? viewHelper.getWebViewHost().getWebView() : null;
         if (webView != null) {
             destroyWebView(webView);
+            webView = null;
         }
-        // 宿主的WebView不是本控制器的WebView时也一并销毁
-        if (hostWebView != null && hostWebView != webView) {
-            destroyWebView(hostWebView);
+        if (viewHelper.getWebViewHost().getWebView() != null) {
+            destroyWebView(viewHelper.getWebViewHost().getWebView());
         }
-        webView = null;
 
         if (viewHelper != null) {
             viewHelper.getFileChooser().clearFileChooser();
@@ -382,23 +381,14 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
                 String uri = data != null ? FileUtil.getPathFromIntent(host.getBaseControl().getContext(), data) : "";
                 List<String> paths = new ArrayList<>();
                 if (uri.startsWith("[") && uri.endsWith("]")) {
-                    // 多选结果为JSON数组字符串
-                    try {
-                        JSONArray array = new JSONArray(uri);
-                        for (int i = 0; i < array.length(); i++) {
-                            paths.add(array.optString(i));
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    paths.addAll(Arrays.asList(uri.substring(2, uri.length() - 2).split("\",\"")));
                     map.put("resultData", paths);
                 } else {
                     map.put("resultData", uri);
                 }
                 callbackInvoker.onChooseFile(map);
-            } else if (requestCode != 8196 && requestCode != 8193 && requestCode != 8194 && requestCode != 8195
-                    && requestCode != 12289) {
-                // 请求码8193~8196和12289(网页文件选择)不在此处回调
+            } else if (requestCode != 8196 && requestCode != 8193 && requestCode != 8194 && requestCode != 8195) {
+                // 请求码8193~8196不在此处回调
                 String waitInfo = data == null ? null : data.getStringExtra("resultData");
                 String groupData = data == null ? null : data.getStringExtra("groupData");
                 String roomData = data == null ? null : data.getStringExtra("roomData");

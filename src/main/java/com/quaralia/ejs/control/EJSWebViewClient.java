@@ -26,6 +26,7 @@ import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.device.DensityUtil;
 import com.quaralia.core.device.DeviceUtil;
+import com.quaralia.core.util.image.BitmapUtil;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.extension.ExtensionHook;
 import com.quaralia.ejs.jsbridge.Callback;
@@ -39,7 +40,6 @@ import com.quaralia.ui.baseactivity.control.NavigationBar;
 import com.quaralia.ui.baseactivity.control.NavigationView;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.PipedInputStream;
@@ -104,10 +104,10 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
             ssoRestUrl = AppConfig.getConfigValue("oauth-rest-url");
             // 特殊处理以"rest/"结尾的认证接口地址
             if (ssoRestUrl.endsWith("rest/")) {
-                ssoRestUrl = ssoRestUrl.substring(0, ssoRestUrl.length() - "rest/".length());
+                ssoRestUrl = ssoRestUrl.replace("rest/", "");
             }
             else if (ssoRestUrl.endsWith("rest")) {
-                ssoRestUrl = ssoRestUrl.substring(0, ssoRestUrl.length() - "rest".length());
+                ssoRestUrl = ssoRestUrl.replace("rest", "");
             }
         }
         String restPath = AppConfig.getConfigValue("oauth-rest-path");
@@ -355,28 +355,15 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        try {
-                            if (loadedImage != null) {
-                                pipeOut.write(toPngBytes(loadedImage));
+                        if (loadedImage != null) {
+                            try {
+                                pipeOut.write(BitmapUtil.bitmapToBytes(loadedImage));
+                                pipeOut.close();
+                            }
+                            catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
-                        catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        finally {
-                            closeQuietly(pipeOut);
-                        }
-                    }
-
-                    // 加载失败或取消时关闭管道，页面的读取随之结束
-                    @Override
-                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        closeQuietly(pipeOut);
-                    }
-
-                    @Override
-                    public void onLoadingCancelled(String imageUri, View view) {
-                        closeQuietly(pipeOut);
                     }
                 });
                 return new WebResourceResponse("image/png", "UTF-8", pipeIn);
@@ -562,24 +549,6 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
         }
         progressHandler.removeCallbacksAndMessages(null);
         updateProgress(newProgress);
-    }
-
-    /**
-     * 本地图片按PNG写给页面(响应类型为image/png)
-     */
-    private static void closeQuietly(PipedOutputStream out) {
-        try {
-            out.close();
-        }
-        catch (java.io.IOException e) {
-            e.printStackTrace();
-        }
-    }
-
-    private static byte[] toPngBytes(Bitmap bitmap) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     public boolean isImageUrl(String url) {

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * 页面JS接口鉴权：每个页面控制器一份。
  * 平台以外的网页(地址不在平台H5入口、平台地址或业务接口地址的主机下，也不是本地文件)须先调用event.config
- * 并通过ticket校验，之后才能调用其他接口；鉴权绑定在调用config的页面地址上，页面跳转到别处后失效。
+ * 并通过ticket校验，之后才能调用其他接口。
  * 通过config登记的自定义模块只在本页面控制器内有效。
  */
 public class JSBridgeAuth {
@@ -78,17 +78,8 @@ public class JSBridgeAuth {
             return "";
         }
         Callback callback = new Callback(call.port, host.getWebView());
-        String currentUrl = host.getWebView().getUrl();
-        // 页面已离开鉴权时的地址：鉴权和自定义模块失效
-        if (authSuccess && !TextUtils.isEmpty(registerUrl) && !TextUtils.isEmpty(currentUrl)
-                && !currentUrl.startsWith("javascript:") && !samePage(registerUrl, currentUrl)) {
-            customMethods.clear();
-            authSuccess = false;
-        }
         boolean isConfig = CONFIG_MODULE.equals(call.module) && CONFIG_METHOD.equals(call.method);
-        boolean needAuth = isAuthEnable(host.getBean())
-                || (!TextUtils.isEmpty(currentUrl) && !currentUrl.startsWith("javascript:") && isForeignUrl(currentUrl));
-        if (needAuth && !authSuccess && !isConfig) {
+        if (isAuthEnable(host.getBean()) && !authSuccess && !isConfig) {
             callback.applyFail("鉴权失败(未调用config或鉴权未通过): " + call.module + "." + call.method);
             return "";
         }
@@ -131,14 +122,5 @@ public class JSBridgeAuth {
             }
         }
         return true;
-    }
-
-    private static boolean samePage(String a, String b) {
-        return stripFragment(a).equals(stripFragment(b));
-    }
-
-    private static String stripFragment(String url) {
-        int index = url.indexOf('#');
-        return index >= 0 ? url.substring(0, index) : url;
     }
 }

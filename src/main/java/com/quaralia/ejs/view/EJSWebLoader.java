@@ -99,7 +99,7 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
         else if (getIntent().hasExtra("bean")) {
             this.bean = (EJSBean) getIntent().getSerializableExtra("bean");
         }
-        // finish() does not return from onCreate; onCreate checks the bean again and stops.
+        // finish() does not return from onCreate; the remaining steps there still run.
         if (this.bean == null) {
             toast(getString(R.string.status_data_error));
             finish();
@@ -122,11 +122,6 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
     /****************************** 重写方法 *************************************/
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Fragments that started a request (e.g. the permission fragment) get their result too.
-        super.onActivityResult(requestCode, resultCode, data);
-        if (webFragment == null || webFragment.getEjsControl() == null) {
-            return;
-        }
         // 只取请求码的低16位
         webFragment.getEjsControl().onActivityResult((int) (requestCode & 0xffff),
                 resultCode, data);
@@ -137,7 +132,7 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
      */
     @Override
     public void onBackPressed() {
-        EJSWebController webController = this.webFragment == null ? null : this.webFragment.getEjsControl();
+        EJSWebController webController = this.webFragment.getEjsControl();
         if (webController != null) {
             // 先检测当前的H5页面注册了OnClickBack方法，如果有，执行此方法并不会执行本地的返回
             if (webController.callbackInvoker.hasCallback("OnClickBack")) {
@@ -186,9 +181,6 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
         pageControl.getNavigationBar().hide();
         // The bean must be loaded first, because openStyle below and the fragment both read it.
         initBean(savedInstanceState);
-        if (this.bean == null) {
-            return;
-        }
         setLayout(R.layout.ejs_webloader_activity);
         if (this.bean != null) {
             int openstyle = this.bean.openStyle;
@@ -221,9 +213,6 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
             @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (webFragment == null || webFragment.getEjsControl() == null) {
-            return;
-        }
         // The request code and results go to the page's controller unchanged.
         webFragment.getEjsControl().onPermissionsResult(requestCode,
                 permissions, grantResults);

@@ -154,10 +154,9 @@ public class LoginUtil {
      * 退出登录
      */
     public static void logout() {
+        // Both flags are set to empty strings rather than removed.
         AppConfig.putString("ejs_WSSB_LoginId", "");
-        // Clears both login flags (key_isLogin, which the native tabs read, and ejs_key_isLogin,
-        // which the web pages read), the token and its time, then the user information.
-        AppConfig.getInstance().clearLoginInfo();
+        AppConfig.putString("ejs_key_isLogin", "");
         AppConfig.getInstance().setUserInfo(null);
 
     }

@@ -1,14 +1,13 @@
 package com.quaralia.app.project.util;
 
-import com.quaralia.plugin.PluginProvider;
+import com.quaralia.sso.plugin.PluginRegistry;
 
-/**
- * Provider of the "sso" plug-in: "serverOperation" serves the session token (TokenPlugin).
- */
-public class SsoPluginRegistry extends PluginProvider {
+public class SsoPluginRegistry extends PluginRegistry {
 
     @Override
-    protected void initActions() {
-        addAction("serverOperation", new TokenPlugin());
+    protected void registerPlugins() {
+        // Keeps the base plugins and adds TokenPlugin as serverOperation.
+        super.registerPlugins();
+        register("serverOperation", new TokenPlugin());
     }
 }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.quaralia.app.login.api.LoginRequests;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.application.FrmApplication;
-import com.quaralia.core.auth.sso.AuthManager;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.AppConfig;
@@ -87,9 +86,6 @@ public class TokenManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
-            // Nothing stored (after logout): the token held in memory goes too.
-            token = null;
         }
     }
 
@@ -101,13 +97,7 @@ public class TokenManager {
         if (TextUtils.isEmpty(loginId)) {
             loginId = AppConfig.getString("ejs_WSSB_LoginId");
         }
-        // A password carrying the SMS prefix is a verification code (WSSBMobileLoginActivity): it
-        // goes out in the code form, without the prefix; any other password in the account form.
-        String codePrefix = AuthManager.getInstance().getPasswordPrefix();
-        boolean isCode = password != null && password.startsWith(codePrefix);
-        Call<ResponseBody> call = isCode
-                ? LoginRequests.login(loginId, password.substring(codePrefix.length()), true)
-                : LoginRequests.login(loginId, password, false);
+        Call<ResponseBody> call = LoginRequests.login(loginId, password, false);
         requestToken(context, call, false, callback);
     }
 
@@ -247,17 +237,7 @@ public class TokenManager {
         }).setAutoRefreshToken(false).call();
     }
 
-    /**
-     * Drops the token: memory and the stored key_userToken / key_userGetTokenTime.
-     */
     public void cancelToken(Context context, final ResponseCallback callback) {
-        token = null;
-        tokenTime = null;
-        AppConfig.removeConfigValue("key_userToken");
-        AppConfig.removeConfigValue("key_userGetTokenTime");
-        if (callback != null) {
-            callback.onSuccess(null);
-        }
     }
 
     /**

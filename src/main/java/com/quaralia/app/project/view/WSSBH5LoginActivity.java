@@ -33,16 +33,4 @@ public class WSSBH5LoginActivity extends EJSWebLoader
             finish();
         }
     }
-
-    /**
-     * The login page keeps its flag in web storage, which lands as ejs_key_isLogin; the native
-     * tabs read key_isLogin, so a login made on the page is carried over when the page closes.
-     */
-    @Override
-    protected void onDestroy() {
-        if ("1".equals(AppConfig.getConfigValue("ejs_key_isLogin"))) {
-            AppConfig.setConfigValue("key_isLogin", "1");
-        }
-        super.onDestroy();
-    }
 }

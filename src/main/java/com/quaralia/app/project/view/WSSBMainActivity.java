@@ -1,6 +1,5 @@
 package com.quaralia.app.project.view;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -34,7 +33,6 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.ThemeBean;
 import com.quaralia.ui.baseactivity.control.ThemeManager;
-import com.quaralia.ui.widget.dialog.AlertDialogHelper;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.quaralia.ui.widget.viewpager.EpointViewPager;
 import com.quaralia.workplatform.wssb.ykb.R;
@@ -90,8 +88,9 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         initView();
         initPages();
         mainPresenter = new MainPagePresenter(pageControl, this);
-        // The tab marked isDefault (or 0) is the one shown first.
-        mainPresenter.showPages(pages, currentTabIndex);
+        // The presenter always gets default index 0. An index chosen by isDefault is only kept in
+        // currentTabIndex and config.
+        mainPresenter.showPages(pages,0);
         mainPresenter.start();
         // 隐私协议
         if (!AppConfig.getConfigValue("secretagree").equals("1")){
@@ -178,26 +177,11 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         if (mainReceiver != null) {
             unregisterReceiver(mainReceiver);
         }
-        if (mainPresenter != null) {
-            // The presenter's teardown: stops its handler and the update check.
-            mainPresenter.init();
-        }
     }
 
-    /**
-     * Called by the presenter when the user must change the initial password: asks, then opens
-     * the password page (view.ChangePwdActivity, named here so this screen does not need the
-     * native settings screens to build).
-     */
     @Override
     public void init() {
-        AlertDialogHelper.showConfirmDialog(getContext(), getString(R.string.prompt),
-                getString(R.string.user_modify_init_pwd), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent().setClassName(getContext(), "com.quaralia.app.view.ChangePwdActivity"));
-                    }
-                }, null);
+
     }
 
 

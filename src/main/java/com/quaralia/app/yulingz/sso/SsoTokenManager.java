@@ -137,8 +137,8 @@ public class SsoTokenManager {
     }
 
     /**
-     * An empty saved value (after logout) drops the token held in memory. If the JSONObject
-     * parse throws, neither the user information nor token is updated.
+     * An empty saved value leaves token unchanged. If the JSONObject parse throws, neither the
+     * user information nor token is updated.
      */
     private void loadToken() {
 
@@ -151,8 +151,6 @@ public class SsoTokenManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
-            token = null;
         }
     }
 
@@ -279,11 +277,11 @@ public class SsoTokenManager {
                 refreshing = false;
                 // Example: three failures in a row are retried, and the fourth reports failure and
                 // resets the count to 3. Retries happen only while DeviceUtil.getNetworkType does
-                // not return -1. A retry sends the same request again (a login stays a login).
+                // not return -1.
                 if (retry) {
                     if (retryCount >= 1 && DeviceUtil.getNetworkType(AppContext.getInstance()) != -1) {
                         retryCount--;
-                        requestToken(context, call.clone(), retry, callback);
+                        refreshToken(context, autoRefresh, callback);
                         return;
                     } else {
                         retryCount = 3;

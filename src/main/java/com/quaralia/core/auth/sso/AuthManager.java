@@ -1,8 +1,9 @@
 package com.quaralia.core.auth.sso;
 
 /**
- * Sign-in conventions shared by the login screens and the token plug-in. A password that starts
- * with the password prefix is an SMS verification code, not an account password.
+ * Sign-in conventions shared by the login screens and the platform. A password that starts with
+ * the password prefix is an SMS verification code, not an account password; the platform tells
+ * them apart.
  */
 public class AuthManager {
 
@@ -18,7 +19,7 @@ public class AuthManager {
     }
 
     /**
-     * Marks a verification code sent in place of a password (see TokenManager.getToken).
+     * Marks a verification code sent in place of a password (WSSBMobileLoginActivity).
      */
     public String getPasswordPrefix() {
         return PASSWORD_PREFIX;

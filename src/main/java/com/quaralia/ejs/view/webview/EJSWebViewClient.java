@@ -46,7 +46,8 @@ public class EJSWebViewClient extends WebViewClient {
     @Override
     @RequiresApi(api = 23)
     public void onReceivedError(WebView webview, WebResourceRequest request, WebResourceError error) {
-        // super would forward main-frame errors to the deprecated overload, which reports them again
+        super.onReceivedError(webview, request, error);
+
         delegate.onReceivedError(webview, request.getUrl().toString(), error.getErrorCode(), error.getDescription().toString());
     }
 
@@ -65,6 +66,7 @@ public class EJSWebViewClient extends WebViewClient {
         } else {
             delegate.onReceivedSslError(view, handler, error);
         }
+        delegate.onReceivedSslError(view, handler, error);
     }
 
 

@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.ejs.view.webview.EJSWebView;
-import com.quaralia.sm.Sm2Util;
 import com.quaralia.stubs.server.PlatformServer;
 
 import org.json.JSONObject;
@@ -38,11 +37,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 
 /**
  * Bridge calls from the web page the running app loaded on its main screen: each is delivered
@@ -86,22 +83,11 @@ public class BridgeTest {
     }
 
     @Test
-    public void eventsAndPageConfig() throws Exception {
+    public void eventsRegisteredAndRemoved() throws Exception {
         prompt("event", "registerEvent", "{\"key\":\"OnClickBack\",\"port\":\"7\"}");
         assertEquals(1, result(call("event", "isRegisterEvent", "{\"key\":\"OnClickBack\"}")).getInt("isRegister"));
         assertEquals(1, call("event", "unRegisterEvent", "{\"key\":\"OnClickBack\"}").getInt("code"));
         assertEquals(0, result(call("event", "isRegisterEvent", "{\"key\":\"OnClickBack\"}")).getInt("isRegister"));
-        // the page moves to a site outside the platform: refused until a config with a valid ticket passes
-        JSONObject refused = callFromForeignPage("device", "getDeviceInfo", "{}");
-        assertEquals(0, refused.getInt("code"));
-        assertTrue(refused.getString("msg").contains("鉴权失败"));
-        assertEquals(0, callFromForeignPage("event", "config", json("appKey", "K", "timestamp", "1", "nonceStr", "N", "signature", "00", "ticketCode", "x")).getInt("code"));
-        assertEquals(0, callFromForeignPage("device", "getDeviceInfo", "{}").getInt("code"));
-        String ticket = Sm2Util.encrypt("expiredTime=" + (System.currentTimeMillis() + 600000) + "&jsTicket=T1");
-        byte[] sign = MessageDigest.getInstance("SHA-256").digest("appkey=K&jsticket=T1&noncestr=N&timestamp=1".getBytes(StandardCharsets.UTF_8));
-        String signature = String.format("%064x", new BigInteger(1, sign));
-        assertEquals(1, callFromForeignPage("event", "config", json("appKey", "K", "timestamp", "1", "nonceStr", "N", "signature", signature, "ticketCode", ticket)).getInt("code"));
-        assertEquals("android", result(callFromForeignPage("device", "getDeviceInfo", "{}")).getString("osType"));
     }
 
     @Test
@@ -194,15 +180,6 @@ public class BridgeTest {
         String expected = "\"port\":\"" + port + "\"";
         assertTrue("no answer to " + module + "." + method + ", last: " + lastAnswer(), AppHost.waitUntil(() -> lastAnswer().contains(expected), 15000));
         return answer();
-    }
-
-    /**
-     * The call from a page that moved to a site outside the platform. (Robolectric's WebView gives
-     * its last loaded URL, an answer too, as its URL, so the page is loaded again before each call.)
-     */
-    private JSONObject callFromForeignPage(String module, String method, String params) throws Exception {
-        page.loadUrl("http://foreign.example.com/a.html");
-        return call(module, method, params);
     }
 
     private String lastAnswer() {

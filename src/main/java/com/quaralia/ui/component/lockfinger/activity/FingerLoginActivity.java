@@ -21,9 +21,8 @@ import com.quaralia.ui.widget.dialog.AlertDialogHelper;
 /**
  * Fingerprint unlock screen. The splash opens it when the fingerprint lock is on; the security
  * settings open it for a result before the lock is switched. A matching fingerprint opens the
- * given main class (if any), returns RESULT_OK and closes. After five mismatches, or when the
- * sensor locks out, the user must log in again with the password. Back closes the screen without
- * unlocking.
+ * given main class (if any), returns RESULT_OK and closes. When the sensor locks out, the user
+ * must log in again with the password. Back closes the screen without unlocking.
  */
 public class FingerLoginActivity extends FrmBaseActivity {
 
@@ -32,13 +31,10 @@ public class FingerLoginActivity extends FrmBaseActivity {
     private static final int ERROR_LOCKOUT_PERMANENT = 9;
     /** The listening was cancelled (by this screen going to the background). */
     private static final int ERROR_CANCELED = 5;
-    /** Mismatches after which this screen locks out by itself, as the sensor does after five. */
-    private static final int MAX_FAILED_ATTEMPTS = 5;
 
     private TextView statusTv;
     private String mainClassName;
     private CancellationSignal cancellationSignal;
-    private int failedAttempts;
     private boolean lockedOut;
 
     @Override
@@ -103,12 +99,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
 
             @Override
             public void onAuthenticationFailed() {
-                if (++failedAttempts >= MAX_FAILED_ATTEMPTS) {
-                    stopListening();
-                    onLockedOut();
-                } else {
-                    showStatus(getString(R.string.finger_mismatch));
-                }
+                showStatus(getString(R.string.finger_mismatch));
             }
 
             @Override
@@ -145,7 +136,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
     }
 
     /**
-     * Too many mismatches: the lock cannot be passed any more, the user logs in again.
+     * The sensor locked out: the lock cannot be passed any more, the user logs in again.
      */
     private void onLockedOut() {
         lockedOut = true;
