@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.project.view.WSSBMobileLoginActivity;
 import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.util.common.AppConfig;
@@ -88,6 +89,24 @@ public class LoginTest {
         assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
         assertTrue(AppConfig.getInstance().isLogin());
         assertEquals("lisi", AppConfig.getInstance().getUserAccount());
+    }
+
+    @Test
+    public void smsCodeSentAsPrefixedPassword() throws Exception {
+        YLLoginActivity login = openLogin(start());
+        click(login.findViewById(R.id.wssb_dx_tv));
+        Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
+        WSSBMobileLoginActivity mobileLogin = Robolectric.buildActivity(WSSBMobileLoginActivity.class, next).setup().get();
+        String mobile = "13800000001";
+        setText(mobileLogin, R.id.wssb_mobile_login_et, mobile);
+        click(mobileLogin.findViewById(R.id.wssb_yzm_btn));
+        assertTrue(AppHost.waitUntil(() -> server.smsCode(mobile) != null, 5000));
+
+        setText(mobileLogin, R.id.wssb_login_yzm_et, server.smsCode(mobile));
+        click(mobileLogin.findViewById(R.id.wssb_btn_login));
+        assertTrue(AppHost.waitUntil(mobileLogin::isFinishing, 5000));
+        assertEquals("zhangsan", AppConfig.getInstance().getUserAccount());
+        assertEquals("1", AppConfig.getConfigValue("ejs_key_isLogin"));
     }
 
     @Test

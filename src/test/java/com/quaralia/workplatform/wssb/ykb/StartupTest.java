@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -102,6 +103,15 @@ public class StartupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ConfigActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void restoredInnerPageRestartsFromLauncher() throws Exception {
+        server = AppHost.startServer();
+        Activity main = Robolectric.buildActivity(WSSBMainActivity.class).create(new Bundle()).get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(InitActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     @Test
