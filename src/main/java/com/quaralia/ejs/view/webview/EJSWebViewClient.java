@@ -46,8 +46,6 @@ public class EJSWebViewClient extends WebViewClient {
     @Override
     @RequiresApi(api = 23)
     public void onReceivedError(WebView webview, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(webview, request, error);
-
         delegate.onReceivedError(webview, request.getUrl().toString(), error.getErrorCode(), error.getDescription().toString());
     }
 
