@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.ConfigActivity;
 import com.quaralia.app.view.InitActivity;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.stubs.server.PlatformServer;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -103,6 +106,17 @@ public class StartupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ConfigActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void platformStartPageOpens() throws Exception {
+        server = AppHost.startServer();
+        server.setAppParam("app-init-jump-url", server.baseUrl() + "h5/secret.html");
+        startSplash();
+        Intent[] page = new Intent[1];
+        assertTrue(AppHost.waitUntil(() -> (page[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && page[0].getComponent() != null && page[0].getComponent().getClassName().equals(EJSWebLoader.class.getName()), 20000));
+        assertEquals(server.baseUrl() + "h5/secret.html", ((EJSBean) page[0].getSerializableExtra("bean")).pageUrl);
     }
 
     @Test
