@@ -81,11 +81,16 @@ public class NotificationHelper {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Each notification id gets its own low-importance channel, using the id as the
-            // channel id.
-            NotificationChannel mChannel = new NotificationChannel(id + "", "NotificationFromUtil", NotificationManager.IMPORTANCE_LOW);
+            // The channel follows the setting ("0" silent, "1" sound, "2" vibration, else both);
+            // a channel keeps its first settings, so each setting has its own channel.
+            String channelId = id + "_" + notice;
+            NotificationChannel mChannel = new NotificationChannel(channelId, "NotificationFromUtil", "0".equals(notice) ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT);
+            if ("0".equals(notice) || "2".equals(notice)) {
+                mChannel.setSound(null, null);
+            }
+            mChannel.enableVibration(!"0".equals(notice) && !"1".equals(notice));
             notificationManager.createNotificationChannel(mChannel);
-            builder.setChannelId(id + "").build();
+            builder.setChannelId(channelId).build();
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context,
                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -147,4 +147,28 @@ public class AppHost {
             }
         }
     }
+
+    private static io.moquette.broker.Server broker;
+
+    /**
+     * The MQTT broker beside the platform server (one per JVM) on a free port of 127.0.0.1; it
+     * accepts the account MessageManager sends, and message-mqtt-uri points at it.
+     */
+    public static io.moquette.broker.Server startBroker(PlatformServer server) throws Exception {
+        if (broker == null) {
+            java.util.Properties config = new java.util.Properties();
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                config.setProperty("port", String.valueOf(socket.getLocalPort()));
+            }
+            config.setProperty("host", "127.0.0.1");
+            config.setProperty("websocket_port", "disabled");
+            config.setProperty("persistence_enabled", "false");
+            config.setProperty("allow_anonymous", "false");
+            broker = new io.moquette.broker.Server();
+            broker.startServer(new io.moquette.broker.config.MemoryConfig(config), java.util.Collections.emptyList(), null,
+                    (client, user, password) -> "exampleco".equals(user) && password != null && "YOUR_MQTT_PASSWORD".equals(new String(password)), null);
+        }
+        server.setAppParam("message-mqtt-uri", "tcp://127.0.0.1:" + broker.getPort());
+        return broker;
+    }
 }

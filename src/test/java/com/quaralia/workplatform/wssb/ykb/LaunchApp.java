@@ -26,6 +26,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         PlatformServer server = AppHost.startServer();
+        AppHost.startBroker(server);
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
