@@ -142,6 +142,11 @@ public class PlatformServer {
         app.getAsJsonObject("commonparams").addProperty(key, value);
     }
 
+    /** Adds a message to the message service, as the platform does before it pushes one. */
+    public synchronized void addMessage(JsonObject message) {
+        messages.add(message);
+    }
+
     /** Expires every access token (requests carrying one get 401) and, if asked, every refresh token. */
     public synchronized void expireTokens(boolean refreshTokensToo) {
         for (Object[] t : tokens.values()) t[1] = 0L;

@@ -1,12 +1,18 @@
 package com.quaralia.workplatform.wssb.ykb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,12 +24,27 @@ import android.widget.TextView;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.MainMessageFragment;
 import com.quaralia.app.view.MessageHistoryActivity;
+import com.quaralia.app.view.MessageSetActivity;
+import com.quaralia.app.view.NotificationSettingActivity;
+import com.quaralia.app.view.SettingActivity;
 import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.message.config.MessageManager;
+import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
+import com.quaralia.ui.widget.SwitchButton;
 import com.quaralia.ui.widget.recycler.HeaderFooterAdapter;
+
+import com.google.gson.JsonObject;
+
+import io.moquette.broker.Server;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,15 +66,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MessagesTest {
 
     private PlatformServer server;
+    private Server broker;
 
     @Before
     public void startServer() throws Exception {
         server = AppHost.startServer();
-        AppHost.startBroker(server);
+        broker = AppHost.startBroker(server);
     }
 
     @After
     public void stopServer() {
+        // push stays connected for the process (as after a logout it would not)
+        MessageMqttService.unregister(RuntimeEnvironment.getApplication());
         server.stop();
     }
 
@@ -68,10 +92,7 @@ public class MessagesTest {
     @Test
     public void historyPagesMarksReadAndDeletes() throws Exception {
         Activity tab = openMessageTab();
-        tap(tab, "通知公告");
-        Intent next = AppHost.waitForNextActivity(tab, 5000);
-        assertEquals(MessageHistoryActivity.class.getName(), next.getComponent().getClassName());
-        MessageHistoryActivity history = Robolectric.buildActivity(MessageHistoryActivity.class, next).setup().get();
+        MessageHistoryActivity history = openHistory(tab, "通知公告");
         RecyclerView unread = list(history, 1), all = list(history, 0);
         assertTrue(AppHost.waitUntil(() -> rows(unread) == 10 && rows(all) == 10, 5000));
         AppHost.show(history, "messages-history");
@@ -92,9 +113,158 @@ public class MessagesTest {
         history.finish();
 
         // back on the tab, a pull to refresh shows the new count
-        MainMessageFragment fragment = (MainMessageFragment) ((FrmFragmentActivity) tab).getSupportFragmentManager().getFragments().get(0);
-        fragment.onRefresh();
+        refresh(tab);
         assertTrue(AppHost.waitUntil(() -> find(tab.getWindow().getDecorView(), "8") != null, 5000));
+    }
+
+    @Test
+    public void categorySettingsPinMuteAndClear() throws Exception {
+        Activity tab = openMessageTab();
+        MessageHistoryActivity history = openHistory(tab, "待办事项");
+        MessageSetActivity settings = openSettings(history);
+        AppHost.show(settings, "messages-settings");
+        SwitchButton top = settings.findViewById(R.id.tb_message_top), mute = settings.findViewById(R.id.tb_message_nodisturb);
+        assertFalse(top.isChecked() || mute.isChecked());
+        click(top);
+        click(mute);
+        AppHost.settle(1000);
+        settings.finish();
+
+        // a new settings page reads both from the server; the pinned category leads the tab
+        settings = openSettings(history);
+        SwitchButton top2 = settings.findViewById(R.id.tb_message_top), mute2 = settings.findViewById(R.id.tb_message_nodisturb);
+        assertTrue(AppHost.waitUntil(() -> top2.isChecked() && mute2.isChecked(), 5000));
+        refresh(tab);
+        RecyclerView categories = tab.findViewById(R.id.rv_module);
+        assertTrue(AppHost.waitUntil(() -> "待办事项".equals(text(categories, 0)), 5000));
+
+        // clear history, confirmed: the history is empty and the category leaves the tab
+        click(settings.findViewById(R.id.rl_message_clear));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitUntil(settings::isFinishing, 5000));
+        assertTrue(AppHost.waitUntil(() -> rows(list(history, 0)) == 0, 5000));
+        refresh(tab);
+        assertTrue(AppHost.waitUntil(() -> categories.getAdapter().getItemCount() == 1, 5000));
+    }
+
+    @Test
+    public void pushedMessageNotifiesAndUpdatesTab() throws Exception {
+        Activity tab = openMessageTab();
+        push("msg-new", "新的待办", "请处理张三的报销");
+        assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 5000));
+        Notification notification = notifications().get(0);
+        assertEquals("新的待办", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("请处理张三的报销", notification.extras.getString(Notification.EXTRA_TEXT));
+        // no setting yet: sound and vibration
+        NotificationChannel channel = notificationManager().getNotificationChannel(notification.getChannelId());
+        assertTrue(channel.getSound() != null && channel.shouldVibrate());
+        RecyclerView categories = tab.findViewById(R.id.rv_module);
+        assertTrue(AppHost.waitUntil(() -> "2".equals(tips(categories, "待办事项")), 5000));
+        AppHost.show(tab, "messages-pushed");
+    }
+
+    @Test
+    public void notificationSettingsFollowThePush() throws Exception {
+        Activity tab = openMessageTab();
+        NotificationSettingActivity settings = openNotificationSettings();
+        // voice off: the next push vibrates without sound
+        click(settings.findViewById(R.id.tb_voice));
+        push("msg-new", "新的待办", "请处理");
+        assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 5000));
+        NotificationChannel channel = notificationManager().getNotificationChannel(notifications().get(0).getChannelId());
+        assertTrue(channel.getSound() == null && channel.shouldVibrate());
+        // notifications off: a push updates the tab and shows nothing
+        notificationManager().cancelAll();
+        click(settings.findViewById(R.id.tb_notification));
+        push("msg-new2", "又一件待办", "请处理");
+        RecyclerView categories = tab.findViewById(R.id.rv_module);
+        assertTrue(AppHost.waitUntil(() -> "3".equals(tips(categories, "待办事项")), 5000));
+        AppHost.settle(500);
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void bootRegistersPush() throws Exception {
+        signIn();
+        assertTrue(AppHost.waitUntil(() -> broker.listConnectedClients().isEmpty(), 5000));
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        push("msg-new", "新的待办", "请处理");
+        assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 5000));
+    }
+
+    /** The platform keeps a new todo for zhangsan and publishes it on his topic. */
+    private void push(String guid, String title, String content) throws Exception {
+        assertTrue(AppHost.waitUntil(() -> !broker.listConnectedClients().isEmpty(), 10000));
+        AppHost.settle(500);
+        JsonObject message = new JsonObject();
+        message.addProperty("messageguid", guid);
+        message.addProperty("typeid", "todo");
+        message.addProperty("typename", "待办事项");
+        message.addProperty("title", title);
+        message.addProperty("content", content);
+        message.addProperty("status", "0");
+        message.addProperty("sendtime", "2026-12-05 09:00:00");
+        server.addMessage(message);
+        broker.internalPublish(MqttMessageBuilders.publish().topicName("topic-common-message-u-0001").qos(MqttQoS.AT_LEAST_ONCE)
+                .retained(false).payload(Unpooled.copiedBuffer(message.toString(), StandardCharsets.UTF_8)).build(), "platform");
+    }
+
+    /** The Me tab's settings page, its row "新消息通知". */
+    private static NotificationSettingActivity openNotificationSettings() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(setting, "新消息通知");
+        Intent next = AppHost.waitForNextActivity(setting, 5000);
+        assertEquals(NotificationSettingActivity.class.getName(), next.getComponent().getClassName());
+        NotificationSettingActivity settings = Robolectric.buildActivity(NotificationSettingActivity.class, next).setup().get();
+        AppHost.settle(1000);
+        return settings;
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf(notificationManager()).getAllNotifications();
+    }
+
+    /** The unread count the tab shows beside a category. */
+    private static String tips(RecyclerView list, String category) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (category.contentEquals(((TextView) row.findViewById(R.id.tv_text)).getText())) {
+                return ((TextView) row.findViewById(R.id.tv_tips)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static MessageHistoryActivity openHistory(Activity tab, String category) throws Exception {
+        tap(tab, category);
+        Intent next = AppHost.waitForNextActivity(tab, 5000);
+        assertEquals(MessageHistoryActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MessageHistoryActivity.class, next).setup().get();
+    }
+
+    /** The settings icon of the history page opens the category's settings. */
+    private static MessageSetActivity openSettings(MessageHistoryActivity history) throws Exception {
+        click(history.pageControl.getNavigationBar().getViewHolder().nbRightIvs[0]);
+        Intent next = AppHost.waitForNextActivity(history, 5000);
+        assertEquals(MessageSetActivity.class.getName(), next.getComponent().getClassName());
+        MessageSetActivity settings = Robolectric.buildActivity(MessageSetActivity.class, next).setup().get();
+        AppHost.settle(1000);
+        return settings;
+    }
+
+    /** A pull to refresh on the message tab. */
+    private static void refresh(Activity tab) {
+        ((MainMessageFragment) ((FrmFragmentActivity) tab).getSupportFragmentManager().getFragments().get(0)).onRefresh();
+    }
+
+    private static String text(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.tv_text)).getText().toString();
     }
 
     /** The list of the history page showing type 1 (unread) or 0 (all). */
@@ -118,7 +288,7 @@ public class MessagesTest {
     }
 
     /** The program from its launcher to the main screen, signed in as zhangsan. */
-    private Activity openMessageTab() throws Exception {
+    private static void signIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
         assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
@@ -132,6 +302,12 @@ public class MessagesTest {
         assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
         // the message plug-in reads its config once per process (the earlier tests' servers are gone)
         MessageManager.getInstance().initConfig();
+    }
+
+    /** The message tab of the signed-in program. */
+    private static Activity openMessageTab() throws Exception {
+        signIn();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, FrmFragmentActivity.class);
         intent.putExtra(FrmFragmentActivity.EXTRA_FRAGMENT, MainMessageFragment.class.getName());
         Activity tab = Robolectric.buildActivity(FrmFragmentActivity.class, intent).setup().get();
