@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.view.AboutActivity;
 import com.quaralia.app.view.MainMessageFragment;
 import com.quaralia.app.view.MessageHistoryActivity;
 import com.quaralia.app.view.MessageSetActivity;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Messages and push from the program's start, signed in as zhangsan: the message tab with its
@@ -90,12 +92,45 @@ public class MessagesTest {
     }
 
     @Test
+    public void messageTabLongPressPinsMutesAndRemoves() throws Exception {
+        Activity tab = openMessageTab();
+        RecyclerView categories = tab.findViewById(R.id.rv_module);
+        longPress(categories, 1);
+        assertEquals("[删除, 置顶, 关闭消息提醒]", items());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(AppHost.waitUntil(() -> "待办事项".equals(text(categories, 0)), 5000));
+        longPress(categories, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        AppHost.settle(1000);
+        // a reload from the server keeps both
+        refresh(tab);
+        AppHost.settle(1000);
+        longPress(categories, 0);
+        assertEquals("[删除, 取消置顶, 开启消息提醒]", items());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(AppHost.waitUntil(() -> categories.getAdapter().getItemCount() == 1, 5000));
+        refresh(tab);
+        AppHost.settle(1000);
+        assertEquals("通知公告", text(categories, 0));
+    }
+
+    private static String items() {
+        return java.util.Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+    }
+
+    @Test
     public void historyPagesMarksReadAndDeletes() throws Exception {
         Activity tab = openMessageTab();
         MessageHistoryActivity history = openHistory(tab, "通知公告");
         RecyclerView unread = list(history, 1), all = list(history, 0);
         assertTrue(AppHost.waitUntil(() -> rows(unread) == 10 && rows(all) == 10, 5000));
         AppHost.show(history, "messages-history");
+
+        // a tap opens the message's androidenter with its params
+        unread.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = AppHost.waitForNextActivity(history, 5000);
+        assertEquals(AboutActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("message", opened.getStringExtra("from"));
 
         // the all tab: its footer in view loads the second page
         tap(history, "全部");
@@ -138,10 +173,18 @@ public class MessagesTest {
         RecyclerView categories = tab.findViewById(R.id.rv_module);
         assertTrue(AppHost.waitUntil(() -> "待办事项".equals(text(categories, 0)), 5000));
 
+        // mark all read: the unread list empties
+        click(settings.findViewById(R.id.rl_ingnore_all));
+        assertTrue(AppHost.waitUntil(() -> "已全部标为已读".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(settings.isFinishing());
+        assertTrue(AppHost.waitUntil(() -> rows(list(history, 1)) == 0 && rows(list(history, 0)) == 2, 5000));
+
         // clear history, confirmed: the history is empty and the category leaves the tab
+        settings = openSettings(history);
         click(settings.findViewById(R.id.rl_message_clear));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.waitUntil(settings::isFinishing, 5000));
+        MessageSetActivity cleared = settings;
+        assertTrue(AppHost.waitUntil(cleared::isFinishing, 5000));
         assertTrue(AppHost.waitUntil(() -> rows(list(history, 0)) == 0, 5000));
         refresh(tab);
         assertTrue(AppHost.waitUntil(() -> categories.getAdapter().getItemCount() == 1, 5000));
@@ -191,6 +234,29 @@ public class MessagesTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         push("msg-new", "新的待办", "请处理");
         assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 5000));
+    }
+
+    @Test
+    public void categoryNoDisturbFromNotificationSettings() throws Exception {
+        Activity tab = openMessageTab();
+        NotificationSettingActivity settings = openNotificationSettings();
+        RecyclerView types = settings.findViewById(R.id.rv_msg_type);
+        assertTrue(AppHost.waitUntil(() -> types.getAdapter() != null && types.getAdapter().getItemCount() == 2, 5000));
+        AppHost.show(settings, "messages-notification-settings");
+        SwitchButton todo = types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tb_msg_nodisturb);
+        assertFalse(todo.isChecked());
+        click(todo);
+        AppHost.settle(1000);
+        // kept by the server: a new page shows it; a todo pushed now updates the tab silently
+        NotificationSettingActivity again = openNotificationSettings();
+        RecyclerView types2 = again.findViewById(R.id.rv_msg_type);
+        assertTrue(AppHost.waitUntil(() -> types2.getAdapter() != null && types2.getChildCount() == 2
+                && ((SwitchButton) types2.getChildAt(1).findViewById(R.id.tb_msg_nodisturb)).isChecked(), 5000));
+        push("msg-new", "新的待办", "请处理");
+        RecyclerView categories = tab.findViewById(R.id.rv_module);
+        assertTrue(AppHost.waitUntil(() -> "2".equals(tips(categories, "待办事项")), 5000));
+        AppHost.settle(500);
+        assertEquals(0, notifications().size());
     }
 
     /** The platform keeps a new todo for zhangsan and publishes it on his topic. */
