@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.AboutActivity;
+import com.quaralia.app.view.BaseListFragment;
 import com.quaralia.app.view.MainMessageFragment;
 import com.quaralia.app.view.MessageHistoryActivity;
 import com.quaralia.app.view.MessageSetActivity;
@@ -331,6 +333,23 @@ public class MessagesTest {
     private static String text(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.tv_text)).getText().toString();
+    }
+
+    @Test
+    public void historyAsOneListWhenMessageShowIsZero() throws Exception {
+        signIn();
+        // what the tab starts for a category when R.string.message_show is "0"
+        Bundle arguments = new Bundle();
+        arguments.putString("typeid", "notice");
+        arguments.putString("typename", "通知公告");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmFragmentActivity.class);
+        intent.putExtra(FrmFragmentActivity.EXTRA_FRAGMENT, BaseListFragment.class.getName());
+        intent.putExtra(FrmFragmentActivity.EXTRA_ARGUMENTS, arguments);
+        Activity page = Robolectric.buildActivity(FrmFragmentActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.rv);
+        assertTrue(AppHost.waitUntil(() -> rows(list) == 10, 5000));
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(AppHost.waitUntil(() -> rows(list) == 12, 5000));
     }
 
     /** The list of the history page showing type 1 (unread) or 0 (all). */
