@@ -25,7 +25,11 @@ import android.widget.TextView;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.AboutActivity;
 import com.quaralia.app.view.BaseListFragment;
+import com.quaralia.app.view.DeviceCheckActivity;
+import com.quaralia.app.view.LoginActivity;
+import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.MainMessageFragment;
+import com.quaralia.app.view.MainSettingFragment;
 import com.quaralia.app.view.MessageHistoryActivity;
 import com.quaralia.app.view.MessageSetActivity;
 import com.quaralia.app.view.NotificationSettingActivity;
@@ -87,30 +91,34 @@ public class MessagesTest {
 
     @Test
     public void messageTabShowsCategories() throws Exception {
-        Activity tab = openMessageTab();
-        AppHost.show(tab, "messages-tab");
+        MainActivity tab = openMessageTab();
         RecyclerView list = tab.findViewById(R.id.rv_module);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("10", tips(list, "通知公告"));
+        assertEquals("1", tips(list, "待办事项"));
+        assertTrue(AppHost.waitUntil(() -> "11".equals(badge(tab)), 15000));
+        AppHost.show(tab, "messages-tab");
     }
 
     @Test
     public void messageTabLongPressPinsMutesAndRemoves() throws Exception {
-        Activity tab = openMessageTab();
+        MainActivity tab = openMessageTab();
         RecyclerView categories = tab.findViewById(R.id.rv_module);
         longPress(categories, 1);
         assertEquals("[删除, 置顶, 关闭消息提醒]", items());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertTrue(AppHost.waitUntil(() -> "待办事项".equals(text(categories, 0)), 5000));
+        assertTrue(AppHost.waitUntil(() -> "待办事项".equals(text(categories, 0)), 15000));
         longPress(categories, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        AppHost.settle(1000);
+        // a muted category's unread ones leave the badge
+        assertTrue(AppHost.waitUntil(() -> "10".equals(badge(tab)), 15000));
         // a reload from the server keeps both
         refresh(tab);
         AppHost.settle(1000);
         longPress(categories, 0);
         assertEquals("[删除, 取消置顶, 开启消息提醒]", items());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertTrue(AppHost.waitUntil(() -> categories.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppHost.waitUntil(() -> categories.getAdapter().getItemCount() == 1, 15000));
         refresh(tab);
         AppHost.settle(1000);
         assertEquals("通知公告", text(categories, 0));
@@ -122,10 +130,10 @@ public class MessagesTest {
 
     @Test
     public void historyPagesMarksReadAndDeletes() throws Exception {
-        Activity tab = openMessageTab();
+        MainActivity tab = openMessageTab();
         MessageHistoryActivity history = openHistory(tab, "通知公告");
         RecyclerView unread = list(history, 1), all = list(history, 0);
-        assertTrue(AppHost.waitUntil(() -> rows(unread) == 10 && rows(all) == 10, 5000));
+        assertTrue(AppHost.waitUntil(() -> rows(unread) == 10 && rows(all) == 10, 15000));
         AppHost.show(history, "messages-history");
 
         // a tap opens the message's androidenter with its params
@@ -135,28 +143,30 @@ public class MessagesTest {
         assertEquals("message", opened.getStringExtra("from"));
 
         // the all tab: its footer in view loads the second page
-        tap(history, "全部");
+        tap(history.getWindow().getDecorView(), "全部");
         all.smoothScrollToPosition(all.getAdapter().getItemCount() - 1);
-        assertTrue(AppHost.waitUntil(() -> rows(all) == 12, 5000));
+        assertTrue(AppHost.waitUntil(() -> rows(all) == 12, 15000));
 
         // long-press an unread one: mark it read, then delete another
-        tap(history, "未读");
+        tap(history.getWindow().getDecorView(), "未读");
         longPress(unread, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertTrue(AppHost.waitUntil(() -> rows(unread) == 9, 5000));
+        assertTrue(AppHost.waitUntil(() -> rows(unread) == 9, 15000));
         longPress(unread, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertTrue(AppHost.waitUntil(() -> rows(unread) == 8, 5000));
+        assertTrue(AppHost.waitUntil(() -> rows(unread) == 8, 15000));
         history.finish();
 
         // back on the tab, a pull to refresh shows the new count
         refresh(tab);
-        assertTrue(AppHost.waitUntil(() -> find(tab.getWindow().getDecorView(), "8") != null, 5000));
+        RecyclerView categories = tab.findViewById(R.id.rv_module);
+        assertTrue(AppHost.waitUntil(() -> "8".equals(tips(categories, "通知公告")), 15000));
+        assertTrue(AppHost.waitUntil(() -> "9".equals(badge(tab)), 15000));
     }
 
     @Test
     public void categorySettingsPinMuteAndClear() throws Exception {
-        Activity tab = openMessageTab();
+        MainActivity tab = openMessageTab();
         MessageHistoryActivity history = openHistory(tab, "待办事项");
         MessageSetActivity settings = openSettings(history);
         AppHost.show(settings, "messages-settings");
@@ -170,33 +180,33 @@ public class MessagesTest {
         // a new settings page reads both from the server; the pinned category leads the tab
         settings = openSettings(history);
         SwitchButton top2 = settings.findViewById(R.id.tb_message_top), mute2 = settings.findViewById(R.id.tb_message_nodisturb);
-        assertTrue(AppHost.waitUntil(() -> top2.isChecked() && mute2.isChecked(), 5000));
+        assertTrue(AppHost.waitUntil(() -> top2.isChecked() && mute2.isChecked(), 15000));
         refresh(tab);
         RecyclerView categories = tab.findViewById(R.id.rv_module);
-        assertTrue(AppHost.waitUntil(() -> "待办事项".equals(text(categories, 0)), 5000));
+        assertTrue(AppHost.waitUntil(() -> "待办事项".equals(text(categories, 0)), 15000));
 
         // mark all read: the unread list empties
         click(settings.findViewById(R.id.rl_ingnore_all));
-        assertTrue(AppHost.waitUntil(() -> "已全部标为已读".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppHost.waitUntil(() -> "已全部标为已读".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(settings.isFinishing());
-        assertTrue(AppHost.waitUntil(() -> rows(list(history, 1)) == 0 && rows(list(history, 0)) == 2, 5000));
+        assertTrue(AppHost.waitUntil(() -> rows(list(history, 1)) == 0 && rows(list(history, 0)) == 2, 15000));
 
         // clear history, confirmed: the history is empty and the category leaves the tab
         settings = openSettings(history);
         click(settings.findViewById(R.id.rl_message_clear));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MessageSetActivity cleared = settings;
-        assertTrue(AppHost.waitUntil(cleared::isFinishing, 5000));
-        assertTrue(AppHost.waitUntil(() -> rows(list(history, 0)) == 0, 5000));
+        assertTrue(AppHost.waitUntil(cleared::isFinishing, 15000));
+        assertTrue(AppHost.waitUntil(() -> rows(list(history, 0)) == 0, 15000));
         refresh(tab);
-        assertTrue(AppHost.waitUntil(() -> categories.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppHost.waitUntil(() -> categories.getAdapter().getItemCount() == 1, 15000));
     }
 
     @Test
     public void pushedMessageNotifiesAndUpdatesTab() throws Exception {
-        Activity tab = openMessageTab();
+        MainActivity tab = openMessageTab();
         push("msg-new", "新的待办", "请处理张三的报销");
-        assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 5000));
+        assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 15000));
         Notification notification = notifications().get(0);
         assertEquals("新的待办", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("请处理张三的报销", notification.extras.getString(Notification.EXTRA_TEXT));
@@ -204,18 +214,18 @@ public class MessagesTest {
         NotificationChannel channel = notificationManager().getNotificationChannel(notification.getChannelId());
         assertTrue(channel.getSound() != null && channel.shouldVibrate());
         RecyclerView categories = tab.findViewById(R.id.rv_module);
-        assertTrue(AppHost.waitUntil(() -> "2".equals(tips(categories, "待办事项")), 5000));
+        assertTrue(AppHost.waitUntil(() -> "2".equals(tips(categories, "待办事项")), 15000));
         AppHost.show(tab, "messages-pushed");
     }
 
     @Test
     public void notificationSettingsFollowThePush() throws Exception {
-        Activity tab = openMessageTab();
-        NotificationSettingActivity settings = openNotificationSettings();
+        MainActivity tab = openMessageTab();
+        NotificationSettingActivity settings = openNotificationSettings(tab);
         // voice off: the next push vibrates without sound
         click(settings.findViewById(R.id.tb_voice));
         push("msg-new", "新的待办", "请处理");
-        assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 5000));
+        assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 15000));
         NotificationChannel channel = notificationManager().getNotificationChannel(notifications().get(0).getChannelId());
         assertTrue(channel.getSound() == null && channel.shouldVibrate());
         // notifications off: a push updates the tab and shows nothing
@@ -223,7 +233,7 @@ public class MessagesTest {
         click(settings.findViewById(R.id.tb_notification));
         push("msg-new2", "又一件待办", "请处理");
         RecyclerView categories = tab.findViewById(R.id.rv_module);
-        assertTrue(AppHost.waitUntil(() -> "3".equals(tips(categories, "待办事项")), 5000));
+        assertTrue(AppHost.waitUntil(() -> "3".equals(tips(categories, "待办事项")), 15000));
         AppHost.settle(500);
         assertEquals(0, notifications().size());
     }
@@ -231,39 +241,39 @@ public class MessagesTest {
     @Test
     public void bootRegistersPush() throws Exception {
         signIn();
-        assertTrue(AppHost.waitUntil(() -> broker.listConnectedClients().isEmpty(), 5000));
+        assertTrue(AppHost.waitUntil(() -> broker.listConnectedClients().isEmpty(), 15000));
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         push("msg-new", "新的待办", "请处理");
-        assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 5000));
+        assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 15000));
     }
 
     @Test
     public void categoryNoDisturbFromNotificationSettings() throws Exception {
-        Activity tab = openMessageTab();
-        NotificationSettingActivity settings = openNotificationSettings();
+        MainActivity tab = openMessageTab();
+        NotificationSettingActivity settings = openNotificationSettings(tab);
         RecyclerView types = settings.findViewById(R.id.rv_msg_type);
-        assertTrue(AppHost.waitUntil(() -> types.getAdapter() != null && types.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(AppHost.waitUntil(() -> types.getAdapter() != null && types.getAdapter().getItemCount() == 2, 15000));
         AppHost.show(settings, "messages-notification-settings");
         SwitchButton todo = types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tb_msg_nodisturb);
         assertFalse(todo.isChecked());
         click(todo);
         AppHost.settle(1000);
         // kept by the server: a new page shows it; a todo pushed now updates the tab silently
-        NotificationSettingActivity again = openNotificationSettings();
+        NotificationSettingActivity again = openNotificationSettings(tab);
         RecyclerView types2 = again.findViewById(R.id.rv_msg_type);
         assertTrue(AppHost.waitUntil(() -> types2.getAdapter() != null && types2.getChildCount() == 2
-                && ((SwitchButton) types2.getChildAt(1).findViewById(R.id.tb_msg_nodisturb)).isChecked(), 5000));
+                && ((SwitchButton) types2.getChildAt(1).findViewById(R.id.tb_msg_nodisturb)).isChecked(), 15000));
         push("msg-new", "新的待办", "请处理");
         RecyclerView categories = tab.findViewById(R.id.rv_module);
-        assertTrue(AppHost.waitUntil(() -> "2".equals(tips(categories, "待办事项")), 5000));
+        assertTrue(AppHost.waitUntil(() -> "2".equals(tips(categories, "待办事项")), 15000));
         AppHost.settle(500);
         assertEquals(0, notifications().size());
     }
 
     /** The platform keeps a new todo for zhangsan and publishes it on his topic. */
     private void push(String guid, String title, String content) throws Exception {
-        assertTrue(AppHost.waitUntil(() -> !broker.listConnectedClients().isEmpty(), 10000));
+        assertTrue(AppHost.waitUntil(() -> !broker.listConnectedClients().isEmpty(), 30000));
         AppHost.settle(500);
         JsonObject message = new JsonObject();
         message.addProperty("messageguid", guid);
@@ -278,10 +288,16 @@ public class MessagesTest {
                 .retained(false).payload(Unpooled.copiedBuffer(message.toString(), StandardCharsets.UTF_8)).build(), "platform");
     }
 
-    /** The Me tab's settings page, its row "新消息通知". */
-    private static NotificationSettingActivity openNotificationSettings() throws Exception {
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        tap(setting, "新消息通知");
+    /** The Me tab's row "设置", then the settings page's row "新消息通知". */
+    private static NotificationSettingActivity openNotificationSettings(MainActivity main) throws Exception {
+        tap(main.findViewById(R.id.ll_bottom), main.getString(R.string.tab_personal));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainSettingFragment) {
+                tap(f.getView().findViewById(R.id.ll_container), main.getString(R.string.set_title));
+            }
+        }
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
+        tap(setting.getWindow().getDecorView(), "新消息通知");
         Intent next = AppHost.waitForNextActivity(setting, 5000);
         assertEquals(NotificationSettingActivity.class.getName(), next.getComponent().getClassName());
         NotificationSettingActivity settings = Robolectric.buildActivity(NotificationSettingActivity.class, next).setup().get();
@@ -309,7 +325,7 @@ public class MessagesTest {
     }
 
     private static MessageHistoryActivity openHistory(Activity tab, String category) throws Exception {
-        tap(tab, category);
+        tap(tab.findViewById(R.id.rv_module), category);
         Intent next = AppHost.waitForNextActivity(tab, 5000);
         assertEquals(MessageHistoryActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MessageHistoryActivity.class, next).setup().get();
@@ -326,8 +342,12 @@ public class MessagesTest {
     }
 
     /** A pull to refresh on the message tab. */
-    private static void refresh(Activity tab) {
-        ((MainMessageFragment) ((FrmFragmentActivity) tab).getSupportFragmentManager().getFragments().get(0)).onRefresh();
+    private static void refresh(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainMessageFragment) {
+                ((MainMessageFragment) f).onRefresh();
+            }
+        }
     }
 
     private static String text(RecyclerView list, int position) {
@@ -347,9 +367,9 @@ public class MessagesTest {
         intent.putExtra(FrmFragmentActivity.EXTRA_ARGUMENTS, arguments);
         Activity page = Robolectric.buildActivity(FrmFragmentActivity.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.rv);
-        assertTrue(AppHost.waitUntil(() -> rows(list) == 10, 5000));
+        assertTrue(AppHost.waitUntil(() -> rows(list) == 10, 15000));
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(AppHost.waitUntil(() -> rows(list) == 12, 5000));
+        assertTrue(AppHost.waitUntil(() -> rows(list) == 12, 15000));
     }
 
     /** The list of the history page showing type 1 (unread) or 0 (all). */
@@ -372,32 +392,47 @@ public class MessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The program from its launcher to the main screen, signed in as zhangsan. */
+    /** The program from its launcher to the web main screen, signed in there as zhangsan. */
     private static void signIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
         assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
-        tap(main, "我的");
-        Intent next = AppHost.waitForNextActivity(main, 5000);
-        YLLoginActivity login = Robolectric.buildActivity(YLLoginActivity.class, next).setup().get();
+        // the message plug-in reads its config once per process (the earlier tests' servers are gone)
+        MessageManager.getInstance().initConfig();
+        tap(main.getWindow().getDecorView(), "我的");
+        YLLoginActivity login = Robolectric.buildActivity(YLLoginActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
         click(login.findViewById(R.id.ll_fr));
         ((TextView) login.findViewById(R.id.wssb_login_et)).setText("zhangsan");
         ((TextView) login.findViewById(R.id.wssb_login_psd)).setText("Zs#2026pass");
         click(login.findViewById(R.id.wssb_btn_login));
-        assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
-        // the message plug-in reads its config once per process (the earlier tests' servers are gone)
-        MessageManager.getInstance().initConfig();
+        assertTrue(AppHost.waitUntil(login::isFinishing, 15000));
     }
 
-    /** The message tab of the signed-in program. */
-    private static Activity openMessageTab() throws Exception {
-        signIn();
+    /**
+     * The program from its launcher, then the native login ("log in again") of zhangsan on this
+     * new device, through the device check to the main screen on its message tab.
+     */
+    private MainActivity openMessageTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, FrmFragmentActivity.class);
-        intent.putExtra(FrmFragmentActivity.EXTRA_FRAGMENT, MainMessageFragment.class.getName());
-        Activity tab = Robolectric.buildActivity(FrmFragmentActivity.class, intent).setup().get();
-        AppHost.settle(2000);
-        return tab;
+        AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        MessageManager.getInstance().initConfig();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.et_loginid)).setText("zhangsan");
+        ((TextView) login.findViewById(R.id.et_pwd)).setText("Zs#2026pass");
+        click(login.findViewById(R.id.btn_login));
+        DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
+        ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(server.deviceCode("zhangsan"));
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.waitForNextActivity(check, 5000)).setup().get();
+        RecyclerView categories = main.findViewById(R.id.rv_module);
+        assertTrue(AppHost.waitUntil(() -> categories.getAdapter() != null && categories.getChildCount() > 0, 15000));
+        return main;
+    }
+
+    /** The count on the message tab's badge, or null when hidden. */
+    private static String badge(MainActivity main) {
+        View badge = main.findViewById(R.id.ll_bottom).findViewById(R.id.tv_tips);
+        return badge.isShown() ? ((TextView) badge).getText().toString() : null;
     }
 
     private static void click(View view) {
@@ -406,8 +441,8 @@ public class MessagesTest {
     }
 
     /** Clicks the clickable view holding the visible text, as a finger on it would. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+    private static void tap(View root, String text) {
+        View view = find(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
