@@ -80,12 +80,12 @@ public class MessagesTest {
     public void startServer() throws Exception {
         server = AppHost.startServer();
         broker = AppHost.startBroker(server);
+        // push and its client stay for the process: an earlier test's are dropped
+        MessageMqttService.unregister(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void stopServer() {
-        // push stays connected for the process (as after a logout it would not)
-        MessageMqttService.unregister(RuntimeEnvironment.getApplication());
         server.stop();
     }
 
