@@ -140,6 +140,11 @@ public class PlatformServer {
         app.getAsJsonObject("commonparams").addProperty(key, value);
     }
 
+    /** Adds a message to the message service, as the platform does before it pushes one. */
+    public synchronized void addMessage(JsonObject message) {
+        messages.add(message);
+    }
+
     // ------------------------------------------------------------------ dispatch
 
     private void handle(HttpExchange ex) throws IOException {
