@@ -23,9 +23,12 @@ import android.widget.TextView;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.AboutActivity;
 import com.quaralia.app.view.ChangePwdActivity;
+import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.EditCardActivity;
 import com.quaralia.app.view.FeedbackActivity;
 import com.quaralia.app.view.FileManageActivity;
+import com.quaralia.app.view.LoginActivity;
+import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.MainModuleFragment;
 import com.quaralia.app.view.MainSettingFragment;
 import com.quaralia.app.view.PersonalInfoActivity;
@@ -34,13 +37,11 @@ import com.quaralia.app.view.SecuritySettingActivity;
 import com.quaralia.app.view.SettingActivity;
 import com.quaralia.app.widget.modulecard.ModuleCardManageActivity;
 import com.quaralia.app.widget.signin.SignInActivity;
-import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSCardView;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.stubs.server.PlatformServer;
-import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -83,28 +85,27 @@ public class AppsMeTest {
 
     @Test
     public void appsTab() throws Exception {
-        logIn("zhangsan", "Zs#2026pass");
-        Activity host = openTab(MainModuleFragment.class);
-        assertTrue(AppHost.waitUntil(() -> texts(host).contains("签到"), 10000));
+        MainActivity host = mainScreen(1);
+        View tab = page(host, MainModuleFragment.class);
+        assertTrue(AppHost.waitUntil(() -> texts(tab).contains("签到"), 10000));
         AppHost.show(host, "apps");
-        List<String> shown = texts(host);
-        assertTrue(shown.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
-        assertEquals(3, visibleChildren(host.findViewById(R.id.ll_shortcut)));
+        assertTrue(texts(tab).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        assertEquals(3, visibleChildren(tab.findViewById(R.id.ll_shortcut)));
         // the module card: favourites with the unread "todo" count on 我的办件, then the web cards
         assertEquals(Arrays.asList("常用应用", "管理", "办事指南", "我的办件", "1", "签到", "通知公告", "办件统计"),
-                texts(host.findViewById(R.id.ll_container)));
+                texts(tab.findViewById(R.id.ll_container)));
 
-        tap(host, "办事指南");
+        tap(tab, "办事指南");
         assertEquals(server.baseUrl() + "h5/mattercenter/matter_enjoyservice_main.html", pageUrl(AppHost.waitForNextActivity(host, 5000)));
-        click(((ViewGroup) host.findViewById(R.id.ll_shortcut)).getChildAt(0));
+        click(((ViewGroup) tab.findViewById(R.id.ll_shortcut)).getChildAt(0));
         assertEquals(server.baseUrl() + "h5/home/home_index.html", pageUrl(AppHost.waitForNextActivity(host, 5000)));
-        tap(host, "签到");
+        tap(tab, "签到");
         Intent signIn = AppHost.waitForNextActivity(host, 5000);
         assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals("qrl-signin-key01", signIn.getStringExtra("key2"));
 
         // 管理: 签到 leaves the favourites, and the card follows once the screen is done
-        tap(host, "管理");
+        tap(tab, "管理");
         Intent manageIntent = AppHost.waitForNextActivity(host, 5000);
         ModuleCardManageActivity manage = Robolectric.buildActivity(ModuleCardManageActivity.class, manageIntent).setup().get();
         AppHost.settle(300);
@@ -113,15 +114,14 @@ public class AppsMeTest {
         click(manage.getNbViewHolder().rightTextViews[0]);
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
         shadowOf(host).receiveResult(manageIntent, Activity.RESULT_OK, null);
-        assertTrue(AppHost.waitUntil(() -> !texts(host).contains("签到"), 5000));
-        assertTrue(texts(host).contains("办事指南"));
+        assertTrue(AppHost.waitUntil(() -> !texts(tab).contains("签到"), 5000));
+        assertTrue(texts(tab).contains("办事指南"));
     }
 
     @Test
     public void editCards() throws Exception {
-        logIn("zhangsan", "Zs#2026pass");
-        Activity host = openTab(MainModuleFragment.class);
-        View cards = host.findViewById(R.id.ll_container);
+        MainActivity host = mainScreen(1);
+        View cards = page(host, MainModuleFragment.class).findViewById(R.id.ll_container);
         assertTrue(AppHost.waitUntil(() -> texts(cards).contains("签到"), 10000));
 
         // hide 通知公告: the tab keeps only 办件统计
@@ -149,17 +149,16 @@ public class AppsMeTest {
 
     @Test
     public void meTab() throws Exception {
-        logIn("zhangsan", "Zs#2026pass");
-        Activity host = openTab(MainSettingFragment.class);
+        MainActivity host = mainScreen(3);
+        View tab = page(host, MainSettingFragment.class);
         AppHost.show(host, "me");
-        List<String> shown = texts(host);
-        assertTrue(shown.containsAll(Arrays.asList("张三", "办公室", "我的名片", "我的材料", "账号与安全", "意见反馈", "关于", "设置")));
-        tap(host.findViewById(R.id.ll_container), "我的名片");
+        assertTrue(texts(tab).containsAll(Arrays.asList("张三", "办公室", "我的名片", "我的材料", "账号与安全", "意见反馈", "关于", "设置")));
+        tap(tab.findViewById(R.id.ll_container), "我的名片");
         assertEquals(server.baseUrl() + "EMP7/ejs.m7.emp7.h5/pages/brand/business_card.html", pageUrl(AppHost.waitForNextActivity(host, 5000)));
         String[][] rows = {{"我的材料", FileManageActivity.class.getName()}, {"账号与安全", SecuritySettingActivity.class.getName()},
                 {"意见反馈", FeedbackActivity.class.getName()}, {"关于", AboutActivity.class.getName()}, {"设置", SettingActivity.class.getName()}};
         for (String[] row : rows) {
-            tap(host.findViewById(R.id.ll_container), row[0]);
+            tap(tab.findViewById(R.id.ll_container), row[0]);
             Intent next = AppHost.waitForNextActivity(host, 5000);
             assertNotNull(row[0], next);
             assertEquals(row[0], row[1], next.getComponent().getClassName());
@@ -168,8 +167,8 @@ public class AppsMeTest {
 
     @Test
     public void personalInfo() throws Exception {
-        logIn("zhangsan", "Zs#2026pass");
-        PersonalInfoActivity info = openPersonalInfo();
+        MainActivity main = mainScreen(3);
+        PersonalInfoActivity info = openPersonalInfo(main);
         assertEquals(Arrays.asList("手机号码", "13800000001", "办公电话", "0512-6688001"), texts(info.findViewById(R.id.ll_parent)).subList(0, 4));
 
         tap(info, "电子邮箱");
@@ -186,13 +185,12 @@ public class AppsMeTest {
         shadowOf(info).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertTrue(texts(info.findViewById(R.id.ll_parent)).contains("zhangsan@example.com"));
         // the server keeps it: the page opened again shows it
-        assertTrue(texts(openPersonalInfo().findViewById(R.id.ll_parent)).contains("zhangsan@example.com"));
+        assertTrue(texts(openPersonalInfo(main).findViewById(R.id.ll_parent)).contains("zhangsan@example.com"));
     }
 
     @Test
     public void avatarFromCamera() throws Exception {
-        logIn("zhangsan", "Zs#2026pass");
-        PersonalInfoActivity info = openPersonalInfo();
+        PersonalInfoActivity info = openPersonalInfo(mainScreen(3));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // as on a device, the app's external files lie under the external storage root
         File root = info.getExternalFilesDir(null);
@@ -218,9 +216,8 @@ public class AppsMeTest {
 
     @Test
     public void changePassword() throws Exception {
-        logIn("zhangsan", "Zs#2026pass");
-        Activity host = openTab(MainSettingFragment.class);
-        tap(host, "账号与安全");
+        MainActivity host = mainScreen(3);
+        tap(page(host, MainSettingFragment.class), "账号与安全");
         SecuritySettingActivity security = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), SecuritySettingActivity.class);
         click(security.findViewById(R.id.rl_pwd));
         ChangePwdActivity change = AppHost.followTo(AppHost.waitForNextActivity(security, 5000), ChangePwdActivity.class);
@@ -228,8 +225,8 @@ public class AppsMeTest {
         assertTrue(AppHost.waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         setPasswords(change, "Zs#2026pass", "Zs#2027pass");
-        assertTrue(AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("密码修改成功", "请使用新密码重新登录", "重新登录")));
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(AppConfig.getInstance().isLogin());
@@ -237,9 +234,8 @@ public class AppsMeTest {
 
     @Test
     public void about() throws Exception {
-        logIn("zhangsan", "Zs#2026pass");
-        Activity host = openTab(MainSettingFragment.class);
-        tap(host, "关于");
+        MainActivity host = mainScreen(3);
+        tap(page(host, MainSettingFragment.class), "关于");
         AboutActivity about = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), AboutActivity.class);
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
         assertEquals("1.0.3", version);
@@ -247,22 +243,28 @@ public class AppsMeTest {
         assertEquals(View.GONE, about.findViewById(R.id.rl_updateLogs).getVisibility());
     }
 
-    /** From the launcher: the main screen's gated tab opens the login, where the user signs in. */
-    private static void logIn(String account, String password) throws Exception {
+    /**
+     * The program started (the splash loads the platform's settings), then the native login (as
+     * "log in again" opens it) with this device added by the code the server issues, then the
+     * main screen it opens, on the given tab.
+     */
+    private MainActivity mainScreen(int tab) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
-        assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
-        tap(main, "我的");
-        YLLoginActivity login = AppHost.followTo(AppHost.waitForNextActivity(main, 5000), YLLoginActivity.class);
-        click(login.findViewById(R.id.ll_fr));
-        ((TextView) login.findViewById(R.id.wssb_login_et)).setText(account);
-        ((TextView) login.findViewById(R.id.wssb_login_psd)).setText(password);
-        click(login.findViewById(R.id.wssb_btn_login));
-        assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
+        AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.et_loginid)).setText("zhangsan");
+        ((TextView) login.findViewById(R.id.et_pwd)).setText("Zs#2026pass");
+        click(login.findViewById(R.id.btn_login));
+        DeviceCheckActivity check = AppHost.followTo(AppHost.waitForNextActivity(login, 10000), DeviceCheckActivity.class);
+        ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(server.deviceCode("zhangsan"));
+        MainActivity main = AppHost.followTo(AppHost.waitForNextActivity(check, 5000), MainActivity.class);
+        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(tab));
+        AppHost.settle(1000);
+        return main;
     }
 
-    private static EditCardActivity openEditCards(Activity host) throws Exception {
-        click(host.findViewById(R.id.iv_edit_card));
+    private static EditCardActivity openEditCards(MainActivity host) throws Exception {
+        click(page(host, MainModuleFragment.class).findViewById(R.id.iv_edit_card));
         Intent intent = AppHost.waitForNextActivity(host, 5000);
         EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class, intent).setup().get();
         edit.getIntent().putExtra("requestIntent", intent);
@@ -292,9 +294,8 @@ public class AppsMeTest {
     }
 
     /** The Me tab's header opens the personal info page, which fills in from the contact service. */
-    private static PersonalInfoActivity openPersonalInfo() throws Exception {
-        Activity host = openTab(MainSettingFragment.class);
-        click(host.findViewById(R.id.ll_edit_my_info));
+    private static PersonalInfoActivity openPersonalInfo(MainActivity host) throws Exception {
+        click(page(host, MainSettingFragment.class).findViewById(R.id.ll_edit_my_info));
         PersonalInfoActivity info = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), PersonalInfoActivity.class);
         assertTrue(AppHost.waitUntil(() -> !texts(info.findViewById(R.id.ll_parent)).isEmpty()
                 && texts(info.findViewById(R.id.ll_parent)).contains("13800000001"), 5000));
@@ -309,11 +310,14 @@ public class AppsMeTest {
         click(change.getNbViewHolder().nbRight[0]);
     }
 
-    /** Opens a tab's page as its own screen. */
-    private static Activity openTab(Class<? extends Fragment> tab) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmFragmentActivity.class);
-        intent.putExtra(FrmFragmentActivity.EXTRA_FRAGMENT, tab.getName());
-        return Robolectric.buildActivity(FrmFragmentActivity.class, intent).setup().get();
+    /** The page of a tab of the main screen. */
+    private static View page(MainActivity main, Class<? extends Fragment> tab) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no tab page " + tab.getName());
     }
 
     private static String pageUrl(Intent intent) {
