@@ -36,6 +36,7 @@ import com.quaralia.app.view.PersonalInfoEditActivity;
 import com.quaralia.app.view.SecuritySettingActivity;
 import com.quaralia.app.view.SettingActivity;
 import com.quaralia.app.widget.modulecard.ModuleCardManageActivity;
+import com.quaralia.app.widget.modulecard.ModuleCardNoSilde;
 import com.quaralia.app.widget.signin.SignInActivity;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ejs.bean.EJSBean;
@@ -116,6 +117,18 @@ public class AppsMeTest {
         shadowOf(host).receiveResult(manageIntent, Activity.RESULT_OK, null);
         assertTrue(AppHost.waitUntil(() -> !texts(tab).contains("签到"), 5000));
         assertTrue(texts(tab).contains("办事指南"));
+    }
+
+    @Test
+    public void withoutCardSettingTheModuleCardDoesNotSlide() throws Exception {
+        server.setAppParam("card", "");
+        MainActivity host = mainScreen(1);
+        View tab = page(host, MainModuleFragment.class);
+        assertTrue(AppHost.waitUntil(() -> texts(tab).contains("签到"), 10000));
+        ViewGroup cards = tab.findViewById(R.id.ll_container);
+        assertEquals(1, cards.getChildCount());
+        assertEquals(ModuleCardNoSilde.class, cards.getChildAt(0).getClass());
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_edit_card).getVisibility());
     }
 
     @Test
