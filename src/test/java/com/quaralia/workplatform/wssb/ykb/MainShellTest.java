@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,13 @@ import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 import com.quaralia.ui.lock.finger.util.FingerUtils;
 
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -127,6 +136,92 @@ public class MainShellTest {
         assertEquals(login.getString(R.string.login_id_empty), ShadowToast.getTextOfLatestToast());
         AppHost.settle(300);
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void expiredSessionAsksToLogInAgain() throws Exception {
+        // sessions of five seconds, so the main screen renews its token whenever it comes back
+        startServerWith("\"tokenExpiresIn\": 3600", "\"tokenExpiresIn\": 5");
+        ActivityController<MainActivity> main = signedIn("zhangsan", "Zs#2026pass");
+        AppHost.settle(1000);
+        main.pause();
+        // meanwhile the platform restarts and knows no session any more
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        server = new PlatformServer();
+        server.start(port);
+        main.resume();
+        assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.login_expired), 10000));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertFalse(AppConfig.getInstance().isLogin());
+        assertTrue(main.get().isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void forcedPasswordChangeThenLogsInAgain() throws Exception {
+        MainActivity main = signedIn("lisi", "Ls#2026pass").get();
+        assertTrue(latestDialogSays(R.string.user_modify_init_pwd));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class, next).setup().get();
+        ((TextView) change.findViewById(R.id.et_oldpwd)).setText("Ls#2026pass");
+        ((TextView) change.findViewById(R.id.et_newpwd)).setText("Ls#2027pass");
+        ((TextView) change.findViewById(R.id.et_confirmnewpwd)).setText("Ls#2027pass");
+        click(change.getNbViewHolder().nbRight[0]);
+        assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.pwd_relogin), 5000));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        signIn(login, "lisi", "Ls#2027pass");
+        next = AppHost.waitForNextActivity(login, 10000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void newerVersionIsOffered() throws Exception {
+        startServerWith("\"update\": {\"versionname\": \"\", \"message\": \"\", \"must\": 0",
+                "\"update\": {\"versionname\": \"9.9.9\", \"message\": \"修复了若干问题\", \"must\": 1");
+        unlock();
+        assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本:V9.9.9", shadowOf(offer).getTitle().toString());
+        assertEquals("修复了若干问题", shadowOf(offer).getMessage().toString());
+        assertFalse(shadowOf(offer).isCancelable());
+    }
+
+    /** The platform server again, on a copy of its data whose app.json has the text changed. */
+    private void startServerWith(String text, String changed) throws Exception {
+        server.stop();
+        Path data = Files.createTempDirectory("platform-data");
+        Path from = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path app = data.resolve("app.json");
+        String json = new String(Files.readAllBytes(app), UTF_8);
+        assertTrue(json.contains(text));
+        Files.write(app, json.replace(text, changed).getBytes(UTF_8));
+        System.setProperty("platform.server.data", data.toString());
+        try {
+            server = AppHost.startServer();
+        } finally {
+            System.clearProperty("platform.server.data");
+        }
+    }
+
+    /** The program started, then the native login of the user on this new device, through the device check to the main screen. */
+    private ActivityController<MainActivity> signedIn(String id, String password) throws Exception {
+        LoginActivity login = loginScreen();
+        signIn(login, id, password);
+        DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
+        typeCode(check, server.deviceCode(id));
+        return Robolectric.buildActivity(MainActivity.class, AppHost.waitForNextActivity(check, 5000)).setup();
     }
 
     /** The program from its launcher, with a fingerprint enrolled and the lock on, to the unlocked main screen. */
