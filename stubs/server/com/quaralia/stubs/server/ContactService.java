@@ -5,7 +5,6 @@ import static com.quaralia.stubs.server.PlatformServer.obj;
 import static com.quaralia.stubs.server.PlatformServer.ok;
 import static com.quaralia.stubs.server.PlatformServer.str;
 import static com.quaralia.stubs.server.PlatformServer.unauthorized;
-import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -21,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * Stand-in for the platform's address-book service, part of the platform server replacement, for
@@ -36,6 +36,8 @@ class ContactService {
     private static final List<String> FIXED = Arrays.asList("userguid", "loginid", "ouguid", "sequenceid", "secondoulist");
 
     private final JsonArray ous, users;
+    /** The app's password encryption undone (null when the text is not such a password). */
+    private final UnaryOperator<String> decrypt;
     private final List<JsonObject> groups = new ArrayList<>();
     /** userguid -> contact card (fields over the login's) */
     private final Map<String, JsonObject> cards = new LinkedHashMap<>();
@@ -44,8 +46,9 @@ class ContactService {
     private final String loadedAt = now();
     private int nextGroup = 1;
 
-    ContactService(JsonObject data, JsonArray users) {
+    ContactService(JsonObject data, JsonArray users, UnaryOperator<String> decrypt) {
         this.users = users;
+        this.decrypt = decrypt;
         ous = data.getAsJsonArray("ous");
         for (JsonElement c : data.getAsJsonArray("people")) cards.put(str(c.getAsJsonObject(), "userguid"), c.getAsJsonObject());
         for (JsonElement u : users) cards.putIfAbsent(str(u.getAsJsonObject(), "userguid"), obj("userguid", str(u.getAsJsonObject(), "userguid")));
@@ -194,23 +197,15 @@ class ContactService {
         return ok(new JsonObject());
     }
 
-    /** The old password must be the login's; both come as given or Base64-encoded (the client's EncryptUtil). */
+    /** The old password must be the login's; both come as given or encrypted (the client's EncryptUtil). */
     private JsonElement changePassword(JsonObject login, String oldPwd, String newPwd) {
         String stored = str(login, "password");
-        boolean encoded = !oldPwd.equals(stored);
-        if (encoded && !stored.equals(decode(oldPwd))) return fail("原密码错误");
-        String next = encoded ? decode(newPwd) : newPwd;
+        boolean encrypted = !oldPwd.equals(stored);
+        if (encrypted && !stored.equals(decrypt.apply(oldPwd))) return fail("原密码错误");
+        String next = encrypted ? decrypt.apply(newPwd) : newPwd;
         if (next == null || next.isEmpty()) return fail("新密码不能为空");
         login.addProperty("password", next);
         return ok(new JsonObject());
-    }
-
-    private static String decode(String base64) {
-        try {
-            return new String(Base64.getDecoder().decode(base64), UTF_8);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
     }
 
     private JsonElement detail(String guid) {

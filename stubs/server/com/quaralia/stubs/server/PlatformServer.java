@@ -91,7 +91,7 @@ public class PlatformServer {
         JsonObject messageData = load("messages.json").getAsJsonObject();
         messages = messageData.getAsJsonArray("messages");
         messageService = new MessageService(messageData);
-        contacts = new ContactService(load("contacts.json").getAsJsonObject(), users);
+        contacts = new ContactService(load("contacts.json").getAsJsonObject(), users, this::decryptPassword);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "platform-server");
             t.setDaemon(true);

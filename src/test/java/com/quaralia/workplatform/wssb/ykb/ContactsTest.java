@@ -32,6 +32,7 @@ import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.SearchActivity;
 import com.quaralia.app.view.SettingActivity;
 import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.message.config.MessageManager;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
@@ -156,6 +157,20 @@ public class ContactsTest {
         keyword.setText("");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find(search.findViewById(R.id.srv), "王"));
+    }
+
+    @Test
+    public void searchFromMessagesBarListsModulesAndOpensOne() throws Exception {
+        MainActivity main = openContactsTab();
+        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(0));
+        click(navButton(main, R.id.etKeyWord));
+        Intent next = AppHost.waitForNextActivity(main, 5000);
+        assertEquals(-1, next.getIntExtra("TAG", 0));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        assertTrue(AppHost.waitUntil(() -> find(search.getWindow().getDecorView(), "办事指南") != null, 5000));
+        tap(search.getWindow().getDecorView(), "办事指南");
+        assertNotNull(AppHost.waitForNextActivity(search, 5000));
+        assertTrue(search.isFinishing());
     }
 
     @Test
@@ -300,6 +315,8 @@ public class ContactsTest {
         Application app = RuntimeEnvironment.getApplication();
         WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
         assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
+        // the message plug-in reads its config once per process (the earlier tests' servers are gone)
+        MessageManager.getInstance().initConfig();
         return main;
     }
 
