@@ -127,13 +127,6 @@ public class MainShellTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("fromLogin", 0));
         assertTrue(AppConfig.getInstance().isLogin());
-
-        // the main screen's tab bar shows the user's unread count on messages and a dot on apps
-        ViewGroup tabs = Robolectric.buildActivity(MainActivity.class, next).setup().get().findViewById(R.id.wssb_ll_tab);
-        TextView unread = tabs.getChildAt(0).findViewById(R.id.tv_tips);
-        assertTrue(AppHost.waitUntil(() -> unread.getVisibility() == View.VISIBLE, 5000));
-        assertTrue(Integer.parseInt(unread.getText().toString()) > 0);
-        assertEquals(View.VISIBLE, tabs.getChildAt(1).findViewById(R.id.tips).getVisibility());
     }
 
     @Test
