@@ -330,6 +330,8 @@ public class PlatformServer {
         t.addProperty("refresh_token", refresh);
         t.addProperty("token_type", "bearer");
         t.addProperty("expires_in", expiresIn);
+        // the session id that the app's cookie mode writes as JSESSIONID/sid (userInfo.jsessionid)
+        t.addProperty("jsessionid", access);
         return t;
     }
 

@@ -14,9 +14,13 @@ import com.quaralia.app.contract.DownloadListener2;
 import com.quaralia.app.contract.PlaybackView;
 import com.quaralia.app.settings.FileDownloadParams;
 import com.quaralia.core.net.AuthUtil;
+import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.ui.baseactivity.control.PageControl;
+import com.quaralia.workplatform.wssb.ykb.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,6 +64,9 @@ public class DownloadPresenter implements PlaybackView {
         view.onResult(file.getName(), file.exists() ? FileUtil.convertFileSize(file.length()) : "");
         if (file.exists() && !params.isEnabled()) {
             view.onFailure();
+            if (params.isChecked()) {
+                stopPlayback();
+            }
         } else if (params.isVisible()) {
             reloadData();
         }
@@ -104,7 +111,7 @@ public class DownloadPresenter implements PlaybackView {
             @Override
             public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 if (view != null && totalLength > 0) {
-                    view.onProgress(currentOffset, totalLength, "");
+                    post(1, currentOffset, totalLength);
                 }
             }
 
@@ -114,18 +121,32 @@ public class DownloadPresenter implements PlaybackView {
                     return;
                 }
                 if (cause == EndCause.COMPLETED) {
-                    view.onFailure();
+                    post(3, 0, 1);
                     if (params.isChecked()) {
                         stopPlayback();
                     }
                 } else {
                     if (cause != EndCause.CANCELED) {
-                        control.toast(realCause != null && realCause.getMessage() != null ? realCause.getMessage() : cause.toString());
+                        control.toast(control.getContext().getString(R.string.download_error));
                     }
-                    view.onSuccess();
+                    post(cause == EndCause.CANCELED ? 0 : 2, 0, 1);
                 }
             }
         });
+    }
+
+    /**
+     * Posts the download state as the 4101 event the download screen of this url listens for
+     * (0 stopped, 1 progress, 2 failed, 3 finished).
+     */
+    private void post(int state, long sofar, long total) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("url", params.getHint());
+        data.put("state", state);
+        data.put("sofar", sofar);
+        data.put("total", total);
+        data.put("speed", "");
+        EventBus.getDefault().post(new MessageEvent(4101, data));
     }
 
     @Override

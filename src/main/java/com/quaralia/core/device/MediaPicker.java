@@ -6,6 +6,8 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
@@ -23,6 +25,8 @@ import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.core.provider.FileProviderSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -101,12 +105,24 @@ public class MediaPicker {
         };
     }
 
-    public void onPermissionDenied(int permissionDenied) {
+    /** 拍照压缩后的最大宽度(px)，0为不限 **/
+    private int maxWidth;
 
+    /** 拍照压缩后的JPEG质量(1~100)，0为不改 **/
+    private int quality;
+
+    /**
+     * 设置拍照压缩后的最大宽度(px)
+     */
+    public void onPermissionDenied(int permissionDenied) {
+        maxWidth = permissionDenied;
     }
 
+    /**
+     * 设置拍照压缩后的JPEG质量
+     */
     public void onPermissionGranted(int requestCode) {
-
+        quality = requestCode;
     }
 
     /**
@@ -477,7 +493,7 @@ public class MediaPicker {
         builder.setCompressListener(new OnCompressListener() {
             @Override
             public void onSuccess(File file) {
-                callback.onResult(file.getPath());
+                callback.onResult(applySize(file).getPath());
             }
 
             @Override
@@ -494,6 +510,28 @@ public class MediaPicker {
         // Returns immediately with the uncompressed capture path; the compressed path arrives
         // later, only through the callback.
         return capturePath;
+    }
+
+    /**
+     * 按设置的最大宽度(等比缩小)和质量重新保存压缩后的图片；都未设置时原样返回
+     */
+    private File applySize(File file) {
+        if (maxWidth <= 0 && quality <= 0) {
+            return file;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        if (bitmap == null) {
+            return file;
+        }
+        if (maxWidth > 0 && bitmap.getWidth() > maxWidth) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, maxWidth, bitmap.getHeight() * maxWidth / bitmap.getWidth(), true);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality > 0 ? quality : 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
     }
 
     /**

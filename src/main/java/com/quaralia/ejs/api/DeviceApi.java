@@ -302,6 +302,7 @@ public class DeviceApi implements IBridgeImpl {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        callback.applySuccess();
     }
 
     /**

@@ -8,16 +8,18 @@ import android.webkit.WebView;
 
 import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.ejs.R;
+import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EJSHost;
+import com.quaralia.ejs.view.EJSWebLoader;
 
 import org.json.JSONObject;
 
 import java.util.Iterator;
 
 /**
- * page类：打开页面
+ * page类：打开本地页面或网页、关闭和重新加载页面
  */
 public class PageApi implements IBridgeImpl {
 
@@ -57,6 +59,49 @@ public class PageApi implements IBridgeImpl {
                 intent.putExtra(key, extras.optString(key));
             }
         }
+        start(host, intent, callback);
+    }
+
+    /**
+     * 在新页面中打开网页
+     *
+     * @param data     {pageUrl: 网页地址}
+     * @param callback 与openLocal相同：打开后回调成功，新页面关闭时带回的结果按port回调(OnPageResult)
+     */
+    public static void open(EJSHost host, WebView view, JSONObject data, Callback callback) {
+        String pageUrl = data.optString("pageUrl");
+        if (TextUtils.isEmpty(pageUrl)) {
+            callback.applyFail(host.getBaseControl().getContext().getString(R.string.status_request_error));
+            return;
+        }
+        Intent intent = new Intent(host.getBaseControl().getContext(), EJSWebLoader.class);
+        intent.putExtra("bean", new EJSBean(pageUrl));
+        start(host, intent, callback);
+    }
+
+    /**
+     * 关闭页面所在的界面
+     *
+     * @param data {resultData: 交给打开本页面的页面的结果，可省略}
+     */
+    public static void close(EJSHost host, WebView view, JSONObject data, Callback callback) {
+        Activity activity = host.getBaseControl().getActivity();
+        if (data.has("resultData")) {
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("resultData", data.optString("resultData")));
+        }
+        callback.applySuccess();
+        activity.finish();
+    }
+
+    /**
+     * 重新加载页面
+     */
+    public static void reload(EJSHost host, WebView view, JSONObject data, Callback callback) {
+        view.reload();
+        callback.applySuccess();
+    }
+
+    private static void start(EJSHost host, Intent intent, Callback callback) {
         int requestCode = ConfigUtil.parseInt(callback.getPort(), -1);
         Fragment fragment = host.getBaseControl().getFragment();
         if (requestCode >= 0 && requestCode < 65536) {

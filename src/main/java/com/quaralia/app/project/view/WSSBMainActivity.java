@@ -31,6 +31,7 @@ import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.NetResponseListener;
 import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.control.EJSWebController;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.ThemeBean;
 import com.quaralia.ui.baseactivity.control.ThemeManager;
@@ -231,6 +232,36 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
     protected void onResume() {
         super.onResume();
         mainPresenter.hideRefresh();
+    }
+
+    /**
+     * Results and permission answers of requests a tab page started from this activity (page
+     * router, device.requestPermissions) go to the current tab's web controller, as EJSWebLoader
+     * hands them on; requests the tab fragments started reach them through super.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EJSWebController control = currentWebControl();
+        if ((requestCode >> 16) == 0 && control != null) {
+            control.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EJSWebController control = currentWebControl();
+        if ((requestCode >> 16) == 0 && control != null) {
+            control.onPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    private EJSWebController currentWebControl() {
+        if (pages == null || pages.isEmpty() || !(pages.get(pagerContainer.getCurrentItem()).fragment instanceof EjsPageFragment)) {
+            return null;
+        }
+        return ((EjsPageFragment) pages.get(pagerContainer.getCurrentItem()).fragment).getEjsControl();
     }
 
     @Override
