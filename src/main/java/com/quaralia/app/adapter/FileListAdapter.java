@@ -36,7 +36,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileHo
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
 
-    public FileListAdapter(Context context, List<File> files, Handler countHandler) {
+    public FileListAdapter(Context context, Handler countHandler, List<File> files) {
         this.context = context;
         this.files = files;
         this.countHandler = countHandler;

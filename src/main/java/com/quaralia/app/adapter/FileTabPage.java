@@ -41,7 +41,7 @@ public class FileTabPage implements CardPagerAdapter.CardPage {
      * Shows files; ticks report to countHandler, taps and long presses to the listeners.
      */
     public void init(Handler countHandler, List<File> files, OnItemClickListener clickListener, OnItemLongClickListener longClickListener) {
-        adapter = new FileListAdapter(control.getContext(), files, countHandler);
+        adapter = new FileListAdapter(control.getContext(), countHandler, files);
         adapter.setOnItemClickListener(clickListener);
         adapter.setOnItemLongClickListener(longClickListener);
         recyclerView.setAdapter(adapter);

@@ -10,6 +10,7 @@ import com.quaralia.app.contract.FileView;
 import com.quaralia.app.contract.UploadModel;
 import com.quaralia.app.contract.UploadView;
 import com.quaralia.app.settings.FileBrowserPresenter;
+import com.quaralia.app.view.FileManageSearchActivity;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.file.FileUtil;
@@ -198,11 +199,6 @@ public class FilePresenter implements FileView {
      */
     @Override
     public void setSelectable(boolean selectable) {
-        Intent intent = new Intent();
-        intent.setClassName(control.getContext(), "com.quaralia.app.view.FileManageSearchActivity");
-        intent.putExtra("isSelect", model.isMultiple());
-        intent.putExtra("path", model.getFileTypes());
-        intent.putExtra("isDesc", !model.canUpload());
-        control.getActivity().startActivityForResult(intent, REQUEST_SEARCH);
+        FileManageSearchActivity.go(control.getActivity(), model.isMultiple(), model.getFileTypes(), !model.canUpload(), false, REQUEST_SEARCH);
     }
 }
