@@ -61,6 +61,8 @@ public class CommonSearchActivity extends FrmBaseActivity implements SearchHisto
     public void onNbSearch(String keyword) {
         super.onNbSearch(keyword);
         currentKeyword = this.keyword = keyword;
+        searchRecordView.setVisibility(View.GONE);
+        rvResult.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -9,19 +9,24 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaralia.core.config.LocalConfig;
+import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.stubs.server.PlatformServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -146,5 +151,41 @@ public class AppHost {
                 dump(group.getChildAt(i), indent + "  ");
             }
         }
+    }
+
+    /** The web page (the code's EJSWebView) in the view tree, or null. */
+    public static WebView findWebView(View view) {
+        if (view instanceof EJSWebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Delivers a page's bridge call as the page does: the prompt with the bridge URL, to the WebView's own chrome client. */
+    public static void prompt(WebView page, String module, int port, String method, String params) throws Exception {
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class[]{receiverType}, (p, m, a) -> null);
+        Constructor<JsPromptResult> constructor = JsPromptResult.class.getDeclaredConstructor(receiverType);
+        constructor.setAccessible(true);
+        String url = "EpointJSBridge://" + module + ":" + port + "/" + method + "?" + params;
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), url, "", constructor.newInstance(receiver));
+    }
+
+    /** Runs the main looper until the code answers the page on that port (a javascript: URL), and returns the answer. */
+    public static JSONObject waitForAnswer(WebView page, int port) throws Exception {
+        String expected = "\"port\":\"" + port + "\"";
+        if (!waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(expected), 15000)) {
+            throw new AssertionError("no answer on port " + port + ", last: " + shadowOf(page).getLastLoadedUrl());
+        }
+        String url = shadowOf(page).getLastLoadedUrl();
+        return new JSONObject(url.substring(url.indexOf('(') + 1, url.lastIndexOf(')')));
     }
 }
