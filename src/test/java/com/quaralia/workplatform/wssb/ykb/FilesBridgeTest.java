@@ -19,9 +19,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.quaralia.app.project.view.EjsPageFragment;
 import com.quaralia.app.project.view.WSSBH5LoginActivity;
 import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.view.DownloadActivity;
 import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.view.FileManageSearchActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
@@ -42,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -204,6 +208,29 @@ public class FilesBridgeTest {
         BitmapFactory.decodeFile(path, bounds);
         assertEquals(200, bounds.outWidth);
         assertEquals(150, bounds.outHeight);
+    }
+
+    @Test
+    public void downloadFinishesByItsEventsFailsWithTheAppsTextAndOpensAnExistingFile() throws Exception {
+        start();
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats(AppInfo.getTypeDirectory("doc"), 1000, 900, 900);
+        DownloadActivity missing = download("missing.txt", "0");
+        assertTrue(AppHost.waitUntil(() -> missing.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        DownloadActivity sample = download("sample.txt", "0");
+        assertTrue(AppHost.waitUntil(() -> onScreen(sample, sample.getString(R.string.download_openremind)), 10000));
+        DownloadActivity again = download("sample.txt", "1");
+        assertTrue(onScreen(again, again.getString(R.string.download_openremind)));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(again).getNextStartedActivity().getAction());
+    }
+
+    /** The page asks the router for the download screen of a served file; the screen is shown. */
+    private DownloadActivity download(String name, String autoopen) throws Exception {
+        call("util", "invokePluginApi", new JSONObject().put("path", "workplatform.provider.openNewPage").put("dataMap", new JSONObject()
+                .put("method", "goDownloadFile").put("url", server.baseUrl() + "files/" + name).put("filename", name).put("type", "doc")
+                .put("redownload", "0").put("autoopen", autoopen).put("autostart", "1")).toString());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
     }
 
     /** The program from its launcher to the main screen and the page on its current tab. */
