@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Download page presenter: downloads the intent's url with okdownload into the type directory
- * and reports to the page. The page shows the paused state on onSuccess and the finished
+ * and reports to the page, progress and end as the 4101 events of its url. The page shows the paused state on onSuccess and the finished
  * ("open file") state on onFailure.
  */
 public class DownloadPresenter implements PlaybackView {
