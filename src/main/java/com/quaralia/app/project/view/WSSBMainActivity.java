@@ -431,7 +431,8 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
     }
 
     /**
-     * A tab with isNeedLogin "1" opens only when key_isLogin is "1". Otherwise the pager stays
+     * A tab with isNeedLogin "1" opens only when key_isLogin (native login) or ejs_key_isLogin
+     * (the H5 login page's storage) is "1". Otherwise the pager stays
      * where it is. If modules never loaded, a toast is shown. If they did, the login page comes
      * from the module whose modulename equals the login_title string, or YLLoginActivity when no
      * such module exists.
@@ -445,7 +446,8 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         MainPageBean pageBean = pages.get(index);
         String isNeedLogin = pageBean.isNeedLogin;
         if (isNeedLogin != null && isNeedLogin.equals("1")){
-            if (!AppConfig.getConfigValue("key_isLogin").equals("1")){
+            // A login made on the H5 login page is its flag in web storage (ejs_key_isLogin)
+            if (!AppConfig.getConfigValue("key_isLogin").equals("1") && !AppConfig.getConfigValue("ejs_key_isLogin").equals("1")){
                 if (!AppConfig.getConfigValue("ejs_key_modules_success").equals("1")){
                     ToastUtil.show(this, getResources().getString(R.string.module_get_error));
                 }
