@@ -162,6 +162,8 @@ public class FilesBridgeTest {
         JSONObject token = call("util", "invokePluginApi", "{\"path\":\"sso.provider.serverOperation\",\"dataMap\":{\"method\":\"getToken\","
                 + "\"loginid\":\"zhangsan\",\"password\":\"Zs#2026pass\"}}");
         assertEquals(token.toString(), 1, token.getInt("code"));
+        // the session id that the cookie mode writes as JSESSIONID comes with the sign-in
+        assertFalse(AppConfig.getInstance().getUserInfo().optString("jsessionid").isEmpty());
         call("storage", "setItem", "{\"key\":\"key_isLogin\",\"value\":\"1\"}");
         call("storage", "setItem", "{\"key\":\"WSSB_LoginId\",\"value\":\"zhangsan\"}");
         call("storage", "setItem", new JSONObject().put("key", "WSSB_UserName").put("value", token.getJSONObject("result").getString("displayname")).toString());
