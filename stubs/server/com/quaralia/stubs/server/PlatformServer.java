@@ -22,6 +22,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -56,6 +57,7 @@ public class PlatformServer {
     private String base;
     private JsonObject app;
     private JsonArray users, modules, messages;
+    private ContactService contacts;
 
     private final Map<String, List<JsonObject>> stored = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
@@ -85,6 +87,7 @@ public class PlatformServer {
         users = load("users.json").getAsJsonObject().getAsJsonArray("users");
         modules = load("modules.json").getAsJsonObject().getAsJsonArray("modules");
         messages = load("messages.json").getAsJsonObject().getAsJsonArray("messages");
+        contacts = new ContactService(load("contacts.json").getAsJsonObject(), users);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "platform-server");
             t.setDaemon(true);
@@ -277,7 +280,7 @@ public class PlatformServer {
                 if (!str(p, "token").equals(str(app, "serviceToken"))) return unauthorized("服务令牌无效");
                 return store("userInfoIntoDb", p);
             default:
-                return null;
+                return contacts.route(path, p, bearerUser(ex));
         }
     }
 
@@ -328,6 +331,8 @@ public class PlatformServer {
         t.addProperty("refresh_token", refresh);
         t.addProperty("token_type", "bearer");
         t.addProperty("expires_in", expiresIn);
+        // the session id that the app's cookie mode writes as JSESSIONID/sid (userInfo.jsessionid)
+        t.addProperty("jsessionid", access);
         return t;
     }
 
@@ -347,6 +352,15 @@ public class PlatformServer {
         byte[] b = new byte[hex.length() / 2];
         for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         return b;
+    }
+
+    /** The user of a live access token in any Authorization header ("Bearer X" or "X"), else null. */
+    private JsonObject bearerUser(HttpExchange ex) {
+        for (String h : ex.getRequestHeaders().getOrDefault("Authorization", Collections.emptyList())) {
+            Object[] t = tokens.get(h.replaceFirst("(?i)^bearer\\s+", "").trim());
+            if (t != null && (long) t[1] > System.currentTimeMillis()) return findUser((String) t[0]);
+        }
+        return null;
     }
 
     private void sendSms(String mobile) {
@@ -554,7 +568,7 @@ public class PlatformServer {
     }
 
     /** A JSON object from key, value pairs (values: JsonElement, copied; Number; else text). */
-    private static JsonObject obj(Object... kv) {
+    static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
@@ -569,11 +583,11 @@ public class PlatformServer {
         return obj("status", obj("code", code, "text", text), "custom", custom);
     }
 
-    private static JsonObject ok(JsonElement custom) { return envelope(1, "", custom); }
+    static JsonObject ok(JsonElement custom) { return envelope(1, "", custom); }
 
-    private static JsonObject fail(String text) { return envelope(0, text, new JsonObject()); }
+    static JsonObject fail(String text) { return envelope(0, text, new JsonObject()); }
 
-    private static JsonObject unauthorized() { return unauthorized("登录已过期，请重新登录"); }
+    static JsonObject unauthorized() { return unauthorized("登录已过期，请重新登录"); }
 
     private static JsonObject unauthorized(String text) {
         JsonObject o = envelope(401, text, new JsonObject());
@@ -581,7 +595,7 @@ public class PlatformServer {
         return o;
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
     }
