@@ -2,25 +2,27 @@ package com.quaralia.ui.component.scan;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
-import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
-import com.quaralia.core.device.QrCodeUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
-import java.io.InputStream;
-
 /**
- * QR code scan screen. The camera preview is not part of this build: the screen offers picking an
- * image, decodes the QR code in it with zxing and returns the text under SCAN_RESULT.
+ * QR code scan screen: shows the camera preview, decodes its frames with zxing until one holds a
+ * QR code, and returns the text under SCAN_RESULT.
  */
-public class ScanCaptureActivity extends FrmBaseActivity implements View.OnClickListener {
+public class ScanCaptureActivity extends FrmBaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     /** Request code the callers compare in onActivityResult. */
     public static final int REQUEST_CODE = 0x3A01;
@@ -28,7 +30,8 @@ public class ScanCaptureActivity extends FrmBaseActivity implements View.OnClick
     /** Result extra holding the decoded text. */
     public static final String SCAN_RESULT = "scan_result";
 
-    private static final int PICK_IMAGE = 1;
+    private SurfaceHolder holder;
+    private Camera camera;
 
     public static void go(Activity activity) {
         activity.startActivityForResult(new Intent(activity, ScanCaptureActivity.class), REQUEST_CODE);
@@ -52,43 +55,91 @@ public class ScanCaptureActivity extends FrmBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setLayout(R.layout.frm_scan_capture_activity);
         setTitle(R.string.scan_title);
-        findViewById(R.id.btn_scan_pick).setOnClickListener(this);
+        ((SurfaceView) findViewById(R.id.sv_scan_preview)).getHolder().addCallback(this);
+        if (!PermissionUtil.hasPermissions(this, PermissionUtil.CAMERA_PERMISSIONS)) {
+            PermissionUtil.requestPermissions2(this, PermissionUtil.CAMERA_PERMISSIONS, PermissionUtil.CAMERA_REQUEST_CODE);
+        }
+    }
+
+    /**
+     * Without the camera permission the screen closes with no result.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PermissionUtil.CAMERA_REQUEST_CODE) {
+            if (PermissionUtil.hasPermissions(this, PermissionUtil.CAMERA_PERMISSIONS)) {
+                openCamera();
+            } else {
+                finish();
+            }
+        }
     }
 
     @Override
-    public void onClick(View v) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        startActivityForResult(intent, PICK_IMAGE);
+    public void surfaceCreated(SurfaceHolder holder) {
+        this.holder = holder;
+        openCamera();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != PICK_IMAGE || resultCode != RESULT_OK || data == null || data.getData() == null) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        this.holder = null;
+        closeCamera();
+    }
+
+    /**
+     * Starts the preview once both the surface and the permission are there; each frame is taken
+     * one at a time, the next asked for after a frame held no code.
+     */
+    private void openCamera() {
+        if (camera != null || holder == null || !PermissionUtil.hasPermissions(this, PermissionUtil.CAMERA_PERMISSIONS)) {
             return;
         }
-        String text = decode(data.getData());
-        if (TextUtils.isEmpty(text)) {
-            toast(getString(R.string.scan_no_code));
+        try {
+            camera = Camera.open();
+            camera.setPreviewDisplay(holder);
+        } catch (Exception e) {
+            closeCamera();
+            toast(getString(R.string.scan_camera_error));
+            finish();
             return;
         }
+        camera.setDisplayOrientation(90);
+        camera.setOneShotPreviewCallback(this);
+        camera.startPreview();
+    }
+
+    private void closeCamera() {
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+    }
+
+    /**
+     * Decodes the QR code in an NV21 preview frame, whose first width * height bytes are its
+     * luminance.
+     */
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
+        String text;
+        try {
+            text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        } catch (ReaderException e) {
+            camera.setOneShotPreviewCallback(this);
+            return;
+        }
+        closeCamera();
         Intent result = new Intent();
         result.putExtra(SCAN_RESULT, text);
         setResult(RESULT_OK, result);
         finish();
-    }
-
-    /**
-     * Reads the picked image and decodes its QR code; "" when unreadable or no code is found.
-     */
-    private String decode(Uri uri) {
-        Bitmap bitmap;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            bitmap = BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
-            return "";
-        }
-        return QrCodeUtil.decodeQrBitmap(bitmap);
     }
 }
