@@ -30,6 +30,7 @@ import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.NetResponseListener;
 import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.control.EJSWebController;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.ThemeBean;
 import com.quaralia.ui.baseactivity.control.ThemeManager;
@@ -217,6 +218,36 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         mainPresenter.hideRefresh();
     }
 
+    /**
+     * Results and permission answers of requests a tab page started from this activity (page
+     * router, device.requestPermissions) go to the current tab's web controller, as EJSWebLoader
+     * hands them on; requests the tab fragments started reach them through super.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EJSWebController control = currentWebControl();
+        if ((requestCode >> 16) == 0 && control != null) {
+            control.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EJSWebController control = currentWebControl();
+        if ((requestCode >> 16) == 0 && control != null) {
+            control.onPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    private EJSWebController currentWebControl() {
+        if (pages == null || pages.isEmpty() || !(pages.get(pagerContainer.getCurrentItem()).fragment instanceof EjsPageFragment)) {
+            return null;
+        }
+        return ((EjsPageFragment) pages.get(pagerContainer.getCurrentItem()).fragment).getEjsControl();
+    }
+
     @Override
     public void attachFragment(Fragment fragment, Object badgeValue) {
         if(bottomTabBar != null) {
@@ -384,7 +415,8 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
     }
 
     /**
-     * A tab with isNeedLogin "1" opens only when key_isLogin is "1". Otherwise the pager stays
+     * A tab with isNeedLogin "1" opens only when key_isLogin (native login) or ejs_key_isLogin
+     * (the H5 login page's storage) is "1". Otherwise the pager stays
      * where it is. If modules never loaded, a toast is shown. If they did, the login page comes
      * from the module whose modulename equals the login_title string, or YLLoginActivity when no
      * such module exists.
@@ -398,7 +430,8 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         MainPageBean pageBean = pages.get(index);
         String isNeedLogin = pageBean.isNeedLogin;
         if (isNeedLogin != null && isNeedLogin.equals("1")){
-            if (!AppConfig.getConfigValue("key_isLogin").equals("1")){
+            // A login made on the H5 login page is its flag in web storage (ejs_key_isLogin)
+            if (!AppConfig.getConfigValue("key_isLogin").equals("1") && !AppConfig.getConfigValue("ejs_key_isLogin").equals("1")){
                 if (!AppConfig.getConfigValue("ejs_key_modules_success").equals("1")){
                     ToastUtil.show(this, getResources().getString(R.string.module_get_error));
                 }
