@@ -63,6 +63,8 @@ public class MessageManager {
      * field reads never see null.
      */
     public MessageConfigBean getConfig() {
+        // read again each time, so a platform switched within the process is followed
+        initConfig();
         if (config == null) {
             config = new MessageConfigBean();
             // 避免null检测
@@ -86,6 +88,7 @@ public class MessageManager {
      */
     public MqttShellClient getMqttClient() {
         if (mqttClient == null || !AppConfig.getInstance().isLogin()) {
+            initConfig();
             if (config == null) {
                 return null;
             }

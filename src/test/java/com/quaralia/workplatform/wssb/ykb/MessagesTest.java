@@ -36,7 +36,6 @@ import com.quaralia.app.view.NotificationSettingActivity;
 import com.quaralia.app.view.SettingActivity;
 import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.message.config.MessageManager;
 import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
@@ -397,8 +396,6 @@ public class MessagesTest {
         Application app = RuntimeEnvironment.getApplication();
         WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
         assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
-        // the message plug-in reads its config once per process (the earlier tests' servers are gone)
-        MessageManager.getInstance().initConfig();
         tap(main.getWindow().getDecorView(), "我的");
         YLLoginActivity login = Robolectric.buildActivity(YLLoginActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
         click(login.findViewById(R.id.ll_fr));
@@ -415,7 +412,6 @@ public class MessagesTest {
     private MainActivity openMessageTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
-        MessageManager.getInstance().initConfig();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
         ((TextView) login.findViewById(R.id.et_loginid)).setText("zhangsan");
         ((TextView) login.findViewById(R.id.et_pwd)).setText("Zs#2026pass");
