@@ -365,16 +365,9 @@ public class PlatformServer {
         t.addProperty("refresh_token", refresh);
         t.addProperty("token_type", "bearer");
         t.addProperty("expires_in", expiresIn);
+        // the session id that the app's cookie mode writes as JSESSIONID/sid (userInfo.jsessionid)
+        t.addProperty("jsessionid", access);
         return t;
-    }
-
-    /** The user of a live access token in any Authorization header ("Bearer X" or "X"), else null. */
-    private JsonObject bearerUser(HttpExchange ex) {
-        for (String h : ex.getRequestHeaders().getOrDefault("Authorization", Collections.emptyList())) {
-            Object[] t = tokens.get(h.replaceFirst("(?i)^bearer\\s+", "").trim());
-            if (t != null && (long) t[1] > System.currentTimeMillis()) return findUser((String) t[0]);
-        }
-        return null;
     }
 
     /** A password the app encrypted (EncryptUtil: SM4 with the platform's password-key, Base64), or null. */
@@ -393,6 +386,15 @@ public class PlatformServer {
         byte[] b = new byte[hex.length() / 2];
         for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         return b;
+    }
+
+    /** The user of a live access token in any Authorization header ("Bearer X" or "X"), else null. */
+    private JsonObject bearerUser(HttpExchange ex) {
+        for (String h : ex.getRequestHeaders().getOrDefault("Authorization", Collections.emptyList())) {
+            Object[] t = tokens.get(h.replaceFirst("(?i)^bearer\\s+", "").trim());
+            if (t != null && (long) t[1] > System.currentTimeMillis()) return findUser((String) t[0]);
+        }
+        return null;
     }
 
     private void sendSms(String mobile) {
