@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,7 +79,10 @@ public class AppsMeTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // the requests the screens still have under way end first: a connection the stopped
+        // server leaves open would hold the next test's requests
+        AppHost.settle(2000);
         server.stop();
     }
 
@@ -205,21 +207,15 @@ public class AppsMeTest {
     public void avatarFromCamera() throws Exception {
         PersonalInfoActivity info = openPersonalInfo(mainScreen(3));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // as on a device, the app's external files lie under the external storage root
-        File root = info.getExternalFilesDir(null);
-        while (!root.getName().equals("external-files")) {
-            root = root.getParentFile();
-        }
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         click(info.findViewById(R.id.rl_head));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
         Intent capture = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        // the camera writes its photo where it was asked to (the provider's "external" root)
+        // the camera writes its photo where it was asked to, in the app's external files
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("external", output.getPathSegments().get(0));
+        assertEquals("external_files", output.getPathSegments().get(0));
         Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = new FileOutputStream(new File(root, output.getPath().substring("/external".length())))) {
+        try (OutputStream out = new FileOutputStream(new File(info.getExternalFilesDir(null), output.getLastPathSegment()))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(info).receiveResult(capture, Activity.RESULT_OK, new Intent());
