@@ -1,6 +1,5 @@
 package com.quaralia.app.project.view;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -31,10 +30,10 @@ import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.NetResponseListener;
 import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.control.EJSWebController;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.ThemeBean;
 import com.quaralia.ui.baseactivity.control.ThemeManager;
-import com.quaralia.ui.widget.dialog.AlertDialogHelper;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.quaralia.ui.widget.viewpager.EpointViewPager;
 import com.quaralia.workplatform.wssb.ykb.R;
@@ -90,8 +89,9 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         initView();
         initPages();
         mainPresenter = new MainPagePresenter(pageControl, this);
-        // The tab marked isDefault (or 0) is the one shown first.
-        mainPresenter.showPages(pages, currentTabIndex);
+        // The presenter always gets default index 0. An index chosen by isDefault is only kept in
+        // currentTabIndex and config.
+        mainPresenter.showPages(pages,0);
         mainPresenter.start();
         // 隐私协议
         if (!AppConfig.getConfigValue("secretagree").equals("1")){
@@ -178,26 +178,11 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         if (mainReceiver != null) {
             unregisterReceiver(mainReceiver);
         }
-        if (mainPresenter != null) {
-            // The presenter's teardown: stops its handler and the update check.
-            mainPresenter.init();
-        }
     }
 
-    /**
-     * Called by the presenter when the user must change the initial password: asks, then opens
-     * the password page (view.ChangePwdActivity, named here so this screen does not need the
-     * native settings screens to build).
-     */
     @Override
     public void init() {
-        AlertDialogHelper.showConfirmDialog(getContext(), getString(R.string.prompt),
-                getString(R.string.user_modify_init_pwd), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent().setClassName(getContext(), "com.quaralia.app.view.ChangePwdActivity"));
-                    }
-                }, null);
+
     }
 
 
@@ -231,6 +216,36 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
     protected void onResume() {
         super.onResume();
         mainPresenter.hideRefresh();
+    }
+
+    /**
+     * Results and permission answers of requests a tab page started from this activity (page
+     * router, device.requestPermissions) go to the current tab's web controller, as EJSWebLoader
+     * hands them on; requests the tab fragments started reach them through super.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EJSWebController control = currentWebControl();
+        if ((requestCode >> 16) == 0 && control != null) {
+            control.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EJSWebController control = currentWebControl();
+        if ((requestCode >> 16) == 0 && control != null) {
+            control.onPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    private EJSWebController currentWebControl() {
+        if (pages == null || pages.isEmpty() || !(pages.get(pagerContainer.getCurrentItem()).fragment instanceof EjsPageFragment)) {
+            return null;
+        }
+        return ((EjsPageFragment) pages.get(pagerContainer.getCurrentItem()).fragment).getEjsControl();
     }
 
     @Override
@@ -400,7 +415,8 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
     }
 
     /**
-     * A tab with isNeedLogin "1" opens only when key_isLogin is "1". Otherwise the pager stays
+     * A tab with isNeedLogin "1" opens only when key_isLogin (native login) or ejs_key_isLogin
+     * (the H5 login page's storage) is "1". Otherwise the pager stays
      * where it is. If modules never loaded, a toast is shown. If they did, the login page comes
      * from the module whose modulename equals the login_title string, or YLLoginActivity when no
      * such module exists.
@@ -414,7 +430,8 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         MainPageBean pageBean = pages.get(index);
         String isNeedLogin = pageBean.isNeedLogin;
         if (isNeedLogin != null && isNeedLogin.equals("1")){
-            if (!AppConfig.getConfigValue("key_isLogin").equals("1")){
+            // A login made on the H5 login page is its flag in web storage (ejs_key_isLogin)
+            if (!AppConfig.getConfigValue("key_isLogin").equals("1") && !AppConfig.getConfigValue("ejs_key_isLogin").equals("1")){
                 if (!AppConfig.getConfigValue("ejs_key_modules_success").equals("1")){
                     ToastUtil.show(this, getResources().getString(R.string.module_get_error));
                 }

@@ -9,19 +9,24 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaralia.core.config.LocalConfig;
+import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.stubs.server.PlatformServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -146,5 +151,65 @@ public class AppHost {
                 dump(group.getChildAt(i), indent + "  ");
             }
         }
+    }
+
+    private static io.moquette.broker.Server broker;
+
+    /**
+     * The MQTT broker beside the platform server (one per JVM) on a free port of 127.0.0.1; it
+     * accepts the account MessageManager sends, and message-mqtt-uri points at it.
+     */
+    public static io.moquette.broker.Server startBroker(PlatformServer server) throws Exception {
+        if (broker == null) {
+            java.util.Properties config = new java.util.Properties();
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                config.setProperty("port", String.valueOf(socket.getLocalPort()));
+            }
+            config.setProperty("host", "127.0.0.1");
+            config.setProperty("websocket_port", "disabled");
+            config.setProperty("persistence_enabled", "false");
+            config.setProperty("allow_anonymous", "false");
+            broker = new io.moquette.broker.Server();
+            broker.startServer(new io.moquette.broker.config.MemoryConfig(config), java.util.Collections.emptyList(), null,
+                    (client, user, password) -> "exampleco".equals(user) && password != null && "YOUR_MQTT_PASSWORD".equals(new String(password)), null);
+        }
+        server.setAppParam("message-mqtt-uri", "tcp://127.0.0.1:" + broker.getPort());
+        return broker;
+    }
+
+    /** The web page (the code's EJSWebView) in the view tree, or null. */
+    public static WebView findWebView(View view) {
+        if (view instanceof EJSWebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Delivers a page's bridge call as the page does: the prompt with the bridge URL, to the WebView's own chrome client. */
+    public static void prompt(WebView page, String module, int port, String method, String params) throws Exception {
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class[]{receiverType}, (p, m, a) -> null);
+        Constructor<JsPromptResult> constructor = JsPromptResult.class.getDeclaredConstructor(receiverType);
+        constructor.setAccessible(true);
+        String url = "EpointJSBridge://" + module + ":" + port + "/" + method + "?" + params;
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), url, "", constructor.newInstance(receiver));
+    }
+
+    /** Runs the main looper until the code answers the page on that port (a javascript: URL), and returns the answer. */
+    public static JSONObject waitForAnswer(WebView page, int port) throws Exception {
+        String expected = "\"port\":\"" + port + "\"";
+        if (!waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(expected), 15000)) {
+            throw new AssertionError("no answer on port " + port + ", last: " + shadowOf(page).getLastLoadedUrl());
+        }
+        String url = shadowOf(page).getLastLoadedUrl();
+        return new JSONObject(url.substring(url.indexOf('(') + 1, url.lastIndexOf(')')));
     }
 }
