@@ -5,7 +5,6 @@ import static com.quaralia.stubs.server.PlatformServer.obj;
 import static com.quaralia.stubs.server.PlatformServer.ok;
 import static com.quaralia.stubs.server.PlatformServer.str;
 import static com.quaralia.stubs.server.PlatformServer.unauthorized;
-import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -21,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * Stand-in for the platform's address-book service, part of the platform server replacement, for
@@ -36,6 +36,8 @@ class ContactService {
     private static final List<String> FIXED = Arrays.asList("userguid", "loginid", "ouguid", "sequenceid", "secondoulist");
 
     private final JsonArray ous, users;
+    /** The app's password encryption undone (null when the text is not such a password). */
+    private final UnaryOperator<String> decrypt;
     private final List<JsonObject> groups = new ArrayList<>();
     /** userguid -> contact card (fields over the login's) */
     private final Map<String, JsonObject> cards = new LinkedHashMap<>();
@@ -44,8 +46,9 @@ class ContactService {
     private final String loadedAt = now();
     private int nextGroup = 1;
 
-    ContactService(JsonObject data, JsonArray users) {
+    ContactService(JsonObject data, JsonArray users, UnaryOperator<String> decrypt) {
         this.users = users;
+        this.decrypt = decrypt;
         ous = data.getAsJsonArray("ous");
         for (JsonElement c : data.getAsJsonArray("people")) cards.put(str(c.getAsJsonObject(), "userguid"), c.getAsJsonObject());
         for (JsonElement u : users) cards.putIfAbsent(str(u.getAsJsonObject(), "userguid"), obj("userguid", str(u.getAsJsonObject(), "userguid")));
@@ -55,21 +58,22 @@ class ContactService {
     /** The answer to an address-book request, or null when the path is none of its endpoints. */
     JsonElement route(String path, JsonObject p, JsonObject me) {
         if (!path.startsWith(PREFIX)) return null;
-        String myGuid = me == null ? "" : str(me, "userguid");
+        // the address book is for signed-in users only
+        if (me == null) return unauthorized();
+        String myGuid = str(me, "userguid");
         switch (path.substring(PREFIX.length())) {
             // ---- the signed-in user
             case "getuserinfo_guid_v7":
             case "personal_getdetail_v7":
-                return me == null ? unauthorized() : ok(person(myGuid));
+                return ok(person(myGuid));
             case "personalinfo_edit_v7":
-                return me == null ? unauthorized() : editCard(myGuid, p);
+                return editCard(myGuid, p);
             case "personalphoto_edit_v7":
-                if (me == null) return unauthorized();
                 if (str(p, "piccontent").isEmpty()) return fail("图片内容为空");
                 Base64.getDecoder().decode(str(p, "piccontent"));
                 return setPhoto(myGuid);
             case "personalpasswod_edit_v7":
-                return me == null ? unauthorized() : changePassword(me, str(p, "oldpwd"), str(p, "newpwd"));
+                return changePassword(me, str(p, "oldpwd"), str(p, "newpwd"));
             // ---- organisation
             case "address_getalloulist_v7":
                 return ok(obj("oulist", ouList(o -> true)));
@@ -117,7 +121,6 @@ class ContactService {
             }
             // ---- address groups: public ones, and the signed-in user's own
             case "frame_myaddressgrouplist_v7": {
-                if (me == null && !"public".equals(str(p, "type"))) return unauthorized();
                 JsonArray list = new JsonArray();
                 for (JsonObject g : groups) {
                     if ("public".equals(str(p, "type")) ? "public".equals(str(g, "type")) : myGuid.equals(str(g, "owner"))) {
@@ -143,7 +146,6 @@ class ContactService {
                 return page(list, p, "userlist");
             }
             case "frame_myaddressgroup_add_v7": {
-                if (me == null) return unauthorized();
                 if (str(p, "groupname").isEmpty()) return fail("分组名称不能为空");
                 String guid = "g-my" + nextGroup++;
                 groups.add(obj("groupguid", guid, "groupname", str(p, "groupname"), "type", "", "owner", myGuid, "members", new JsonArray()));
@@ -195,23 +197,15 @@ class ContactService {
         return ok(new JsonObject());
     }
 
-    /** The old password must be the login's; both come as given or Base64-encoded (the client's EncryptUtil). */
+    /** The old password must be the login's; both come as given or encrypted (the client's EncryptUtil). */
     private JsonElement changePassword(JsonObject login, String oldPwd, String newPwd) {
         String stored = str(login, "password");
-        boolean encoded = !oldPwd.equals(stored);
-        if (encoded && !stored.equals(decode(oldPwd))) return fail("原密码错误");
-        String next = encoded ? decode(newPwd) : newPwd;
+        boolean encrypted = !oldPwd.equals(stored);
+        if (encrypted && !stored.equals(decrypt.apply(oldPwd))) return fail("原密码错误");
+        String next = encrypted ? decrypt.apply(newPwd) : newPwd;
         if (next == null || next.isEmpty()) return fail("新密码不能为空");
         login.addProperty("password", next);
         return ok(new JsonObject());
-    }
-
-    private static String decode(String base64) {
-        try {
-            return new String(Base64.getDecoder().decode(base64), UTF_8);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
     }
 
     private JsonElement detail(String guid) {

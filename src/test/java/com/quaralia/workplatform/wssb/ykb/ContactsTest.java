@@ -30,7 +30,9 @@ import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.SearchActivity;
+import com.quaralia.app.view.SettingActivity;
 import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.message.config.MessageManager;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
@@ -80,6 +82,7 @@ public class ContactsTest {
         tap(page(tab), "服务中心");
         assertTrue(AppHost.waitUntil(() -> find(page(tab), "窗口科") != null, 5000));
         assertNotNull(find(page(tab), "李四"));
+        AppHost.show(tab, "contacts_org");
         tap(page(tab), "窗口科");
         assertTrue(AppHost.waitUntil(() -> find(page(tab), "王五") != null, 5000));
         assertNull(find(page(tab), "李四"));
@@ -182,6 +185,7 @@ public class ContactsTest {
         assertTrue(AppHost.waitUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(AppHost.waitUntil(() -> find(offline.getWindow().getDecorView(), "服务中心") != null, 5000));
 
+        AppHost.show(offline, "contacts_offline");
         server.stop();
         tap(offline.getWindow().getDecorView(), "服务中心");
         assertTrue(AppHost.waitUntil(() -> find(offline.getWindow().getDecorView(), "窗口科") != null, 5000));
@@ -198,10 +202,14 @@ public class ContactsTest {
 
     @Test
     public void ringingCallFromSyncedNumberShowsNameOverlay() throws Exception {
-        ComingCallSettingActivity.go(startProgram());
-        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = openContactsTab();
+        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(3));
+        tap(main.getWindow().getDecorView(), "设置");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
+        tap(settings.getWindow().getDecorView(), "来电显示");
         ComingCallSettingActivity setting = Robolectric.buildActivity(ComingCallSettingActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                AppHost.waitForNextActivity(settings, 5000)).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
         click(setting.findViewById(R.id.rl_syn_org));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -307,6 +315,8 @@ public class ContactsTest {
         Application app = RuntimeEnvironment.getApplication();
         WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
         assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
+        // the message plug-in reads its config once per process (the earlier tests' servers are gone)
+        MessageManager.getInstance().initConfig();
         return main;
     }
 
