@@ -99,12 +99,16 @@ public class MainShellTest {
         assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.login_more_fail), 5000));
 
         // while locked, the right password is refused here and never sent
-        int sent = server.requests().size();
+        long sent = tokenRequests();
         ShadowAlertDialog.reset();
         signIn(login, "zhangsan", "Zs#2026pass");
         assertTrue(latestDialogSays(R.string.login_more_fail));
         AppHost.settle(500);
-        assertEquals(sent, server.requests().size());
+        assertEquals(sent, tokenRequests());
+    }
+
+    private long tokenRequests() {
+        return server.requests().stream().filter(r -> r.endsWith("/mobilelogin") || r.endsWith("/sso/rest/token")).count();
     }
 
     @Test
