@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +75,7 @@ public class ContactsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void organisationListsTwoLevelsAndBreadcrumbGoesBack() throws Exception {
         Activity tab = openContactsTab();
         assertTrue(AppHost.waitUntil(() -> find(page(tab), "服务中心") != null, 5000));
@@ -93,6 +95,7 @@ public class ContactsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void contactDetailShowsRowsAndStartsCallAndSms() throws Exception {
         ContactDetailActivity detail = openDetail(openContactsTab(), "服务中心", "李四");
         View root = detail.getWindow().getDecorView();
