@@ -204,6 +204,16 @@ public class ContactsTest {
     }
 
     @Test
+    public void offlineContactsWithoutSyncCloseWhenTheSyncIsDeclined() throws Exception {
+        MainActivity main = openContactsTab();
+        click(navButton(main, R.id.frm_nb_right_iv2));
+        Activity offline = Robolectric.buildActivity(FrmFragmentActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(offline.isFinishing());
+        assertFalse(server.requests().toString().contains("address_getalloulist_v7"));
+    }
+
+    @Test
     public void ringingCallFromSyncedNumberShowsNameOverlay() throws Exception {
         MainActivity main = openContactsTab();
         click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(3));
