@@ -68,6 +68,7 @@ public class PlatformServer {
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final Map<String, String> uploadNames = new HashMap<>();
     private String lastCaptcha;
+    private final SignInService signIn = new SignInService();
 
     /** Data from the system property platform.server.data, else stubs/server/data under the working dir. */
     public PlatformServer() {
@@ -114,6 +115,9 @@ public class PlatformServer {
     public synchronized List<JsonObject> stored(String endpoint) {
         return new ArrayList<>(stored.getOrDefault(endpoint, Collections.emptyList()));
     }
+
+    /** The attendance service (daily sign-in). */
+    public SignInService signIn() { return signIn; }
 
     /** Requests served, as "METHOD /path", oldest first. */
     public synchronized List<String> requests() { return new ArrayList<>(requests); }
@@ -278,7 +282,7 @@ public class PlatformServer {
                 if (!str(p, "token").equals(str(app, "serviceToken"))) return unauthorized("服务令牌无效");
                 return store("userInfoIntoDb", p);
             default:
-                return null;
+                return signIn.route(path, p, bearerUser(ex), modules);
         }
     }
 
@@ -548,7 +552,7 @@ public class PlatformServer {
     }
 
     /** A JSON object from key, value pairs (values: JsonElement, copied; Number; else text). */
-    private static JsonObject obj(Object... kv) {
+    static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
@@ -563,9 +567,9 @@ public class PlatformServer {
         return obj("status", obj("code", code, "text", text), "custom", custom);
     }
 
-    private static JsonObject ok(JsonElement custom) { return envelope(1, "", custom); }
+    static JsonObject ok(JsonElement custom) { return envelope(1, "", custom); }
 
-    private static JsonObject fail(String text) { return envelope(0, text, new JsonObject()); }
+    static JsonObject fail(String text) { return envelope(0, text, new JsonObject()); }
 
     private static JsonObject unauthorized() { return unauthorized("登录已过期，请重新登录"); }
 
@@ -575,7 +579,7 @@ public class PlatformServer {
         return o;
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
     }

@@ -29,13 +29,18 @@ public class FrmApplication extends Application implements AppContext.SessionHan
     /**
      * The modules' start-up hooks, created by name so that a module left out of the build only
      * loses its plug-ins: app ("workplatform" pages), ejs (web pages), message, sm
-     * (SM2/SM3/SM4).
+     * (SM2/SM3/SM4), and those other programs supply when they are installed beside it.
      */
     private static final String[] APPLICATION_LOGICS = {
             "com.quaralia.app.plugin.ApplicationLogic",
             "com.quaralia.ejs.plugin.ApplicationLogic",
             "com.quaralia.message.plugin.ApplicationLogic",
-            "com.quaralia.sm.plugin.ApplicationLogic"
+            "com.quaralia.sm.plugin.ApplicationLogic",
+            // plug-ins other programs supply: chat, map and location, voice, test tool
+            "com.quaralia.ccim.plugin.ApplicationLogic",
+            "com.quaralia.baidumap.plugin.ApplicationLogic",
+            "com.quaralia.speech.plugin.ApplicationLogic",
+            "com.quaralia.testtool.plugin.ApplicationLogic"
     };
 
     /**

@@ -3,6 +3,7 @@ package com.quaralia.workplatform.wssb.ykb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.config.LocalConfig;
 import com.quaralia.stubs.server.PlatformServer;
 
@@ -146,5 +149,68 @@ public class AppHost {
                 dump(group.getChildAt(i), indent + "  ");
             }
         }
+    }
+    /**
+     * The system's part when an activity started another for a result: the started one is built,
+     * and what it set as its result is handed back to the caller's onActivityResult.
+     */
+    public static void returnResult(Activity caller, Intent started) throws Exception {
+        Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        ShadowActivity result = shadowOf(Robolectric.buildActivity(cls, started).setup().get());
+        shadowOf(caller).receiveResult(started, result.getResultCode(), result.getResultIntent());
+    }
+
+    /**
+     * The program from its launcher to the web-tab main screen, signed in as the user through the
+     * login that its gated tab "我的" opens.
+     */
+    public static WSSBMainActivity signedIn(String account, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WSSBMainActivity main = followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        waitUntil(() -> "1".equals(LocalConfig.getConfigValue("ejs_key_modules_success")), 10000);
+        tap(main, "我的");
+        YLLoginActivity login = Robolectric.buildActivity(YLLoginActivity.class, waitForNextActivity(main, 5000)).setup().get();
+        tap(login.findViewById(R.id.ll_fr));
+        ((TextView) login.findViewById(R.id.wssb_login_et)).setText(account);
+        ((TextView) login.findViewById(R.id.wssb_login_psd)).setText(password);
+        tap(login.findViewById(R.id.wssb_btn_login));
+        if (!waitUntil(login::isFinishing, 5000)) {
+            throw new AssertionError("login refused: " + account);
+        }
+        return main;
+    }
+
+    /** A finger on the visible text (its nearest clickable parent takes the tap). */
+    public static void tap(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /** A tap on the view, then the frame ends. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown text view holding the text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

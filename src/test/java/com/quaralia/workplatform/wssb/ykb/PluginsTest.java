@@ -1,0 +1,85 @@
+package com.quaralia.workplatform.wssb.ykb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.widget.signin.SignInActivity;
+import com.quaralia.stubs.server.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The jobs that rest on plug-ins other programs supply, with their stand-ins present: the chat
+ * plug-in ccim (recent chats, groups, send-to), the location plug-in (daily sign-in), and the
+ * choosers they use.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginsTest {
+
+    private PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void signInStoresARecordAndListsIt() throws Exception {
+        com.quaralia.baidumap.plugin.ApplicationLogic.setPosition("江苏省苏州市工业园区", "市民中心");
+        WSSBMainActivity main = AppHost.signedIn("zhangsan", "Zs#2026pass");
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, moduleIntent(main, "签到")).setup().get();
+        TextView date = signIn.findViewById(R.id.tv_date);
+        assertTrue(AppHost.waitUntil(() -> date.getText().length() > 0, 5000));
+
+        AppHost.tap(signIn.findViewById(R.id.ll_sigin));
+        AppHost.allowRequestedPermissions(signIn);
+        AppHost.tap(signIn.findViewById(R.id.ll_sigin));
+        Intent picker = AppHost.waitForNextActivity(signIn, 2000);
+        assertNotNull(picker);
+        AppHost.returnResult(signIn, picker);
+
+        assertTrue(AppHost.waitUntil(() -> server.signIn().records().size() == 1, 5000));
+        assertEquals("江苏省苏州市工业园区市民中心附近", server.signIn().records().get(0).get("attendlocation").getAsString().replaceAll("\\(.*\\)$", ""));
+        RecyclerView list = signIn.findViewById(R.id.rv_signin);
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(list, "江苏省苏州市工业园区市民中心附近") != null, 5000));
+    }
+
+    /** The intent the module list's entry opens (its native class, its params as extras). */
+    private Intent moduleIntent(android.content.Context context, String name) throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get("stubs/server/data/modules.json")), StandardCharsets.UTF_8);
+        for (JsonElement m : JsonParser.parseString(text.replace("${base}", server.baseUrl())).getAsJsonObject().getAsJsonArray("modules")) {
+            JsonObject load = m.getAsJsonObject().getAsJsonObject("loadBean");
+            if (name.equals(m.getAsJsonObject().get("modulename").getAsString())) {
+                Intent intent = new Intent(context, Class.forName(load.get("androidEnter").getAsString()));
+                for (JsonElement p : load.getAsJsonArray("params")) {
+                    intent.putExtra(p.getAsJsonObject().get("name").getAsString(), p.getAsJsonObject().get("value").getAsString());
+                }
+                return intent;
+            }
+        }
+        throw new AssertionError("no module " + name);
+    }
+}
