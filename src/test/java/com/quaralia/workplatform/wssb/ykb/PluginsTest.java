@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -12,7 +15,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.widget.sendto.SendToActivity;
+import com.quaralia.app.widget.sendto.SendToCheckActivity;
 import com.quaralia.app.widget.signin.SignInActivity;
+import com.quaralia.ccim.plugin.ApplicationLogic;
 import com.quaralia.stubs.server.PlatformServer;
 
 import org.junit.After;
@@ -21,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -65,6 +74,24 @@ public class PluginsTest {
         assertEquals("江苏省苏州市工业园区市民中心附近", server.signIn().records().get(0).get("attendlocation").getAsString().replaceAll("\\(.*\\)$", ""));
         RecyclerView list = signIn.findViewById(R.id.rv_signin);
         assertTrue(AppHost.waitUntil(() -> AppHost.findText(list, "江苏省苏州市工业园区市民中心附近") != null, 5000));
+    }
+
+    @Test
+    public void sharedFileReachesTheChat() throws Exception {
+        AppHost.signedIn("zhangsan", "Zs#2026pass");
+        File shared = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "report.pdf");
+        Files.write(shared.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .setClassName(RuntimeEnvironment.getApplication(), SendToCheckActivity.class.getName())
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        SendToActivity sendTo = AppHost.followTo(share, SendToActivity.class);
+
+        AppHost.tap(sendTo, "我的电脑");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ApplicationLogic chat = ApplicationLogic.current();
+        assertTrue(AppHost.waitUntil(() -> !chat.files().isEmpty(), 3000));
+        assertEquals("s-0001/report.pdf", chat.files().get(0).getParentFile().getName() + "/" + chat.files().get(0).getName());
+        assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(chat.files().get(0).toPath()), StandardCharsets.UTF_8));
     }
 
     /** The intent the module list's entry opens (its native class, its params as extras). */
