@@ -56,6 +56,8 @@ public class PlatformServer {
     private String base;
     private JsonObject app;
     private JsonArray users, modules, messages;
+    private MessageService messageService;
+    private ContactService contacts;
     private UnaryOperator<String> paramsDecoder =
             s -> new String(Base64.getDecoder().decode(s.trim()), UTF_8);
 
@@ -69,6 +71,7 @@ public class PlatformServer {
     private final Map<String, String> uploadNames = new HashMap<>();
     private String lastCaptcha;
     private final SignInService signIn = new SignInService();
+    private final DeviceService devices = new DeviceService();
 
     /** Data from the system property platform.server.data, else stubs/server/data under the working dir. */
     public PlatformServer() {
@@ -87,7 +90,10 @@ public class PlatformServer {
         app = load("app.json").getAsJsonObject();
         users = load("users.json").getAsJsonObject().getAsJsonArray("users");
         modules = load("modules.json").getAsJsonObject().getAsJsonArray("modules");
-        messages = load("messages.json").getAsJsonObject().getAsJsonArray("messages");
+        JsonObject messageData = load("messages.json").getAsJsonObject();
+        messages = messageData.getAsJsonArray("messages");
+        messageService = new MessageService(messageData);
+        contacts = new ContactService(load("contacts.json").getAsJsonObject(), users);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "platform-server");
             t.setDaemon(true);
@@ -127,6 +133,9 @@ public class PlatformServer {
         String[] c = smsCodes.get(mobile);
         return c == null ? null : c[0];
     }
+
+    /** The code issued for adding a device of that user (what the administrator would tell the user), or null. */
+    public synchronized String deviceCode(String loginId) { return devices.code(loginId); }
 
     public synchronized String lastCaptchaUuid() { return lastCaptcha; }
 
@@ -222,10 +231,16 @@ public class PlatformServer {
             case "/platform/feedback":
                 if (str(p, "content").isEmpty()) return fail("反馈内容为空");
                 return store("feedback", p);
-            case "/platform/addReliableDevice":
-                return store("addReliableDevice", p);
-            case "/platform/checkUser":
-                return ok(obj("code", 1, "desc", "", "version", app.get("platformVersion")));
+            case "/platform/addReliableDevice": {
+                JsonObject user = bearerUser(ex);
+                boolean added = devices.add(user != null ? user : findUser(str(p, "userguid")), str(p, "deviceId"), str(p, "code"));
+                return added ? ok(new JsonObject()) : fail("验证码错误");
+            }
+            case "/platform/checkUser": {
+                JsonObject user = bearerUser(ex);
+                int code = !appGuidOk(p) ? 1001 : devices.check(user != null ? user : findUser(str(p, "loginid")), str(p, "deviceid"));
+                return ok(obj("code", code, "desc", code == 1001 ? "应用标识不存在" : code == 1002 ? "用户不存在" : "", "version", app.get("platformVersion")));
+            }
             case "/platform/getcornercountlist_v7": {
                 // unread messages of each requested type ("t1;t2;")
                 JsonArray list = new JsonArray();
@@ -282,7 +297,9 @@ public class PlatformServer {
                 if (!str(p, "token").equals(str(app, "serviceToken"))) return unauthorized("服务令牌无效");
                 return store("userInfoIntoDb", p);
             default:
-                return signIn.route(path, p, bearerUser(ex), modules);
+                if (path.startsWith("/message/")) return messageService.route(path.substring(9), p);
+                JsonElement contact = contacts.route(path, p, bearerUser(ex));
+                return contact != null ? contact : signIn.route(path, p, bearerUser(ex), modules);
         }
     }
 
@@ -571,7 +588,7 @@ public class PlatformServer {
 
     static JsonObject fail(String text) { return envelope(0, text, new JsonObject()); }
 
-    private static JsonObject unauthorized() { return unauthorized("登录已过期，请重新登录"); }
+    static JsonObject unauthorized() { return unauthorized("登录已过期，请重新登录"); }
 
     private static JsonObject unauthorized(String text) {
         JsonObject o = envelope(401, text, new JsonObject());
