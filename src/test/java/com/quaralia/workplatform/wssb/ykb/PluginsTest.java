@@ -3,23 +3,30 @@ package com.quaralia.workplatform.wssb.ykb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.view.MainMessageFragment;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToCheckActivity;
 import com.quaralia.app.widget.signin.SignInActivity;
 import com.quaralia.ccim.plugin.ApplicationLogic;
 import com.quaralia.stubs.server.PlatformServer;
+import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 /**
  * The jobs that rest on plug-ins other programs supply, with their stand-ins present: the chat
@@ -92,6 +101,53 @@ public class PluginsTest {
         assertTrue(AppHost.waitUntil(() -> !chat.files().isEmpty(), 3000));
         assertEquals("s-0001/report.pdf", chat.files().get(0).getParentFile().getName() + "/" + chat.files().get(0).getName());
         assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(chat.files().get(0).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void messageTabListsRecentChatsAndPinsOne() throws Exception {
+        AppHost.signedIn("zhangsan", "Zs#2026pass");
+        Activity tab = fragment(MainMessageFragment.class);
+        RecyclerView chats = tab.findViewById(R.id.rv_im);
+        assertTrue(AppHost.waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 2, 5000));
+        assertEquals("窗口组", title(chats, 0));
+        assertEquals("李四", title(chats, 1));
+
+        chats.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(AppHost.waitUntil(() -> "李四".equals(title(chats, 0)), 3000));
+
+        AppHost.tap(chats.findViewHolderForAdapterPosition(0).itemView);
+        Map<String, String> opened = ApplicationLogic.current().opened().get(0);
+        assertEquals("goChatting s-0002 1", opened.get("method") + " " + opened.get("sequenceid") + " " + opened.get("usertype"));
+    }
+
+    /** A page of the native shell, hosted as the bridge's page.openLocal hosts it. */
+    private static Activity fragment(Class<?> page) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmFragmentActivity.class);
+        intent.putExtra(FrmFragmentActivity.EXTRA_FRAGMENT, page.getName());
+        return Robolectric.buildActivity(FrmFragmentActivity.class, intent).setup().get();
+    }
+
+    /** The first text of a row of the list. */
+    private static String title(RecyclerView list, int row) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+        return holder == null ? null : String.valueOf(firstText(holder.itemView));
+    }
+
+    private static CharSequence firstText(View view) {
+        if (view instanceof TextView && view.isShown()) {
+            return ((TextView) view).getText();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CharSequence text = firstText(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 
     /** The intent the module list's entry opens (its native class, its params as extras). */
