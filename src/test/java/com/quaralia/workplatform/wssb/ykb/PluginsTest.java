@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.view.MainMessageFragment;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToCheckActivity;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -119,6 +122,25 @@ public class PluginsTest {
         AppHost.tap(chats.findViewHolderForAdapterPosition(0).itemView);
         Map<String, String> opened = ApplicationLogic.current().opened().get(0);
         assertEquals("goChatting s-0002 1", opened.get("method") + " " + opened.get("sequenceid") + " " + opened.get("usertype"));
+    }
+
+    @Test
+    public void contactsTabShowsGroupsAndMyComputer() throws Exception {
+        AppHost.signedIn("zhangsan", "Zs#2026pass");
+        Activity tab = fragment(MainContactFragment.class);
+        AppHost.tap(tab.findViewById(R.id.tv_group));
+        ExpandableListView groups = tab.findViewById(R.id.elv);
+        assertTrue(AppHost.waitUntil(() -> groups.getExpandableListAdapter() != null, 5000));
+        groups.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(AppHost.findText(groups, "窗口组"));
+        groups.performItemClick(AppHost.findText(groups, "窗口组"), groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+
+        AppHost.tap(tab.findViewById(R.id.tv_device));
+        AppHost.tap(tab.findViewById(R.id.ll_computer));
+        List<Map<String, String>> opened = ApplicationLogic.current().opened();
+        assertEquals("g-01 2", opened.get(0).get("sequenceid") + " " + opened.get(0).get("usertype"));
+        assertEquals("s-0001 7", opened.get(1).get("sequenceid") + " " + opened.get(1).get("usertype"));
     }
 
     /** A page of the native shell, hosted as the bridge's page.openLocal hosts it. */
