@@ -183,7 +183,7 @@ public class ApplicationLogic extends BaseApplicationLogic {
             boolean room = "3".equals(p.get("chattype"));
             List<JsonObject> list = room ? rooms : groups;
             String id = (room ? "r-" : "g-") + (list.size() + 1) + "-" + System.currentTimeMillis() % 10000;
-            String name = (room ? "聊天室" : "讨论组") + (list.size() + 1);
+            String name = (room ? "新建讨论组" : "新建群组") + (list.size() + 1);
             JsonObject item = room ? obj("roomid", id, "roomname", name) : obj("groupid", id, "groupname", name);
             list.add(item);
             JsonObject info = item.deepCopy();

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -182,7 +184,10 @@ public class AppHost {
 
     /** A finger on the visible text (its nearest clickable parent takes the tap). */
     public static void tap(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        tapHolder(findText(activity.getWindow().getDecorView(), text), text);
+    }
+
+    private static void tapHolder(View view, String text) {
         if (view == null) {
             throw new AssertionError("not shown: " + text);
         }
@@ -212,5 +217,14 @@ public class AppHost {
             }
         }
         return null;
+    }
+    /** A finger on the text shown in any window (a popup menu, a dialog, a screen), the newest first. */
+    public static void tapInWindows(String text) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View view = null;
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = findText(windows.get(i), text);
+        }
+        tapHolder(view, text);
     }
 }

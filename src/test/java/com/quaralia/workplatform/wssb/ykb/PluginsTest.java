@@ -28,6 +28,7 @@ import com.quaralia.app.widget.sendto.SendToCheckActivity;
 import com.quaralia.app.widget.signin.SignInActivity;
 import com.quaralia.ccim.plugin.ApplicationLogic;
 import com.quaralia.stubs.server.PlatformServer;
+import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
 import org.junit.After;
@@ -143,11 +144,51 @@ public class PluginsTest {
         assertEquals("s-0001 7", opened.get(1).get("sequenceid") + " " + opened.get(1).get("usertype"));
     }
 
+    @Test
+    public void plusMenuCreatesAGroupAndScansAClientLogin() throws Exception {
+        AppHost.signedIn("zhangsan", "Zs#2026pass");
+        Activity tab = fragment(MainMessageFragment.class);
+        AppHost.tap(shown(tab.getWindow().getDecorView(), R.id.frm_nb_right_iv1));
+        AppHost.tapInWindows("发起群聊");
+        AppHost.tap(shown(tab.getWindow().getDecorView(), R.id.frm_nb_right_iv1));
+        AppHost.tapInWindows("扫一扫");
+        Intent scan = AppHost.waitForNextActivity(tab, 2000);
+        assertEquals(ScanCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(tab).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(ScanCaptureActivity.SCAN_RESULT, "ccim:login-7f3a"));
+
+        List<Map<String, String>> opened = ApplicationLogic.current().opened();
+        assertEquals("goCreateGroup", opened.get(0).get("method"));
+        assertEquals("goOtherClientLogin ccim:login-7f3a", opened.get(1).get("method") + " " + opened.get(1).get("qrcoderesult"));
+        Activity contacts = fragment(MainContactFragment.class);
+        AppHost.tap(contacts.findViewById(R.id.tv_group));
+        ExpandableListView groups = contacts.findViewById(R.id.elv);
+        assertTrue(AppHost.waitUntil(() -> groups.getExpandableListAdapter() != null, 5000));
+        groups.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(AppHost.findText(groups, "新建群组2"));
+    }
+
     /** A page of the native shell, hosted as the bridge's page.openLocal hosts it. */
     private static Activity fragment(Class<?> page) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmFragmentActivity.class);
         intent.putExtra(FrmFragmentActivity.EXTRA_FRAGMENT, page.getName());
         return Robolectric.buildActivity(FrmFragmentActivity.class, intent).setup().get();
+    }
+
+    /** The shown view of that id (a page's own navigation bar, not its host's hidden one). */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first text of a row of the list. */
