@@ -158,8 +158,14 @@ public class AppHost {
      */
     public static void returnResult(Activity caller, Intent started) throws Exception {
         Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-        ShadowActivity result = shadowOf(Robolectric.buildActivity(cls, started).setup().get());
+        returnResult(caller, started, Robolectric.buildActivity(cls, started).setup().get());
+    }
+
+    /** The result the started activity set is handed back to its caller. */
+    public static void returnResult(Activity caller, Intent started, Activity finished) {
+        ShadowActivity result = shadowOf(finished);
         shadowOf(caller).receiveResult(started, result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.view.MainMessageFragment;
+import com.quaralia.app.widget.chooseperson.ChooseOrganizationActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToCheckActivity;
 import com.quaralia.app.widget.signin.SignInActivity;
@@ -99,11 +100,18 @@ public class PluginsTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
         SendToActivity sendTo = AppHost.followTo(share, SendToActivity.class);
 
-        AppHost.tap(sendTo, "我的电脑");
+        AppHost.tap(sendTo, "我的部门");
+        Intent myOu = AppHost.waitForNextActivity(sendTo, 2000);
+        ChooseOrganizationActivity people = Robolectric.buildActivity(ChooseOrganizationActivity.class, myOu).setup().get();
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(people.getWindow().getDecorView(), "赵六") != null, 5000));
+        AppHost.tap(people, "赵六");
+        assertTrue(AppHost.waitUntil(people::isFinishing, 3000));
+        AppHost.returnResult(sendTo, myOu, people);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
         ApplicationLogic chat = ApplicationLogic.current();
         assertTrue(AppHost.waitUntil(() -> !chat.files().isEmpty(), 3000));
-        assertEquals("s-0001/report.pdf", chat.files().get(0).getParentFile().getName() + "/" + chat.files().get(0).getName());
+        assertEquals("s-0004/report.pdf", chat.files().get(0).getParentFile().getName() + "/" + chat.files().get(0).getName());
         assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(chat.files().get(0).toPath()), StandardCharsets.UTF_8));
     }
 
