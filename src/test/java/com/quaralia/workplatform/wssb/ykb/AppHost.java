@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -232,5 +235,33 @@ public class AppHost {
             view = findText(windows.get(i), text);
         }
         tapHolder(view, text);
+    }
+    /**
+     * A web page's bridge call as the page delivers it: the prompt with the bridge URL
+     * (EpointJSBridge://module:port/method?params) to the WebView's own chrome client.
+     */
+    public static void prompt(WebView page, String module, int port, String method, String params) throws Exception {
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class[]{receiverType}, (p, m, a) -> null);
+        Constructor<JsPromptResult> constructor = JsPromptResult.class.getDeclaredConstructor(receiverType);
+        constructor.setAccessible(true);
+        String url = "EpointJSBridge://" + module + ":" + port + "/" + method + "?" + params;
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), url, "", constructor.newInstance(receiver));
+    }
+
+    /** The web page shown inside the view (the first), or null. */
+    public static WebView findPage(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findPage(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

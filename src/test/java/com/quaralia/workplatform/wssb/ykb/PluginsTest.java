@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.view.MainMessageFragment;
 import com.quaralia.app.widget.chooseperson.ChooseOrganizationActivity;
+import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToCheckActivity;
 import com.quaralia.app.widget.signin.SignInActivity;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -174,6 +177,34 @@ public class PluginsTest {
         groups.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(AppHost.findText(groups, "新建群组2"));
+    }
+
+    @Test
+    public void choosingOverTheLimitIsRefusedAndOnePersonReturnsToThePage() throws Exception {
+        WSSBMainActivity main = AppHost.signedIn("zhangsan", "Zs#2026pass");
+        WebView page = AppHost.findPage(main.getWindow().getDecorView());
+        AppHost.prompt(page, "page", 201, "openLocal", "{\"className\":\"" + ChoosePersonActivity.class.getName()
+                + "\",\"data\":{\"maxChooseCount\":\"1\",\"singleSelect\":\"0\"}}");
+        Intent chooseIntent = AppHost.waitForNextActivity(main, 2000);
+        ChoosePersonActivity choose = Robolectric.buildActivity(ChoosePersonActivity.class, chooseIntent).setup().get();
+        AppHost.tap(choose, "我的部门");
+        Intent myOu = AppHost.waitForNextActivity(choose, 2000);
+        ChooseOrganizationActivity people = Robolectric.buildActivity(ChooseOrganizationActivity.class, myOu).setup().get();
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(people.getWindow().getDecorView(), "赵六") != null, 5000));
+        AppHost.tap(people, "张三");
+        AppHost.tap(people, "赵六");
+        AppHost.tap(people, "确定(2/1)");
+        assertEquals("选择人数超过上限", ShadowToast.getTextOfLatestToast());
+
+        AppHost.tap(people, "张三");
+        AppHost.tap(people, "确定(1/1)");
+        assertTrue(AppHost.waitUntil(people::isFinishing, 3000));
+        AppHost.returnResult(choose, myOu, people);
+        assertTrue(AppHost.waitUntil(choose::isFinishing, 3000));
+        AppHost.returnResult(main, chooseIntent, choose);
+        assertTrue(AppHost.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("resultData"), 3000));
+        String answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.contains("\"displayname\":\"赵六\"") && !answer.contains("张三"));
     }
 
     /** A page of the native shell, hosted as the bridge's page.openLocal hosts it. */
