@@ -18,12 +18,10 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.view.MainMessageFragment;
+import com.quaralia.app.view.MainModuleFragment;
 import com.quaralia.app.widget.chooseperson.ChooseOrganizationActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -73,24 +70,26 @@ public class PluginsTest {
     }
 
     @Test
-    public void signInStoresARecordAndListsIt() throws Exception {
+    public void signInFromTheModuleCardStoresARecordAndListsIt() throws Exception {
         com.quaralia.baidumap.plugin.ApplicationLogic.setPosition("江苏省苏州市工业园区", "市民中心");
-        WSSBMainActivity main = AppHost.signedIn("zhangsan", "Zs#2026pass");
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, moduleIntent(main, "签到")).setup().get();
+        AppHost.signedIn("zhangsan", "Zs#2026pass");
+        Activity apps = fragment(MainModuleFragment.class);
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(apps.getWindow().getDecorView(), "签到") != null, 10000));
+        AppHost.tap(apps, "签到");
+        SignInActivity signIn = AppHost.followTo(AppHost.waitForNextActivity(apps, 5000), SignInActivity.class);
         TextView date = signIn.findViewById(R.id.tv_date);
         assertTrue(AppHost.waitUntil(() -> date.getText().length() > 0, 5000));
 
         AppHost.tap(signIn.findViewById(R.id.ll_sigin));
         AppHost.allowRequestedPermissions(signIn);
         AppHost.tap(signIn.findViewById(R.id.ll_sigin));
-        Intent picker = AppHost.waitForNextActivity(signIn, 2000);
-        assertNotNull(picker);
-        AppHost.returnResult(signIn, picker);
+        AppHost.returnResult(signIn, AppHost.waitForNextActivity(signIn, 2000));
 
         assertTrue(AppHost.waitUntil(() -> server.signIn().records().size() == 1, 5000));
-        assertEquals("江苏省苏州市工业园区市民中心附近", server.signIn().records().get(0).get("attendlocation").getAsString().replaceAll("\\(.*\\)$", ""));
+        assertEquals("zhangsan", server.signIn().records().get(0).get("loginid").getAsString());
         RecyclerView list = signIn.findViewById(R.id.rv_signin);
         assertTrue(AppHost.waitUntil(() -> AppHost.findText(list, "江苏省苏州市工业园区市民中心附近") != null, 5000));
+        AppHost.show(signIn, "signin");
     }
 
     @Test
@@ -250,21 +249,5 @@ public class PluginsTest {
             }
         }
         return null;
-    }
-
-    /** The intent the module list's entry opens (its native class, its params as extras). */
-    private Intent moduleIntent(android.content.Context context, String name) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("stubs/server/data/modules.json")), StandardCharsets.UTF_8);
-        for (JsonElement m : JsonParser.parseString(text.replace("${base}", server.baseUrl())).getAsJsonObject().getAsJsonArray("modules")) {
-            JsonObject load = m.getAsJsonObject().getAsJsonObject("loadBean");
-            if (name.equals(m.getAsJsonObject().get("modulename").getAsString())) {
-                Intent intent = new Intent(context, Class.forName(load.get("androidEnter").getAsString()));
-                for (JsonElement p : load.getAsJsonArray("params")) {
-                    intent.putExtra(p.getAsJsonObject().get("name").getAsString(), p.getAsJsonObject().get("value").getAsString());
-                }
-                return intent;
-            }
-        }
-        throw new AssertionError("no module " + name);
     }
 }
