@@ -28,6 +28,7 @@ import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToCheckActivity;
 import com.quaralia.app.widget.signin.SignInActivity;
 import com.quaralia.ccim.plugin.ApplicationLogic;
+import com.quaralia.core.storage.LocalStore;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
@@ -71,6 +72,33 @@ public class PluginsTest {
 
     @Test
     public void signInFromTheModuleCardStoresARecordAndListsIt() throws Exception {
+        SignInActivity signIn = signInScreen();
+        signInHere(signIn);
+
+        assertTrue(AppHost.waitUntil(() -> server.signIn().records().size() == 1, 5000));
+        assertEquals("zhangsan", server.signIn().records().get(0).get("loginid").getAsString());
+        RecyclerView list = signIn.findViewById(R.id.rv_signin);
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(list, "江苏省苏州市工业园区市民中心附近") != null, 5000));
+        AppHost.show(signIn, "signin");
+    }
+
+    @Test
+    public void aSignInTheServerNeverGotIsQueuedAndSentOnTheNextOpen() throws Exception {
+        SignInActivity signIn = signInScreen();
+        int port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
+        server.stop();
+        signInHere(signIn);
+        assertTrue(AppHost.waitUntil(() -> !LocalStore.getString("zhangsan_kaoqindata").isEmpty(), 15000));
+
+        server.start(port);
+        AppHost.followTo(signIn.getIntent(), SignInActivity.class);
+        assertTrue(AppHost.waitUntil(() -> server.signIn().records().size() == 1, 5000));
+        assertTrue(server.signIn().records().get(0).get("attendlocation").getAsString().startsWith("江苏省苏州市工业园区市民中心附近"));
+        assertTrue(AppHost.waitUntil(() -> LocalStore.getString("zhangsan_kaoqindata").isEmpty(), 3000));
+    }
+
+    /** Signed in, the Apps tab's module card opens 签到, which shows the server's date. */
+    private static SignInActivity signInScreen() throws Exception {
         com.quaralia.baidumap.plugin.ApplicationLogic.setPosition("江苏省苏州市工业园区", "市民中心");
         AppHost.signedIn("zhangsan", "Zs#2026pass");
         Activity apps = fragment(MainModuleFragment.class);
@@ -79,17 +107,15 @@ public class PluginsTest {
         SignInActivity signIn = AppHost.followTo(AppHost.waitForNextActivity(apps, 5000), SignInActivity.class);
         TextView date = signIn.findViewById(R.id.tv_date);
         assertTrue(AppHost.waitUntil(() -> date.getText().length() > 0, 5000));
+        return signIn;
+    }
 
+    /** The sign button: location allowed, the map picker answers the device's position. */
+    private static void signInHere(SignInActivity signIn) throws Exception {
         AppHost.tap(signIn.findViewById(R.id.ll_sigin));
         AppHost.allowRequestedPermissions(signIn);
         AppHost.tap(signIn.findViewById(R.id.ll_sigin));
         AppHost.returnResult(signIn, AppHost.waitForNextActivity(signIn, 2000));
-
-        assertTrue(AppHost.waitUntil(() -> server.signIn().records().size() == 1, 5000));
-        assertEquals("zhangsan", server.signIn().records().get(0).get("loginid").getAsString());
-        RecyclerView list = signIn.findViewById(R.id.rv_signin);
-        assertTrue(AppHost.waitUntil(() -> AppHost.findText(list, "江苏省苏州市工业园区市民中心附近") != null, 5000));
-        AppHost.show(signIn, "signin");
     }
 
     @Test
