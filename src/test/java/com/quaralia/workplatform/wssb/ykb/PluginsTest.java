@@ -19,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.view.MainMessageFragment;
 import com.quaralia.app.view.MainModuleFragment;
@@ -230,6 +231,22 @@ public class PluginsTest {
         assertTrue(AppHost.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("resultData"), 3000));
         String answer = shadowOf(page).getLastLoadedUrl();
         assertTrue(answer, answer.contains("\"displayname\":\"赵六\"") && !answer.contains("张三"));
+    }
+
+    @Test
+    public void contactDetailsImButtonOpensTheChat() throws Exception {
+        AppHost.signedIn("zhangsan", "Zs#2026pass");
+        Activity tab = fragment(MainContactFragment.class);
+        AppHost.tap(tab.findViewById(R.id.tv_myou));
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(tab.getWindow().getDecorView(), "赵六") != null, 5000));
+        AppHost.tap(tab, "赵六");
+        ContactDetailActivity detail = AppHost.followTo(AppHost.waitForNextActivity(tab, 3000), ContactDetailActivity.class);
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(detail.getWindow().getDecorView(), "赵六") != null, 5000));
+        AppHost.tap(detail, "消息");
+
+        Map<String, String> opened = ApplicationLogic.current().opened().get(0);
+        assertEquals("goChatting s-0004 赵六 1", opened.get("method") + " " + opened.get("sequenceid") + " " + opened.get("name") + " " + opened.get("usertype"));
+        assertTrue(detail.isFinishing());
     }
 
     /** A page of the native shell, hosted as the bridge's page.openLocal hosts it. */
