@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.core.util.common.AppConfig;
@@ -35,8 +36,8 @@ import java.util.Map;
 /**
  * Stand-in for the chat plug-in "ccim" that another program supplies; on the class path of the
  * tests and the start only, found at start like a module (com.quaralia.ccim.plugin.ApplicationLogic).
- * It keeps the chat user, the recent chats, groups and rooms (first read from
- * stubs/plugins/data/ccim.json) and the files sent to it, and answers the app's calls from them:
+ * It keeps the chat user, the recent chats, groups and rooms and the files of its chats (first read
+ * from stubs/plugins/data/ccim.json) and the files sent to it, and answers the app's calls from them:
  * ccim.provider.localOperation, serverOperation and openNewPage. A chat page it "opens" is only
  * recorded; a change of the recent chats is announced as the plug-in does (EventBus 8193, a new
  * group 8196).
@@ -64,6 +65,16 @@ public class ApplicationLogic extends BaseApplicationLogic {
         add(chats, data.getAsJsonArray("chats"));
         add(groups, data.getAsJsonArray("groups"));
         add(rooms, data.getAsJsonArray("rooms"));
+        for (JsonElement e : data.getAsJsonArray("files")) {
+            JsonObject f = e.getAsJsonObject();
+            File file = new File(new File(folder(AppContext.getContext()), str(f, "chatid")), str(f, "name"));
+            try {
+                Files.createDirectories(file.getParentFile().toPath());
+                Files.write(file.toPath(), str(f, "text").getBytes(StandardCharsets.UTF_8));
+            } catch (IOException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
         current = this;
         PluginManager.getInstance().register("ccim", "provider", new PluginProvider() {
             @Override
@@ -275,7 +286,7 @@ public class ApplicationLogic extends BaseApplicationLogic {
         try {
             return new String(Files.readAllBytes(Paths.get(dir, "ccim.json")), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            return "{\"chats\":[],\"groups\":[],\"rooms\":[]}";
+            return "{\"chats\":[],\"groups\":[],\"rooms\":[],\"files\":[]}";
         }
     }
 

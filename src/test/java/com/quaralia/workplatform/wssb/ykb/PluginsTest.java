@@ -22,7 +22,9 @@ import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.view.MainMessageFragment;
+import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.view.MainModuleFragment;
+import com.quaralia.app.view.MainSettingFragment;
 import com.quaralia.app.widget.chooseperson.ChooseOrganizationActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
@@ -249,6 +251,20 @@ public class PluginsTest {
         assertTrue(detail.isFinishing());
     }
 
+    @Test
+    public void myFilesListTheChatFiles() throws Exception {
+        AppHost.signedIn("zhangsan", "Zs#2026pass");
+        Activity me = fragment(MainSettingFragment.class);
+        AppHost.tap(me, "我的材料");
+        Activity files = AppHost.followTo(AppHost.waitForNextActivity(me, 3000), FileManageActivity.class);
+        AppHost.allowRequestedPermissions(files);
+        RecyclerView documents = first(files.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(AppHost.waitUntil(() -> documents.getAdapter() != null && documents.getAdapter().getItemCount() == 1, 5000));
+        RecyclerView.ViewHolder row = documents.getAdapter().createViewHolder(documents, 0);
+        documents.getAdapter().bindViewHolder(row, 0);
+        assertEquals("会议纪要.docx", ((TextView) row.itemView.findViewById(R.id.tv_file_name)).getText().toString());
+    }
+
     /** A page of the native shell, hosted as the bridge's page.openLocal hosts it. */
     private static Activity fragment(Class<?> page) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmFragmentActivity.class);
@@ -257,13 +273,29 @@ public class PluginsTest {
     }
 
     /** The shown view of that id (a page's own navigation bar, not its host's hidden one). */
-    private static View shown(View view, int id) {
+    private static <T extends View> T shown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
-            return view;
+            return (T) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                T found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that type in the tree (the first tab's list). */
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
