@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,11 +21,10 @@ import android.widget.TextView;
 
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.ContactDetailActivity;
-import com.quaralia.app.view.MainContactFragment;
-import com.quaralia.app.view.MainMessageFragment;
+import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.FileManageActivity;
-import com.quaralia.app.view.MainModuleFragment;
-import com.quaralia.app.view.MainSettingFragment;
+import com.quaralia.app.view.LoginActivity;
+import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.widget.chooseperson.ChooseOrganizationActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
@@ -34,7 +34,6 @@ import com.quaralia.ccim.plugin.ApplicationLogic;
 import com.quaralia.core.storage.LocalStore;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
-import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,10 +101,9 @@ public class PluginsTest {
     }
 
     /** Signed in, the Apps tab's module card opens 签到, which shows the server's date. */
-    private static SignInActivity signInScreen() throws Exception {
+    private SignInActivity signInScreen() throws Exception {
         com.quaralia.baidumap.plugin.ApplicationLogic.setPosition("江苏省苏州市工业园区", "市民中心");
-        AppHost.signedIn("zhangsan", "Zs#2026pass");
-        Activity apps = fragment(MainModuleFragment.class);
+        Activity apps = tab(nativeSignedIn(), 1);
         assertTrue(AppHost.waitUntil(() -> AppHost.findText(apps.getWindow().getDecorView(), "签到") != null, 10000));
         AppHost.tap(apps, "签到");
         SignInActivity signIn = AppHost.followTo(AppHost.waitForNextActivity(apps, 5000), SignInActivity.class);
@@ -129,7 +128,9 @@ public class PluginsTest {
         Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .setClassName(RuntimeEnvironment.getApplication(), SendToCheckActivity.class.getName())
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
-        SendToActivity sendTo = AppHost.followTo(share, SendToActivity.class);
+        Activity check = Robolectric.buildActivity(SendToCheckActivity.class, share).setup().get();
+        ActivityController<SendToActivity> page = Robolectric.buildActivity(SendToActivity.class, AppHost.waitForNextActivity(check, 2000)).setup();
+        SendToActivity sendTo = page.get();
 
         AppHost.tap(sendTo, "我的部门");
         Intent myOu = AppHost.waitForNextActivity(sendTo, 2000);
@@ -144,12 +145,14 @@ public class PluginsTest {
         assertTrue(AppHost.waitUntil(() -> !chat.files().isEmpty(), 3000));
         assertEquals("s-0004/report.pdf", chat.files().get(0).getParentFile().getName() + "/" + chat.files().get(0).getName());
         assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(chat.files().get(0).toPath()), StandardCharsets.UTF_8));
+        // the system ends the finished page, and with it the shared file is let go
+        assertTrue(sendTo.isFinishing());
+        page.destroy();
     }
 
     @Test
     public void messageTabListsRecentChatsAndPinsOne() throws Exception {
-        AppHost.signedIn("zhangsan", "Zs#2026pass");
-        Activity tab = fragment(MainMessageFragment.class);
+        Activity tab = tab(nativeSignedIn(), 0);
         RecyclerView chats = tab.findViewById(R.id.rv_im);
         assertTrue(AppHost.waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 2, 5000));
         assertEquals("窗口组", title(chats, 0));
@@ -166,8 +169,7 @@ public class PluginsTest {
 
     @Test
     public void contactsTabShowsGroupsAndMyComputer() throws Exception {
-        AppHost.signedIn("zhangsan", "Zs#2026pass");
-        Activity tab = fragment(MainContactFragment.class);
+        Activity tab = tab(nativeSignedIn(), 2);
         AppHost.tap(tab.findViewById(R.id.tv_group));
         ExpandableListView groups = tab.findViewById(R.id.elv);
         assertTrue(AppHost.waitUntil(() -> groups.getExpandableListAdapter() != null, 5000));
@@ -185,8 +187,8 @@ public class PluginsTest {
 
     @Test
     public void plusMenuCreatesAGroupAndScansAClientLogin() throws Exception {
-        AppHost.signedIn("zhangsan", "Zs#2026pass");
-        Activity tab = fragment(MainMessageFragment.class);
+        MainActivity main = nativeSignedIn();
+        Activity tab = tab(main, 0);
         AppHost.tap(shown(tab.getWindow().getDecorView(), R.id.frm_nb_right_iv1));
         AppHost.tapInWindows("发起群聊");
         AppHost.tap(shown(tab.getWindow().getDecorView(), R.id.frm_nb_right_iv1));
@@ -198,7 +200,7 @@ public class PluginsTest {
         List<Map<String, String>> opened = ApplicationLogic.current().opened();
         assertEquals("goCreateGroup", opened.get(0).get("method"));
         assertEquals("goOtherClientLogin ccim:login-7f3a", opened.get(1).get("method") + " " + opened.get(1).get("qrcoderesult"));
-        Activity contacts = fragment(MainContactFragment.class);
+        Activity contacts = tab(main, 2);
         AppHost.tap(contacts.findViewById(R.id.tv_group));
         ExpandableListView groups = contacts.findViewById(R.id.elv);
         assertTrue(AppHost.waitUntil(() -> groups.getExpandableListAdapter() != null, 5000));
@@ -237,8 +239,7 @@ public class PluginsTest {
 
     @Test
     public void contactDetailsImButtonOpensTheChat() throws Exception {
-        AppHost.signedIn("zhangsan", "Zs#2026pass");
-        Activity tab = fragment(MainContactFragment.class);
+        Activity tab = tab(nativeSignedIn(), 2);
         AppHost.tap(tab.findViewById(R.id.tv_myou));
         assertTrue(AppHost.waitUntil(() -> AppHost.findText(tab.getWindow().getDecorView(), "赵六") != null, 5000));
         AppHost.tap(tab, "赵六");
@@ -253,8 +254,7 @@ public class PluginsTest {
 
     @Test
     public void myFilesListTheChatFiles() throws Exception {
-        AppHost.signedIn("zhangsan", "Zs#2026pass");
-        Activity me = fragment(MainSettingFragment.class);
+        Activity me = tab(nativeSignedIn(), 3);
         AppHost.tap(me, "我的材料");
         Activity files = AppHost.followTo(AppHost.waitForNextActivity(me, 3000), FileManageActivity.class);
         AppHost.allowRequestedPermissions(files);
@@ -265,11 +265,32 @@ public class PluginsTest {
         assertEquals("会议纪要.docx", ((TextView) row.itemView.findViewById(R.id.tv_file_name)).getText().toString());
     }
 
-    /** A page of the native shell, hosted as the bridge's page.openLocal hosts it. */
-    private static Activity fragment(Class<?> page) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmFragmentActivity.class);
-        intent.putExtra(FrmFragmentActivity.EXTRA_FRAGMENT, page.getName());
-        return Robolectric.buildActivity(FrmFragmentActivity.class, intent).setup().get();
+    @Test
+    public void nativeLoginAlsoSignsIntoTheChat() throws Exception {
+        nativeSignedIn();
+        assertEquals("zhangsan", ApplicationLogic.current().loginId());
+    }
+
+    /**
+     * The program started, then the native login (as "log in again" opens it) of zhangsan on this
+     * new device, through the device check to the four-tab main screen.
+     */
+    private MainActivity nativeSignedIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.et_loginid)).setText("zhangsan");
+        ((TextView) login.findViewById(R.id.et_pwd)).setText("Zs#2026pass");
+        AppHost.tap(login.findViewById(R.id.btn_login));
+        DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
+        ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(server.deviceCode("zhangsan"));
+        return AppHost.followTo(AppHost.waitForNextActivity(check, 5000), MainActivity.class);
+    }
+
+    /** The main screen with one of its tabs chosen (0 消息, 1 应用, 2 通讯录, 3 我的). */
+    private static Activity tab(MainActivity main, int index) {
+        AppHost.tap(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(index));
+        return main;
     }
 
     /** The shown view of that id (a page's own navigation bar, not its host's hidden one). */
