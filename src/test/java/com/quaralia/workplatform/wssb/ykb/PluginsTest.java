@@ -25,6 +25,8 @@ import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
+import com.quaralia.app.view.MainContactFragment;
+import com.quaralia.app.view.SearchActivity;
 import com.quaralia.app.widget.chooseperson.ChooseOrganizationActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
@@ -271,6 +273,20 @@ public class PluginsTest {
         assertEquals("zhangsan", ApplicationLogic.current().loginId());
     }
 
+    @Test
+    public void voiceSearchFindsTheSpokenName() throws Exception {
+        MainActivity main = nativeSignedIn();
+        tab(main, 2);
+        AppHost.tap(shown(page(main, MainContactFragment.class), R.id.frm_nb_right_iv1));
+        SearchActivity search = AppHost.followTo(AppHost.waitForNextActivity(main, 3000), SearchActivity.class);
+        com.quaralia.speech.plugin.ApplicationLogic.speak("王五");
+        AppHost.tap(search.findViewById(R.id.ivClear));
+        AppHost.allowRequestedPermissions(search);
+        AppHost.tap(search.findViewById(R.id.ivClear));
+        assertEquals("王五", ((TextView) search.findViewById(R.id.etKeyWord)).getText().toString());
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(search.getWindow().getDecorView(), "科长") != null, 5000));
+    }
+
     /**
      * The program started, then the native login (as "log in again" opens it) of zhangsan on this
      * new device, through the device check to the four-tab main screen.
@@ -291,6 +307,16 @@ public class PluginsTest {
     private static Activity tab(MainActivity main, int index) {
         AppHost.tap(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(index));
         return main;
+    }
+
+    /** The view of the main screen's tab page of that class. */
+    private static View page(MainActivity main, Class<?> fragment) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + fragment.getName());
     }
 
     /** The shown view of that id (a page's own navigation bar, not its host's hidden one). */
