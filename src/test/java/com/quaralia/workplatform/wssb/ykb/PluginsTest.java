@@ -1,6 +1,7 @@
 package com.quaralia.workplatform.wssb.ykb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.ContactDetailActivity;
+import com.quaralia.app.view.ConfigActivity;
 import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.view.LoginActivity;
@@ -36,6 +38,7 @@ import com.quaralia.ccim.plugin.ApplicationLogic;
 import com.quaralia.core.storage.LocalStore;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
+import com.quaralia.ui.widget.SwitchButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -287,14 +290,33 @@ public class PluginsTest {
         assertTrue(AppHost.waitUntil(() -> AppHost.findText(search.getWindow().getDecorView(), "科长") != null, 5000));
     }
 
+    @Test
+    public void hiddenConfigOpensTheTestTool() throws Exception {
+        LoginActivity login = loginScreen();
+        for (int i = 0; i < 10; i++) {
+            AppHost.tap(login.findViewById(R.id.iv_head));
+        }
+        ConfigActivity config = AppHost.followTo(AppHost.waitForNextActivity(login, 3000), ConfigActivity.class);
+        assertTrue(config.findViewById(R.id.ll_debug).isShown());
+        SwitchButton debug = config.findViewById(R.id.tb_debug);
+        assertFalse(debug.isChecked());
+        AppHost.tap(config.findViewById(R.id.btn_debug));
+        assertTrue(debug.isChecked());
+    }
+
+    /** The program started, then the native login screen as "log in again" opens it. */
+    private static LoginActivity loginScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        return Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+    }
+
     /**
      * The program started, then the native login (as "log in again" opens it) of zhangsan on this
      * new device, through the device check to the four-tab main screen.
      */
     private MainActivity nativeSignedIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        LoginActivity login = loginScreen();
         ((TextView) login.findViewById(R.id.et_loginid)).setText("zhangsan");
         ((TextView) login.findViewById(R.id.et_pwd)).setText("Zs#2026pass");
         AppHost.tap(login.findViewById(R.id.btn_login));
