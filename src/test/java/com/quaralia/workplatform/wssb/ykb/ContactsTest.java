@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -230,7 +231,7 @@ public class ContactsTest {
         List<View> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), id, found);
         for (View v : found) {
-            if (v.isShown()) {
+            if (v.isShown() && v.getGlobalVisibleRect(new Rect())) {
                 return v;
             }
         }
