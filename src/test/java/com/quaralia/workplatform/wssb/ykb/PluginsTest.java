@@ -29,8 +29,11 @@ import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.MainContactFragment;
 import com.quaralia.app.view.SearchActivity;
+import com.quaralia.app.widget.chooseperson.ChooseGroupActivity;
+import com.quaralia.app.widget.chooseperson.ChooseOrderActivity;
 import com.quaralia.app.widget.chooseperson.ChooseOrganizationActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
+import com.quaralia.app.widget.chooseperson.ChoosePersonSearchActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToCheckActivity;
 import com.quaralia.app.widget.signin.SignInActivity;
@@ -166,6 +169,7 @@ public class PluginsTest {
         chats.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(AppHost.waitUntil(() -> "李四".equals(title(chats, 0)), 3000));
+        AppHost.show(tab, "message-chats");
 
         AppHost.tap(chats.findViewHolderForAdapterPosition(0).itemView);
         Map<String, String> opened = ApplicationLogic.current().opened().get(0);
@@ -181,6 +185,7 @@ public class PluginsTest {
         groups.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(AppHost.findText(groups, "窗口组"));
+        AppHost.show(tab, "contact-groups");
         groups.performItemClick(AppHost.findText(groups, "窗口组"), groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 
         AppHost.tap(tab.findViewById(R.id.tv_device));
@@ -323,6 +328,44 @@ public class PluginsTest {
         DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
         ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(server.deviceCode("zhangsan"));
         return AppHost.followTo(AppHost.waitForNextActivity(check, 5000), MainActivity.class);
+    }
+
+    @Test
+    public void choosingFromAGroupAndTheSearchReturnsBothInOrder() throws Exception {
+        WSSBMainActivity main = AppHost.signedIn("zhangsan", "Zs#2026pass");
+        WebView page = AppHost.findPage(main.getWindow().getDecorView());
+        AppHost.prompt(page, "page", 202, "openLocal", "{\"className\":\"" + ChoosePersonActivity.class.getName()
+                + "\",\"data\":{\"groupEnable\":\"1\",\"singleSelect\":\"0\"}}");
+        Intent chooseIntent = AppHost.waitForNextActivity(main, 2000);
+        ChoosePersonActivity choose = Robolectric.buildActivity(ChoosePersonActivity.class, chooseIntent).setup().get();
+
+        AppHost.tap(choose, "公共分组");
+        ChooseGroupActivity groups = Robolectric.buildActivity(ChooseGroupActivity.class, AppHost.waitForNextActivity(choose, 2000)).setup().get();
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(groups.getWindow().getDecorView(), "窗口组") != null, 5000));
+        AppHost.tap(groups, "窗口组");
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(groups.getWindow().getDecorView(), "李四") != null, 5000));
+        AppHost.tap(groups, "李四");
+        groups.onBackPressed();
+        groups.onBackPressed();
+
+        AppHost.tap(shown(choose.getWindow().getDecorView(), R.id.frm_nb_right_iv1));
+        ChoosePersonSearchActivity search = AppHost.followTo(AppHost.waitForNextActivity(choose, 2000), ChoosePersonSearchActivity.class);
+        ((TextView) search.findViewById(R.id.etKeyWord)).setText("王");
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(search.getWindow().getDecorView(), "王五") != null, 5000));
+        AppHost.tap(search, "王五");
+        search.finish();
+
+        AppHost.tap(choose.findViewById(R.id.choose_person_edit_ll));
+        Activity order = AppHost.followTo(AppHost.waitForNextActivity(choose, 2000), ChooseOrderActivity.class);
+        assertNotNull(AppHost.findText(order.getWindow().getDecorView(), "李四"));
+        assertNotNull(AppHost.findText(order.getWindow().getDecorView(), "王五"));
+        order.finish();
+        AppHost.tap(choose.findViewById(R.id.choose_person_confirm_dt));
+        assertTrue(AppHost.waitUntil(choose::isFinishing, 3000));
+        AppHost.returnResult(main, chooseIntent, choose);
+        assertTrue(AppHost.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("resultData"), 3000));
+        String answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.indexOf("李四") > 0 && answer.indexOf("王五") > answer.indexOf("李四"));
     }
 
     /** The main screen with one of its tabs chosen (0 消息, 1 应用, 2 通讯录, 3 我的). */
