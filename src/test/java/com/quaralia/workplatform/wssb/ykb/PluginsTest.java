@@ -62,9 +62,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The jobs that rest on plug-ins other programs supply, with their stand-ins present: the chat
- * plug-in ccim (recent chats, groups, send-to), the location plug-in (daily sign-in), and the
- * choosers they use.
+ * The jobs that rest on plug-ins other programs supply, with their stand-ins present (stubs/plugins):
+ * the chat plug-in ccim (recent chats, groups and my computer, the "+" menu, send-to, the IM button,
+ * the chat login, its file roots), the location plug-in (daily sign-in from the module card),
+ * voice search and the test tool; and the person choosers they use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
@@ -106,26 +107,6 @@ public class PluginsTest {
         assertTrue(AppHost.waitUntil(() -> server.signIn().records().size() == 1, 5000));
         assertTrue(server.signIn().records().get(0).get("attendlocation").getAsString().startsWith("江苏省苏州市工业园区市民中心附近"));
         assertTrue(AppHost.waitUntil(() -> LocalStore.getString("zhangsan_kaoqindata").isEmpty(), 3000));
-    }
-
-    /** Signed in, the Apps tab's module card opens 签到, which shows the server's date. */
-    private SignInActivity signInScreen() throws Exception {
-        com.quaralia.baidumap.plugin.ApplicationLogic.setPosition("江苏省苏州市工业园区", "市民中心");
-        Activity apps = tab(nativeSignedIn(), 1);
-        assertTrue(AppHost.waitUntil(() -> AppHost.findText(apps.getWindow().getDecorView(), "签到") != null, 10000));
-        AppHost.tap(apps, "签到");
-        SignInActivity signIn = AppHost.followTo(AppHost.waitForNextActivity(apps, 5000), SignInActivity.class);
-        TextView date = signIn.findViewById(R.id.tv_date);
-        assertTrue(AppHost.waitUntil(() -> date.getText().length() > 0, 5000));
-        return signIn;
-    }
-
-    /** The sign button: location allowed, the map picker answers the device's position. */
-    private static void signInHere(SignInActivity signIn) throws Exception {
-        AppHost.tap(signIn.findViewById(R.id.ll_sigin));
-        AppHost.allowRequestedPermissions(signIn);
-        AppHost.tap(signIn.findViewById(R.id.ll_sigin));
-        AppHost.returnResult(signIn, AppHost.waitForNextActivity(signIn, 2000));
     }
 
     @Test
@@ -223,9 +204,7 @@ public class PluginsTest {
     public void choosingOverTheLimitIsRefusedAndOnePersonReturnsToThePage() throws Exception {
         WSSBMainActivity main = AppHost.signedIn("zhangsan", "Zs#2026pass");
         WebView page = AppHost.findPage(main.getWindow().getDecorView());
-        AppHost.prompt(page, "page", 201, "openLocal", "{\"className\":\"" + ChoosePersonActivity.class.getName()
-                + "\",\"data\":{\"maxChooseCount\":\"1\",\"singleSelect\":\"0\"}}");
-        Intent chooseIntent = AppHost.waitForNextActivity(main, 2000);
+        Intent chooseIntent = chooserFromPage(main, page, "{\"maxChooseCount\":\"1\",\"singleSelect\":\"0\"}");
         ChoosePersonActivity choose = Robolectric.buildActivity(ChoosePersonActivity.class, chooseIntent).setup().get();
         AppHost.tap(choose, "我的部门");
         Intent myOu = AppHost.waitForNextActivity(choose, 2000);
@@ -245,6 +224,42 @@ public class PluginsTest {
         assertTrue(AppHost.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("resultData"), 3000));
         String answer = shadowOf(page).getLastLoadedUrl();
         assertTrue(answer, answer.contains("\"displayname\":\"赵六\"") && !answer.contains("张三"));
+    }
+
+    @Test
+    public void choosingFromAGroupAndTheSearchReturnsBothInOrder() throws Exception {
+        WSSBMainActivity main = AppHost.signedIn("zhangsan", "Zs#2026pass");
+        WebView page = AppHost.findPage(main.getWindow().getDecorView());
+        Intent chooseIntent = chooserFromPage(main, page, "{\"groupEnable\":\"1\",\"singleSelect\":\"0\"}");
+        ChoosePersonActivity choose = Robolectric.buildActivity(ChoosePersonActivity.class, chooseIntent).setup().get();
+
+        AppHost.tap(choose, "公共分组");
+        ChooseGroupActivity groups = Robolectric.buildActivity(ChooseGroupActivity.class, AppHost.waitForNextActivity(choose, 2000)).setup().get();
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(groups.getWindow().getDecorView(), "窗口组") != null, 5000));
+        AppHost.tap(groups, "窗口组");
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(groups.getWindow().getDecorView(), "李四") != null, 5000));
+        AppHost.tap(groups, "李四");
+        groups.onBackPressed();
+        groups.onBackPressed();
+
+        AppHost.tap(shown(choose.getWindow().getDecorView(), R.id.frm_nb_right_iv1));
+        ChoosePersonSearchActivity search = AppHost.followTo(AppHost.waitForNextActivity(choose, 2000), ChoosePersonSearchActivity.class);
+        ((TextView) search.findViewById(R.id.etKeyWord)).setText("王");
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(search.getWindow().getDecorView(), "王五") != null, 5000));
+        AppHost.tap(search, "王五");
+        search.finish();
+
+        AppHost.tap(choose.findViewById(R.id.choose_person_edit_ll));
+        Activity order = AppHost.followTo(AppHost.waitForNextActivity(choose, 2000), ChooseOrderActivity.class);
+        assertNotNull(AppHost.findText(order.getWindow().getDecorView(), "李四"));
+        assertNotNull(AppHost.findText(order.getWindow().getDecorView(), "王五"));
+        order.finish();
+        AppHost.tap(choose.findViewById(R.id.choose_person_confirm_dt));
+        assertTrue(AppHost.waitUntil(choose::isFinishing, 3000));
+        AppHost.returnResult(main, chooseIntent, choose);
+        assertTrue(AppHost.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("resultData"), 3000));
+        String answer = shadowOf(page).getLastLoadedUrl();
+        assertTrue(answer, answer.indexOf("李四") > 0 && answer.indexOf("王五") > answer.indexOf("李四"));
     }
 
     @Test
@@ -309,6 +324,26 @@ public class PluginsTest {
         assertTrue(debug.isChecked());
     }
 
+    /** Signed in, the Apps tab's module card opens 签到, which shows the server's date. */
+    private SignInActivity signInScreen() throws Exception {
+        com.quaralia.baidumap.plugin.ApplicationLogic.setPosition("江苏省苏州市工业园区", "市民中心");
+        Activity apps = tab(nativeSignedIn(), 1);
+        assertTrue(AppHost.waitUntil(() -> AppHost.findText(apps.getWindow().getDecorView(), "签到") != null, 10000));
+        AppHost.tap(apps, "签到");
+        SignInActivity signIn = AppHost.followTo(AppHost.waitForNextActivity(apps, 5000), SignInActivity.class);
+        TextView date = signIn.findViewById(R.id.tv_date);
+        assertTrue(AppHost.waitUntil(() -> date.getText().length() > 0, 5000));
+        return signIn;
+    }
+
+    /** The sign button: location allowed, the map picker answers the device's position. */
+    private static void signInHere(SignInActivity signIn) throws Exception {
+        AppHost.tap(signIn.findViewById(R.id.ll_sigin));
+        AppHost.allowRequestedPermissions(signIn);
+        AppHost.tap(signIn.findViewById(R.id.ll_sigin));
+        AppHost.returnResult(signIn, AppHost.waitForNextActivity(signIn, 2000));
+    }
+
     /** The program started, then the native login screen as "log in again" opens it. */
     private static LoginActivity loginScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -330,42 +365,10 @@ public class PluginsTest {
         return AppHost.followTo(AppHost.waitForNextActivity(check, 5000), MainActivity.class);
     }
 
-    @Test
-    public void choosingFromAGroupAndTheSearchReturnsBothInOrder() throws Exception {
-        WSSBMainActivity main = AppHost.signedIn("zhangsan", "Zs#2026pass");
-        WebView page = AppHost.findPage(main.getWindow().getDecorView());
-        AppHost.prompt(page, "page", 202, "openLocal", "{\"className\":\"" + ChoosePersonActivity.class.getName()
-                + "\",\"data\":{\"groupEnable\":\"1\",\"singleSelect\":\"0\"}}");
-        Intent chooseIntent = AppHost.waitForNextActivity(main, 2000);
-        ChoosePersonActivity choose = Robolectric.buildActivity(ChoosePersonActivity.class, chooseIntent).setup().get();
-
-        AppHost.tap(choose, "公共分组");
-        ChooseGroupActivity groups = Robolectric.buildActivity(ChooseGroupActivity.class, AppHost.waitForNextActivity(choose, 2000)).setup().get();
-        assertTrue(AppHost.waitUntil(() -> AppHost.findText(groups.getWindow().getDecorView(), "窗口组") != null, 5000));
-        AppHost.tap(groups, "窗口组");
-        assertTrue(AppHost.waitUntil(() -> AppHost.findText(groups.getWindow().getDecorView(), "李四") != null, 5000));
-        AppHost.tap(groups, "李四");
-        groups.onBackPressed();
-        groups.onBackPressed();
-
-        AppHost.tap(shown(choose.getWindow().getDecorView(), R.id.frm_nb_right_iv1));
-        ChoosePersonSearchActivity search = AppHost.followTo(AppHost.waitForNextActivity(choose, 2000), ChoosePersonSearchActivity.class);
-        ((TextView) search.findViewById(R.id.etKeyWord)).setText("王");
-        assertTrue(AppHost.waitUntil(() -> AppHost.findText(search.getWindow().getDecorView(), "王五") != null, 5000));
-        AppHost.tap(search, "王五");
-        search.finish();
-
-        AppHost.tap(choose.findViewById(R.id.choose_person_edit_ll));
-        Activity order = AppHost.followTo(AppHost.waitForNextActivity(choose, 2000), ChooseOrderActivity.class);
-        assertNotNull(AppHost.findText(order.getWindow().getDecorView(), "李四"));
-        assertNotNull(AppHost.findText(order.getWindow().getDecorView(), "王五"));
-        order.finish();
-        AppHost.tap(choose.findViewById(R.id.choose_person_confirm_dt));
-        assertTrue(AppHost.waitUntil(choose::isFinishing, 3000));
-        AppHost.returnResult(main, chooseIntent, choose);
-        assertTrue(AppHost.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("resultData"), 3000));
-        String answer = shadowOf(page).getLastLoadedUrl();
-        assertTrue(answer, answer.indexOf("李四") > 0 && answer.indexOf("王五") > answer.indexOf("李四"));
+    /** The web page asks for the person chooser (bridge page.openLocal with the extras); the intent started. */
+    private static Intent chooserFromPage(Activity main, WebView page, String extras) throws Exception {
+        AppHost.prompt(page, "page", 201, "openLocal", "{\"className\":\"" + ChoosePersonActivity.class.getName() + "\",\"data\":" + extras + "}");
+        return AppHost.waitForNextActivity(main, 2000);
     }
 
     /** The main screen with one of its tabs chosen (0 消息, 1 应用, 2 通讯录, 3 我的). */
@@ -385,56 +388,21 @@ public class PluginsTest {
     }
 
     /** The shown view of that id (a page's own navigation bar, not its host's hidden one). */
+    @SuppressWarnings("unchecked")
     private static <T extends View> T shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (T) AppHost.find(view, v -> v.getId() == id && v.isShown());
     }
 
     /** The first view of that type in the tree (the first tab's list). */
     private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(AppHost.find(view, type::isInstance));
     }
 
     /** The first text of a row of the list. */
     private static String title(RecyclerView list, int row) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
-        return holder == null ? null : String.valueOf(firstText(holder.itemView));
-    }
-
-    private static CharSequence firstText(View view) {
-        if (view instanceof TextView && view.isShown()) {
-            return ((TextView) view).getText();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CharSequence text = firstText(((ViewGroup) view).getChildAt(i));
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
+        View text = holder == null ? null : AppHost.find(holder.itemView, v -> v instanceof TextView && v.isShown());
+        return text == null ? null : ((TextView) text).getText().toString();
     }
 }
