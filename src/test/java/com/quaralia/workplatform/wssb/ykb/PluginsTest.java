@@ -221,8 +221,7 @@ public class PluginsTest {
         AppHost.returnResult(choose, myOu, people);
         assertTrue(AppHost.waitUntil(choose::isFinishing, 3000));
         AppHost.returnResult(main, chooseIntent, choose);
-        assertTrue(AppHost.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("resultData"), 3000));
-        String answer = shadowOf(page).getLastLoadedUrl();
+        String answer = resultOnPage(page);
         assertTrue(answer, answer.contains("\"displayname\":\"赵六\"") && !answer.contains("张三"));
     }
 
@@ -257,8 +256,7 @@ public class PluginsTest {
         AppHost.tap(choose.findViewById(R.id.choose_person_confirm_dt));
         assertTrue(AppHost.waitUntil(choose::isFinishing, 3000));
         AppHost.returnResult(main, chooseIntent, choose);
-        assertTrue(AppHost.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("resultData"), 3000));
-        String answer = shadowOf(page).getLastLoadedUrl();
+        String answer = resultOnPage(page);
         assertTrue(answer, answer.indexOf("李四") > 0 && answer.indexOf("王五") > answer.indexOf("李四"));
     }
 
@@ -369,6 +367,12 @@ public class PluginsTest {
     private static Intent chooserFromPage(Activity main, WebView page, String extras) throws Exception {
         AppHost.prompt(page, "page", 201, "openLocal", "{\"className\":\"" + ChoosePersonActivity.class.getName() + "\",\"data\":" + extras + "}");
         return AppHost.waitForNextActivity(main, 2000);
+    }
+
+    /** What the page got back: the javascript: URL carrying the result. */
+    private static String resultOnPage(WebView page) throws Exception {
+        assertTrue(AppHost.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("resultData"), 3000));
+        return shadowOf(page).getLastLoadedUrl();
     }
 
     /** The main screen with one of its tabs chosen (0 消息, 1 应用, 2 通讯录, 3 我的). */
