@@ -203,7 +203,7 @@ public class PluginsTest {
     @Test
     public void choosingOverTheLimitIsRefusedAndOnePersonReturnsToThePage() throws Exception {
         WSSBMainActivity main = AppHost.signedIn("zhangsan", "Zs#2026pass");
-        WebView page = AppHost.findPage(main.getWindow().getDecorView());
+        WebView page = AppHost.findWebView(main.getWindow().getDecorView());
         Intent chooseIntent = chooserFromPage(main, page, "{\"maxChooseCount\":\"1\",\"singleSelect\":\"0\"}");
         ChoosePersonActivity choose = Robolectric.buildActivity(ChoosePersonActivity.class, chooseIntent).setup().get();
         AppHost.tap(choose, "我的部门");
@@ -228,7 +228,7 @@ public class PluginsTest {
     @Test
     public void choosingFromAGroupAndTheSearchReturnsBothInOrder() throws Exception {
         WSSBMainActivity main = AppHost.signedIn("zhangsan", "Zs#2026pass");
-        WebView page = AppHost.findPage(main.getWindow().getDecorView());
+        WebView page = AppHost.findWebView(main.getWindow().getDecorView());
         Intent chooseIntent = chooserFromPage(main, page, "{\"groupEnable\":\"1\",\"singleSelect\":\"0\"}");
         ChoosePersonActivity choose = Robolectric.buildActivity(ChoosePersonActivity.class, chooseIntent).setup().get();
 
