@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +76,7 @@ public class ContactsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void organisationListsTwoLevelsAndBreadcrumbGoesBack() throws Exception {
         Activity tab = openContactsTab();
         assertTrue(AppHost.waitUntil(() -> find(page(tab), "服务中心") != null, 5000));
@@ -94,6 +96,7 @@ public class ContactsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void contactDetailShowsRowsAndStartsCallAndSms() throws Exception {
         ContactDetailActivity detail = openDetail(openContactsTab(), "服务中心", "李四");
         View root = detail.getWindow().getDecorView();
@@ -199,6 +202,16 @@ public class ContactsTest {
         assertEquals(1, detailIntent.getIntExtra("isOffline", 0));
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, detailIntent).setup().get();
         assertTrue(AppHost.waitUntil(() -> find(detail.getWindow().getDecorView(), "wangwu@example.com") != null, 5000));
+    }
+
+    @Test
+    public void offlineContactsWithoutSyncCloseWhenTheSyncIsDeclined() throws Exception {
+        MainActivity main = openContactsTab();
+        click(navButton(main, R.id.frm_nb_right_iv2));
+        Activity offline = Robolectric.buildActivity(FrmFragmentActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(offline.isFinishing());
+        assertFalse(server.requests().toString().contains("address_getalloulist_v7"));
     }
 
     @Test
