@@ -78,7 +78,9 @@ public class PluginsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // what the screens still have under way ends while the server is there, not in the next test
+        AppHost.settle(2000);
         server.stop();
     }
 
