@@ -69,6 +69,7 @@ public class PlatformServer {
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final Map<String, String> uploadNames = new HashMap<>();
     private String lastCaptcha;
+    private final SignInService signIn = new SignInService();
     private final DeviceService devices = new DeviceService();
 
     /** Data from the system property platform.server.data, else stubs/server/data under the working dir. */
@@ -114,6 +115,9 @@ public class PlatformServer {
 
     /** The platform REST base the app's ejs_save_platform_url should hold. */
     public String platformUrl() { return base + "platform/"; }
+
+    /** The attendance service (daily sign-in). */
+    public SignInService signIn() { return signIn; }
 
     /** Requests served, as "METHOD /path", oldest first. */
     public synchronized List<String> requests() { return new ArrayList<>(requests); }
@@ -314,7 +318,8 @@ public class PlatformServer {
                 return store("userInfoIntoDb", p);
             default:
                 if (path.startsWith("/message/")) return messageService.route(path.substring(9), p);
-                return contacts.route(path, p, bearerUser(ex));
+                JsonElement contact = contacts.route(path, p, bearerUser(ex));
+                return contact != null ? contact : signIn.route(path, p, bearerUser(ex), modules);
         }
     }
 

@@ -3,17 +3,21 @@ package com.quaralia.workplatform.wssb.ykb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.config.LocalConfig;
 import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.stubs.server.PlatformServer;
@@ -32,7 +36,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The host's part shared by the start and the tests: the platform server replacement with the
@@ -151,6 +157,94 @@ public class AppHost {
                 dump(group.getChildAt(i), indent + "  ");
             }
         }
+    }
+
+    /**
+     * The system's part when an activity started another for a result: the started one is built,
+     * and what it set as its result is handed back to the caller's onActivityResult.
+     */
+    public static void returnResult(Activity caller, Intent started) throws Exception {
+        Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        returnResult(caller, started, Robolectric.buildActivity(cls, started).setup().get());
+    }
+
+    /** The result the started activity set is handed back to its caller. */
+    public static void returnResult(Activity caller, Intent started, Activity finished) {
+        ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(started, result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The program from its launcher to the web-tab main screen, signed in as the user through the
+     * login that its gated tab "我的" opens.
+     */
+    public static WSSBMainActivity signedIn(String account, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WSSBMainActivity main = followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        waitUntil(() -> "1".equals(LocalConfig.getConfigValue("ejs_key_modules_success")), 10000);
+        tap(main, "我的");
+        YLLoginActivity login = Robolectric.buildActivity(YLLoginActivity.class, waitForNextActivity(main, 5000)).setup().get();
+        tap(login.findViewById(R.id.ll_fr));
+        ((TextView) login.findViewById(R.id.wssb_login_et)).setText(account);
+        ((TextView) login.findViewById(R.id.wssb_login_psd)).setText(password);
+        tap(login.findViewById(R.id.wssb_btn_login));
+        if (!waitUntil(login::isFinishing, 5000)) {
+            throw new AssertionError("login refused: " + account);
+        }
+        return main;
+    }
+
+    /** A finger on the visible text (its nearest clickable parent takes the tap). */
+    public static void tap(Activity activity, String text) {
+        tapHolder(findText(activity.getWindow().getDecorView(), text), text);
+    }
+
+    private static void tapHolder(View view, String text) {
+        if (view == null) {
+            throw new AssertionError("not shown: " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /** A tap on the view, then the frame ends. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown text view holding the text, or null. */
+    public static TextView findText(View view, String text) {
+        return (TextView) find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown());
+    }
+
+    /** The first view of the tree (depth first) that passes the test, or null. */
+    public static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the text shown in any window (a popup menu, a dialog, a screen), the newest first. */
+    public static void tapInWindows(String text) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View view = null;
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = findText(windows.get(i), text);
+        }
+        tapHolder(view, text);
     }
 
     private static io.moquette.broker.Server broker;
