@@ -13,10 +13,14 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaralia.app.project.view.WSSBMainActivity;
+import com.quaralia.app.view.DeviceCheckActivity;
+import com.quaralia.app.view.LoginActivity;
+import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.config.LocalConfig;
 import com.quaralia.ejs.view.webview.EJSWebView;
@@ -182,6 +186,12 @@ public class AppHost {
     public static WSSBMainActivity signedIn(String account, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WSSBMainActivity main = followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        logIn(main, account, password);
+        return main;
+    }
+
+    /** The user taps the gated tab "我的" of the main screen and signs in on the YL login it opens. */
+    public static void logIn(WSSBMainActivity main, String account, String password) throws Exception {
         waitUntil(() -> "1".equals(LocalConfig.getConfigValue("ejs_key_modules_success")), 10000);
         tap(main, "我的");
         YLLoginActivity login = Robolectric.buildActivity(YLLoginActivity.class, waitForNextActivity(main, 5000)).setup().get();
@@ -192,22 +202,51 @@ public class AppHost {
         if (!waitUntil(login::isFinishing, 5000)) {
             throw new AssertionError("login refused: " + account);
         }
-        return main;
+    }
+
+    /** The program started (the splash loads the platform's settings), then the native login as "log in again" opens it. */
+    public static LoginActivity nativeLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
+        return Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+    }
+
+    /** The native login signed in as the user, this device added by the code the server issues, up to the main screen it opens. */
+    public static MainActivity nativeSignedIn(PlatformServer server, String id, String password) throws Exception {
+        LoginActivity login = nativeLogin();
+        ((TextView) login.findViewById(R.id.et_loginid)).setText(id);
+        ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
+        tap(login.findViewById(R.id.btn_login));
+        DeviceCheckActivity check = followTo(waitForNextActivity(login, 10000), DeviceCheckActivity.class);
+        ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(server.deviceCode(id));
+        return followTo(waitForNextActivity(check, 5000), MainActivity.class);
     }
 
     /** A finger on the visible text (its nearest clickable parent takes the tap). */
     public static void tap(Activity activity, String text) {
-        tapHolder(findText(activity.getWindow().getDecorView(), text), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** A finger on the visible text in the view tree (its nearest clickable parent or list item takes the tap). */
+    public static void tap(View root, String text) {
+        tapHolder(findText(root, text), text);
     }
 
     private static void tapHolder(View view, String text) {
         if (view == null) {
             throw new AssertionError("not shown: " + text);
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        tap(view);
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            shadowOf(Looper.getMainLooper()).idle();
+        } else {
+            tap(view);
+        }
     }
 
     /** A tap on the view, then the frame ends. */

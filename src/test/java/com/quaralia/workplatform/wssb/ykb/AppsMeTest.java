@@ -5,29 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quaralia.workplatform.wssb.ykb.AppHost.tap;
+import static com.quaralia.workplatform.wssb.ykb.AppHost.findText;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.AboutActivity;
 import com.quaralia.app.view.ChangePwdActivity;
-import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.EditCardActivity;
 import com.quaralia.app.view.FeedbackActivity;
 import com.quaralia.app.view.FileManageActivity;
-import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.MainModuleFragment;
 import com.quaralia.app.view.MainSettingFragment;
@@ -100,7 +97,7 @@ public class AppsMeTest {
 
         tap(tab, "办事指南");
         assertEquals(server.baseUrl() + "h5/mattercenter/matter_enjoyservice_main.html", pageUrl(AppHost.waitForNextActivity(host, 5000)));
-        click(((ViewGroup) tab.findViewById(R.id.ll_shortcut)).getChildAt(0));
+        tap(((ViewGroup) tab.findViewById(R.id.ll_shortcut)).getChildAt(0));
         assertEquals(server.baseUrl() + "h5/home/home_index.html", pageUrl(AppHost.waitForNextActivity(host, 5000)));
         tap(tab, "签到");
         Intent signIn = AppHost.waitForNextActivity(host, 5000);
@@ -112,9 +109,9 @@ public class AppsMeTest {
         Intent manageIntent = AppHost.waitForNextActivity(host, 5000);
         ModuleCardManageActivity manage = Robolectric.buildActivity(ModuleCardManageActivity.class, manageIntent).setup().get();
         AppHost.settle(300);
-        click(itemOf(manage.findViewById(R.id.rv_fav), "签到").findViewById(R.id.iv_btn));
+        tap(itemOf(manage.findViewById(R.id.rv_fav), "签到").findViewById(R.id.iv_btn));
         assertTrue(texts(manage.findViewById(R.id.rv_other)).contains("签到"));
-        click(manage.getNbViewHolder().rightTextViews[0]);
+        tap(manage.getNbViewHolder().rightTextViews[0]);
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
         shadowOf(host).receiveResult(manageIntent, Activity.RESULT_OK, null);
         assertTrue(AppHost.waitUntil(() -> !texts(tab).contains("签到"), 5000));
@@ -142,21 +139,21 @@ public class AppsMeTest {
         // hide 通知公告: the tab keeps only 办件统计
         EditCardActivity edit = openEditCards(host);
         assertEquals(Arrays.asList("通知公告", "办件统计"), texts(edit.findViewById(R.id.rv_fav)));
-        click(itemOf(edit.findViewById(R.id.rv_fav), "通知公告"));
+        tap(itemOf(edit.findViewById(R.id.rv_fav), "通知公告"));
         assertEquals(Arrays.asList("通知公告"), texts(edit.findViewById(R.id.rv_other)));
         finishEdit(host, edit, edit.getNbViewHolder().nbRightTexts[0], Activity.RESULT_OK);
         assertEquals(Arrays.asList("办件统计"), webCards(cards));
 
         // shown again, it comes after 办件统计
         edit = openEditCards(host);
-        click(itemOf(edit.findViewById(R.id.rv_other), "通知公告"));
+        tap(itemOf(edit.findViewById(R.id.rv_other), "通知公告"));
         assertEquals(Arrays.asList("办件统计", "通知公告"), texts(edit.findViewById(R.id.rv_fav)));
         finishEdit(host, edit, edit.getNbViewHolder().nbRightTexts[0], Activity.RESULT_OK);
         assertEquals(Arrays.asList("办件统计", "通知公告"), webCards(cards));
 
         // cancel changes nothing
         edit = openEditCards(host);
-        click(itemOf(edit.findViewById(R.id.rv_fav), "办件统计"));
+        tap(itemOf(edit.findViewById(R.id.rv_fav), "办件统计"));
         finishEdit(host, edit, edit.getNbViewHolder().nbLeftText, Activity.RESULT_CANCELED);
         assertEquals(Arrays.asList("办件统计", "通知公告"), webCards(cards));
         assertEquals(Arrays.asList("办件统计", "通知公告"), texts(openEditCards(host).findViewById(R.id.rv_fav)));
@@ -191,10 +188,10 @@ public class AppsMeTest {
         PersonalInfoEditActivity edit = Robolectric.buildActivity(PersonalInfoEditActivity.class, editIntent).setup().get();
         assertTrue(texts(edit).contains("电子邮箱"));
         ((TextView) edit.findViewById(R.id.et)).setText("not-an-email");
-        click(edit.getNbViewHolder().nbRight[0]);
+        tap(edit.getNbViewHolder().nbRight[0]);
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
         ((TextView) edit.findViewById(R.id.et)).setText(" zhangsan@example.com ");
-        click(edit.getNbViewHolder().nbRight[0]);
+        tap(edit.getNbViewHolder().nbRight[0]);
         assertTrue(AppHost.waitUntil(edit::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(info).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
@@ -207,7 +204,7 @@ public class AppsMeTest {
     public void avatarFromCamera() throws Exception {
         PersonalInfoActivity info = openPersonalInfo(mainScreen(3));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        click(info.findViewById(R.id.rl_head));
+        tap(info.findViewById(R.id.rl_head));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
         Intent capture = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -228,7 +225,7 @@ public class AppsMeTest {
         MainActivity host = mainScreen(3);
         tap(page(host, MainSettingFragment.class), "账号与安全");
         SecuritySettingActivity security = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), SecuritySettingActivity.class);
-        click(security.findViewById(R.id.rl_pwd));
+        tap(security.findViewById(R.id.rl_pwd));
         ChangePwdActivity change = AppHost.followTo(AppHost.waitForNextActivity(security, 5000), ChangePwdActivity.class);
         setPasswords(change, "wrong-pass", "Zs#2027pass");
         assertTrue(AppHost.waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -237,7 +234,7 @@ public class AppsMeTest {
         assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("密码修改成功", "请使用新密码重新登录", "重新登录")));
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(AppConfig.getInstance().isLogin());
     }
 
@@ -252,28 +249,16 @@ public class AppsMeTest {
         assertEquals(View.GONE, about.findViewById(R.id.rl_updateLogs).getVisibility());
     }
 
-    /**
-     * The program started (the splash loads the platform's settings), then the native login (as
-     * "log in again" opens it) with this device added by the code the server issues, then the
-     * main screen it opens, on the given tab.
-     */
+    /** The native main screen signed in as zhangsan, on the given tab. */
     private MainActivity mainScreen(int tab) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((TextView) login.findViewById(R.id.et_loginid)).setText("zhangsan");
-        ((TextView) login.findViewById(R.id.et_pwd)).setText("Zs#2026pass");
-        click(login.findViewById(R.id.btn_login));
-        DeviceCheckActivity check = AppHost.followTo(AppHost.waitForNextActivity(login, 10000), DeviceCheckActivity.class);
-        ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(server.deviceCode("zhangsan"));
-        MainActivity main = AppHost.followTo(AppHost.waitForNextActivity(check, 5000), MainActivity.class);
-        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(tab));
+        MainActivity main = AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass");
+        tap(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(tab));
         AppHost.settle(1000);
         return main;
     }
 
     private static EditCardActivity openEditCards(MainActivity host) throws Exception {
-        click(page(host, MainModuleFragment.class).findViewById(R.id.iv_edit_card));
+        tap(page(host, MainModuleFragment.class).findViewById(R.id.iv_edit_card));
         Intent intent = AppHost.waitForNextActivity(host, 5000);
         EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class, intent).setup().get();
         edit.getIntent().putExtra("requestIntent", intent);
@@ -283,7 +268,7 @@ public class AppsMeTest {
 
     /** Ends the edit with the nav button and hands its result to the tab. */
     private static void finishEdit(Activity host, EditCardActivity edit, View button, int result) throws Exception {
-        click(button);
+        tap(button);
         assertTrue(edit.isFinishing());
         assertEquals(result, shadowOf(edit).getResultCode());
         shadowOf(host).receiveResult((Intent) edit.getIntent().getParcelableExtra("requestIntent"), result, null);
@@ -304,7 +289,7 @@ public class AppsMeTest {
 
     /** The Me tab's header opens the personal info page, which fills in from the contact service. */
     private static PersonalInfoActivity openPersonalInfo(MainActivity host) throws Exception {
-        click(page(host, MainSettingFragment.class).findViewById(R.id.ll_edit_my_info));
+        tap(page(host, MainSettingFragment.class).findViewById(R.id.ll_edit_my_info));
         PersonalInfoActivity info = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), PersonalInfoActivity.class);
         assertTrue(AppHost.waitUntil(() -> !texts(info.findViewById(R.id.ll_parent)).isEmpty()
                 && texts(info.findViewById(R.id.ll_parent)).contains("13800000001"), 5000));
@@ -316,7 +301,7 @@ public class AppsMeTest {
         ((TextView) change.findViewById(R.id.et_oldpwd)).setText(oldPassword);
         ((TextView) change.findViewById(R.id.et_newpwd)).setText(newPassword);
         ((TextView) change.findViewById(R.id.et_confirmnewpwd)).setText(newPassword);
-        click(change.getNbViewHolder().nbRight[0]);
+        tap(change.getNbViewHolder().nbRight[0]);
     }
 
     /** The page of a tab of the main screen. */
@@ -336,7 +321,7 @@ public class AppsMeTest {
 
     /** The list item showing the text. */
     private static View itemOf(View list, String text) {
-        View view = find(list, text);
+        View view = findText(list, text);
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }
@@ -370,39 +355,5 @@ public class AppsMeTest {
             }
         }
         return out;
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the clickable view holding the visible text, as a finger on it would. */
-    private static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        click(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,21 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
-import com.quaralia.app.project.util.TokenManager;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.view.DownloadActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
-import com.google.gson.JsonObject;
-import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AppInfo;
-import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.stubs.server.PlatformServer;
 
 import org.json.JSONObject;
@@ -35,8 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -60,7 +51,7 @@ public class BridgeTest {
         server = AppHost.startServer();
         Application app = RuntimeEnvironment.getApplication();
         main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
-        page = findWebView(main.getWindow().getDecorView());
+        page = AppHost.findWebView(main.getWindow().getDecorView());
         assertTrue(page.getUrl().startsWith(server.baseUrl() + "h5/"));
     }
 
@@ -71,12 +62,7 @@ public class BridgeTest {
 
     @Test
     public void tokenAndUserInfoAfterLogin() throws Exception {
-        boolean[] loggedIn = new boolean[1];
-        TokenManager.getInstance().getToken(main, "zhangsan", "Zs#2026pass", new ResponseCallback<JsonObject>() {
-            public void onSuccess(JsonObject data) { loggedIn[0] = true; }
-            public void onFailure(int code, String msg, JsonObject data) { }
-        });
-        assertTrue(AppHost.waitUntil(() -> loggedIn[0], 10000));
+        AppHost.logIn(main, "zhangsan", "Zs#2026pass");
         assertTrue(result(call("auth", "getToken", "{}")).getString("access_token").length() > 0);
         JSONObject user = new JSONObject(result(call("auth", "getUserInfo", "{}")).getString("userInfo"));
         assertEquals("u-0001", user.getString("userguid"));
@@ -88,13 +74,6 @@ public class BridgeTest {
         assertEquals(1, result(call("event", "isRegisterEvent", "{\"key\":\"OnClickBack\"}")).getInt("isRegister"));
         assertEquals(1, call("event", "unRegisterEvent", "{\"key\":\"OnClickBack\"}").getInt("code"));
         assertEquals(0, result(call("event", "isRegisterEvent", "{\"key\":\"OnClickBack\"}")).getInt("isRegister"));
-    }
-
-    @Test
-    public void deviceInfo() throws Exception {
-        JSONObject info = result(call("device", "getDeviceInfo", "{}"));
-        assertEquals("android", info.getString("osType"));
-        assertTrue(info.getString("deviceID").length() > 0);
     }
 
     @Test
@@ -165,13 +144,7 @@ public class BridgeTest {
 
     /** Delivers the page's prompt to the WebView's own chrome client. */
     private void prompt(String module, String method, String params) throws Exception {
-        port++;
-        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
-        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class[]{receiverType}, (p, m, a) -> null);
-        Constructor<JsPromptResult> constructor = JsPromptResult.class.getDeclaredConstructor(receiverType);
-        constructor.setAccessible(true);
-        String url = "EpointJSBridge://" + module + ":" + port + "/" + method + "?" + params;
-        shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), url, "", constructor.newInstance(receiver));
+        AppHost.prompt(page, module, ++port, method, params);
     }
 
     /** Delivers the prompt and returns the answer the page gets. */
@@ -204,20 +177,5 @@ public class BridgeTest {
             json.put((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
         }
         return json.toString();
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof EJSWebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quaralia.workplatform.wssb.ykb.AppHost.tap;
+import static com.quaralia.workplatform.wssb.ykb.AppHost.findText;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,7 +22,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.quaralia.app.project.view.WSSBMainActivity;
@@ -79,20 +80,20 @@ public class ContactsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void organisationListsTwoLevelsAndBreadcrumbGoesBack() throws Exception {
         Activity tab = openContactsTab();
-        assertTrue(AppHost.waitUntil(() -> find(page(tab), "服务中心") != null, 5000));
-        assertNotNull(find(page(tab), "办公室"));
+        assertTrue(AppHost.waitUntil(() -> findText(page(tab), "服务中心") != null, 5000));
+        assertNotNull(findText(page(tab), "办公室"));
 
         tap(page(tab), "服务中心");
-        assertTrue(AppHost.waitUntil(() -> find(page(tab), "窗口科") != null, 5000));
-        assertNotNull(find(page(tab), "李四"));
+        assertTrue(AppHost.waitUntil(() -> findText(page(tab), "窗口科") != null, 5000));
+        assertNotNull(findText(page(tab), "李四"));
         AppHost.show(tab, "contacts_org");
         tap(page(tab), "窗口科");
-        assertTrue(AppHost.waitUntil(() -> find(page(tab), "王五") != null, 5000));
-        assertNull(find(page(tab), "李四"));
+        assertTrue(AppHost.waitUntil(() -> findText(page(tab), "王五") != null, 5000));
+        assertNull(findText(page(tab), "李四"));
 
         tap(page(tab).findViewById(R.id.rv_parentou), "通讯录");
-        assertTrue(AppHost.waitUntil(() -> find(page(tab), "办公室") != null, 5000));
-        assertNull(find(page(tab), "王五"));
+        assertTrue(AppHost.waitUntil(() -> findText(page(tab), "办公室") != null, 5000));
+        assertNull(findText(page(tab), "王五"));
     }
 
     @Test
@@ -100,10 +101,10 @@ public class ContactsTest {
     public void contactDetailShowsRowsAndStartsCallAndSms() throws Exception {
         ContactDetailActivity detail = openDetail(openContactsTab(), "服务中心", "李四");
         View root = detail.getWindow().getDecorView();
-        assertTrue(AppHost.waitUntil(() -> find(root, "13800000002") != null, 5000));
+        assertTrue(AppHost.waitUntil(() -> findText(root, "13800000002") != null, 5000));
         AppHost.show(detail, "contact-detail");
-        assertNotNull(find(root, "lisi@example.com"));
-        assertNotNull(find(root, "0512-6688002"));
+        assertNotNull(findText(root, "lisi@example.com"));
+        assertNotNull(findText(root, "0512-6688002"));
 
         Intent call = dial(detail, "电话", "13800000002");
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -117,27 +118,27 @@ public class ContactsTest {
     public void calledContactIsRecentAndLongPressDeletesIt() throws Exception {
         Activity tab = openContactsTab();
         ContactDetailActivity detail = openDetail(tab, "办公室", "赵六");
-        assertTrue(AppHost.waitUntil(() -> find(detail.getWindow().getDecorView(), "13800000004") != null, 5000));
+        assertTrue(AppHost.waitUntil(() -> findText(detail.getWindow().getDecorView(), "13800000004") != null, 5000));
         dial(detail, "电话", "13800000004");
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
 
         tap(tab.getWindow().getDecorView(), "最近联系");
-        assertTrue(AppHost.waitUntil(() -> find(page(tab), "赵六") != null, 5000));
-        View row = find(page(tab), "赵六");
+        assertTrue(AppHost.waitUntil(() -> findText(page(tab), "赵六") != null, 5000));
+        View row = findText(page(tab), "赵六");
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
         }
         row.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
-        assertTrue(AppHost.waitUntil(() -> find(page(tab), "赵六") == null, 5000));
+        assertTrue(AppHost.waitUntil(() -> findText(page(tab), "赵六") == null, 5000));
     }
 
     @Test
     public void searchFromContactsTabFindsUserByNameAndKeepsKeyword() throws Exception {
         Activity tab = openContactsTab();
-        click(navButton(tab, R.id.frm_nb_right_iv1));
+        tap(navButton(tab, R.id.frm_nb_right_iv1));
         Intent next = AppHost.waitForNextActivity(tab, 5000);
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
@@ -151,7 +152,7 @@ public class ContactsTest {
         assertTrue(search.findViewById(R.id.ll_prompt).isShown());
 
         keyword.setText("王");
-        assertTrue(AppHost.waitUntil(() -> find(root, "科长") != null, 5000));
+        assertTrue(AppHost.waitUntil(() -> findText(root, "科长") != null, 5000));
         AppHost.show(search, "contact-search");
         tap(root, "科长");
         Intent detail = AppHost.waitForNextActivity(search, 5000);
@@ -160,18 +161,18 @@ public class ContactsTest {
 
         keyword.setText("");
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(find(search.findViewById(R.id.srv), "王"));
+        assertNotNull(findText(search.findViewById(R.id.srv), "王"));
     }
 
     @Test
     public void searchFromMessagesBarListsModulesAndOpensOne() throws Exception {
         MainActivity main = openContactsTab();
-        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(0));
-        click(navButton(main, R.id.etKeyWord));
+        tap(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(0));
+        tap(navButton(main, R.id.etKeyWord));
         Intent next = AppHost.waitForNextActivity(main, 5000);
         assertEquals(-1, next.getIntExtra("TAG", 0));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
-        assertTrue(AppHost.waitUntil(() -> find(search.getWindow().getDecorView(), "办事指南") != null, 5000));
+        assertTrue(AppHost.waitUntil(() -> findText(search.getWindow().getDecorView(), "办事指南") != null, 5000));
         tap(search.getWindow().getDecorView(), "办事指南");
         assertNotNull(AppHost.waitForNextActivity(search, 5000));
         assertTrue(search.isFinishing());
@@ -180,36 +181,36 @@ public class ContactsTest {
     @Test
     public void offlineSyncThenSearchFindsUserWithServerStopped() throws Exception {
         Activity tab = openContactsTab();
-        click(navButton(tab, R.id.frm_nb_right_iv2));
+        tap(navButton(tab, R.id.frm_nb_right_iv2));
         Intent next = AppHost.waitForNextActivity(tab, 5000);
         Activity offline = Robolectric.buildActivity(FrmFragmentActivity.class, next).setup().get();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否立即同步离线通讯录？", shadowOf(prompt).getMessage().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(AppHost.waitUntil(() -> find(offline.getWindow().getDecorView(), "服务中心") != null, 5000));
+        assertTrue(AppHost.waitUntil(() -> findText(offline.getWindow().getDecorView(), "服务中心") != null, 5000));
 
         AppHost.show(offline, "contacts_offline");
         server.stop();
         tap(offline.getWindow().getDecorView(), "服务中心");
-        assertTrue(AppHost.waitUntil(() -> find(offline.getWindow().getDecorView(), "窗口科") != null, 5000));
-        click(navButton(offline, R.id.frm_nb_right_iv1));
+        assertTrue(AppHost.waitUntil(() -> findText(offline.getWindow().getDecorView(), "窗口科") != null, 5000));
+        tap(navButton(offline, R.id.frm_nb_right_iv1));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, AppHost.waitForNextActivity(offline, 5000)).setup().get();
         ((TextView) search.findViewById(R.id.etKeyWord)).setText("13800000003");
-        assertTrue(AppHost.waitUntil(() -> find(search.getWindow().getDecorView(), "王五") != null, 5000));
+        assertTrue(AppHost.waitUntil(() -> findText(search.getWindow().getDecorView(), "王五") != null, 5000));
         tap(search.getWindow().getDecorView(), "科长");
         Intent detailIntent = AppHost.waitForNextActivity(search, 5000);
         assertEquals(1, detailIntent.getIntExtra("isOffline", 0));
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, detailIntent).setup().get();
-        assertTrue(AppHost.waitUntil(() -> find(detail.getWindow().getDecorView(), "wangwu@example.com") != null, 5000));
+        assertTrue(AppHost.waitUntil(() -> findText(detail.getWindow().getDecorView(), "wangwu@example.com") != null, 5000));
     }
 
     @Test
     public void offlineContactsWithoutSyncCloseWhenTheSyncIsDeclined() throws Exception {
         MainActivity main = openContactsTab();
-        click(navButton(main, R.id.frm_nb_right_iv2));
+        tap(navButton(main, R.id.frm_nb_right_iv2));
         Activity offline = Robolectric.buildActivity(FrmFragmentActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(offline.isFinishing());
         assertFalse(server.requests().toString().contains("address_getalloulist_v7"));
     }
@@ -217,20 +218,20 @@ public class ContactsTest {
     @Test
     public void ringingCallFromSyncedNumberShowsNameOverlay() throws Exception {
         MainActivity main = openContactsTab();
-        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(3));
+        tap(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(3));
         tap(main.getWindow().getDecorView(), "设置");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
         tap(settings.getWindow().getDecorView(), "来电显示");
         ComingCallSettingActivity setting = Robolectric.buildActivity(ComingCallSettingActivity.class,
                 AppHost.waitForNextActivity(settings, 5000)).setup().get();
         Application app = RuntimeEnvironment.getApplication();
-        click(setting.findViewById(R.id.rl_syn_org));
+        tap(setting.findViewById(R.id.rl_syn_org));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         ShadowSettings.setCanDrawOverlays(true);
-        click(setting.findViewById(R.id.tb_btn));
+        tap(setting.findViewById(R.id.tb_btn));
         AppHost.allowRequestedPermissions(setting);
-        click(setting.findViewById(R.id.tb_btn));
+        tap(setting.findViewById(R.id.tb_btn));
         assertEquals("1", AppConfig.getShowPopup(setting));
 
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -300,9 +301,9 @@ public class ContactsTest {
 
     /** Drills into the department on the contacts tab and opens the user's detail. */
     private static ContactDetailActivity openDetail(Activity tab, String ou, String user) throws Exception {
-        assertTrue(AppHost.waitUntil(() -> find(page(tab), ou) != null, 5000));
+        assertTrue(AppHost.waitUntil(() -> findText(page(tab), ou) != null, 5000));
         tap(page(tab), ou);
-        assertTrue(AppHost.waitUntil(() -> find(page(tab), user) != null, 5000));
+        assertTrue(AppHost.waitUntil(() -> findText(page(tab), user) != null, 5000));
         tap(page(tab), user);
         Intent next = AppHost.waitForNextActivity(tab, 5000);
         assertEquals(ContactDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -316,11 +317,11 @@ public class ContactsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
         ((TextView) login.findViewById(R.id.et_loginid)).setText("zhangsan");
         ((TextView) login.findViewById(R.id.et_pwd)).setText("Zs#2026pass");
-        click(login.findViewById(R.id.btn_login));
+        tap(login.findViewById(R.id.btn_login));
         DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
         ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(server.deviceCode("zhangsan"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.waitForNextActivity(check, 5000)).setup().get();
-        click(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(2));
+        tap(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(2));
         return main;
     }
 
@@ -343,43 +344,5 @@ public class ContactsTest {
             }
         }
         return pager;
-    }
-
-    /** Clicks the clickable view (or list item) holding the visible text, as a finger on it would. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            click(view);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A tap, then the frame ends (the click handlers take one tap a frame). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quaralia.workplatform.wssb.ykb.AppHost.tap;
+import static com.quaralia.workplatform.wssb.ykb.AppHost.findText;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,7 +17,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -151,7 +152,7 @@ public class FilesBridgeTest {
         System.setProperty("platform.server.data", data.toString());
         start();
         assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
-        tapTab("我的");
+        tap(main, "我的");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WSSBH5LoginActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<WSSBH5LoginActivity> login = Robolectric.buildActivity(WSSBH5LoginActivity.class, next).setup();
@@ -173,7 +174,7 @@ public class FilesBridgeTest {
         assertEquals("zhangsan", AppConfig.getConfigValue("ejs_WSSB_LoginId"));
         assertEquals("张三", AppConfig.getConfigValue("ejs_WSSB_UserName"));
 
-        tapTab("我的");
+        tap(main, "我的");
         assertEquals(2, main.currentTabIndex);
     }
 
@@ -252,35 +253,9 @@ public class FilesBridgeTest {
         return AppHost.waitForAnswer(page, port);
     }
 
-    /** Clicks the bottom tab with that title. */
-    private void tapTab(String title) {
-        View view = find(main.getWindow().getDecorView(), title);
-        assertNotNull(title, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Whether a view showing that text is visible within the activity's window. */
     private static boolean onScreen(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = findText(activity.getWindow().getDecorView(), text);
         return view != null && view.getGlobalVisibleRect(new Rect());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

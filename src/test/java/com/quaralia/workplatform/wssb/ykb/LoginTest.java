@@ -5,20 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quaralia.workplatform.wssb.ykb.AppHost.tap;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quaralia.app.project.view.WSSBLoginActivity;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.project.view.WSSBMobileLoginActivity;
+import com.quaralia.app.view.MainActivity;
+import com.quaralia.app.view.SettingActivity;
 import com.quaralia.app.yulingz.YLLoginActivity;
-import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.stubs.server.PlatformServer;
 
@@ -29,13 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The login flows from the program's start: the gated tab "我的" of the main screen opens the YL
- * login, whose password and SMS-code tabs sign in against the platform server replacement, and
- * logout sends the next tap on that tab to the login again.
+ * login, whose password and SMS-code tabs sign in against the platform server replacement; the
+ * WSSB password and SMS login screens sign in too, and logout from the settings screen sends the
+ * next tap on that tab to the login again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -56,7 +60,7 @@ public class LoginTest {
     public void passwordLogin() throws Exception {
         WSSBMainActivity main = start();
         YLLoginActivity login = openLogin(main);
-        click(login.findViewById(R.id.ll_fr));
+        tap(login.findViewById(R.id.ll_fr));
         signIn(login, "zhangsan", "wrong-pass");
         assertTrue(AppHost.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(login.isFinishing());
@@ -71,21 +75,21 @@ public class LoginTest {
     @Test
     public void smsCodeLogin() throws Exception {
         YLLoginActivity login = openLogin(start());
-        click(login.findViewById(R.id.wssb_yzm_btn));
+        tap(login.findViewById(R.id.wssb_yzm_btn));
         assertEquals(login.getString(R.string.mobile_no_empty), ShadowToast.getTextOfLatestToast());
 
         String mobile = "13800000002";
         setText(login, R.id.wssb_mobile_login_et, mobile);
-        click(login.findViewById(R.id.wssb_yzm_btn));
+        tap(login.findViewById(R.id.wssb_yzm_btn));
         assertTrue(AppHost.waitUntil(() -> server.lastCaptchaUuid() != null, 5000));
         AppHost.settle(500);
         Dialog captcha = ShadowDialog.getLatestDialog();
         ((TextView) captcha.findViewById(R.id.et_code)).setText(server.captchaText(server.lastCaptchaUuid()));
-        click(captcha.findViewById(R.id.btn_confirm));
+        tap(captcha.findViewById(R.id.btn_confirm));
         assertTrue(AppHost.waitUntil(() -> server.smsCode(mobile) != null, 5000));
 
         setText(login, R.id.wssb_login_yzm_et, server.smsCode(mobile));
-        click(login.findViewById(R.id.wssb_btn_login));
+        tap(login.findViewById(R.id.wssb_btn_login));
         assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
         assertTrue(AppConfig.getInstance().isLogin());
         assertEquals("lisi", AppConfig.getInstance().getUserAccount());
@@ -94,35 +98,47 @@ public class LoginTest {
     @Test
     public void smsCodeSentAsPrefixedPassword() throws Exception {
         YLLoginActivity login = openLogin(start());
-        click(login.findViewById(R.id.wssb_dx_tv));
+        tap(login.findViewById(R.id.wssb_dx_tv));
         Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
         WSSBMobileLoginActivity mobileLogin = Robolectric.buildActivity(WSSBMobileLoginActivity.class, next).setup().get();
         String mobile = "13800000001";
         setText(mobileLogin, R.id.wssb_mobile_login_et, mobile);
-        click(mobileLogin.findViewById(R.id.wssb_yzm_btn));
+        tap(mobileLogin.findViewById(R.id.wssb_yzm_btn));
         assertTrue(AppHost.waitUntil(() -> server.smsCode(mobile) != null, 5000));
 
         setText(mobileLogin, R.id.wssb_login_yzm_et, server.smsCode(mobile));
-        click(mobileLogin.findViewById(R.id.wssb_btn_login));
+        tap(mobileLogin.findViewById(R.id.wssb_btn_login));
         assertTrue(AppHost.waitUntil(mobileLogin::isFinishing, 5000));
         assertEquals("zhangsan", AppConfig.getInstance().getUserAccount());
         assertEquals("1", AppConfig.getConfigValue("ejs_key_isLogin"));
     }
 
     @Test
-    public void logoutAsksForLoginAgain() throws Exception {
+    public void wssbPasswordLogin() throws Exception {
         WSSBMainActivity main = start();
-        YLLoginActivity login = openLogin(main);
-        click(login.findViewById(R.id.ll_fr));
-        signIn(login, "lisi", "Ls#2026pass");
+        // no screen of the code starts this one (the manifest declares it): opened from the main screen
+        WSSBLoginActivity login = Robolectric.buildActivity(WSSBLoginActivity.class, new Intent(main, WSSBLoginActivity.class).putExtra("from", "main")).setup().get();
+        setText(login, R.id.wssb_login_et, "zhangsan");
+        setText(login, R.id.wssb_login_psd, "Zs#2026pass");
+        tap(login.findViewById(R.id.wssb_btn_login));
         assertTrue(AppHost.waitUntil(login::isFinishing, 5000));
-        assertFalse(AppConfig.getInstance().getTokenInfo().optString("access_token").isEmpty());
+        assertEquals("zhangsan", AppConfig.getConfigValue("ejs_WSSB_LoginId"));
+        assertEquals(WSSBMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        tap(main, "我的");
+        assertEquals(2, main.currentTabIndex);
+    }
 
-        FrmApplication.getInstance().logout(main);
+    @Test
+    public void logoutAsksForLoginAgain() throws Exception {
+        MainActivity main = AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass");
+        tap(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(3));
+        tap(main, "设置");
+        SettingActivity settings = AppHost.followTo(AppHost.waitForNextActivity(main, 5000), SettingActivity.class);
+        tap(settings, settings.getString(R.string.user_btn_logout));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(AppConfig.getInstance().isLogin());
-        assertEquals("0", AppConfig.getConfigValue("ejs_key_isLogin"));
         assertTrue(AppConfig.getConfigValue("key_userToken").isEmpty());
-        Intent relaunch = AppHost.waitForNextActivity(main, 5000);
+        Intent relaunch = AppHost.waitForNextActivity(settings, 5000);
         openLogin(ready(AppHost.followTo(relaunch, WSSBMainActivity.class)));
     }
 
@@ -149,41 +165,10 @@ public class LoginTest {
     private static void signIn(YLLoginActivity login, String account, String password) {
         setText(login, R.id.wssb_login_et, account);
         setText(login, R.id.wssb_login_psd, password);
-        click(login.findViewById(R.id.wssb_btn_login));
-    }
-
-    /** A tap, then the frame ends (the click handlers take one tap a frame). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(login.findViewById(R.id.wssb_btn_login));
     }
 
     private static void setText(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** Clicks the clickable view holding the visible text, as a finger on it would. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        click(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

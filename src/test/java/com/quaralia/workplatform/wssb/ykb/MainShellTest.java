@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quaralia.workplatform.wssb.ykb.AppHost.tap;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.ChangePwdActivity;
 import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.LoginActivity;
@@ -78,7 +77,7 @@ public class MainShellTest {
         assertEquals(4, tabs.getChildCount());
         String[] titles = {"消息", "应用", "通讯录", "我的"};
         for (int i = 0; i < 4; i++) {
-            click(tabs.getChildAt(i));
+            tap(tabs.getChildAt(i));
             AppHost.settle(500);
             assertEquals(titles[i], ((TextView) tabs.getChildAt(i).findViewById(R.id.tv_tab)).getText().toString());
             assertEquals(View.VISIBLE, tabs.getChildAt(i).findViewById(R.id.iv_selected).getVisibility());
@@ -89,7 +88,7 @@ public class MainShellTest {
 
     @Test
     public void fiveWrongPasswordsLockTheId() throws Exception {
-        LoginActivity login = loginScreen();
+        LoginActivity login = AppHost.nativeLogin();
         for (int i = 1; i <= 4; i++) {
             signIn(login, "zhangsan", "wrong-pass");
             assertTrue(AppHost.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -113,7 +112,7 @@ public class MainShellTest {
 
     @Test
     public void newDeviceIsAddedWithTheIssuedCode() throws Exception {
-        LoginActivity login = loginScreen();
+        LoginActivity login = AppHost.nativeLogin();
         signIn(login, "zhangsan", "Zs#2026pass");
         Intent next = AppHost.waitForNextActivity(login, 10000);
         assertEquals(DeviceCheckActivity.class.getName(), next.getComponent().getClassName());
@@ -135,7 +134,7 @@ public class MainShellTest {
 
     @Test
     public void emptyIdGetsItsToast() throws Exception {
-        LoginActivity login = loginScreen();
+        LoginActivity login = AppHost.nativeLogin();
         signIn(login, "", "Zs#2026pass");
         assertEquals(login.getString(R.string.login_id_empty), ShadowToast.getTextOfLatestToast());
         AppHost.settle(300);
@@ -156,7 +155,7 @@ public class MainShellTest {
         server.start(port);
         main.resume();
         assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.login_expired), 10000));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(AppConfig.getInstance().isLogin());
         assertTrue(main.get().isFinishing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -167,15 +166,15 @@ public class MainShellTest {
     public void forcedPasswordChangeThenLogsInAgain() throws Exception {
         MainActivity main = signedIn("lisi", "Ls#2026pass").get();
         assertTrue(latestDialogSays(R.string.user_modify_init_pwd));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Intent next = shadowOf(main).getNextStartedActivity();
         ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class, next).setup().get();
         ((TextView) change.findViewById(R.id.et_oldpwd)).setText("Ls#2026pass");
         ((TextView) change.findViewById(R.id.et_newpwd)).setText("Ls#2027pass");
         ((TextView) change.findViewById(R.id.et_confirmnewpwd)).setText("Ls#2027pass");
-        click(change.getNbViewHolder().nbRight[0]);
+        tap(change.getNbViewHolder().nbRight[0]);
         assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.pwd_relogin), 5000));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
@@ -221,7 +220,7 @@ public class MainShellTest {
 
     /** The program started, then the native login of the user on this new device, through the device check to the main screen. */
     private ActivityController<MainActivity> signedIn(String id, String password) throws Exception {
-        LoginActivity login = loginScreen();
+        LoginActivity login = AppHost.nativeLogin();
         signIn(login, id, password);
         DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
         typeCode(check, server.deviceCode(id));
@@ -243,17 +242,10 @@ public class MainShellTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    /** The program started (its startup config loaded), then the login screen as "log in again" opens it. */
-    private static LoginActivity loginScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
-        return Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-    }
-
     private static void signIn(LoginActivity login, String id, String password) {
         ((TextView) login.findViewById(R.id.et_loginid)).setText(id);
         ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
-        click(login.findViewById(R.id.btn_login));
+        tap(login.findViewById(R.id.btn_login));
     }
 
     private static void typeCode(DeviceCheckActivity check, String code) {
@@ -267,10 +259,5 @@ public class MainShellTest {
         String expected = RuntimeEnvironment.getApplication().getString(text);
         return dialog != null && dialog.isShowing()
                 && (expected.contentEquals(shadowOf(dialog).getTitle()) || expected.contentEquals(shadowOf(dialog).getMessage()));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

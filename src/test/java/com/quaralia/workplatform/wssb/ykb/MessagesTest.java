@@ -2,9 +2,9 @@ package com.quaralia.workplatform.wssb.ykb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quaralia.workplatform.wssb.ykb.AppHost.tap;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,14 +19,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.AboutActivity;
 import com.quaralia.app.view.BaseListFragment;
-import com.quaralia.app.view.DeviceCheckActivity;
-import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.MainMessageFragment;
 import com.quaralia.app.view.MainSettingFragment;
@@ -34,8 +30,6 @@ import com.quaralia.app.view.MessageHistoryActivity;
 import com.quaralia.app.view.MessageSetActivity;
 import com.quaralia.app.view.NotificationSettingActivity;
 import com.quaralia.app.view.SettingActivity;
-import com.quaralia.app.yulingz.YLLoginActivity;
-import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
@@ -171,8 +165,8 @@ public class MessagesTest {
         AppHost.show(settings, "messages-settings");
         SwitchButton top = settings.findViewById(R.id.tb_message_top), mute = settings.findViewById(R.id.tb_message_nodisturb);
         assertFalse(top.isChecked() || mute.isChecked());
-        click(top);
-        click(mute);
+        tap(top);
+        tap(mute);
         AppHost.settle(1000);
         settings.finish();
 
@@ -185,14 +179,14 @@ public class MessagesTest {
         assertTrue(AppHost.waitUntil(() -> "待办事项".equals(text(categories, 0)), 15000));
 
         // mark all read: the unread list empties
-        click(settings.findViewById(R.id.rl_ingnore_all));
+        tap(settings.findViewById(R.id.rl_ingnore_all));
         assertTrue(AppHost.waitUntil(() -> "已全部标为已读".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(settings.isFinishing());
         assertTrue(AppHost.waitUntil(() -> rows(list(history, 1)) == 0 && rows(list(history, 0)) == 2, 15000));
 
         // clear history, confirmed: the history is empty and the category leaves the tab
         settings = openSettings(history);
-        click(settings.findViewById(R.id.rl_message_clear));
+        tap(settings.findViewById(R.id.rl_message_clear));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MessageSetActivity cleared = settings;
         assertTrue(AppHost.waitUntil(cleared::isFinishing, 15000));
@@ -222,14 +216,14 @@ public class MessagesTest {
         MainActivity tab = openMessageTab();
         NotificationSettingActivity settings = openNotificationSettings(tab);
         // voice off: the next push vibrates without sound
-        click(settings.findViewById(R.id.tb_voice));
+        tap(settings.findViewById(R.id.tb_voice));
         push("msg-new", "新的待办", "请处理");
         assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 15000));
         NotificationChannel channel = notificationManager().getNotificationChannel(notifications().get(0).getChannelId());
         assertTrue(channel.getSound() == null && channel.shouldVibrate());
         // notifications off: a push updates the tab and shows nothing
         notificationManager().cancelAll();
-        click(settings.findViewById(R.id.tb_notification));
+        tap(settings.findViewById(R.id.tb_notification));
         push("msg-new2", "又一件待办", "请处理");
         RecyclerView categories = tab.findViewById(R.id.rv_module);
         assertTrue(AppHost.waitUntil(() -> "3".equals(tips(categories, "待办事项")), 15000));
@@ -239,7 +233,7 @@ public class MessagesTest {
 
     @Test
     public void bootRegistersPush() throws Exception {
-        signIn();
+        AppHost.signedIn("zhangsan", "Zs#2026pass");
         assertTrue(AppHost.waitUntil(() -> broker.listConnectedClients().isEmpty(), 15000));
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
@@ -256,7 +250,7 @@ public class MessagesTest {
         AppHost.show(settings, "messages-notification-settings");
         SwitchButton todo = types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tb_msg_nodisturb);
         assertFalse(todo.isChecked());
-        click(todo);
+        tap(todo);
         AppHost.settle(1000);
         // kept by the server: a new page shows it; a todo pushed now updates the tab silently
         NotificationSettingActivity again = openNotificationSettings(tab);
@@ -332,7 +326,7 @@ public class MessagesTest {
 
     /** The settings icon of the history page opens the category's settings. */
     private static MessageSetActivity openSettings(MessageHistoryActivity history) throws Exception {
-        click(history.pageControl.getNavigationBar().getViewHolder().nbRightIvs[0]);
+        tap(history.pageControl.getNavigationBar().getViewHolder().nbRightIvs[0]);
         Intent next = AppHost.waitForNextActivity(history, 5000);
         assertEquals(MessageSetActivity.class.getName(), next.getComponent().getClassName());
         MessageSetActivity settings = Robolectric.buildActivity(MessageSetActivity.class, next).setup().get();
@@ -356,7 +350,7 @@ public class MessagesTest {
 
     @Test
     public void historyAsOneListWhenMessageShowIsZero() throws Exception {
-        signIn();
+        AppHost.signedIn("zhangsan", "Zs#2026pass");
         // what the tab starts for a category when R.string.message_show is "0"
         Bundle arguments = new Bundle();
         arguments.putString("typeid", "notice");
@@ -391,35 +385,9 @@ public class MessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The program from its launcher to the web main screen, signed in there as zhangsan. */
-    private static void signIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
-        assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
-        tap(main.getWindow().getDecorView(), "我的");
-        YLLoginActivity login = Robolectric.buildActivity(YLLoginActivity.class, AppHost.waitForNextActivity(main, 5000)).setup().get();
-        click(login.findViewById(R.id.ll_fr));
-        ((TextView) login.findViewById(R.id.wssb_login_et)).setText("zhangsan");
-        ((TextView) login.findViewById(R.id.wssb_login_psd)).setText("Zs#2026pass");
-        click(login.findViewById(R.id.wssb_btn_login));
-        assertTrue(AppHost.waitUntil(login::isFinishing, 15000));
-    }
-
-    /**
-     * The program from its launcher, then the native login ("log in again") of zhangsan on this
-     * new device, through the device check to the main screen on its message tab.
-     */
+    /** The native main screen signed in as zhangsan, on its message tab. */
     private MainActivity openMessageTab() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((TextView) login.findViewById(R.id.et_loginid)).setText("zhangsan");
-        ((TextView) login.findViewById(R.id.et_pwd)).setText("Zs#2026pass");
-        click(login.findViewById(R.id.btn_login));
-        DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
-        ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(server.deviceCode("zhangsan"));
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.waitForNextActivity(check, 5000)).setup().get();
+        MainActivity main = AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass");
         RecyclerView categories = main.findViewById(R.id.rv_module);
         assertTrue(AppHost.waitUntil(() -> categories.getAdapter() != null && categories.getChildCount() > 0, 15000));
         return main;
@@ -429,35 +397,5 @@ public class MessagesTest {
     private static String badge(MainActivity main) {
         View badge = main.findViewById(R.id.ll_bottom).findViewById(R.id.tv_tips);
         return badge.isShown() ? ((TextView) badge).getText().toString() : null;
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the clickable view holding the visible text, as a finger on it would. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        click(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.view.ConfigActivity;
-import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
@@ -143,7 +141,7 @@ public class PluginsTest {
 
     @Test
     public void messageTabListsRecentChatsAndPinsOne() throws Exception {
-        Activity tab = tab(nativeSignedIn(), 0);
+        Activity tab = tab(AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass"), 0);
         RecyclerView chats = tab.findViewById(R.id.rv_im);
         assertTrue(AppHost.waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 2, 5000));
         assertEquals("窗口组", title(chats, 0));
@@ -161,7 +159,7 @@ public class PluginsTest {
 
     @Test
     public void contactsTabShowsGroupsAndMyComputer() throws Exception {
-        Activity tab = tab(nativeSignedIn(), 2);
+        Activity tab = tab(AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass"), 2);
         AppHost.tap(tab.findViewById(R.id.tv_group));
         ExpandableListView groups = tab.findViewById(R.id.elv);
         assertTrue(AppHost.waitUntil(() -> groups.getExpandableListAdapter() != null, 5000));
@@ -180,7 +178,7 @@ public class PluginsTest {
 
     @Test
     public void plusMenuCreatesAGroupAndScansAClientLogin() throws Exception {
-        MainActivity main = nativeSignedIn();
+        MainActivity main = AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass");
         Activity tab = tab(main, 0);
         AppHost.tap(shown(tab.getWindow().getDecorView(), R.id.frm_nb_right_iv1));
         AppHost.tapInWindows("发起群聊");
@@ -264,7 +262,7 @@ public class PluginsTest {
 
     @Test
     public void contactDetailsImButtonOpensTheChat() throws Exception {
-        Activity tab = tab(nativeSignedIn(), 2);
+        Activity tab = tab(AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass"), 2);
         AppHost.tap(tab.findViewById(R.id.tv_myou));
         assertTrue(AppHost.waitUntil(() -> AppHost.findText(tab.getWindow().getDecorView(), "赵六") != null, 5000));
         AppHost.tap(tab, "赵六");
@@ -279,7 +277,7 @@ public class PluginsTest {
 
     @Test
     public void myFilesListTheChatFiles() throws Exception {
-        Activity me = tab(nativeSignedIn(), 3);
+        Activity me = tab(AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass"), 3);
         AppHost.tap(me, "我的材料");
         Activity files = AppHost.followTo(AppHost.waitForNextActivity(me, 3000), FileManageActivity.class);
         AppHost.allowRequestedPermissions(files);
@@ -292,13 +290,13 @@ public class PluginsTest {
 
     @Test
     public void nativeLoginAlsoSignsIntoTheChat() throws Exception {
-        nativeSignedIn();
+        AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass");
         assertEquals("zhangsan", ApplicationLogic.current().loginId());
     }
 
     @Test
     public void voiceSearchFindsTheSpokenName() throws Exception {
-        MainActivity main = nativeSignedIn();
+        MainActivity main = AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass");
         tab(main, 2);
         AppHost.tap(shown(page(main, MainContactFragment.class), R.id.frm_nb_right_iv1));
         SearchActivity search = AppHost.followTo(AppHost.waitForNextActivity(main, 3000), SearchActivity.class);
@@ -312,7 +310,7 @@ public class PluginsTest {
 
     @Test
     public void hiddenConfigOpensTheTestTool() throws Exception {
-        LoginActivity login = loginScreen();
+        LoginActivity login = AppHost.nativeLogin();
         for (int i = 0; i < 10; i++) {
             AppHost.tap(login.findViewById(R.id.iv_head));
         }
@@ -327,7 +325,7 @@ public class PluginsTest {
     /** Signed in, the Apps tab's module card opens 签到, which shows the server's date. */
     private SignInActivity signInScreen() throws Exception {
         com.quaralia.baidumap.plugin.ApplicationLogic.setPosition("江苏省苏州市工业园区", "市民中心");
-        Activity apps = tab(nativeSignedIn(), 1);
+        Activity apps = tab(AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass"), 1);
         assertTrue(AppHost.waitUntil(() -> AppHost.findText(apps.getWindow().getDecorView(), "签到") != null, 10000));
         AppHost.tap(apps, "签到");
         SignInActivity signIn = AppHost.followTo(AppHost.waitForNextActivity(apps, 5000), SignInActivity.class);
@@ -344,27 +342,10 @@ public class PluginsTest {
         AppHost.returnResult(signIn, AppHost.waitForNextActivity(signIn, 2000));
     }
 
-    /** The program started, then the native login screen as "log in again" opens it. */
-    private static LoginActivity loginScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
-        return Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-    }
-
     /**
      * The program started, then the native login (as "log in again" opens it) of zhangsan on this
      * new device, through the device check to the four-tab main screen.
      */
-    private MainActivity nativeSignedIn() throws Exception {
-        LoginActivity login = loginScreen();
-        ((TextView) login.findViewById(R.id.et_loginid)).setText("zhangsan");
-        ((TextView) login.findViewById(R.id.et_pwd)).setText("Zs#2026pass");
-        AppHost.tap(login.findViewById(R.id.btn_login));
-        DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
-        ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(server.deviceCode("zhangsan"));
-        return AppHost.followTo(AppHost.waitForNextActivity(check, 5000), MainActivity.class);
-    }
-
     /** The web page asks for the person chooser (bridge page.openLocal with the extras); the intent started. */
     private static Intent chooserFromPage(Activity main, WebView page, String extras) throws Exception {
         AppHost.prompt(page, "page", 201, "openLocal", "{\"className\":\"" + ChoosePersonActivity.class.getName() + "\",\"data\":" + extras + "}");

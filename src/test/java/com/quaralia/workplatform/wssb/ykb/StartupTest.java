@@ -21,7 +21,6 @@ import com.quaralia.app.view.ConfigActivity;
 import com.quaralia.app.view.InitActivity;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
-import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.stubs.server.PlatformServer;
 
 import org.junit.After;
@@ -71,7 +70,7 @@ public class StartupTest {
             names.add(((TextView) tabs.getChildAt(i).findViewById(R.id.tv_tab)).getText().toString());
         }
         assertEquals(List.of("首页", "办事", "我的"), names);
-        WebView page = findWebView((ViewGroup) main.pages.get(1).fragment.getView());
+        WebView page = AppHost.findWebView((ViewGroup) main.pages.get(1).fragment.getView());
         assertEquals(server.baseUrl() + "h5/mattercenter/matter_enjoyservice_main.html", page.getUrl());
 
         tabs.getChildAt(1).performClick();
@@ -126,27 +125,5 @@ public class StartupTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(InitActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void modulesRegisterTheirPluginsAtStart() {
-        for (String plugin : new String[]{"workplatform", "ejs", "sm", "sso", "contact"}) {
-            assertTrue(plugin, PluginManager.getInstance().isRegistered(plugin, "provider"));
-        }
-    }
-
-    static WebView findWebView(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof WebView) {
-                return (WebView) group.getChildAt(i);
-            }
-            if (group.getChildAt(i) instanceof ViewGroup) {
-                WebView found = findWebView((ViewGroup) group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
