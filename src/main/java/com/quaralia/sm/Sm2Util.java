@@ -45,10 +45,7 @@ public class Sm2Util {
     }
 
     public static String encryptWithKey(String publicKey, String plainText) throws InvalidCipherTextException {
-        SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
-        engine.init(true, new ParametersWithRandom(publicKey(publicKey), RANDOM));
-        byte[] data = Strings.toUTF8ByteArray(plainText);
-        return Hex.toHexString(engine.processBlock(data, 0, data.length));
+        return Hex.toHexString(process(true, Strings.toUTF8ByteArray(plainText), publicKey));
     }
 
     public static String decrypt(String cipherText) throws InvalidCipherTextException {
@@ -69,10 +66,16 @@ public class Sm2Util {
     }
 
     private static String decryptHex(String privateKey, String hex) throws InvalidCipherTextException {
+        return Strings.fromUTF8ByteArray(process(false, Hex.decode(hex), privateKey));
+    }
+
+    /**
+     * 字节的加密(公钥)或解密(私钥)，密文为C1C3C2(SecurityUtil也经此处理SM2)
+     */
+    public static byte[] process(boolean encrypt, byte[] input, String key) throws InvalidCipherTextException {
         SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
-        engine.init(false, privateKey(privateKey));
-        byte[] data = Hex.decode(hex);
-        return Strings.fromUTF8ByteArray(engine.processBlock(data, 0, data.length));
+        engine.init(encrypt, encrypt ? new ParametersWithRandom(publicKey(key), RANDOM) : privateKey(key));
+        return engine.processBlock(input, 0, input.length);
     }
 
     public static String sign(String plainText) {

@@ -34,7 +34,10 @@ public class Sm4Util {
         return Strings.fromUTF8ByteArray(out);
     }
 
-    private static byte[] process(boolean encrypt, byte[] input, String key, String iv)
+    /**
+     * 字节的加解密(SecurityUtil也经此处理SM4)
+     */
+    public static byte[] process(boolean encrypt, byte[] input, String key, String iv)
             throws InvalidCipherTextException {
         KeyParameter keyParam = new KeyParameter(toBlock(isEmpty(key) ? DEFAULT_KEY : key, "key"));
         BufferedBlockCipher cipher;

@@ -195,7 +195,7 @@ public class AppContext extends ContextWrapper {
         if (application instanceof SessionHandler) {
             ((SessionHandler) application).logout(context);
         } else {
-            endSession();
+            endSession(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         }
     }
 
@@ -204,23 +204,22 @@ public class AppContext extends ContextWrapper {
         if (application instanceof SessionHandler) {
             ((SessionHandler) application).reLogin(context);
         } else {
-            endSession();
+            endSession(getPackageManager().getLaunchIntentForPackage(getPackageName()));
         }
     }
 
     /**
-     * Without an Application that handles the session: drop the session, close every page and
-     * start again at the launcher.
+     * The user, token and login flags are dropped, every page is closed and the given page
+     * (the launcher after logout, the login after an expired session) starts a new task.
      */
-    private void endSession() {
+    void endSession(Intent next) {
         CommonInfo.getInstance().clearSession();
         for (Activity activity : getActivities()) {
             activity.finish();
         }
-        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (launch != null) {
-            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(launch);
+        if (next != null) {
+            next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(next);
         }
     }
 

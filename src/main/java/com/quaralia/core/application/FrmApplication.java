@@ -115,27 +115,12 @@ public class FrmApplication extends Application implements AppContext.SessionHan
         Map<String, String> params = new HashMap<>();
         params.put("method", "disconnectDb");
         PluginManager.getInstance().invoke(this, "message.provider.localOperation", params, null);
-        endSession(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+        AppContext.getInstance().endSession(getPackageManager().getLaunchIntentForPackage(getPackageName()));
     }
 
     /** The session has expired or must be renewed: as logout, but on to the login screen. */
     @Override
     public void reLogin(Context context) {
-        endSession(new Intent(this, LoginActivity.class));
-    }
-
-    /**
-     * The user, token and login flags are dropped, every page is closed and the given page
-     * (the launcher after logout, the login after an expired session) starts a new task.
-     */
-    private void endSession(Intent next) {
-        CommonInfo.getInstance().clearSession();
-        for (Activity activity : getActivityList()) {
-            activity.finish();
-        }
-        if (next != null) {
-            next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(next);
-        }
+        AppContext.getInstance().endSession(new Intent(this, LoginActivity.class));
     }
 }

@@ -2,8 +2,7 @@ package com.quaralia.ejs.provider;
 
 import android.content.Context;
 
-import java.util.Iterator;
-import java.util.ServiceLoader;
+import com.quaralia.ejs.control.EJSPersonalServiceLoader;
 
 /**
  * 页面tel:链接的拨号扩展(经ServiceLoader加载)；没有实现时由系统拨号处理
@@ -14,24 +13,12 @@ public interface PhoneDialer {
     Holder dialer = new Holder();
 
     final class Holder {
-        private PhoneDialer instance;
-        private boolean loaded;
-
-        private synchronized PhoneDialer load() {
-            if (!loaded) {
-                Iterator<PhoneDialer> iterator = ServiceLoader.load(PhoneDialer.class).iterator();
-                instance = iterator.hasNext() ? iterator.next() : null;
-                loaded = true;
-            }
-            return instance;
-        }
-
         public boolean isAvailable() {
-            return load() != null;
+            return get() != null;
         }
 
         public PhoneDialer get() {
-            return load();
+            return EJSPersonalServiceLoader.load(PhoneDialer.class);
         }
     }
 }
