@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,8 +28,8 @@ import java.util.Map;
  */
 public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.Holder> {
 
-    private Context context;
-    private List<Map<String, String>> items;
+    protected Context context;
+    protected List<Map<String, String>> items;
     private String keyword;
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
@@ -72,7 +73,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
         Map<String, String> item = items.get(position);
-        holder.itemView.findViewById(R.id.choose_person_cb).setVisibility(View.GONE);
+        holder.checkBox.setVisibility(View.GONE);
         holder.countTv.setVisibility(View.GONE);
         if (getItemViewType(position) == 1) {
             holder.nameTv.setText(highlight(item.get("displayname")));
@@ -119,16 +120,19 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         return span;
     }
 
-    static class Holder extends RecyclerView.ViewHolder {
-        ImageView headIv;
-        TextView headTv;
-        TextView nameTv;
-        TextView subtitleTv;
-        TextView countTv;
-        ImageView arrowIv;
+    /** A row of wpl_choose_person_adapter, also the person chooser's. */
+    public static class Holder extends RecyclerView.ViewHolder {
+        public CheckBox checkBox;
+        public ImageView headIv;
+        public TextView headTv;
+        public TextView nameTv;
+        public TextView subtitleTv;
+        public TextView countTv;
+        public ImageView arrowIv;
 
         Holder(View view) {
             super(view);
+            checkBox = view.findViewById(R.id.choose_person_cb);
             headIv = view.findViewById(R.id.choose_head_iv);
             headTv = view.findViewById(R.id.choose_head_tv);
             nameTv = view.findViewById(R.id.choose_person_name_tv);

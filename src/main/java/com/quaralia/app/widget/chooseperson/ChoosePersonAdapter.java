@@ -1,18 +1,10 @@
 package com.quaralia.app.widget.chooseperson;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.util.image.AvatarBinder;
-import com.quaralia.workplatform.wssb.ykb.R;
+import com.quaralia.app.adapter.ContactListAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -25,12 +17,10 @@ import java.util.regex.Pattern;
  * persons are shown ticked and disabled. A person row's subtitle is the template with each
  * {key} replaced by the row's value (no template, no subtitle).
  */
-public class ChoosePersonAdapter extends RecyclerView.Adapter<ChoosePersonAdapter.Holder> {
+public class ChoosePersonAdapter extends ContactListAdapter {
 
     private static final Pattern KEY = Pattern.compile("\\{(\\w+)\\}");
 
-    private final Context context;
-    private final List<Map<String, String>> items;
     private final String template;
     private boolean showCount = true;
     private com.quaralia.ui.widget.recycler.OnItemClickListener rowClickListener;
@@ -42,8 +32,7 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<ChoosePersonAdapte
     }
 
     public ChoosePersonAdapter(Context context, List<Map<String, String>> items, String template) {
-        this.context = context;
-        this.items = items;
+        super(context, items);
         this.template = template;
     }
 
@@ -72,49 +61,22 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<ChoosePersonAdapte
         checkListener = listener;
     }
 
-    public Map<String, String> getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return items.get(position).containsKey("userguid") ? 1 : 0;
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.wpl_choose_person_adapter, parent, false));
-    }
-
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
+        super.onBindViewHolder(holder, position);
         Map<String, String> item = items.get(position);
         ChoosePersonManager manager = ChoosePersonManager.getInstance();
         boolean person = getItemViewType(position) == 1;
         boolean blocked = person && manager.isUnableSelect(item.get("userguid"), item.get("sequenceid"));
         if (person) {
-            holder.nameTv.setText(item.get("displayname"));
             String subtitle = fill(item);
             holder.subtitleTv.setText(subtitle);
             holder.subtitleTv.setVisibility(TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
-            holder.countTv.setVisibility(View.GONE);
-            holder.arrowIv.setVisibility(View.GONE);
-            AvatarBinder.bindAvatar(holder.headIv, holder.headTv, item.get("displayname"), AppConfig.getInstance().getFullUrl(item.get("photourl")));
             holder.checkBox.setChecked(blocked || manager.isPersonSelected(item));
         } else {
-            holder.nameTv.setText(item.get("ouname"));
-            holder.subtitleTv.setVisibility(View.GONE);
             boolean hasCount = showCount && !TextUtils.isEmpty(item.get("usercount"));
             holder.countTv.setText(hasCount ? "(" + item.get("usercount") + ")" : "");
             holder.countTv.setVisibility(hasCount ? View.VISIBLE : View.GONE);
-            holder.arrowIv.setVisibility(View.VISIBLE);
-            holder.headIv.setImageResource(R.mipmap.img_group_head_bg);
-            holder.headTv.setVisibility(View.GONE);
             holder.checkBox.setChecked(manager.containsOu(item.get("ouguid")));
         }
         holder.checkBox.setEnabled(!blocked);
@@ -181,26 +143,5 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<ChoosePersonAdapte
 
     public interface OnItemClickListener {
         void onItemClick(int position, boolean isChecked, int contentType);
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        CheckBox checkBox;
-        ImageView headIv;
-        TextView headTv;
-        TextView nameTv;
-        TextView subtitleTv;
-        TextView countTv;
-        ImageView arrowIv;
-
-        Holder(View view) {
-            super(view);
-            checkBox = view.findViewById(R.id.choose_person_cb);
-            headIv = view.findViewById(R.id.choose_head_iv);
-            headTv = view.findViewById(R.id.choose_head_tv);
-            nameTv = view.findViewById(R.id.choose_person_name_tv);
-            subtitleTv = view.findViewById(R.id.choose_person_title_tv);
-            countTv = view.findViewById(R.id.choose_person_count_tv);
-            arrowIv = view.findViewById(R.id.choose_person_arrow_iv);
-        }
     }
 }
