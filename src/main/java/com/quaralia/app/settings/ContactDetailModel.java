@@ -100,7 +100,7 @@ public class ContactDetailModel implements FormModel {
         request.put("method", "getContactDetailInfo");
         request.put("userguid", userGuid);
         request.put("sequenceid", sequenceId);
-        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", request, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", request, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
                 if (data != null) {
@@ -123,16 +123,7 @@ public class ContactDetailModel implements FormModel {
                     params = map;
                 }
                 loaded = true;
-                if (cb != null) {
-                    cb.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMsg, JsonObject errorData) {
-                if (cb != null) {
-                    cb.onFailure(errorCode, errorMsg, errorData);
-                }
+                succeed(data);
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.quaralia.app.settings;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -71,21 +70,12 @@ public class ImDataStore implements ShortcutSource {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getAllGroups");
         params.put("refresh", refresh ? "1" : "0");
-        PluginManager.getInstance().invoke(context, name + ".provider.localOperation", params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, name + ".provider.localOperation", params, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
                 replace(groups, data == null ? null : data.get("grouplist"));
                 replace(rooms, data == null ? null : data.get("roomlist"));
-                if (cb != null) {
-                    cb.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onFailure(int code, @Nullable String message, @Nullable JsonObject data) {
-                if (cb != null) {
-                    cb.onFailure(code, message, data);
-                }
+                succeed(data);
             }
         });
     }

@@ -49,7 +49,7 @@ public class MessageListModelImpl implements FilterableListModel {
         params.put("currentpageindex", String.valueOf(page));
         params.put("pagesize", String.valueOf(PAGE_SIZE));
         params.put("status", String.valueOf(type));
-        PluginManager.getInstance().invoke(context, PROVIDER, params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, PROVIDER, params, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonArray list = data != null && data.get("infolist") instanceof JsonArray ? data.getAsJsonArray("infolist") : new JsonArray();
@@ -61,16 +61,7 @@ public class MessageListModelImpl implements FilterableListModel {
                 items.addAll(rows);
                 hasNext = rows.size() >= PAGE_SIZE;
                 pageIndex = page + 1;
-                if (cb != null) {
-                    cb.onSuccess(items);
-                }
-            }
-
-            @Override
-            public void onFailure(int code, String message, JsonObject data) {
-                if (cb != null) {
-                    cb.onFailure(code, message, data);
-                }
+                succeed(items);
             }
         });
     }
@@ -81,20 +72,11 @@ public class MessageListModelImpl implements FilterableListModel {
         Map<String, String> params = new HashMap<>();
         params.put("method", "deleteMsgByMsgGuid");
         params.put("messageguid", String.valueOf(items.get(position).get("messageguid")));
-        PluginManager.getInstance().invoke(context, PROVIDER, params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, PROVIDER, params, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
                 items.remove(position);
-                if (cb != null) {
-                    cb.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onFailure(int code, String message, JsonObject data) {
-                if (cb != null) {
-                    cb.onFailure(code, message, data);
-                }
+                succeed(data);
             }
         });
     }
@@ -106,20 +88,11 @@ public class MessageListModelImpl implements FilterableListModel {
         params.put("method", "setStatusByMessageguid");
         params.put("messageguid", String.valueOf(items.get(position).get("messageguid")));
         params.put("status", "1");
-        PluginManager.getInstance().invoke(context, PROVIDER, params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, PROVIDER, params, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
                 items.get(position).put("status", "1");
-                if (cb != null) {
-                    cb.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onFailure(int code, String message, JsonObject data) {
-                if (cb != null) {
-                    cb.onFailure(code, message, data);
-                }
+                succeed(data);
             }
         });
     }

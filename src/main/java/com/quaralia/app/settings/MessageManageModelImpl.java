@@ -79,7 +79,7 @@ public class MessageManageModelImpl implements ServiceApi {
         if (key != null) {
             params.put(key, value);
         }
-        PluginManager.getInstance().invoke(context, "message.provider." + action, params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "message.provider." + action, params, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
                 if ("istop".equals(key)) {
@@ -90,16 +90,7 @@ public class MessageManageModelImpl implements ServiceApi {
                     isTop = data.get("istop").getAsInt();
                     isEnable = data.get("isenable").getAsInt();
                 }
-                if (cb != null) {
-                    cb.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onFailure(int code, String message, JsonObject data) {
-                if (cb != null) {
-                    cb.onFailure(code, message, data);
-                }
+                succeed(data);
             }
         });
     }

@@ -38,8 +38,7 @@ public class MessageSettingModelImpl implements OrderSource {
     public void refresh(final ResponseCallback cb) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getAllMsgType");
-        PluginManager.getInstance().invoke(context, PROVIDER, params, new ResponseCallback<JsonObject>() {
-            @SuppressWarnings("unchecked")
+        PluginManager.getInstance().invoke(context, PROVIDER, params, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
                 items.clear();
@@ -61,16 +60,7 @@ public class MessageSettingModelImpl implements OrderSource {
                         }
                     }
                 }
-                if (cb != null) {
-                    cb.onSuccess(items);
-                }
-            }
-
-            @Override
-            public void onFailure(int code, String message, JsonObject data) {
-                if (cb != null) {
-                    cb.onFailure(code, message, data);
-                }
+                succeed(items);
             }
         });
     }
@@ -79,7 +69,6 @@ public class MessageSettingModelImpl implements OrderSource {
      * Sets no-disturb of the category at position: noDisturb true stores isenable 0, false 1; the
      * item follows once the server has taken it.
      */
-    @SuppressWarnings("unchecked")
     @Override
     public void submitOrder(Boolean noDisturb, int position, final ResponseCallback cb) {
         final Map<String, Object> item = items.get(position);
@@ -88,20 +77,11 @@ public class MessageSettingModelImpl implements OrderSource {
         params.put("method", "setMsgNoDisturb");
         params.put("typeid", String.valueOf(item.get("typeid")));
         params.put("isnodisturb", isEnable);
-        PluginManager.getInstance().invoke(context, PROVIDER, params, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, PROVIDER, params, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
                 item.put("isenable", isEnable);
-                if (cb != null) {
-                    cb.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onFailure(int code, String message, JsonObject data) {
-                if (cb != null) {
-                    cb.onFailure(code, message, data);
-                }
+                succeed(data);
             }
         });
     }

@@ -37,7 +37,7 @@ public class VerifiableModelImpl implements VerifiableFormModel {
     public void loadInfo(final ResponseCallback<JsonObject> cb) {
         Map<String, String> request = new HashMap<>();
         request.put("method", "getPersonalDetailInfo");
-        PluginManager.getInstance().invoke(context, PROVIDER, request, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, PROVIDER, request, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
                 if (data != null) {
@@ -49,16 +49,7 @@ public class VerifiableModelImpl implements VerifiableFormModel {
                     }
                     params = map;
                 }
-                if (cb != null) {
-                    cb.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onFailure(int code, String message, JsonObject data) {
-                if (cb != null) {
-                    cb.onFailure(code, message, data);
-                }
+                succeed(data);
             }
         });
     }
@@ -68,7 +59,7 @@ public class VerifiableModelImpl implements VerifiableFormModel {
     public void save(final ResponseCallback<JsonObject> cb) {
         Map<String, String> request = new HashMap<>();
         request.put("method", "getUserInfo");
-        PluginManager.getInstance().invoke(context, PROVIDER, request, new ResponseCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, PROVIDER, request, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
                 if (data != null) {
@@ -89,16 +80,7 @@ public class VerifiableModelImpl implements VerifiableFormModel {
                     params = map;
                     CommonInfo.getInstance().setUserInfo(user.toString());
                 }
-                if (cb != null) {
-                    cb.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onFailure(int code, String message, JsonObject data) {
-                if (cb != null) {
-                    cb.onFailure(code, message, data);
-                }
+                succeed(data);
             }
         });
     }

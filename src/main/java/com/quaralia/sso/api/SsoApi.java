@@ -77,24 +77,22 @@ public class SsoApi {
      * Password grant for account and password; extra, when given, is sent along.
      */
     public static Call<ResponseBody> getLoginCall(SsoConfigBean config, String account, String password, Map<String, String> extra) {
-        SsoService service = service(config.oauthresturl);
-        if (service == null) {
-            return null;
-        }
-        Map<String, String> fields = clientFields(config);
-        if (extra != null) {
-            fields.putAll(extra);
-        }
-        fields.put("grant_type", "password");
-        fields.put("username", account == null ? "" : account);
-        fields.put("password", password == null ? "" : password);
-        return service.token(fields);
+        return tokenCall(config, extra, "grant_type", "password", "username", account == null ? "" : account,
+                "password", password == null ? "" : password);
     }
 
     /**
      * Refresh grant with the stored refresh token; extra, when given, is sent along.
      */
     public static Call<ResponseBody> getTokenCall(SsoConfigBean config, Map<String, String> extra) {
+        return tokenCall(config, extra, "grant_type", "refresh_token",
+                "refresh_token", AppConfig.getInstance().getTokenInfo().optString("refresh_token"));
+    }
+
+    /**
+     * The token request: the client fields, extra, then the grant's fields (name, value, ...).
+     */
+    private static Call<ResponseBody> tokenCall(SsoConfigBean config, Map<String, String> extra, String... grant) {
         SsoService service = service(config.oauthresturl);
         if (service == null) {
             return null;
@@ -103,8 +101,9 @@ public class SsoApi {
         if (extra != null) {
             fields.putAll(extra);
         }
-        fields.put("grant_type", "refresh_token");
-        fields.put("refresh_token", AppConfig.getInstance().getTokenInfo().optString("refresh_token"));
+        for (int i = 0; i < grant.length; i += 2) {
+            fields.put(grant[i], grant[i + 1]);
+        }
         return service.token(fields);
     }
 }
