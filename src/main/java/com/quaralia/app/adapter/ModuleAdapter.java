@@ -49,7 +49,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.Holder> {
     public void onBindViewHolder(final Holder holder, int position) {
         ModuleBean bean = modules.get(position);
         holder.title.setText(bean.modulename);
-        ImageLoader.getInstance().displayImage(AppConfig.getInstance().getImageUrl(bean.logo), holder.icon,
+        ImageLoader.getInstance().displayImage(AppConfig.getInstance().getFullUrl(bean.logo), holder.icon,
                 AppContext.getImageOptions(0, R.mipmap.img_apply_normal, true, true));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

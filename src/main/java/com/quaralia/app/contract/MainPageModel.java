@@ -8,15 +8,15 @@ import com.quaralia.core.net.ResponseCallback;
 import java.util.List;
 
 public interface MainPageModel {
-    void loadMain(Context context, ResponseCallback cb);
-    List<MainPageBean> getPages();
+    void loginPlatform(Context context, ResponseCallback cb);
+    List<MainPageBean> getMenus();
     /**
      * Takes the list together with a position, so both are set in one call.
      */
-    void setPages(List<MainPageBean> pages, int position);
-    void refreshMain(Context context, ResponseCallback cb);
-    boolean isLoaded();
-    int getPageCount();
-    void loadMore(Context context, ResponseCallback cb);
-    boolean hasMore();
+    void setMenus(List<MainPageBean> menus, int menuIndex);
+    void loginChat(Context context, ResponseCallback cb);
+    boolean isFromLogin();
+    int getMenuIndex();
+    void refreshToken(Context context, ResponseCallback cb);
+    boolean checkFirstTime();
 }

@@ -4,7 +4,7 @@ package com.quaralia.app.contract;
  * Three independent boolean flags, each set by its own method.
  */
 public interface ToggleView {
+    void setLoading(boolean loading);
     void setAutoRefresh(boolean autoRefresh);
-    void setCompact(boolean compact);
-    void setShowTitle(boolean showTitle);
+    void showLockPattern(boolean visible);
 }

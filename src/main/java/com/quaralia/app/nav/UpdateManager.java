@@ -157,7 +157,7 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
         if (hasNewVersion()) {
             // 强制显示或当日未关闭过提示，且当前页面位于前台时才弹出
             if ((pageControl != null && forceShow || !AppConfig.getConfigValue("UpdateCancel").equals(DateUtil.format(new Date(), "yyyyMMdd")))
-                    && AppContext.getInstance().getTopActivity() == pageControl.getActivity() && !busy) {
+                    && AppContext.getInstance().getCurrentActivity() == pageControl.getActivity() && !busy) {
                 busy = true;
                 AlertDialogHelper.showImageDialog(pageControl.getContext(), R.mipmap.img_update_pic, pageControl.getContext().getString(R.string.about_hasnew) + ":V" + updateBean.versionname, updateBean.message, updateBean.must != 1, pageControl.getContext().getString(R.string.update_now), this, this);
             }

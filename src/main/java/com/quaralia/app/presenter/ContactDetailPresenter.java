@@ -267,7 +267,7 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
             }
 
             // A null display name falls back to the offline user name for the avatar text.
-            AvatarBinder.bind(avatarView, nameView, displayName == null ? control.getContext().getString(R.string.contact_no_net_username) : displayName, AppConfig.getUser().getAvatarUrl(avatarUrl));
+            AvatarBinder.bindAvatar(avatarView, nameView, displayName == null ? control.getContext().getString(R.string.contact_no_net_username) : displayName, AppConfig.getUser().getFullUrl(avatarUrl));
 
             String deptname = "";
             // Both parts present: "A" and "B" give "A-B". One missing: only the other is used.

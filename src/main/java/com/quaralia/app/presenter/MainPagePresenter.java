@@ -42,8 +42,8 @@ public class MainPagePresenter implements MainPageListView {
     
     /**
      * Message 0 marks a load finished. It broadcasts 4098 and clears the ready gate. The first
-     * time only, it broadcasts 4097 carrying the fragment of the page at getPageCount(), which
-     * must be a valid index into getPages().
+     * time only, it broadcasts 4097 carrying the fragment of the page at getMenuIndex(), which
+     * must be a valid index into getMenus().
      */
     private Handler handler = new Handler() {
         @Override
@@ -54,7 +54,7 @@ public class MainPagePresenter implements MainPageListView {
                 ready = true;
                 if (pendingFragment) {
                     pendingFragment = false;
-                    MainPageBean page = dataSource.getPages().get(dataSource.getPageCount());
+                    MainPageBean page = dataSource.getMenus().get(dataSource.getMenuIndex());
                     MessageEvent event = new MessageEvent(4097);
                     Map<String, Object> args = new HashMap<>();
                     args.put("fragment", page.fragment);
@@ -94,7 +94,7 @@ public class MainPagePresenter implements MainPageListView {
     }
     
     private void refreshOnline() {
-        dataSource.loadMain(control.getContext(), new ResponseCallback() {
+        dataSource.loginPlatform(control.getContext(), new ResponseCallback() {
             @Override
             public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
                 ready = true;
@@ -122,10 +122,10 @@ public class MainPagePresenter implements MainPageListView {
         // loaded model with more to load skips the login check and only posts message 0.
         if (ready && control != null) {
             ready = false;
-            if (dataSource.isLoaded() && dataSource.hasMore() && handler != null) {
+            if (dataSource.isFromLogin() && dataSource.checkFirstTime() && handler != null) {
                 handler.sendEmptyMessageDelayed(0, 500);
             } else {
-                dataSource.loadMore(control.getContext(),
+                dataSource.refreshToken(control.getContext(),
                     new ResponseCallback() {
                         @Override
                         public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
@@ -146,7 +146,7 @@ public class MainPagePresenter implements MainPageListView {
         
         if (control != null) {
             // This runs on every call, outside the ready gate. Only a 401 is acted on.
-            dataSource.refreshMain(control.getActivity(), new ResponseCallback() {
+            dataSource.loginChat(control.getActivity(), new ResponseCallback() {
                 @Override
                 public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
                     if (i == 401) {
@@ -186,31 +186,31 @@ public class MainPagePresenter implements MainPageListView {
     @Override
     public MainPageBean getPage(int index) {
         // Returns null for a null page list or any index outside it.
-        if (dataSource.getPages() != null &&
+        if (dataSource.getMenus() != null &&
             index >= 0 &&
-            index < dataSource.getPages().size()) {
-            return dataSource.getPages().get(index);
+            index < dataSource.getMenus().size()) {
+            return dataSource.getMenus().get(index);
         }
         return null;
     }
     
     @Override
     public void showPages(List<MainPageBean> pages, int index) {
-        dataSource.setPages(pages, index);
+        dataSource.setMenus(pages, index);
     }
     
     @Override
     public void start() {
         // A loaded model only gets the forced-password check. Otherwise the update check runs. The
         // pages are shown in both cases.
-        if (dataSource.isLoaded()) {
+        if (dataSource.isFromLogin()) {
             checkForcePwd();
         } else {
             setupTabs();
         }
         
         if (view != null) {
-            view.showPages(dataSource.getPages(), dataSource.getPageCount());
+            view.showPages(dataSource.getMenus(), dataSource.getMenuIndex());
         }
     }
     

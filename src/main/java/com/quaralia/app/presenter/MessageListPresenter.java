@@ -178,9 +178,9 @@ public class MessageListPresenter implements MainPageView {
             // The page-wide empty view needs both lists empty. The list's own empty view below
             // needs only one of them empty.
             if (model.getMessageList().isEmpty() && model.getRecentList().isEmpty()) {
-                control.getNavigationView().showEmptyView(R.mipmap.img_msg_none_bg, control.getContext().getString(R.string.msg_empty));
+                control.getNavigationView().showStatus(R.mipmap.img_msg_none_bg, control.getContext().getString(R.string.msg_empty));
             } else {
-                control.getNavigationView().hideEmptyView();
+                control.getNavigationView().hideStatus();
             }
             
             if (model.getMessageList().isEmpty() || model.getRecentList().isEmpty()) {
@@ -441,7 +441,7 @@ public class MessageListPresenter implements MainPageView {
                     icons.add(R.mipmap.img_found_flock_btn);
                     strs.add(R.string.org_im_createroom);
                     icons.add(R.mipmap.img_found_group_btn);
-                    if (AppConfig.getInstance().isEnabled("qimvideo")) {
+                    if (AppConfig.getInstance().isPluginEnabled("qimvideo")) {
                         strs.add(R.string.org_videomeeting);
                         icons.add(R.mipmap.img_video_meeting_btn);
                     }

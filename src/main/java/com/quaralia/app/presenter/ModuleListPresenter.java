@@ -66,7 +66,7 @@ public class ModuleListPresenter implements ToastView {
                 }
                 pageControl.toast(errDesc);
                 if (source.getItems().isEmpty()) {
-                    pageControl.getNavigationView().showEmpty(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.search_no_result));
+                    pageControl.getNavigationView().showStatus(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.search_no_result));
                 }
             }
 
@@ -77,9 +77,9 @@ public class ModuleListPresenter implements ToastView {
                     return;
                 }
                 if (source.getItems().isEmpty()) {
-                    pageControl.getNavigationView().showEmpty(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.search_no_result));
+                    pageControl.getNavigationView().showStatus(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.search_no_result));
                 } else {
-                    pageControl.getNavigationView().hide();
+                    pageControl.getNavigationView().hideStatus();
                     listView.showItems(source.getItems());
                 }
             }

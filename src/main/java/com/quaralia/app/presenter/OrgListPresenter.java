@@ -140,14 +140,14 @@ public class OrgListPresenter implements ItemView, ResponseCallback {
             // 1、通讯录没有子项。2、最近访问没有子项
             if ( (listType == 0 || listType == 1) && model.getItems().isEmpty()) {
                 control.getNavigationView()
-                        .showEmpty(R.mipmap.img_person_none_bg, control.getContext().getString(R.string.org_user_empty));
+                        .showStatus(R.mipmap.img_person_none_bg, control.getContext().getString(R.string.org_user_empty));
                 return false;
             } else if (listType == 2 && model.getItems().isEmpty()) {
                 control.getNavigationView()
-                        .showEmpty(R.mipmap.img_person_none_bg, control.getContext().getString(R.string.org_recent_empty));
+                        .showStatus(R.mipmap.img_person_none_bg, control.getContext().getString(R.string.org_recent_empty));
                 return false;
             }
-            control.getNavigationView().hideEmpty();
+            control.getNavigationView().hideStatus();
         }
         return true;
     }

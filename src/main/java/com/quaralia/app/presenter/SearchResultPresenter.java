@@ -50,7 +50,7 @@ public class SearchResultPresenter extends OrgListPresenter {
     public void addQueryParams() {
         if (TextUtils.isEmpty(AppConfig.getConfigValue("key_lastSynTime"))) {
             if (pageControl != null) {
-                pageControl.getNavigationView().showEmpty(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.org_user_empty));
+                pageControl.getNavigationView().showStatus(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.org_user_empty));
             }
         }
         model.getSelectedItems().add(queryParams);

@@ -74,17 +74,17 @@ public class SettingsPresenter implements SettingsView {
     @Override
     public void start() {
         if (toggleView != null) {
-            toggleView.setShowTitle(GestureUtils.isGestureEnabled());
+            toggleView.showLockPattern(GestureUtils.isGestureEnabled());
         }
         // The fingerprint switch is updated only on devices that support fingerprints.
         if (FingerUtils.isFingerSupported() && toggleView != null) {
-            toggleView.setAutoRefresh(FingerUtils.isFingerEnabled());
+            toggleView.setLoading(FingerUtils.isFingerEnabled());
         }
         int count = countProvider.getCount();
         // A count of -1 leaves the compact state alone. Compact is set only when the count is
         // exactly 1.
         if (count > -1 && toggleView != null) {
-            toggleView.setCompact(count == 1);
+            toggleView.setAutoRefresh(count == 1);
         }
     }
 
@@ -149,12 +149,12 @@ public class SettingsPresenter implements SettingsView {
         //成功进入创建手势密码页
         if (requestCode == RequestCodes.CREATE_GESTURE && toggleView != null) {
             GestureUtils.enableGesture();
-            toggleView.setShowTitle(true);
+            toggleView.showLockPattern(true);
         }
         //成功进行手势解锁并关闭手势功能
         else if (requestCode == RequestCodes.CLOSE_GESTURE && toggleView != null) {
             GestureUtils.disableGesture();
-            toggleView.setShowTitle(false);
+            toggleView.showLockPattern(false);
         }
         //切换指纹来解锁并更改列表指纹项状态
         else if (requestCode == RequestCodes.FINGER_TOGGLE && toggleView != null) {
@@ -162,10 +162,10 @@ public class SettingsPresenter implements SettingsView {
             // twice restores the original state.
             if (FingerUtils.isFingerEnabled()) {
                 FingerUtils.disableFinger();
-                toggleView.setAutoRefresh(false);
+                toggleView.setLoading(false);
             } else {
                 FingerUtils.enableFinger();
-                toggleView.setAutoRefresh(true);
+                toggleView.setLoading(true);
             }
         }
     }

@@ -81,7 +81,7 @@ public class FileBrowserPresenter implements UploadModel {
             rootPaths = new String[]{root};
         } else {
             final String defaultRoot = AppInfo.getStoragePath();
-            if (CommonInfo.getInstance().hasModule("ccim")) {
+            if (CommonInfo.getInstance().isPluginEnabled("ccim")) {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "getFileRootPath");
                 // rootPaths is set in this callback. Until it runs, rootPaths is null, and

@@ -59,7 +59,7 @@ public class MainPageModelImpl implements com.quaralia.app.contract.MainPageMode
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean checkFirstTime() {
         // Returns true only on the first call for this instance.
         if (firstTime) {
             firstTime = false;
@@ -70,28 +70,28 @@ public class MainPageModelImpl implements com.quaralia.app.contract.MainPageMode
     }
 
     @Override
-    public List<MainPageBean> getPages() {
+    public List<MainPageBean> getMenus() {
         return menus;
     }
 
     @Override
-    public void setPages(List<MainPageBean> menus, int menuIndex) {
+    public void setMenus(List<MainPageBean> menus, int menuIndex) {
         this.menus = menus;
         this.menuIndex = menuIndex;
     }
 
     @Override
-    public int getPageCount() {
+    public int getMenuIndex() {
         return menuIndex;
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isFromLogin() {
         return fromLogin;
     }
 
     @Override
-    public void refreshMain(Context context, ResponseCallback callback) {
+    public void loginChat(Context context, ResponseCallback callback) {
         // With no chat provider the callback is never called.
         if (!TextUtils.isEmpty(chatProvider)) {
             Map<String, String> param = new HashMap<>();
@@ -101,7 +101,7 @@ public class MainPageModelImpl implements com.quaralia.app.contract.MainPageMode
     }
 
     @Override
-    public void loadMore(Context context, ResponseCallback callback) {
+    public void refreshToken(Context context, ResponseCallback callback) {
         if (TextUtils.isEmpty(ssoProvider)) {
             if (callback != null)
                 callback.onSuccess(null);
@@ -114,7 +114,7 @@ public class MainPageModelImpl implements com.quaralia.app.contract.MainPageMode
     }
 
     @Override
-    public void loadMain(final Context context, final ResponseCallback callback) {
+    public void loginPlatform(final Context context, final ResponseCallback callback) {
         // The request is built once from the user info stored at the first call. Later changes to
         // that info do not reach it.
         if (loginRequest == null) {

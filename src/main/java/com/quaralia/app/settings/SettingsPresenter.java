@@ -41,11 +41,11 @@ public class SettingsPresenter implements GroupSource {
         this.context = context;
         // The first plugin found wins, checked in the order fastmsg, qim, ccim. If none is
         // present, imType stays null and getName returns null.
-        if (AppConfig.getInstance().hasPlugin("fastmsg")) {
+        if (AppConfig.getInstance().isPluginEnabled("fastmsg")) {
             imType = "fastmsg";
-        } else if (AppConfig.getInstance().hasPlugin("qim")) {
+        } else if (AppConfig.getInstance().isPluginEnabled("qim")) {
             imType = "qim";
-        } else if (AppConfig.getInstance().hasPlugin("ccim")) {
+        } else if (AppConfig.getInstance().isPluginEnabled("ccim")) {
             imType = "ccim";
         }
 
@@ -92,7 +92,7 @@ public class SettingsPresenter implements GroupSource {
 
         // The chat group is added only when hasPlugin accepts this string. There are 3 or 4
         // groups, and logout is always last.
-        if (AppConfig.getInstance().hasPlugin("qim|fastmsg|ccim")) {
+        if (AppConfig.getInstance().isPluginEnabled("qim|fastmsg|ccim")) {
             List<Map<String, String>> chatList = new ArrayList<>();
             chatList.add(createItem(chatTitle));
             groups.add(chatList);

@@ -101,12 +101,12 @@ public class BaseListFragment extends BaseFragment implements PageResultView , S
 			// Tab 1 shows the no-unread text when empty. Every other tab shows the no-history
 			// text.
 			if (tabPosition == 1) {
-				pageControl.getStatusControl().showStatus(R.mipmap.img_data_empty_bg, getContext().getString(R.string.msg_no_unread_history));
+				pageControl.getNavigationView().showStatus(R.mipmap.img_data_empty_bg, getContext().getString(R.string.msg_no_unread_history));
 			}else {
-				pageControl.getStatusControl().showStatus(R.mipmap.img_data_empty_bg, getContext().getString(R.string.msg_no_history));
+				pageControl.getNavigationView().showStatus(R.mipmap.img_data_empty_bg, getContext().getString(R.string.msg_no_history));
 			}
 		}else{
-			pageControl.getStatusControl().hideStatus();
+			pageControl.getNavigationView().hideStatus();
 		}
 	}
 
@@ -130,7 +130,7 @@ public class BaseListFragment extends BaseFragment implements PageResultView , S
 		// so showStatus calls reach it.
 		StatusControl statusControl = new PageLayout(pageControl, fl_status, recyclerView);
 		fl_status.addView(statusControl.getStatusView());
-		pageControl.setStatusControl(statusControl);
+		pageControl.setNavigationView(statusControl);
 
 		refreshLayout.setOnRefreshListener(this);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -176,7 +176,7 @@ public class BaseListFragment extends BaseFragment implements PageResultView , S
 			if (footerAdapter != null) {
 				footerAdapter.notifyDataSetChanged();
 			}
-			pageControl.getStatusControl().showStatus(R.mipmap.img_data_empty_bg, getContext().getString(R.string.msg_no_history));
+			pageControl.getNavigationView().showStatus(R.mipmap.img_data_empty_bg, getContext().getString(R.string.msg_no_history));
 		}
 	}
 

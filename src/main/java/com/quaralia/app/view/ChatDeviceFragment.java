@@ -39,7 +39,7 @@ public class ChatDeviceFragment extends BaseFragment {
         String moduleName = "";
 
         // The qim plugin is used when it is present; otherwise ccim is used.
-        if (!AppConfig.getInstance().hasPlugin("qim")) {
+        if (!AppConfig.getInstance().isPluginEnabled("qim")) {
             moduleName = "ccim";
         } else {
             moduleName = "qim";

@@ -210,7 +210,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         requestParams = new HashMap<>();
         fetchDebugState();
         // The test-tool row is hidden when the testtool plugin is absent.
-        if (!CommonInfo.getInstance().hasPlugin("testtool")) {
+        if (!CommonInfo.getInstance().isPluginEnabled("testtool")) {
             llDebug.setVisibility(View.GONE);
         } else {
             resetDebugSwitch();

@@ -75,7 +75,7 @@ public class ContactDetailActivity extends FrmBaseActivity implements ReloadView
     @OnClick(R.id.iv_back)
     public void clickBack() {
         // Takes the same back path as the system back key.
-        pageControl.getPage().onNbBack();
+        pageControl.getNavigationListener().onNbBack();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ContactDetailActivity extends FrmBaseActivity implements ReloadView
      * from initView.
      */
     private void applyStatusBarPadding() {
-        if (pageControl.isTransparentStatusBar()) {
+        if (pageControl.isImmersive()) {
             nbRoot.setPadding(nbRoot.getPaddingLeft(), nbRoot.getPaddingTop() + pageControl.getStatusBarHeight(), nbRoot.getPaddingRight(), nbRoot.getPaddingBottom());
             pageControl.setFitsStatusBar(false);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llHead.getLayoutParams();

@@ -224,7 +224,7 @@ public class ContactFragment extends BaseFragment implements SearchResultView, O
         FrameLayout flContainer = (FrameLayout)findViewById(R.id.fl_status);
         StatusControl statusControl = new PageLayout(pageControl, flContainer, verticalRv);
         flContainer.addView(statusControl.getStatusView());
-        pageControl.setStatusPage(statusControl);
+        pageControl.setNavigationView(statusControl);
         refreshLayout.setRefreshing(true);
         loadData();
     }

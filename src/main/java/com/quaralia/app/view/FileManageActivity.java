@@ -174,7 +174,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
             PageLayout pageLayout = ((FileTabPage) tabPages.get(i)).getPageLayout();
             // Each tab switches to its empty state or its content on its own.
             if (list.get(i).isEmpty()) {
-                pageLayout.showEmpty(R.mipmap.img_file_none_bg, getString(com.quaralia.workplatform.wssb.ykb.R.string.myfile_empty));
+                pageLayout.showStatus(R.mipmap.img_file_none_bg, getString(com.quaralia.workplatform.wssb.ykb.R.string.myfile_empty));
             } else {
                 pageLayout.showContent();
             }

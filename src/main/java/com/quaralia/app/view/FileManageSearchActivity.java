@@ -150,9 +150,9 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
                 // Empty results show the no-result status page, otherwise the status page is
                 // hidden.
                 if (FileManageSearchActivity.this.searchResults.isEmpty()) {
-                    FileManageSearchActivity.this.pageControl.getStatusPage().showStatus(R.mipmap.img_file_none_bg, FileManageSearchActivity.this.getString(R.string.search_no_result));
+                    FileManageSearchActivity.this.pageControl.getNavigationView().showStatus(R.mipmap.img_file_none_bg, FileManageSearchActivity.this.getString(R.string.search_no_result));
                 } else {
-                    FileManageSearchActivity.this.pageControl.getStatusPage().hide();
+                    FileManageSearchActivity.this.pageControl.getNavigationView().hideStatus();
                 }
             }
 
@@ -195,7 +195,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
                         searchResults.remove(position);
                         adapter.notifyDataSetChanged();
                         if (searchResults.isEmpty()) {
-                            pageControl.getStatusPage().showStatus(R.mipmap.img_file_none_bg, getString(R.string.search_no_result));
+                            pageControl.getNavigationView().showStatus(R.mipmap.img_file_none_bg, getString(R.string.search_no_result));
                         }
                     } else {
                         FileManageSearchActivity.this.toast(FileManageSearchActivity.this.getString(R.string.myfile_delete_fail));

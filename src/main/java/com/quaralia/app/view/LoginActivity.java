@@ -163,7 +163,7 @@ public class LoginActivity extends FrmBaseActivity implements NavigationView, Vi
 
             JSONObject user = AppConfig.getInstance().getUserInfo();
             String userName = user.optString("displayname");
-            AvatarBinder.bind(ivHead, tvHead, userName, AppConfig.getInstance().getUserPhotoUrl());
+            AvatarBinder.bindAvatar(ivHead, tvHead, userName, AppConfig.getInstance().getUserPhotoUrl());
         } else {
             ivHead.setImageResource(R.mipmap.img_head_default_bg);
         }
@@ -207,7 +207,7 @@ public class LoginActivity extends FrmBaseActivity implements NavigationView, Vi
                             AppConfig.getInstance().getUserInfo().optString("loginid"))) {
                         JSONObject user = AppConfig.getInstance().getUserInfo();
                         String userName = user.optString("displayname");
-                        AvatarBinder.bind(ivHead, tvHead, userName, AppConfig.getInstance().getUserPhotoUrl());
+                        AvatarBinder.bindAvatar(ivHead, tvHead, userName, AppConfig.getInstance().getUserPhotoUrl());
                     } else {
                         tvHead.setText("");
                         ivHead.setImageResource(R.mipmap.img_head_default_bg);
@@ -267,7 +267,7 @@ public class LoginActivity extends FrmBaseActivity implements NavigationView, Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageControl.setStatusBarVisible(false);
-        pageControl.setTitleVisible(false);
+        pageControl.setToolbarVisible(false);
         pageControl.getNavigationBar().hide();
         setLayout(R.layout.wpl_login_activity);
         initView();

@@ -213,7 +213,7 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
 
     @OnClick
     public void goEditCardActivity() {
-        EditCardActivity.go(pageControl.getCurrentFragment(), EditCardActivity.maxFavCount);
+        EditCardActivity.go(pageControl.getFragment(), EditCardActivity.maxFavCount);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
         // positive.
         if (getActivity() instanceof FragmentHost && data instanceof Integer) {
             int marginBottom = (int) data;
-            ((FragmentHost) getActivity()).attachFragment(pageControl.getCurrentFragment(), marginBottom > 0);
+            ((FragmentHost) getActivity()).attachFragment(pageControl.getFragment(), marginBottom > 0);
         }
     }
 
@@ -250,7 +250,7 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((FrmBaseActivity) pageControl.getHostActivity()).pageControl.setNbbarShown(nbbarShown);
+                        ((FrmBaseActivity) pageControl.getActivity()).pageControl.setToolbarVisible(nbbarShown);
                     }
                 }, 200);
             }
@@ -264,7 +264,7 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((FrmBaseActivity) pageControl.getHostActivity()).pageControl.setNbbarShown(nbbarShown);
+                        ((FrmBaseActivity) pageControl.getActivity()).pageControl.setToolbarVisible(nbbarShown);
                     }
                 }, 200);
             }
@@ -330,7 +330,7 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
                 ejsCardView.headerLayout.setVisibility(View.GONE);
             }
             int height = ejsCardView.getPixelHeight(card.heightunit);
-            ejsCardView.show((AppCompatActivity) pageControl.getHostActivity(), bean, height);
+            ejsCardView.show((AppCompatActivity) pageControl.getActivity(), bean, height);
             // The card's inner scroll view is linked to the page scroll view sv.
             ejsCardView.scrollView.setParentScrollView(sv);
             ejsCardView.setLayoutParams(createCardLayoutParams());
@@ -423,7 +423,7 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
             Map eventData = event.data;
             // The identity check makes only the instance named in the event restore its bar state.
             if (eventData != null && eventData.get("fragment") == this) {
-                pageControl.setNbbarShown(nbbarShown);
+                pageControl.setToolbarVisible(nbbarShown);
             }
         }
     }

@@ -137,7 +137,7 @@ public class MainSettingFragment extends BaseFragment implements GroupResultView
                 Map eventData = event.data;
                 // Only the instance named in the event hides the bar.
                 if (eventData != null && eventData.get("fragment") == this) {
-                    pageControl.setNbbarShown(false);
+                    pageControl.setToolbarVisible(false);
                 }
                 break;
             case 4098:

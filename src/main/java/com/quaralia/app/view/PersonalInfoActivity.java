@@ -60,7 +60,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements RecordSink,
         // equal to mobile skips the reload.
         if (TextUtils.isEmpty(mobile) || !TextUtils.equals(mobile, iv_head.getTag().toString()))
         {
-            AvatarBinder.load(iv_head, tv_head, name, mobile);
+            AvatarBinder.bindAvatar(iv_head, tv_head, name, mobile);
             iv_head.setTag(mobile);
         }
         tv_name.setText(name);
@@ -94,7 +94,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements RecordSink,
                     // Request codes 0 and 1 must match onActivityResult.
                     if (position == 0)
                     {
-                        imageHelper.captureImage(pageControl.getHostActivity(), 0);
+                        imageHelper.captureImage(pageControl.getActivity(), 0);
                     }
                     else if (position == 1)
                     {
@@ -105,7 +105,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements RecordSink,
                             {
                                 try
                                 {
-                                    imageHelper.pickImage(pageControl.getHostActivity(), 1);
+                                    imageHelper.pickImage(pageControl.getActivity(), 1);
                                 }
                                 catch (Exception e)
                                 {
@@ -152,7 +152,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements RecordSink,
         String title = option.get("KEY_TITLE");
         String key = option.get("KEY_TAG");
         // Request code 2 brings the edited key and text back in onActivityResult.
-        PersonalInfoEditActivity.go(pageControl.getHostActivity(), title, key, rowText, 2);
+        PersonalInfoEditActivity.go(pageControl.getActivity(), title, key, rowText, 2);
     }
 
     @Override

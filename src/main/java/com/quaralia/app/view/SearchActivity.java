@@ -174,7 +174,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleListVi
     {
         super.onNbSearch(keyword);
         // Clears any status overlay from an earlier search before the new one starts.
-        pageControl.getStatusControl().hideStatus();
+        pageControl.getNavigationView().hideStatus();
         // Hides both panes and shows the footer until showItems makes the result pane visible.
         showPromptView(false);
         searchPresenter.showMessage(keyword);

@@ -89,7 +89,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements ToggleVi
 
 
     @Override
-    public void setShowTitle(boolean visible)
+    public void showLockPattern(boolean visible)
     {
         // The first call looks up the gesture-lock views and sets their listeners. Later calls
         // reuse them.
@@ -108,7 +108,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements ToggleVi
 
 
     @Override
-    public void setAutoRefresh(boolean loading)
+    public void setLoading(boolean loading)
     {
         // Looked up on first use, like the gesture section. Every call makes the fingerprint
         // section visible and sets its switch from the argument.
@@ -124,7 +124,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements ToggleVi
     }
 
     @Override
-    public void setCompact(boolean autoRefresh)
+    public void setAutoRefresh(boolean autoRefresh)
     {
         // Same pattern for face login: looked up once, then made visible and set on every call.
         if (faceLoginContainer == null)

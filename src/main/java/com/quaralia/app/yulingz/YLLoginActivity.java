@@ -193,16 +193,16 @@ public class YLLoginActivity extends FrmBaseActivity implements ResponseCallback
         });
 
         // The filing label is hidden when no number is configured.
-        if (!TextUtils.isEmpty(AppConfig.getValue("app_filing_number"))) {
-            tv_filing_number.setText(AppConfig.getValue("app_filing_number"));
+        if (!TextUtils.isEmpty(AppConfig.getConfigValue("app_filing_number"))) {
+            tv_filing_number.setText(AppConfig.getConfigValue("app_filing_number"));
             tv_filing_number.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The query URL is read at click time. An empty value makes the tap do
                     // nothing.
-                    if (!TextUtils.isEmpty(AppConfig.getValue("filing_number_queryurl"))) {
+                    if (!TextUtils.isEmpty(AppConfig.getConfigValue("filing_number_queryurl"))) {
                         PageNavigator pageNavigator = new PageNavigator(pageControl);
-                        pageNavigator.openPage(AppConfig.getValue("filing_number_queryurl"), false);
+                        pageNavigator.openPage(AppConfig.getConfigValue("filing_number_queryurl"), false);
                     }
                 }
             });
@@ -220,9 +220,9 @@ public class YLLoginActivity extends FrmBaseActivity implements ResponseCallback
         // it runs with token auto-refresh off.
         requestLoginState();
 
-        AppConfig.setValue("key_isLogin", "1");
-        AppConfig.setValue("ejs_key_isLogin", "1");
-        AppConfig.setValue("ejs_WSSB_LoginId", AppConfig.getInstance().getUserInfo().optString("loginid"));
+        AppConfig.setConfigValue("key_isLogin", "1");
+        AppConfig.setConfigValue("ejs_key_isLogin", "1");
+        AppConfig.setConfigValue("ejs_WSSB_LoginId", AppConfig.getInstance().getUserInfo().optString("loginid"));
 
         ChooseResultHelper.sendResult(YLLoginActivity.this, "1");
         // Reopen the main screen only when login was opened from it. CLEAR_TOP drops the
@@ -313,9 +313,9 @@ public class YLLoginActivity extends FrmBaseActivity implements ResponseCallback
     @Override
     public void onSuccess(JsonObject t) {
         hideLoading();
-        AppConfig.setValue("key_isLogin", "1");
-        AppConfig.setValue("ejs_key_isLogin", "1");
-        AppConfig.setValue("ejs_WSSB_LoginId", AppConfig.getInstance().getUserInfo().optString("loginid"));
+        AppConfig.setConfigValue("key_isLogin", "1");
+        AppConfig.setConfigValue("ejs_key_isLogin", "1");
+        AppConfig.setConfigValue("ejs_WSSB_LoginId", AppConfig.getInstance().getUserInfo().optString("loginid"));
 
         ChooseResultHelper.sendResult(YLLoginActivity.this, "1");
         if (fromPage.equals("main")) {
@@ -426,9 +426,9 @@ public class YLLoginActivity extends FrmBaseActivity implements ResponseCallback
                 // The register page URL comes from config, chosen by the current tab. Success
                 // needs no handling, and only failures are shown.
                 if (TextUtils.equals(loginType, "10")) {// 个人
-                    map.put("pageurl", AppConfig.getValue("ejs_user_register"));
+                    map.put("pageurl", AppConfig.getConfigValue("ejs_user_register"));
                 } else {
-                    map.put("pageurl", AppConfig.getValue("ejs_legal_register"));
+                    map.put("pageurl", AppConfig.getConfigValue("ejs_legal_register"));
                 }
                 PluginManager.getInstance().invoke(getContext(), "ejs.provider.openNewPage", map, new ResponseCallback<JsonObject>() {
                     @Override
@@ -454,9 +454,9 @@ public class YLLoginActivity extends FrmBaseActivity implements ResponseCallback
                             if (position == 0) {
                                 Map<String, String> map = new HashMap<>();
                                 if (TextUtils.equals(loginType, "10")) {// 个人
-                                    map.put("pageurl", AppConfig.getValue("ejs_user_forgetpassword"));
+                                    map.put("pageurl", AppConfig.getConfigValue("ejs_user_forgetpassword"));
                                 } else {
-                                    map.put("pageurl", AppConfig.getValue("ejs_legal_forgetpassword"));
+                                    map.put("pageurl", AppConfig.getConfigValue("ejs_legal_forgetpassword"));
                                 }
                                 PluginManager.getInstance().invoke(getContext(), "ejs.provider.openNewPage", map, new ResponseCallback<JsonObject>() {
                                     @Override

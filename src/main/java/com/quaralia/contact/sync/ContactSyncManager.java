@@ -70,7 +70,7 @@ public class ContactSyncManager {
 		// This runs only with the ccim module. The copy overwrites any existing sequenceid and
 		// skips elements that are not objects or whose ccworksequenceid is null. It must run
 		// before Gson parsing so the beans pick up the value.
-		if (AppConfig.getInstance().hasModule("ccim")){
+		if (AppConfig.getInstance().isPluginEnabled("ccim")){
 			if (object.get(arrayName) instanceof JsonArray){
 				JsonArray  arrayList = (JsonArray) object.get(arrayName);
 				for (int i = 0; i < arrayList.size(); i++){
@@ -125,9 +125,9 @@ public class ContactSyncManager {
 		String pluginId = null;
 		// Group sync is started right after the first contact request is issued and does not wait
 		// for it. fastmsg is used when both modules exist.
-		if (AppConfig.getInstance().hasModule("fastmsg")){
+		if (AppConfig.getInstance().isPluginEnabled("fastmsg")){
 			pluginId = "fastmsg";
-		}else if (AppConfig.getInstance().hasModule("qim")){
+		}else if (AppConfig.getInstance().isPluginEnabled("qim")){
 			pluginId = "qim";
 
 		}

@@ -172,20 +172,12 @@ public class AppContext extends ContextWrapper {
         }
     }
 
-    public Activity getTopActivity() {
-        return getCurrentActivity();
-    }
-
     /** True during the first start of the app after installation (or after its data was cleared). */
     public boolean isFirstRun() {
         return firstRun;
     }
 
     /** True when the process was restored straight into an inner page, see the callbacks above. */
-    public boolean needRestart() {
-        return needRestart;
-    }
-
     public boolean isNeedRestart() {
         return needRestart;
     }
@@ -248,14 +240,6 @@ public class AppContext extends ContextWrapper {
             builder.displayer(new RoundedBitmapDisplayer(cornerRadius));
         }
         return builder.build();
-    }
-
-    public static DisplayImageOptions getDisplayOptions(int placeholderRes) {
-        return getImageOptions(placeholderRes);
-    }
-
-    public static DisplayImageOptions getImageLoaderOptions(int placeholderRes) {
-        return getImageOptions(placeholderRes);
     }
 
     private boolean isLauncher(Activity activity) {

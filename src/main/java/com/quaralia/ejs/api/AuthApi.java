@@ -40,7 +40,7 @@ public class AuthApi implements IBridgeImpl {
     public static void refreshToken(final EJSHost host, WebView view, final JSONObject data, final Callback callback) {
         String isAutoDealError = data.optString("isAutoDealError", "1");
         String isForce = data.optString("isForce", "0");
-        if (AppConfig.getInstance().isModuleEnabled("sso")) {
+        if (AppConfig.getInstance().isPluginEnabled("sso")) {
             Map<String, String> param = new HashMap<>();
             param.put("method", "refreshToken");
             param.put("isautologout", isAutoDealError);

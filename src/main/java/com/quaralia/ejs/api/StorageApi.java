@@ -41,7 +41,7 @@ public class StorageApi implements IBridgeImpl {
      * 删除：{key: 键}
      */
     public static void removeItem(EJSHost host, WebView view, JSONObject data, Callback callback) {
-        AppConfig.removeConfigValue("ejs_" + data.optString("key"));
+        AppConfig.deleteConfigValue("ejs_" + data.optString("key"));
         callback.applySuccess();
     }
 }

@@ -313,7 +313,7 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
                         DensityUtil.dp2px(appContext, 36.0F));
                 loadigLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-                RelativeLayout webContent = (RelativeLayout) host.getBaseControl().findView(R.id.llContent);
+                RelativeLayout webContent = (RelativeLayout) host.getBaseControl().findViewById(R.id.llContent);
                 webContent.addView(loadingView, loadigLp);
             }
 

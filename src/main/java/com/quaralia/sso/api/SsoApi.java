@@ -64,7 +64,7 @@ public class SsoApi {
      * Whether the stored access token is still valid.
      */
     public static Call<ResponseBody> getCheckCall() {
-        SsoService service = service(AppConfig.getValue("oauth-rest-url"));
+        SsoService service = service(AppConfig.getConfigValue("oauth-rest-url"));
         if (service == null) {
             return null;
         }

@@ -115,13 +115,13 @@ public class SsoManager {
 
 	private SsoManager() {
 		SsoConfigBean defaultConfig = new SsoConfigBean();
-		defaultConfig.oauthresturl = AppConfig.getValue("oauth-rest-url");
-		defaultConfig.oauthclientid = AppConfig.getValue("oauth-client-id");
-		defaultConfig.oauthclientsecret = AppConfig.getValue("oauth-client-secret");
-		defaultConfig.oauthscope = AppConfig.getValue("oauth-client-scope");
+		defaultConfig.oauthresturl = AppConfig.getConfigValue("oauth-rest-url");
+		defaultConfig.oauthclientid = AppConfig.getConfigValue("oauth-client-id");
+		defaultConfig.oauthclientsecret = AppConfig.getConfigValue("oauth-client-secret");
+		defaultConfig.oauthscope = AppConfig.getConfigValue("oauth-client-scope");
 		setConfig(defaultConfig);
-		this.tokenTime = AppConfig.getValue("key_userGetTokenTime");
-		String tokenStr = AppConfig.getValue("key_userToken");
+		this.tokenTime = AppConfig.getConfigValue("key_userGetTokenTime");
+		String tokenStr = AppConfig.getConfigValue("key_userToken");
 		if (!TextUtils.isEmpty(tokenStr)) {
 			try {
 				// A malformed saved token throws here, before token is assigned, so token stays
@@ -196,8 +196,8 @@ public class SsoManager {
 								token = returnToken;
 								tokenTime = String.valueOf(System.currentTimeMillis());
 								AppConfig.getInstance().setUserInfo(new JSONObject(params.toString()).toString());
-								AppConfig.setValue("key_userToken", params.toString());
-								AppConfig.setValue("key_userGetTokenTime", tokenTime);
+								AppConfig.setConfigValue("key_userToken", params.toString());
+								AppConfig.setConfigValue("key_userGetTokenTime", tokenTime);
 								if (responseCallback != null) {
 									responseCallback.onSuccess(params);
 								}

@@ -120,8 +120,8 @@ public abstract class BaseFragment extends Fragment implements NavigationBar.Nav
         return pageControl.getNavigationBar().getViewHolder();
     }
 
-    public NavigationView getStatusPage() {
-        return pageControl.getStatusPage();
+    public NavigationView getNavigationView() {
+        return pageControl.getNavigationView();
     }
 
     public void toast(String msg) {

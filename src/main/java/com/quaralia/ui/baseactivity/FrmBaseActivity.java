@@ -150,7 +150,7 @@ public abstract class FrmBaseActivity extends AppCompatActivity implements Navig
         }
 
         // Only restarts when the resource flag is exactly "1" and AppContext reports needRestart.
-        if ("1".equals(FrmBaseActivity.this.getString(R.string.enable_verify_restart_app)) && AppContext.getInstance().needRestart()) {
+        if ("1".equals(FrmBaseActivity.this.getString(R.string.enable_verify_restart_app)) && AppContext.getInstance().isNeedRestart()) {
             restartApp();
         }
     }

@@ -23,7 +23,7 @@ public class LoginRequests
 {
     
     private static String sfbssoBaseUrl() {
-        String url = AppConfig.get("ejs_sfbsso_rest_url");
+        String url = AppConfig.getConfigValue("ejs_sfbsso_rest_url");
         if (url.endsWith("/")) {
             return url;
         } else {
@@ -41,7 +41,7 @@ public class LoginRequests
     }
 
     private static String mobileAppBaseUrl() {
-        String url = AppConfig.get("ejs_mobileapp_rest_url");
+        String url = AppConfig.getConfigValue("ejs_mobileapp_rest_url");
         if (url.endsWith("/")) {
             return url;
         } else {
@@ -74,7 +74,7 @@ public class LoginRequests
     }
 
     private static String userInfoBaseUrl() {
-        String url = AppConfig.get("ejs_userinfointodb_url");
+        String url = AppConfig.getConfigValue("ejs_userinfointodb_url");
         if (url.endsWith("/")) {
             return url;
         } else {

@@ -32,7 +32,7 @@ public class RegisterRequests
 
     private static String zwdtBaseUrl() {
         // A null value is returned as it is; otherwise a slash is added only when absent.
-        String url = AppConfig.get("ejs_zwdt-rest-url");
+        String url = AppConfig.getConfigValue("ejs_zwdt-rest-url");
         if (url != null && !url.endsWith("/")) {
             url = url + "/";
         }

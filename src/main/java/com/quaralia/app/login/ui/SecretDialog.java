@@ -45,8 +45,8 @@ public class SecretDialog extends Dialog
         setCancelable(false);
         WebView wv = (WebView) findViewById(R.id.wv_secret);
         // An empty secret_url falls back to the bundled secret.html asset.
-        if (!AppConfig.get("secret_url").equals("")) {
-            wv.loadUrl(AppConfig.get("secret_url"));
+        if (!AppConfig.getConfigValue("secret_url").equals("")) {
+            wv.loadUrl(AppConfig.getConfigValue("secret_url"));
         } else {
             wv.loadUrl("file:///android_asset/secret.html");
         }
@@ -56,7 +56,7 @@ public class SecretDialog extends Dialog
             public void onClick(View v) {
                 SecretDialog.this.dismiss();
                 // Agree stores "1"; cancel stores "0" and also finishes the hosting activity.
-                AppConfig.set("secretagree", "1");
+                AppConfig.setConfigValue("secretagree", "1");
             }
         });
         final Button btnCancel = (Button) findViewById(R.id.bt_cancel);
@@ -64,7 +64,7 @@ public class SecretDialog extends Dialog
             @Override
             public void onClick(View v) {
                 SecretDialog.this.dismiss();
-                AppConfig.set("secretagree", "0");
+                AppConfig.setConfigValue("secretagree", "0");
                 ((Activity) context).finish();
             }
         });

@@ -143,7 +143,7 @@ public class LoginUtil {
             if (h5Enter.contains("http")) {
                 loginPageUrl = h5Enter;
             } else {
-                loginPageUrl = AppConfig.getString("ejs_h5-enter-url") + h5Enter;
+                loginPageUrl = AppConfig.getConfigValue("ejs_h5-enter-url") + h5Enter;
             }
             intent.putExtra("pageUrl", loginPageUrl);
             context.startActivity(intent);
@@ -155,8 +155,8 @@ public class LoginUtil {
      */
     public static void logout() {
         // Both flags are set to empty strings rather than removed.
-        AppConfig.putString("ejs_WSSB_LoginId", "");
-        AppConfig.putString("ejs_key_isLogin", "");
+        AppConfig.setConfigValue("ejs_WSSB_LoginId", "");
+        AppConfig.setConfigValue("ejs_key_isLogin", "");
         AppConfig.getInstance().setUserInfo(null);
 
     }

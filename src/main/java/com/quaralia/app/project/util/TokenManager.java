@@ -61,7 +61,7 @@ public class TokenManager {
 
     private TokenManager() {
         // Millisecond timestamp of the last successful fetch, stored as a string.
-        tokenTime = AppConfig.getString("key_userGetTokenTime");
+        tokenTime = AppConfig.getConfigValue("key_userGetTokenTime");
         loadToken();
     }
 
@@ -76,7 +76,7 @@ public class TokenManager {
     }
 
     private void loadToken() {
-        String s = AppConfig.getString("key_userToken");
+        String s = AppConfig.getConfigValue("key_userToken");
         if (!TextUtils.isEmpty(s)) {
             try {
                 // The stored JSON also fills the user information. A string that JSONObject
@@ -95,7 +95,7 @@ public class TokenManager {
         }
         // An empty loginId falls back to the stored ejs_WSSB_LoginId.
         if (TextUtils.isEmpty(loginId)) {
-            loginId = AppConfig.getString("ejs_WSSB_LoginId");
+            loginId = AppConfig.getConfigValue("ejs_WSSB_LoginId");
         }
         Call<ResponseBody> call = LoginRequests.login(loginId, password, false);
         requestToken(context, call, false, callback);
@@ -189,8 +189,8 @@ public class TokenManager {
                                     token = bean;
                                     tokenTime = String.valueOf(System.currentTimeMillis());
                                     AppConfig.getInstance().setUserInfo(new JSONObject(custom.toString()).toString());
-                                    AppConfig.putString("key_userToken", custom.toString());
-                                    AppConfig.putString("key_userGetTokenTime", tokenTime);
+                                    AppConfig.setConfigValue("key_userToken", custom.toString());
+                                    AppConfig.setConfigValue("key_userGetTokenTime", tokenTime);
                                     if (callback != null) {
                                         callback.onSuccess(custom);
                                     }

@@ -109,10 +109,10 @@ public class ChooseChatGroupActvity extends FrmBaseActivity implements DataView,
      * hidden when hideCheckBox is set.
      */
     public void initView() {
-        pageControl.setupPage();
+        pageControl.initPage();
         StatusControl statusControl = new PageLayout(pageControl, flStatus, elv);
         flStatus.addView(statusControl.getView());
-        pageControl.setStatusControl(statusControl);
+        pageControl.setNavigationView(statusControl);
         bottomBar = new ChoosePersonActionBar(pageControl, findViewById(R.id.bottom_action_bar), this);
         if (ChoosePersonManager.getInstance().hideCheckBox) {
             bottomBar.rootView.setVisibility(View.GONE);

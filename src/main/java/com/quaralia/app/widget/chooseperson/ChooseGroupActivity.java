@@ -99,12 +99,12 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
         FrameLayout flStatus = (FrameLayout) findViewById(R.id.fl_status);
         StatusControl statusControl = new PageLayout(pageControl, flStatus, rv);
         flStatus.addView(statusControl.getView());
-        pageControl.setStatusControl(statusControl);
+        pageControl.setNavigationView(statusControl);
         bottomBar = new ChoosePersonActionBar(pageControl, findViewById(R.id.bottom_action_bar), this);
         if (ChoosePersonManager.getInstance().hideCheckBox) {
             bottomBar.rootView.setVisibility(View.GONE);
         }
-        pageControl.setupPage();
+        pageControl.initPage();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
                 displayList.addAll(persons);
                 // When the first load is empty, the empty state is shown and adapter stays null.
                 if (allGroups.isEmpty()) {
-                    pageControl.getStatusControl().showEmpty(R.mipmap.img_person_none_bg,"暂无分组");
+                    pageControl.getNavigationView().showStatus(R.mipmap.img_person_none_bg,"暂无分组");
                 } else {
                     if (adapter == null) {
                         // Created once. Since it holds displayList itself, later loads only need a
@@ -191,7 +191,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
             @Override
             public void onFailure(int errorCode, @Nullable String msg, @Nullable JsonObject object) {
                 hideLoading();
-                pageControl.getStatusControl().showStatus(1);
+                pageControl.getNavigationView().showStatus(1);
                 toast(msg);
             }
         });
@@ -240,9 +240,9 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
                     adapter.notifyDataSetChanged();
 
                     if (members.isEmpty()) {
-                        pageControl.getStatusControl().showEmpty(R.mipmap.img_person_none_bg, getString(R.string.org_member_empty));
+                        pageControl.getNavigationView().showStatus(R.mipmap.img_person_none_bg, getString(R.string.org_member_empty));
                     } else
-                        pageControl.getStatusControl().hideStatus();
+                        pageControl.getNavigationView().hideStatus();
                     // Select-all is enabled only while members are shown.
                     bottomBar.setSelectAllEnabled(showingMembers);
                     bottomBar.updateSelectAllVisibility();
@@ -287,7 +287,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
             displayList.addAll(allGroups);
             adapter.notifyDataSetChanged();
             showingMembers = false;
-            pageControl.getStatusControl().hideStatus();
+            pageControl.getNavigationView().hideStatus();
             bottomBar.setSelectAllEnabled(showingMembers);
             bottomBar.updateSelectAllVisibility();
             return true;

@@ -112,7 +112,7 @@ public class ChooseOrderActivity extends FrmBaseActivity {
                 new SelectedOuDragCallback(ChoosePersonManager.getInstance().selectedPersons, selectAdapter));
         touchHelper.attachToRecyclerView(selectRv);
         refreshVisibility();
-        pageControl.setupPage();
+        pageControl.initPage();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ChooseOrderActivity extends FrmBaseActivity {
                 && ChoosePersonManager.getInstance().selectedRooms.size() <= 0) {
             tvRemind.setVisibility(View.GONE);
             remindLine.setVisibility(View.GONE);
-            pageControl.getStatusControl().showEmpty(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.choose_person_empty));
+            pageControl.getNavigationView().showStatus(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.choose_person_empty));
         }
     }
 }

@@ -172,10 +172,10 @@ public class ChooseOrganizationActivity extends FrmBaseActivity implements Choos
 
         // Checked after every load, so a failed request with no rows also shows the empty page.
         if (orgData.getItems().isEmpty()) {
-            pageControl.getStatusControl().showStatus(com.quaralia.workplatform.wssb.ykb.R.mipmap.img_person_none_bg, getContext().getString(com.quaralia.workplatform.wssb.ykb.R.string.org_user_empty));
+            pageControl.getNavigationView().showStatus(com.quaralia.workplatform.wssb.ykb.R.mipmap.img_person_none_bg, getContext().getString(com.quaralia.workplatform.wssb.ykb.R.string.org_user_empty));
         }
         else {
-            pageControl.getStatusControl().hideStatus();
+            pageControl.getNavigationView().hideStatus();
         }
     }
 
@@ -225,8 +225,8 @@ public class ChooseOrganizationActivity extends FrmBaseActivity implements Choos
         // The status page is placed inside fl_status and is given verticalRv as its content view.
         StatusControl statusControl = new PageLayout(pageControl, fl_status, verticalRv);
         fl_status.addView(statusControl.getView());
-        pageControl.setStatusControl(statusControl);
-        pageControl.completeInit();
+        pageControl.setNavigationView(statusControl);
+        pageControl.initPage();
     }
 
     @Override

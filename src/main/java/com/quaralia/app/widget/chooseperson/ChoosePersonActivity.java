@@ -79,7 +79,7 @@ public class ChoosePersonActivity extends FrmBaseActivity implements ChoosePerso
         publicGroupLl.setOnClickListener(this);
         imGroupLl.setOnClickListener(this);
 
-        pageControl.completeInit();
+        pageControl.initPage();
     }
 
     /**

@@ -104,7 +104,7 @@ public class ChoosePersonSearchActivity extends CommonSearchActivity implements 
     @Override
     public void onNbSearch(final String keyword) {
         super.onNbSearch(keyword);
-        pageControl.getStatusPage().hide();
+        pageControl.getNavigationView().hideStatus();
         loadingView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         historyView.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class ChoosePersonSearchActivity extends CommonSearchActivity implements 
                 // search cannot overwrite newer results.
                 if (TextUtils.equals(keyword, currentKeyword)) {
                     loadingView.setVisibility(View.GONE);
-                    pageControl.getStatusPage().showStatus(R.mipmap.img_person_none_bg, getString(R.string.search_no_result));
+                    pageControl.getNavigationView().showStatus(R.mipmap.img_person_none_bg, getString(R.string.search_no_result));
                     toast(message);
                 }
             }
@@ -137,9 +137,9 @@ public class ChoosePersonSearchActivity extends CommonSearchActivity implements 
                     results.addAll(s);
                     adapter.notifyDataSetChanged();
                     if (results.isEmpty()) {
-                        pageControl.getStatusPage().showStatus(R.mipmap.img_person_none_bg, getString(R.string.search_no_result));
+                        pageControl.getNavigationView().showStatus(R.mipmap.img_person_none_bg, getString(R.string.search_no_result));
                     } else {
-                        pageControl.getStatusPage().hide();
+                        pageControl.getNavigationView().hideStatus();
                     }
                 }
             }

@@ -78,7 +78,7 @@ public class ModuleCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ModuleBean bean = modules.get(position);
 
-            String url = AppConfig.getInstance().getImageUrl(bean.logo);
+            String url = AppConfig.getInstance().getFullUrl(bean.logo);
             // The icon is cleared only when the URL changes, so rebinding the same module does not
             // blank the image. The tag holds the URL last shown.
             if (holder1.icon.getTag() == null || !TextUtils.equals(holder1.icon.getTag().toString(), url)) {

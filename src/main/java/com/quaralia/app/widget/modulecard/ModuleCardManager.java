@@ -53,7 +53,7 @@ public class ModuleCardManager
 
     public ModuleCardManager()
     {
-        tipRestUrl = AppConfig.getString("tip-rest-url");
+        tipRestUrl = AppConfig.getConfigValue("tip-rest-url");
         moduleCacheKey = CommonInfo.getInstance().getUserId() + CommonInfo.getInstance().getUserInfo().optString("loginid");
     }
 
@@ -108,7 +108,7 @@ public class ModuleCardManager
                 // The per-user cache is updated before the save, so the same JSON is skipped next
                 // time even if the save changed nothing.
                 lastModuleJson = incomingJson;
-                AppConfig.putString(moduleCacheKey, lastModuleJson);
+                AppConfig.setConfigValue(moduleCacheKey, lastModuleJson);
                 Collections.sort(beans);
                 long affected = ModuleRepository.saveModules(beans);
                 if (affected > 0) hasUpdate = true;
@@ -294,7 +294,7 @@ public class ModuleCardManager
     {
         // Fills the last JSON lazily from the per-user cache, so this comparison has a side effect
         // on lastModuleJson.
-        if (TextUtils.isEmpty(lastModuleJson)) lastModuleJson = AppConfig.getString(moduleCacheKey);
+        if (TextUtils.isEmpty(lastModuleJson)) lastModuleJson = AppConfig.getConfigValue(moduleCacheKey);
         return TextUtils.equals(lastModuleJson, json);
     }
 

@@ -102,7 +102,7 @@ public class ModuleManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder1.container.setTag(bean.moduleguid);
             holder1.container.setBackgroundColor(Color.parseColor("#FAFAFA"));
 
-            String url = AppConfig.getInstance().getImageUrl(bean.logo);
+            String url = AppConfig.getInstance().getFullUrl(bean.logo);
             imageLoader.displayImage(url, holder1.icon, AppContext.getImageOptions(0, R.mipmap.img_apply_normal, true, true));
         } else {
             holder1.container.setBackgroundResource(R.mipmap.img_dotted_apply_bg);

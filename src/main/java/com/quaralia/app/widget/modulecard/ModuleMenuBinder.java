@@ -47,7 +47,7 @@ public class ModuleMenuBinder implements View.OnClickListener
                 {
                     icon.setVisibility(View.VISIBLE);
                     MenuBean menu = menus.get(i);
-                    ImageLoader.getInstance().displayImage(CommonInfo.getInstance().getFileUrl(menu.menulogo), icon, AppContext.getDisplayOptions(0));
+                    ImageLoader.getInstance().displayImage(CommonInfo.getInstance().getFileUrl(menu.menulogo), icon, AppContext.getImageOptions(0));
                     // The tag carries the MenuBean that onClick reads back.
                     icon.setTag(menu);
                     icon.setOnClickListener(this);

@@ -42,21 +42,21 @@ public class SendToPresenter
     }
 
     /**
-     * The canCheckLogin flag stops overlapping loadMore/loadMain chains and is reset on every
-     * outcome. loadMain runs only after loadMore succeeds. Any loadMore failure counts as expired
-     * login, but loadMain only when it returns 401.
+     * The canCheckLogin flag stops overlapping refreshToken/loginPlatform chains and is reset on every
+     * outcome. loginPlatform runs only after refreshToken succeeds. Any refreshToken failure counts as expired
+     * login, but loginPlatform only when it returns 401.
      */
     private void checkLogin()
     {
         if (canCheckLogin)
         {
             canCheckLogin = false;
-            loginService.loadMore(pageControl.getContext(), new ResponseCallback()
+            loginService.refreshToken(pageControl.getContext(), new ResponseCallback()
             {
                 @Override
                 public void onSuccess(Object data)
                 {
-                    loginService.loadMain(pageControl.getContext(), new ResponseCallback()
+                    loginService.loginPlatform(pageControl.getContext(), new ResponseCallback()
                     {
                         @Override
                         public void onSuccess(Object data)
@@ -85,7 +85,7 @@ public class SendToPresenter
             });
         }
         // Runs on every call, whatever the state of the flag.
-        loginService.refreshMain(pageControl.getActivity(), new ResponseCallback()
+        loginService.loginChat(pageControl.getActivity(), new ResponseCallback()
         {
             @Override
             public void onSuccess(Object data)

@@ -88,7 +88,7 @@ object OkHttpClientConfig {
                     val code = response.code()
                     // The configured string is searched as text: with "401,502", a 401 or 502
                     // response becomes 403.
-                    val codes = AppConfig.getString("ejs_error-status-code")
+                    val codes = AppConfig.getConfigValue("ejs_error-status-code")
                     if (!TextUtils.isEmpty(codes)) {
                         if (codes.contains(code.toString())) {
                             // Only the status code changes; headers and body are kept.

@@ -82,35 +82,7 @@ public class AppConfig {
         LocalStore.putString(key, value);
     }
 
-    public static String get(String key) {
-        return getConfigValue(key);
-    }
-
-    public static void set(String key, String value) {
-        setConfigValue(key, value);
-    }
-
-    public static String getString(String key) {
-        return getConfigValue(key);
-    }
-
-    public static void putString(String key, String value) {
-        setConfigValue(key, value);
-    }
-
-    public static String getValue(String key) {
-        return getConfigValue(key);
-    }
-
-    public static void setValue(String key, String value) {
-        setConfigValue(key, value);
-    }
-
     public static void deleteConfigValue(String key) {
-        LocalStore.remove(key);
-    }
-
-    public static void removeConfigValue(String key) {
         LocalStore.remove(key);
     }
 
@@ -195,14 +167,6 @@ public class AppConfig {
             return base + path;
         }
         return base.endsWith("/") ? base + path : base + "/" + path;
-    }
-
-    public String getImageUrl(String path) {
-        return getFullUrl(path);
-    }
-
-    public String getAvatarUrl(String path) {
-        return getFullUrl(path);
     }
 
     /** How web pages authenticate: "token" (default) or "cookie". */
@@ -356,9 +320,9 @@ public class AppConfig {
     /** Drops the login flags, the token and the cached partner photos; the user record stays. */
     public void clearLoginInfo() {
         setLogin(false);
-        removeConfigValue(KEY_TOKEN);
-        removeConfigValue(KEY_TOKEN_TIME);
-        removeConfigValue(KEY_USER_PHOTOS);
+        deleteConfigValue(KEY_TOKEN);
+        deleteConfigValue(KEY_TOKEN_TIME);
+        deleteConfigValue(KEY_USER_PHOTOS);
     }
 
     // ---- plug-ins ----
@@ -376,22 +340,6 @@ public class AppConfig {
             }
         }
         return false;
-    }
-
-    public boolean hasPlugin(String names) {
-        return isPluginEnabled(names);
-    }
-
-    public boolean hasModule(String names) {
-        return isPluginEnabled(names);
-    }
-
-    public boolean isModuleEnabled(String names) {
-        return isPluginEnabled(names);
-    }
-
-    public boolean isEnabled(String names) {
-        return isPluginEnabled(names);
     }
 
     private synchronized boolean isPresent(String name) {

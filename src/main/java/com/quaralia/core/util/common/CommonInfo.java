@@ -55,14 +55,6 @@ public class CommonInfo {
         return config().isPluginEnabled(names);
     }
 
-    public boolean hasPlugin(String names) {
-        return config().isPluginEnabled(names);
-    }
-
-    public boolean hasModule(String names) {
-        return config().isPluginEnabled(names);
-    }
-
     public String getPlatformUrl() {
         return config().getPlatformUrl();
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -18,16 +17,7 @@ import com.quaralia.core.application.AppContext;
  */
 public class AvatarBinder {
 
-    /** Photo when the URL loads, else the short name. */
-    public static void bind(ImageView imageView, TextView textView, String name, String url) {
-        bindAvatar(imageView, textView, name, url, 0, 0);
-    }
-
     public static void bindAvatar(ImageView imageView, TextView textView, String name, String url) {
-        bindAvatar(imageView, textView, name, url, 0, 0);
-    }
-
-    public static void load(RoundedImageView imageView, TextView textView, String name, String url) {
         bindAvatar(imageView, textView, name, url, 0, 0);
     }
 

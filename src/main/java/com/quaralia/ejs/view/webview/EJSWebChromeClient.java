@@ -78,7 +78,7 @@ public class EJSWebChromeClient extends WebChromeClient {
 
                             Iterator iterator = keys.iterator();
                             while (iterator.hasNext()) {
-                                AppConfig.removeConfigValue("ejs_" + iterator.next());
+                                AppConfig.deleteConfigValue("ejs_" + iterator.next());
                             }
                             return null;
                         }

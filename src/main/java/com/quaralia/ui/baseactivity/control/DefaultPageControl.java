@@ -76,11 +76,6 @@ public class DefaultPageControl implements PageControl {
 
     @Override
     public Activity getActivity() {
-        return getHostActivity();
-    }
-
-    @Override
-    public Activity getHostActivity() {
         return fragment != null ? fragment.getActivity() : activity;
     }
 
@@ -95,16 +90,6 @@ public class DefaultPageControl implements PageControl {
     @Override
     public Fragment getFragment() {
         return fragment;
-    }
-
-    @Override
-    public Fragment getCurrentFragment() {
-        return fragment;
-    }
-
-    @Override
-    public NavigationBar.NavigationListener getPage() {
-        return listener;
     }
 
     /**
@@ -206,11 +191,6 @@ public class DefaultPageControl implements PageControl {
     }
 
     @Override
-    public View findView(int id) {
-        return findViewById(id);
-    }
-
-    @Override
     public NavigationBar getNavigationBar() {
         return navigationBar;
     }
@@ -221,16 +201,6 @@ public class DefaultPageControl implements PageControl {
         if (statusPage != null) {
             statusPage.hideStatus();
         }
-    }
-
-    @Override
-    public void setupPage() {
-        initPage();
-    }
-
-    @Override
-    public void completeInit() {
-        initPage();
     }
 
     @Override
@@ -246,26 +216,6 @@ public class DefaultPageControl implements PageControl {
     @Override
     public void setNavigationView(NavigationView navigationView) {
         this.statusPage = navigationView;
-    }
-
-    @Override
-    public NavigationView getStatusControl() {
-        return statusPage;
-    }
-
-    @Override
-    public void setStatusControl(NavigationView statusControl) {
-        this.statusPage = statusControl;
-    }
-
-    @Override
-    public NavigationView getStatusPage() {
-        return statusPage;
-    }
-
-    @Override
-    public void setStatusPage(NavigationView statusPage) {
-        this.statusPage = statusPage;
     }
 
     @Override
@@ -289,16 +239,6 @@ public class DefaultPageControl implements PageControl {
     }
 
     @Override
-    public void setTitleVisible(boolean visible) {
-        setToolbarVisible(visible);
-    }
-
-    @Override
-    public void setNbbarShown(boolean shown) {
-        setToolbarVisible(shown);
-    }
-
-    @Override
     public void setProgressVisible(boolean show) {
         navigationBar.setProgressVisible(show);
     }
@@ -313,7 +253,7 @@ public class DefaultPageControl implements PageControl {
      */
     @Override
     public void showLoadingMessage(String message) {
-        Activity host = getHostActivity();
+        Activity host = getActivity();
         if (host == null || host.isFinishing() || destroyed) {
             return;
         }
@@ -352,7 +292,7 @@ public class DefaultPageControl implements PageControl {
      */
     @Override
     public void setStatusBarVisible(boolean visible) {
-        Activity host = getHostActivity();
+        Activity host = getActivity();
         if (host == null) {
             return;
         }
@@ -375,7 +315,7 @@ public class DefaultPageControl implements PageControl {
      */
     @Override
     public boolean isImmersive() {
-        Activity host = getHostActivity();
+        Activity host = getActivity();
         if (host == null) {
             return false;
         }
@@ -384,16 +324,6 @@ public class DefaultPageControl implements PageControl {
             return true;
         }
         return (window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
-    }
-
-    @Override
-    public boolean isStatusBarTranslucent() {
-        return isImmersive();
-    }
-
-    @Override
-    public boolean isTransparentStatusBar() {
-        return isImmersive();
     }
 
     /**
@@ -414,7 +344,7 @@ public class DefaultPageControl implements PageControl {
 
     @Override
     public void setStatusBarDarkFont(boolean dark) {
-        Activity host = getHostActivity();
+        Activity host = getActivity();
         if (host == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
@@ -438,7 +368,7 @@ public class DefaultPageControl implements PageControl {
 
     @Override
     public void hideKeyboard() {
-        Activity host = getHostActivity();
+        Activity host = getActivity();
         if (host == null) {
             return;
         }

@@ -33,17 +33,7 @@ public interface NavigationView
 
 	public void showStatus(int imageRes, String message);
 
-	public void showEmpty(int imageRes, String message);
-
-	public void showEmptyView(int imageRes, String message);
-
 	public void hideStatus();
-
-	public void hideEmpty();
-
-	public void hideEmptyView();
-
-	public void hide();
 
 	public boolean isStatusShown();
 

@@ -95,35 +95,11 @@ public interface PageControl {
      */
     void initPage();
 
-    /** As initPage. */
-    void setupPage();
-
-    /** As initPage. */
-    void completeInit();
-
-    /** The status page, as getNavigationView. */
-    NavigationView getStatusControl();
-
-    /** Replaces the status page, as setNavigationView. */
-    void setStatusControl(NavigationView statusControl);
-
-    /** The status page, as getNavigationView. */
-    NavigationView getStatusPage();
-
-    /** Replaces the status page, as setNavigationView. */
-    void setStatusPage(NavigationView statusPage);
-
     /** A disabled page's own status page stays hidden (pages that show no status, e.g. the splash). */
     void setStatusPageEnabled(boolean enabled);
 
     /** Shows or hides the navigation bar. */
     void setToolbarVisible(boolean visible);
-
-    /** Shows or hides the navigation bar, as setToolbarVisible. */
-    void setTitleVisible(boolean visible);
-
-    /** Shows or hides the navigation bar, as setToolbarVisible. */
-    void setNbbarShown(boolean shown);
 
     /** Height in pixels of the system status bar. */
     int getStatusBarHeight();
@@ -131,30 +107,12 @@ public interface PageControl {
     /** Whether the page draws under a translucent status bar. */
     boolean isImmersive();
 
-    /** As isImmersive. */
-    boolean isStatusBarTranslucent();
-
-    /** As isImmersive. */
-    boolean isTransparentStatusBar();
-
     /** Whether the page keeps a top padding of the status bar's height while immersive. */
     void setFitsStatusBar(boolean fits);
 
     /** Dark status bar icons (for light bars) or light ones. */
     void setStatusBarDarkFont(boolean dark);
 
-    /** The activity that hosts the page (the fragment's activity for a fragment page). */
-    Activity getHostActivity();
-
-    /** The fragment of a fragment page, null for an activity page. */
-    Fragment getCurrentFragment();
-
-    /** The page itself: the listener of its navigation bar. */
-    NavigationBar.NavigationListener getPage();
-
     /** The page body: the content area with the status page over it. */
     View getPageBody();
-
-    /** As findViewById. */
-    View findView(int id);
 }

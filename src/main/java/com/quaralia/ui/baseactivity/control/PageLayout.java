@@ -141,16 +141,6 @@ public class PageLayout implements StatusControl {
         show(imageRes, message, false);
     }
 
-    @Override
-    public void showEmpty(int imageRes, String message) {
-        show(imageRes, message, false);
-    }
-
-    @Override
-    public void showEmptyView(int imageRes, String message) {
-        show(imageRes, message, false);
-    }
-
     private void show(int imageRes, String message, boolean retry) {
         if (!enabled) {
             return;
@@ -184,21 +174,6 @@ public class PageLayout implements StatusControl {
 
     @Override
     public void hideStatus() {
-        showContent();
-    }
-
-    @Override
-    public void hideEmpty() {
-        showContent();
-    }
-
-    @Override
-    public void hideEmptyView() {
-        showContent();
-    }
-
-    @Override
-    public void hide() {
         showContent();
     }
 

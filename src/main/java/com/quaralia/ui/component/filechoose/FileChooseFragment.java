@@ -125,7 +125,7 @@ public class FileChooseFragment extends BaseFragment implements FileScanCallback
         for (int i = 0; i < fileList.size(); i++) {
             PageLayout pageLayout = ((FileChoosePage) pages.get(i)).getPageLayout();
             if (fileList.get(i).isEmpty()) {
-                pageLayout.showEmpty(R.mipmap.img_file_none_bg, getString(R.string.myfile_empty));
+                pageLayout.showStatus(R.mipmap.img_file_none_bg, getString(R.string.myfile_empty));
             }
             else {
                 pageLayout.hideStatus();

@@ -79,7 +79,7 @@ public class FileChooseFragment2 extends BaseFragment implements FileListView, F
 
     @Override
     public void showEmpty() {
-        getStatusPage().showStatus(R.mipmap.img_file_none_bg, getString(R.string.myfile_empty));
+        getNavigationView().showStatus(R.mipmap.img_file_none_bg, getString(R.string.myfile_empty));
     }
 
     @Override

@@ -63,7 +63,7 @@ public class FileChoosedActivity extends FrmBaseActivity
         if (index == 0) {
             FileSelectManager.getInstance().clear();
             adapter.notifyDataSetChanged();
-            pageControl.getStatusPage().showEmpty(R.mipmap.img_person_none_bg,
+            pageControl.getNavigationView().showStatus(R.mipmap.img_person_none_bg,
                     pageControl.getContext().getString(R.string.file_choose_empty));
         }
     }

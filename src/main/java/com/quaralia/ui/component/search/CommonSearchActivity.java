@@ -72,7 +72,7 @@ public class CommonSearchActivity extends FrmBaseActivity implements SearchHisto
     public void onNbSearchClear() {
         super.onNbSearchClear();
         currentKeyword = keyword = "";
-        pageControl.getStatusPage().hide();
+        pageControl.getNavigationView().hideStatus();
         rvResult.setVisibility(View.GONE);
         searchRecordView.setVisibility(View.VISIBLE);
     }

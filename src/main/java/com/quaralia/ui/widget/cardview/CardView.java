@@ -87,7 +87,7 @@ public class CardView extends LinearLayout implements CardActions {
 		this.showHeader();
 		this.titleView.setText(text);
 		if (!TextUtils.isEmpty(iconUrl)) {
-			ImageLoader.getInstance().displayImage(iconUrl, this.headerIcon, AppContext.getImageLoaderOptions(0));
+			ImageLoader.getInstance().displayImage(iconUrl, this.headerIcon, AppContext.getImageOptions(0));
 			this.headerIcon.setVisibility(VISIBLE);
 		}
 	}

@@ -98,7 +98,7 @@ public class FileScanner {
             // With the ccim plugin, the roots may be replaced whenever the plugin answers. load()
             // scans whatever rootPaths holds at that moment. canExtend must stay assigned exactly
             // once so the callback can read it.
-            if (AppConfig.getInstance().hasPlugin("ccim")) {
+            if (AppConfig.getInstance().isPluginEnabled("ccim")) {
                 Map<String, String> param = new HashMap<>();
                 param.put("method", "getFileRootPath");
                 PluginManager.getInstance().invoke(context, "ccim.provider.localOperation", param, new ResponseCallback<JsonObject>() {

@@ -88,7 +88,7 @@ public class GestureLoginActivity extends FrmBaseActivity {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
         String displayName = AppConfig.getInstance().getUserInfo().optString("displayname");
         nameTv.setText(displayName);
-        AvatarBinder.bind(headImage, headNameTv, displayName, AppConfig.getInstance().getUserPhotoUrl());
+        AvatarBinder.bindAvatar(headImage, headNameTv, displayName, AppConfig.getInstance().getUserPhotoUrl());
         forgetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class GestureLoginActivity extends FrmBaseActivity {
      * translucent. Each call adds it again, so it runs once from init.
      */
     private void applyTopPadding() {
-        if (pageControl.isStatusBarTranslucent()) {
+        if (pageControl.isImmersive()) {
             rootLayout.setPadding(rootLayout.getPaddingLeft(),
                     rootLayout.getPaddingTop() + pageControl.getStatusBarHeight(),
                     rootLayout.getPaddingRight(), rootLayout.getPaddingBottom());
