@@ -267,7 +267,7 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
             }
 
             // A null display name falls back to the offline user name for the avatar text.
-            AvatarBinder.bindAvatar(avatarView, nameView, displayName == null ? control.getContext().getString(R.string.contact_no_net_username) : displayName, AppConfig.getUser().getFullUrl(avatarUrl));
+            AvatarBinder.bindAvatar(avatarView, nameView, displayName == null ? control.getContext().getString(R.string.contact_no_net_username) : displayName, AppConfig.getInstance().getFullUrl(avatarUrl));
 
             String deptname = "";
             // Both parts present: "A" and "B" give "A-B". One missing: only the other is used.
@@ -414,7 +414,7 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
                 String sequenceid = params.get("sequenceid");
                 if (!TextUtils.isEmpty(sequenceid)) {
                     // The self-chat check applies only to the "fastmsg" plugin.
-                    if (("fastmsg").equals(model.getName()) && TextUtils.equals(sequenceid, AppConfig.getUser().getUserInfo().optString("sequenceid"))) {
+                    if (("fastmsg").equals(model.getName()) && TextUtils.equals(sequenceid, AppConfig.getInstance().getUserInfo().optString("sequenceid"))) {
                         errorMsg = control.getContext().getString(R.string.contact_chatto_self_warning);
                     } else {
                         Map<String, String> param = new HashMap<>();

@@ -58,8 +58,8 @@ public class OrgListPresenter implements ItemView, ResponseCallback {
             queryParams.put("ouguid", "");
             queryParams.put("ouname", control.getContext().getString(R.string.org_topou));
         } else if (listType == 1) {
-            queryParams.put("ouguid", AppConfig.getUser().getUserInfo().optString("ouguid"));
-            queryParams.put("ouname", AppConfig.getUser().getUserInfo().optString("ouname"));
+            queryParams.put("ouguid", AppConfig.getInstance().getUserInfo().optString("ouguid"));
+            queryParams.put("ouname", AppConfig.getInstance().getUserInfo().optString("ouname"));
         }
         addQueryParams();
     }

@@ -166,7 +166,7 @@ public class PersonalPresenter implements GroupPageView, View.OnClickListener {
             SecuritySettingActivity.go(view.getContext());
         } else if (TextUtils.equals(tag, view.getContext().getString(R.string.feedback_title))) {
             // 反馈
-            if (AppConfig.getInstance().getVersionName().compareTo("7.2") >= 0) {
+            if (AppConfig.getInstance().getPlatformVersion().compareTo("7.2") >= 0) {
                 Map<String, String> params = new HashMap<>();
                 String url = AppConfig.getInstance().getBaseUrl().substring(0, AppConfig.getInstance().getBaseUrl().indexOf("EMP7") + 4) + PageUrls.feedbackPath;
                 params.put("pageurl", url);

@@ -90,7 +90,7 @@ public class SettingsPresenter implements GroupSource {
         groupList.add(createItemWithTip(clearCacheTitle, cacheStr));
         groups.add(groupList);
 
-        // The chat group is added only when hasPlugin accepts this string. There are 3 or 4
+        // The chat group is added only when isPluginEnabled accepts this string. There are 3 or 4
         // groups, and logout is always last.
         if (AppConfig.getInstance().isPluginEnabled("qim|fastmsg|ccim")) {
             List<Map<String, String>> chatList = new ArrayList<>();

@@ -90,7 +90,7 @@ public class MainContactFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setContentLayout(R.layout.wpl_main_contact_fragment);
+        setLayout(R.layout.wpl_main_contact_fragment);
         // Registered here and unregistered in onDestroyView, so each recreated view registers
         // exactly once. EventBus throws if the same subscriber registers twice.
         EventBus.getDefault().register(this);

@@ -200,7 +200,7 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
     
     @Override
     public void showCards(List<Map<String, Object>> moduleCards) {
-        hideProgress();
+        hideLoading();
         hideLoading();
         // The first call builds the list. Later calls ignore the list argument and only notify, so
         // the presenter must change the first list in place.
@@ -221,7 +221,7 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
     
     @Override
     public void appendCards(List<Map<String, Object>> cards) {
-        hideProgress();
+        hideLoading();
         hideLoading();
         // Same pattern as showCards: the first list passed is kept, and later calls only notify.
         if (imAdapter == null) {
@@ -237,7 +237,7 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setContentLayout(R.layout.wpl_message_fragment);
+        setLayout(R.layout.wpl_message_fragment);
         // Paired with the unregister in onDestroyView, so a recreated view registers once.
         EventBus.getDefault().register(this);
         initViews();
@@ -265,7 +265,7 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
 
                 @Override
                 public void onFailure(int errorCode, @Nullable String message, @Nullable JsonObject errorBody) {
-                    showToast(getString(R.string.org_im_create_fail));
+                    toast(getString(R.string.org_im_create_fail));
                 }
             });
         }

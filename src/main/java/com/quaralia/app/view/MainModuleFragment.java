@@ -103,7 +103,7 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
     public void initShortcutViews() {
         // Each child of ll_shortcut must be an ImageView, or the cast throws; the array is as long
         // as the child count.
-        LinearLayout llScut = (LinearLayout) findView(R.id.ll_shortcut);
+        LinearLayout llScut = (LinearLayout) findViewById(R.id.ll_shortcut);
         shortcutIcons = new ImageView[llScut.getChildCount()];
         for (int i = 0; i < shortcutIcons.length; i++) {
             shortcutIcons[i] = (ImageView) llScut.getChildAt(i);
@@ -433,7 +433,7 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
         super.onResume();
         updateDateWeek();
         // The module card is refreshed on resume only for a logged-in user.
-        if (AppConfig.getInstance().isLoggedIn()) {
+        if (AppConfig.getInstance().isLogin()) {
             moduleCard.attachContext();
         }
     }

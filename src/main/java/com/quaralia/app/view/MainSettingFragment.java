@@ -77,7 +77,7 @@ public class MainSettingFragment extends BaseFragment implements GroupResultView
         }
         // When the nav header bar is visible, the background image iv_bg is hidden.
         if (pageControl.getNavigationBar() != null && pageControl.getNavigationBar().getNbbarViews().headerBar.getVisibility() == View.VISIBLE) {
-            findView(R.id.iv_bg).setVisibility(View.GONE);
+            findViewById(R.id.iv_bg).setVisibility(View.GONE);
         }
     }
 

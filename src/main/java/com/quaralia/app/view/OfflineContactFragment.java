@@ -83,13 +83,13 @@ public class OfflineContactFragment extends MainContactFragment {
 				hideLoading();
 				// The server's description is preferred, with the generic failure text when it is
 				// empty.
-				toastInfo(TextUtils.isEmpty(errorDesc) ? pageControl.getActivity().getString(R.string.org_syn_fail) : errorDesc);
+				toast(TextUtils.isEmpty(errorDesc) ? pageControl.getActivity().getString(R.string.org_syn_fail) : errorDesc);
 			}
 
 			@Override
 			public void onSuccess(JsonObject resp) {
 				hideLoading();
-				toastInfo(pageControl.getActivity().getString(R.string.org_syn_success));
+				toast(pageControl.getActivity().getString(R.string.org_syn_success));
 				// Event 16641 is posted only after a successful sync.
 				EventBus.getDefault().post(new MessageEvent(16641));
 			}

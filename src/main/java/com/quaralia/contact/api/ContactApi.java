@@ -203,7 +203,7 @@ public class ContactApi {
 	}
 
 	private static String getBaseUrl(){
-		String url = AppConfig.getInstance().getServerUrl();
+		String url = AppConfig.getInstance().getBaseUrl();
 		// Endpoint names in ContactService have no leading slash, so the base must end with one: a
 		// URL ending in /rest becomes /rest/. A null URL is returned unchanged.
 		if(url != null && !url.endsWith("/")){

@@ -25,7 +25,7 @@ public class ContactLocalPlugin extends BasePlugin {
         }
         String method = params.get("method");
         String userguid = params.get("userguid");
-        String owner = AppConfig.getUser().getUserInfo().optString("userguid");
+        String owner = AppConfig.getInstance().getUserInfo().optString("userguid");
         JsonObject result = new JsonObject();
         if ("getOUAndUserList".equalsIgnoreCase(method)) {
             //本地部门及人员

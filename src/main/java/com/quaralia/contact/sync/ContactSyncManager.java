@@ -179,7 +179,7 @@ public class ContactSyncManager {
 		// This is called only after the user step finishes. A failed run keeps the previous time,
 		// so the next delta sync asks again from it.
 		lastSyncTime = DateUtil.now();
-		lastSyncUrl = AppConfig.getInstance().getServerUrl();
+		lastSyncUrl = AppConfig.getInstance().getBaseUrl();
 		KeyValueStore.putString("key_lastSynTime", lastSyncTime);
 		KeyValueStore.putString("key_lastSynURL", lastSyncUrl);
 	}
@@ -427,7 +427,7 @@ public class ContactSyncManager {
 			// Full sync happens when requested, when no sync time was saved, or when the server
 			// URL differs from the last one, since the saved time belongs to the previous server.
 			fullSync = fullSync || TextUtils.isEmpty(lastSyncTime) || !lastSyncUrl.equals(AppConfig.getInstance()
-					.getServerUrl());// 如果未保存同步时间或者服务器路径有变更，则进行全量同步
+					.getBaseUrl());// 如果未保存同步时间或者服务器路径有变更，则进行全量同步
 			// Full user paging always restarts at page 1.
 			pageIndex = 1;
 			syncAll(context);

@@ -77,8 +77,8 @@ public class AuthApi implements IBridgeImpl {
         String alertMsg = data.optString("message");
         final Activity activity = host.getBaseControl().getActivity();
 
-        if (AppConfig.getInstance().isLoggedIn()) {
-            AppConfig.getInstance().setLoggedIn(false);
+        if (AppConfig.getInstance().isLogin()) {
+            AppConfig.getInstance().setLogin(false);
             AlertDialogHelper.showAlertDialog(activity, message, alertMsg, false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -117,7 +117,7 @@ public class AuthApi implements IBridgeImpl {
     }
 
     public static void getAuthCode(final EJSHost host, final WebView view, final JSONObject data, final Callback callback) {
-        if (AppConfig.getInstance().isLoggedIn()) {
+        if (AppConfig.getInstance().isLogin()) {
             String loginId = AppConfig.getInstance().getUserInfo().optString("loginid");
             String timeStamp = System.currentTimeMillis() + "";
             String uuid = UUID.randomUUID().toString();

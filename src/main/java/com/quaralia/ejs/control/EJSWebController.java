@@ -119,7 +119,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
                 .optString("userguid"))
                 .replace("{username}", AppConfig.getInstance().getUserInfo().optString("userguid")).replace("{loginid}", AppConfig.getInstance().getUserInfo().optString("loginid"))
                 .replace("{ouname}", AppConfig.getInstance().getUserInfo().optString("ouname"))
-                .replace("{ouguid}", AppConfig.getInstance().getUserInfo().optString("ouguid")).replace("{headurl}", AppConfig.getInstance().getHeadUrl()) : pageUrl;
+                .replace("{ouguid}", AppConfig.getInstance().getUserInfo().optString("ouguid")).replace("{headurl}", AppConfig.getInstance().getUserPhotoUrl()) : pageUrl;
     }
 
     private void destroyWebView(WebView webView) {

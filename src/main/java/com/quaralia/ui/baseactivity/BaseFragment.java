@@ -92,16 +92,8 @@ public abstract class BaseFragment extends Fragment implements NavigationBar.Nav
         pageControl.setContentView(view);
     }
 
-    public void setContentLayout(int layoutId) {
-        setLayout(layoutId);
-    }
-
     public View findViewById(int id) {
         return pageControl.findViewById(id);
-    }
-
-    public View findView(int id) {
-        return findViewById(id);
     }
 
     public void setTitle(String title) {
@@ -130,14 +122,6 @@ public abstract class BaseFragment extends Fragment implements NavigationBar.Nav
         }
     }
 
-    public void showToast(String msg) {
-        toast(msg);
-    }
-
-    public void toastInfo(String msg) {
-        toast(msg);
-    }
-
     public void showLoading() {
         if (pageControl != null) {
             pageControl.showLoading();
@@ -154,10 +138,6 @@ public abstract class BaseFragment extends Fragment implements NavigationBar.Nav
         if (pageControl != null) {
             pageControl.hideLoading();
         }
-    }
-
-    public void hideProgress() {
-        hideLoading();
     }
 
     @Override

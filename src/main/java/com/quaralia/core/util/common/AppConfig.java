@@ -67,11 +67,6 @@ public class AppConfig {
         return instance;
     }
 
-    /** The same singleton, named for the user-information calls. */
-    public static AppConfig getUser() {
-        return instance;
-    }
-
     // ---- single values of the store; missing values read as "" ----
 
     public static String getConfigValue(String key) {
@@ -140,10 +135,6 @@ public class AppConfig {
         return getConfigValue(KEY_REST_URL);
     }
 
-    public String getServerUrl() {
-        return getBaseUrl();
-    }
-
     /**
      * Makes a server-relative path absolute against the business address: "http..." is kept,
      * "/x" goes on the address's scheme and host, "x" after the address. Empty stays "".
@@ -209,11 +200,6 @@ public class AppConfig {
         setConfigValue(KEY_PLATFORM_VERSION, version);
     }
 
-    /** The platform's version (the one compared with "7.2" by the pages that use it). */
-    public String getVersionName() {
-        return getPlatformVersion();
-    }
-
     // ---- the logged-in user ----
 
     /** The stored user information; an empty object when nobody has logged in. */
@@ -248,10 +234,6 @@ public class AppConfig {
     /** Absolute address of the user's photo, or "". */
     public String getUserPhotoUrl() {
         return getFullUrl(getUserInfo().optString("photourl"));
-    }
-
-    public String getHeadUrl() {
-        return getUserPhotoUrl();
     }
 
     /** Prefix of the per-user keys (the user's guid). */
@@ -307,14 +289,6 @@ public class AppConfig {
     public void setLogin(boolean login) {
         setConfigValue(KEY_IS_LOGIN, login ? "1" : "0");
         setConfigValue(KEY_WEB_IS_LOGIN, login ? "1" : "0");
-    }
-
-    public boolean isLoggedIn() {
-        return isLogin();
-    }
-
-    public void setLoggedIn(boolean loggedIn) {
-        setLogin(loggedIn);
     }
 
     /** Drops the login flags, the token and the cached partner photos; the user record stays. */
