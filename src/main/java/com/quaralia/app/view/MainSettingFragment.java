@@ -77,7 +77,7 @@ public class MainSettingFragment extends BaseFragment implements GroupResultView
         }
         // When the nav header bar is visible, the background image iv_bg is hidden.
         if (pageControl.getNavigationBar() != null && pageControl.getNavigationBar().getNbbarViews().headerBar.getVisibility() == View.VISIBLE) {
-            findView(R.id.iv_bg).setVisibility(View.GONE);
+            findViewById(R.id.iv_bg).setVisibility(View.GONE);
         }
     }
 
@@ -137,7 +137,7 @@ public class MainSettingFragment extends BaseFragment implements GroupResultView
                 Map eventData = event.data;
                 // Only the instance named in the event hides the bar.
                 if (eventData != null && eventData.get("fragment") == this) {
-                    pageControl.setNbbarShown(false);
+                    pageControl.setToolbarVisible(false);
                 }
                 break;
             case 4098:

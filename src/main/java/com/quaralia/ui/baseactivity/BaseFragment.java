@@ -92,16 +92,8 @@ public abstract class BaseFragment extends Fragment implements NavigationBar.Nav
         pageControl.setContentView(view);
     }
 
-    public void setContentLayout(int layoutId) {
-        setLayout(layoutId);
-    }
-
     public View findViewById(int id) {
         return pageControl.findViewById(id);
-    }
-
-    public View findView(int id) {
-        return findViewById(id);
     }
 
     public void setTitle(String title) {
@@ -120,22 +112,14 @@ public abstract class BaseFragment extends Fragment implements NavigationBar.Nav
         return pageControl.getNavigationBar().getViewHolder();
     }
 
-    public NavigationView getStatusPage() {
-        return pageControl.getStatusPage();
+    public NavigationView getNavigationView() {
+        return pageControl.getNavigationView();
     }
 
     public void toast(String msg) {
         if (pageControl != null) {
             pageControl.toast(msg);
         }
-    }
-
-    public void showToast(String msg) {
-        toast(msg);
-    }
-
-    public void toastInfo(String msg) {
-        toast(msg);
     }
 
     public void showLoading() {
@@ -154,10 +138,6 @@ public abstract class BaseFragment extends Fragment implements NavigationBar.Nav
         if (pageControl != null) {
             pageControl.hideLoading();
         }
-    }
-
-    public void hideProgress() {
-        hideLoading();
     }
 
     @Override

@@ -67,11 +67,6 @@ public class AppConfig {
         return instance;
     }
 
-    /** The same singleton, named for the user-information calls. */
-    public static AppConfig getUser() {
-        return instance;
-    }
-
     // ---- single values of the store; missing values read as "" ----
 
     public static String getConfigValue(String key) {
@@ -82,35 +77,7 @@ public class AppConfig {
         LocalStore.putString(key, value);
     }
 
-    public static String get(String key) {
-        return getConfigValue(key);
-    }
-
-    public static void set(String key, String value) {
-        setConfigValue(key, value);
-    }
-
-    public static String getString(String key) {
-        return getConfigValue(key);
-    }
-
-    public static void putString(String key, String value) {
-        setConfigValue(key, value);
-    }
-
-    public static String getValue(String key) {
-        return getConfigValue(key);
-    }
-
-    public static void setValue(String key, String value) {
-        setConfigValue(key, value);
-    }
-
     public static void deleteConfigValue(String key) {
-        LocalStore.remove(key);
-    }
-
-    public static void removeConfigValue(String key) {
         LocalStore.remove(key);
     }
 
@@ -168,10 +135,6 @@ public class AppConfig {
         return getConfigValue(KEY_REST_URL);
     }
 
-    public String getServerUrl() {
-        return getBaseUrl();
-    }
-
     /**
      * Makes a server-relative path absolute against the business address: "http..." is kept,
      * "/x" goes on the address's scheme and host, "x" after the address. Empty stays "".
@@ -195,14 +158,6 @@ public class AppConfig {
             return base + path;
         }
         return base.endsWith("/") ? base + path : base + "/" + path;
-    }
-
-    public String getImageUrl(String path) {
-        return getFullUrl(path);
-    }
-
-    public String getAvatarUrl(String path) {
-        return getFullUrl(path);
     }
 
     /** How web pages authenticate: "token" (default) or "cookie". */
@@ -245,11 +200,6 @@ public class AppConfig {
         setConfigValue(KEY_PLATFORM_VERSION, version);
     }
 
-    /** The platform's version (the one compared with "7.2" by the pages that use it). */
-    public String getVersionName() {
-        return getPlatformVersion();
-    }
-
     // ---- the logged-in user ----
 
     /** The stored user information; an empty object when nobody has logged in. */
@@ -284,10 +234,6 @@ public class AppConfig {
     /** Absolute address of the user's photo, or "". */
     public String getUserPhotoUrl() {
         return getFullUrl(getUserInfo().optString("photourl"));
-    }
-
-    public String getHeadUrl() {
-        return getUserPhotoUrl();
     }
 
     /** Prefix of the per-user keys (the user's guid). */
@@ -345,20 +291,12 @@ public class AppConfig {
         setConfigValue(KEY_WEB_IS_LOGIN, login ? "1" : "0");
     }
 
-    public boolean isLoggedIn() {
-        return isLogin();
-    }
-
-    public void setLoggedIn(boolean loggedIn) {
-        setLogin(loggedIn);
-    }
-
     /** Drops the login flags, the token and the cached partner photos; the user record stays. */
     public void clearLoginInfo() {
         setLogin(false);
-        removeConfigValue(KEY_TOKEN);
-        removeConfigValue(KEY_TOKEN_TIME);
-        removeConfigValue(KEY_USER_PHOTOS);
+        deleteConfigValue(KEY_TOKEN);
+        deleteConfigValue(KEY_TOKEN_TIME);
+        deleteConfigValue(KEY_USER_PHOTOS);
     }
 
     // ---- plug-ins ----
@@ -376,22 +314,6 @@ public class AppConfig {
             }
         }
         return false;
-    }
-
-    public boolean hasPlugin(String names) {
-        return isPluginEnabled(names);
-    }
-
-    public boolean hasModule(String names) {
-        return isPluginEnabled(names);
-    }
-
-    public boolean isModuleEnabled(String names) {
-        return isPluginEnabled(names);
-    }
-
-    public boolean isEnabled(String names) {
-        return isPluginEnabled(names);
     }
 
     private synchronized boolean isPresent(String name) {
