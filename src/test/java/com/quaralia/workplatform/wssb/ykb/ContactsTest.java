@@ -24,17 +24,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.service.PhoneService;
 import com.quaralia.app.view.ComingCallSettingActivity;
 import com.quaralia.app.view.ContactDetailActivity;
-import com.quaralia.app.view.DeviceCheckActivity;
-import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.SearchActivity;
 import com.quaralia.app.view.SettingActivity;
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.message.config.MessageManager;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
@@ -312,26 +308,8 @@ public class ContactsTest {
 
     /** The program started, the user signed in on the native login (through the device check), the main screen's contacts tab. */
     private MainActivity openContactsTab() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        startProgram();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((TextView) login.findViewById(R.id.et_loginid)).setText("zhangsan");
-        ((TextView) login.findViewById(R.id.et_pwd)).setText("Zs#2026pass");
-        tap(login.findViewById(R.id.btn_login));
-        DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
-        ((TextView) ((ViewGroup) check.findViewById(R.id.verifycode)).getChildAt(0)).setText(server.deviceCode("zhangsan"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.waitForNextActivity(check, 5000)).setup().get();
+        MainActivity main = AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass");
         tap(((ViewGroup) main.findViewById(R.id.wssb_ll_tab)).getChildAt(2));
-        return main;
-    }
-
-    /** The program from its launcher to the main screen, once that has its config and modules. */
-    private static WSSBMainActivity startProgram() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
-        assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
-        // the message plug-in reads its config once per process (the earlier tests' servers are gone)
-        MessageManager.getInstance().initConfig();
         return main;
     }
 
