@@ -12,9 +12,9 @@ import java.util.List;
 
 /**
  * The home page's cards: getAllCards is the platform's "card" setting as configured (with each
- * card's nativetag), or null when the platform has none; getCards the web cards shown, in the
- * order CardOrderStore keeps; clear drops the lists read so far, so the next call reads the store
- * again.
+ * card's nativetag), or null when the platform has none or, as CardOrderStore takes it, when it
+ * does not parse; getCards the web cards shown, in the order CardOrderStore keeps; clear drops the
+ * lists read so far, so the next call reads the store again.
  */
 public class HomeCardRepository implements CardRepository {
 
@@ -36,7 +36,11 @@ public class HomeCardRepository implements CardRepository {
         if (TextUtils.isEmpty(card)) {
             return null;
         }
-        return new Gson().fromJson(card, new TypeToken<List<CardBean>>() {
-        }.getType());
+        try {
+            return new Gson().fromJson(card, new TypeToken<List<CardBean>>() {
+            }.getType());
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -1,16 +1,23 @@
 package com.quaralia.ejs.api;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EJSHost;
+import com.quaralia.ui.baseactivity.control.NavigationBar;
+import com.quaralia.ui.widget.segbar.ActionBarSeg;
+
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 
 /**
- * navigator类(导航栏)：JS桥模块，以"navigator"登记；设置页面所在导航栏的标题，显示或隐藏返回键
- * (页面登记了OnClickNbBack时，点返回键由该事件交给页面)
+ * navigator类(导航栏)：JS桥模块，以"navigator"登记；设置页面所在导航栏的标题，显示或隐藏返回键，
+ * 以分段代替标题(页面登记了OnClickNbBack时，点返回键由该事件交给页面；登记了OnSegmentChanged时，
+ * 点某一段由该事件交给页面)
  */
 public class NavigatorApi implements IBridgeImpl {
 
@@ -37,6 +44,21 @@ public class NavigatorApi implements IBridgeImpl {
      */
     public static void hideBackButton(EJSHost host, WebView view, JSONObject data, Callback callback) {
         host.getPageControl().getNavigationBar().hideBackButton();
+        callback.applySuccess();
+    }
+
+    /**
+     * 以分段代替标题：{titles: [每段文字]}
+     */
+    public static void setSegment(EJSHost host, WebView view, JSONObject data, Callback callback) {
+        JSONArray array = data.optJSONArray("titles");
+        String[] titles = new String[array == null ? 0 : array.length()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = array.optString(i);
+        }
+        NavigationBar.NavigationViewHolder holder = host.getPageControl().getNavigationBar().getViewHolder();
+        holder.nbTitle.setVisibility(View.GONE);
+        ((ViewGroup) holder.titleLayout).addView(new ActionBarSeg(host.getPageControl().getContext(), titles, host.getEjsControl()).getView());
         callback.applySuccess();
     }
 }

@@ -356,4 +356,13 @@ public class AppsMeTest {
         }
         return out;
     }
+
+    @Test
+    public void unparsedCardSettingShowsAppsTabWithoutCards() throws Exception {
+        server.setAppParam("card", "not a card list");
+        MainActivity host = mainScreen(1);
+        View tab = page(host, MainModuleFragment.class);
+        assertTrue(AppHost.waitUntil(() -> texts(tab).contains("签到"), 10000));
+        assertEquals(Arrays.asList(), webCards(tab.findViewById(R.id.ll_container)));
+    }
 }

@@ -178,4 +178,12 @@ public class BridgeTest {
         }
         return json.toString();
     }
+
+    @Test
+    public void segmentTapReachesPage() throws Exception {
+        prompt("event", "registerEvent", "{\"key\":\"OnSegmentChanged\",\"port\":\"7\"}");
+        call("navigator", "setSegment", "{\"titles\":[\"待办\",\"已办\"]}");
+        AppHost.tap(main, "已办");
+        assertEquals(1, AppHost.waitForAnswer(page, 7).getJSONObject("result").getInt("index"));
+    }
 }
