@@ -11,7 +11,6 @@ import com.quaralia.ui.baseactivity.control.NavigationBar;
 import com.quaralia.ui.widget.segbar.ActionBarSeg;
 
 import org.json.JSONArray;
-
 import org.json.JSONObject;
 
 /**
@@ -52,7 +51,7 @@ public class NavigatorApi implements IBridgeImpl {
      */
     public static void setSegment(EJSHost host, WebView view, JSONObject data, Callback callback) {
         JSONArray array = data.optJSONArray("titles");
-        String[] titles = new String[array == null ? 0 : array.length()];
+        String[] titles = new String[array.length()];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = array.optString(i);
         }
