@@ -1,6 +1,7 @@
 package com.quaralia.workplatform.wssb.ykb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.view.DownloadActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
+import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.core.util.common.AppInfo;
+import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.stubs.server.PlatformServer;
 
 import org.json.JSONObject;
@@ -140,6 +143,49 @@ public class BridgeTest {
         assertEquals(ChoosePersonActivity.class.getName(), choose.getComponent().getClassName());
         assertEquals("1", choose.getStringExtra("singleSelect"));
         assertEquals("3", choose.getStringExtra("maxChooseCount"));
+    }
+
+    @Test
+    public void openedPageGetsTheUserInItsUrlAndItsTelAndSmsLinksCallAndCompose() throws Exception {
+        AppHost.logIn(main, "zhangsan", "Zs#2026pass");
+        call("page", "open", "{\"pageUrl\":\"" + server.baseUrl() + "h5/home/home_index.html?u={userguid}&id={loginid}&ou={ouguid}\"}");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        EJSWebLoader loader = Robolectric.buildActivity(EJSWebLoader.class, open).setup().get();
+        WebView opened = AppHost.findWebView(loader.getWindow().getDecorView());
+        assertEquals(server.baseUrl() + "h5/home/home_index.html?u=u-0001&id=zhangsan&ou=ou-01", opened.getUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.PHONE_PERMISSIONS);
+        assertTrue(shadowOf(opened).getWebViewClient().shouldOverrideUrlLoading(opened, "tel:0512-6688001"));
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:0512-6688001", dial.getDataString());
+        shadowOf(opened).getWebViewClient().shouldOverrideUrlLoading(opened, "sms:13800000002");
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13800000002", sms.getDataString());
+    }
+
+    @Test
+    public void pageThatFailsToLoadShowsTheErrorPageAndTellsThePage() throws Exception {
+        String start = page.getUrl();
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_CONNECTION_REFUSED", start);
+        assertTrue(AppHost.waitUntil(() -> lastAnswer().contains("_handleNativeError"), 5000));
+        String url = lastAnswer();
+        JSONObject error = new JSONObject(url.substring(url.indexOf('(') + 1, url.lastIndexOf(')')));
+        assertEquals("net::ERR_CONNECTION_REFUSED", error.getString("msg"));
+        assertEquals(start, error.getJSONObject("result").getString("url"));
+        assertNotNull(AppHost.findText(main.getWindow().getDecorView(), main.getString(com.quaralia.ui.R.string.frm_status_load_error)));
+    }
+
+    @Test
+    public void sm4EncryptThenDecryptThroughUtilAndSm3Hash() throws Exception {
+        String keys = ",\"type\":\"1\",\"keys\":[\"0123456789abcdeffedcba9876543210\"]}";
+        String cipher = result(call("util", "encrypt", "{\"text\":\"hello sm4\"" + keys)).getString("text");
+        // openssl enc -sm4-ecb with the same key gives the same cipher text
+        assertEquals("cgJs70p0rZVLNvODxkQH9g==", cipher);
+        assertEquals("hello sm4", result(call("util", "decrypt", "{\"text\":\"" + cipher + "\"" + keys)).getString("text"));
+        JSONObject hash = result(call("util", "invokePluginApi",
+                "{\"path\":\"sm.provider.operation\",\"dataMap\":{\"method\":\"encryptSM3\",\"plaintext\":\"abc\"}}"));
+        assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0", hash.getString("result"));
     }
 
     /** Delivers the page's prompt to the WebView's own chrome client. */

@@ -3,6 +3,7 @@ package com.quaralia.workplatform.wssb.ykb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.quaralia.workplatform.wssb.ykb.AppHost.tap;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -28,9 +30,11 @@ import com.quaralia.app.view.DownloadActivity;
 import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.view.FileManageSearchActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
+import com.quaralia.core.device.AudioRecorder;
 import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.AppInfo;
+import com.quaralia.ejs.api.AudioApi;
 import com.quaralia.stubs.server.PlatformServer;
 
 import org.json.JSONArray;
@@ -45,8 +49,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,6 +232,48 @@ public class FilesBridgeTest {
         DownloadActivity again = download("sample.txt", "1");
         assertTrue(onScreen(again, again.getString(R.string.download_openremind)));
         assertEquals(Intent.ACTION_VIEW, shadowOf(again).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void audioRecordedThenPlayed() throws Exception {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.AUDIO_PERMISSIONS);
+        long before = System.currentTimeMillis();
+        assertEquals(1, call("audio", "startRecord", "{\"fileName\":\"memo\"}").getInt("code"));
+        Field recorder = AudioRecorder.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        ShadowMediaRecorder mic = shadowOf((MediaRecorder) recorder.get(AudioRecorder.getInstance()));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, mic.getState());
+        assertEquals(MediaRecorder.AudioSource.MIC, mic.getAudioSource());
+        // what the microphone gives, written where the code asked
+        Files.write(new File(mic.getOutputPath()).toPath(), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+        Thread.sleep(1100);
+        JSONObject memo = call("audio", "stopRecord", "{}").getJSONObject("result");
+        long seconds = (System.currentTimeMillis() - before) / 1000;
+        assertEquals(mic.getOutputPath(), memo.getString("path"));
+        assertTrue(memo.getString("path").endsWith("/memo.amr"));
+        assertTrue(memo.getInt("duration") >= 1 && memo.getInt("duration") <= seconds);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(memo.getString("path")), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        assertEquals(1, call("audio", "startPlay", new JSONObject().put("path", memo.getString("path")).toString()).getInt("code"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(AudioApi.mediaPlayer).getState());
+        assertEquals(DataSource.toDataSource(memo.getString("path")), shadowOf(AudioApi.mediaPlayer).getDataSource());
+        call("audio", "stopPlay", "{}");
+        assertNull(AudioApi.mediaPlayer);
+    }
+
+    @Test
+    public void screenShotOfThePageSavedAsJpeg() throws Exception {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.IMAGE_PERMISSIONS);
+        String path = call("io", "screenShot", "{\"captureType\":0}").getJSONObject("result").getString("path");
+        assertTrue(path.startsWith(AppInfo.getScreenshotDirectory()));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        // the page itself, not the window: Robolectric's WebView stays 0x0, so its picture has the 1x1 minimum size
+        assertEquals("image/jpeg", bounds.outMimeType);
+        assertEquals(1, bounds.outWidth);
     }
 
     /** The page asks the router for the download screen of a served file; the screen is shown. */
