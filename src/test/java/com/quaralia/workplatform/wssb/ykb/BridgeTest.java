@@ -183,6 +183,7 @@ public class BridgeTest {
         // openssl enc -sm4-ecb with the same key gives the same cipher text
         assertEquals("cgJs70p0rZVLNvODxkQH9g==", cipher);
         assertEquals("hello sm4", result(call("util", "decrypt", "{\"text\":\"" + cipher + "\"" + keys)).getString("text"));
+        // the SM3 standard's example: "abc"
         JSONObject hash = result(call("util", "invokePluginApi",
                 "{\"path\":\"sm.provider.operation\",\"dataMap\":{\"method\":\"encryptSM3\",\"plaintext\":\"abc\"}}"));
         assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0", hash.getString("result"));
