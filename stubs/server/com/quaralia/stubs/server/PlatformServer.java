@@ -38,7 +38,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Stand-in for the platform server this app talks to (platform REST, the sign-in token service
- * mobilelogin/mobilerefreshlogin, the OAuth sign-in service token/check/config, SSO captcha/SMS
+ * mobilelogin/mobilerefreshlogin, the OAuth sign-in service token, SSO captcha/SMS
  * service, register service, H5 pages, file download/upload), for
  * tests and the start class only. Listens on 127.0.0.1, serves from the data files beside it
  * (stubs/server/data), keeps what is changed in memory; every store is bounded.
@@ -276,15 +276,6 @@ public class PlatformServer {
                 JsonObject user = findUser(str(p, "username"));
                 String pwd = decryptPassword(str(p, "password"));
                 return user == null || pwd == null || !same(str(user, "password"), pwd) ? fail("用户名或密码错误") : ok(issueToken(user));
-            }
-            case "/sso/rest/check": {
-                Object[] t = tokens.get(str(p, "access_token"));
-                return t == null || (long) t[1] < System.currentTimeMillis() ? fail("令牌无效") : ok(obj("loginid", t[0]));
-            }
-            case "/sso/rest/config": {
-                JsonObject c = app.getAsJsonObject("commonparams");
-                if (!str(p, "client_id").equals(str(c, "oauth-client-id"))) return fail("客户端无效");
-                return ok(obj("oauthclientid", c.get("oauth-client-id"), "oauthscope", c.get("oauth-client-scope")));
             }
             // ---- SSO captcha + SMS code
             case "/sso/getimagecode": {

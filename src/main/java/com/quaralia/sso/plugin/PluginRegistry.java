@@ -4,8 +4,8 @@ import com.quaralia.plugin.PluginAction;
 import com.quaralia.plugin.PluginProvider;
 
 /**
- * Provider of the sso module's plug-ins: "serverOperation" serves the OAuth session of
- * SsoManager. An app adds or replaces plug-ins by overriding registerPlugins.
+ * Provider of the sso module's plug-ins. An app adds its plug-ins by overriding registerPlugins
+ * (SsoPluginRegistry adds TokenPlugin as "serverOperation").
  */
 public class PluginRegistry extends PluginProvider {
 
@@ -15,7 +15,6 @@ public class PluginRegistry extends PluginProvider {
     }
 
     protected void registerPlugins() {
-        register("serverOperation", new ServerOperation());
     }
 
     protected void register(String name, PluginAction action) {
