@@ -1,6 +1,5 @@
 package com.quaralia.plugin;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,12 +28,6 @@ public abstract class PluginProvider {
     public synchronized PluginAction getAction(String name) {
         ensureInitialized();
         return name == null ? null : actions.get(name);
-    }
-
-    /** The actions by name (read-only). */
-    public synchronized Map<String, PluginAction> getActions() {
-        ensureInitialized();
-        return Collections.unmodifiableMap(actions);
     }
 
     private void ensureInitialized() {

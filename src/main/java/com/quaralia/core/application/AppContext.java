@@ -184,20 +184,12 @@ public class AppContext extends ContextWrapper {
 
     /** Logs the user out; the Application (a {@link SessionHandler}) does the work. */
     public void logout(Context context) {
-        if (application instanceof SessionHandler) {
-            ((SessionHandler) application).logout(context);
-        } else {
-            endSession(getPackageManager().getLaunchIntentForPackage(getPackageName()));
-        }
+        ((SessionHandler) application).logout(context);
     }
 
     /** Sends the user to log in again with the current session dropped. */
     public void relogin(Context context) {
-        if (application instanceof SessionHandler) {
-            ((SessionHandler) application).reLogin(context);
-        } else {
-            endSession(getPackageManager().getLaunchIntentForPackage(getPackageName()));
-        }
+        ((SessionHandler) application).reLogin(context);
     }
 
     /**

@@ -20,9 +20,6 @@ public class LocalStore {
     /** Key of the error log kept until it has been uploaded. */
     private static final String KEY_ERROR_LOG = "key_errorLog";
 
-    /** The error log keeps at most this many characters, the newest ones. */
-    private static final int MAX_ERROR_LOG = 64 * 1024;
-
     private static SharedPreferences prefs() {
         return AppContext.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
@@ -72,20 +69,6 @@ public class LocalStore {
     /** The error log waiting for upload, or "". */
     public static String getErrorLog() {
         return getString(KEY_ERROR_LOG);
-    }
-
-    /** Appends an entry (e.g. a crash trace) to the error log that the next start uploads. */
-    public static synchronized void appendErrorLog(String entry) {
-        if (entry == null || entry.isEmpty()) {
-            return;
-        }
-        String log = getErrorLog();
-        log = log.isEmpty() ? entry : log + "\n" + entry;
-        if (log.length() > MAX_ERROR_LOG) {
-            log = log.substring(log.length() - MAX_ERROR_LOG);
-        }
-        // commit, not apply: a crash handler calls this just before the process dies.
-        prefs().edit().putString(KEY_ERROR_LOG, log).commit();
     }
 
     public static void clearErrorLog() {

@@ -15,9 +15,4 @@ public abstract class BaseApplicationLogic {
         }
         created = true;
     }
-
-    /** True once {@link #onCreate()} has run. */
-    public boolean isCreated() {
-        return created;
-    }
 }

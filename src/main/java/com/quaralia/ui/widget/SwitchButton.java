@@ -58,10 +58,6 @@ public class SwitchButton extends View implements View.OnClickListener {
         }
     }
 
-    public void toggle() {
-        setChecked(!checked);
-    }
-
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         this.listener = listener;
     }

@@ -93,10 +93,6 @@ public class CommonInfo {
         LocalStore.putString(KEY_SESSION_ID, sessionId);
     }
 
-    public String getSessionId() {
-        return LocalStore.getString(KEY_SESSION_ID);
-    }
-
     /** Marks whether the next start counts as a first run. */
     public void setFirstRun(boolean firstRun) {
         LocalStore.putString(KEY_FIRST_RUN, firstRun ? "" : "0");

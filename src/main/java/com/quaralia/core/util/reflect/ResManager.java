@@ -24,10 +24,6 @@ public class ResManager {
         return id != 0 ? id : getIdentifier(name, "drawable");
     }
 
-    public static int getDrawableInt(String name) {
-        return getIdentifier(name, "drawable");
-    }
-
     /** The string resource of that name, or "" when there is none. */
     public static String getString(String name) {
         int id = getStringInt(name);

@@ -4,7 +4,7 @@ import com.quaralia.core.storage.LocalStore;
 
 /**
  * Encrypts a password before it is sent (the default "type 1" password form): SM4 with the
- * platform's common parameter "password-key" (and "password-iv" when set), as Base64.
+ * platform's common parameter "password-key", as Base64.
  */
 public class EncryptUtil {
 
@@ -12,7 +12,7 @@ public class EncryptUtil {
         if (password == null) {
             return null;
         }
-        String[] keys = {LocalStore.getString("password-key"), LocalStore.getString("password-iv")};
+        String[] keys = {LocalStore.getString("password-key")};
         return SecurityUtil.encrypt(password, new SecurityParam(SecurityParam.TYPE_SM4, keys));
     }
 }

@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -201,10 +200,6 @@ public class NavigationBar implements View.OnClickListener {
         return holder.titleLayout;
     }
 
-    public NavigationListener getListener() {
-        return listener;
-    }
-
     public void hide() {
         view.setVisibility(View.GONE);
     }
@@ -253,14 +248,6 @@ public class NavigationBar implements View.OnClickListener {
 
     public void showNbBack() {
         showBackButton();
-    }
-
-    /**
-     * Shows the left text instead of nothing; empty text hides it.
-     */
-    public void setLeftText(String text) {
-        holder.nbLeftText.setText(text);
-        holder.nbLeftText.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     public void setProgressVisible(boolean visible) {

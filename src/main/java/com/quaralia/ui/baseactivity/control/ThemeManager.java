@@ -29,11 +29,4 @@ public class ThemeManager {
             themes.addAll(themeBeans);
         }
     }
-
-    /**
-     * The theme in force, or null when none is set.
-     */
-    public synchronized ThemeBean getCurrentTheme() {
-        return themes.isEmpty() ? null : themes.get(0);
-    }
 }

@@ -25,10 +25,6 @@ public class EpointViewPager extends ViewPager {
         this.canSlide = canSlide;
     }
 
-    public boolean isCanSlide() {
-        return canSlide;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return canSlide && super.onInterceptTouchEvent(ev);
