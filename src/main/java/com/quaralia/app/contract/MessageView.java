@@ -2,9 +2,10 @@ package com.quaralia.app.contract;
 
 public interface MessageView {
     void refresh();
-    /** Start-up failed: show message in a blocking alert, then close. */
     void onInitFailed(String message);
-    /** Open the start-up jump page at this URL. */
+    /**
+     * onInitFailed and showMessage both take one string; the contract does not distinguish them.
+     */
     void showMessage(String message);
     void clear();
 }

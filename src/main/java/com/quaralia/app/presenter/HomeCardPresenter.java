@@ -27,7 +27,7 @@ public class HomeCardPresenter implements CardPageView {
     public HomeCardPresenter(PageControl control, CardBinder view) {
         this.control = control;
         this.view = view;
-        this.model = new HomeCardRepository();
+        this.model = new HomeCardRepository(this);
     }
     
     @Override

@@ -3,6 +3,7 @@ package com.quaralia.app.settings;
 import android.text.TextUtils;
 
 import com.quaralia.app.bean.CardBean;
+import com.quaralia.app.contract.CardPageView;
 import com.quaralia.app.contract.CardRepository;
 import com.quaralia.core.storage.LocalStore;
 import com.google.gson.Gson;
@@ -19,6 +20,10 @@ import java.util.List;
 public class HomeCardRepository implements CardRepository {
 
     private CardOrderStore store = new CardOrderStore();
+
+    /** The presenter that shows the cards; the cards come from the store alone. */
+    public HomeCardRepository(CardPageView presenter) {
+    }
 
     @Override
     public List<CardBean> getCards() {

@@ -109,8 +109,8 @@ public class LoginModelImpl implements AccountApi {
                             newVersion = jo.get("version").getAsString();
                         }
 
-                        // Stored under key_PlatformVersion in the app's store.
                         AppConfig.getInstance().setPlatformVersion(newVersion);
+                        AppConfig.setConfigValue("key_PlatformVersion", newVersion);
 
                         // Server codes 1001, 1002 and 1003 go to onFailure with the whole
                         // response. Every other code counts as success.

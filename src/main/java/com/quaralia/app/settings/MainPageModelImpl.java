@@ -145,8 +145,8 @@ public class MainPageModelImpl implements com.quaralia.app.contract.MainPageMode
                         newVersion = jo.get("version").getAsString();
                     }
 
-                    // Stored under key_PlatformVersion in the app's store.
                     AppConfig.getInstance().setPlatformVersion(newVersion);
+                    AppConfig.setConfigValue("key_PlatformVersion", newVersion);
 
                     // Codes 1001 to 1003 go to onFailure. The version handling above matches
                     // LoginModelImpl.register.

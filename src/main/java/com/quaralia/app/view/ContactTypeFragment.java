@@ -30,7 +30,7 @@ public class ContactTypeFragment extends ContactFragment {
 
     @Override
     public void loadData() {
-        // A new presenter is built on every call; it reads the offline (synchronised) contacts.
+        // A new presenter is built on every call, so each load works from the current dataSource.
         presenter = new SearchResultPresenter(pageControl, this);
         presenter.start();
         presenter.onLoad();

@@ -3,7 +3,6 @@ package com.quaralia.app.view;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -85,6 +84,8 @@ public class MainContactFragment extends BaseFragment implements View.OnClickLis
         super.onDestroy();
         if (pagerAdapter != null)
             pagerAdapter = null;
+        if (pageControl != null)
+            pageControl = null;
     }
 
     @Override
@@ -105,16 +106,13 @@ public class MainContactFragment extends BaseFragment implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        // Only code 4097 whose data names this very instance (identity compare), i.e. this tab was
-        // selected, reloads the current contact page. Everything else is ignored.
+        // Only code 4097 whose data names this very instance (identity compare) flags the UI for
+        // refresh. Everything else is ignored.
         if (4097 == event.code) {
             Map<String, Object> data = event.data;
             if (data != null) {
                 if (data.get("fragment") == this) {
-                    Fragment page = fragments.isEmpty() ? null : fragments.get(pagerContainer.getCurrentItem());
-                    if (page instanceof SwipeRefreshLayout.OnRefreshListener) {
-                        ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
-                    }
+                    pageControl.setNeedRefresh(true);
                 }
             }
         }

@@ -294,6 +294,8 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
         if (moduleAdapter != null) {
             moduleAdapter = null;
         }
+        if (pageControl != null)
+            pageControl = null;
         if (presenter != null) {
             presenter.init();
         }
@@ -318,13 +320,13 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        // Code 4097 aimed at this instance (the tab was selected) reloads the lists. Every other
-        // code is passed to the presenter.
+        // Code 4097 aimed at this instance flags a refresh. Every other code is passed to the
+        // presenter.
         if (4097 == event.code) {
             Map<String, Object> data = event.data;
             if (data != null) {
                 if (data.get("fragment") == this) {
-                    presenter.onRefresh();
+                    pageControl.setNeedRefresh(true);
                 }
             }
         }

@@ -65,7 +65,11 @@ public class SimpleRequest<T> {
      * here.
      */
     public SimpleRequest(Call<ResponseBody> call, Callback<ResponseBody> rawCallback) {
-        this.context = null;
+        this(null, call, rawCallback);
+    }
+
+    public SimpleRequest(Context context, Call<ResponseBody> call, Callback<ResponseBody> rawCallback) {
+        this.context = context == null ? null : context.getApplicationContext();
         this.call = call;
         this.callback = null;
         this.rawCallback = rawCallback;

@@ -23,7 +23,7 @@ public class EJSCardView extends CardView
      * 创建Fragment
      */
     private Fragment createFragment(AppCompatActivity activity,
-            EJSBean bean, int containerId, int height) {
+            EJSBean bean, int containerId, int appCustomTabsMode) {
         // Returns null if activity, bean or content container is missing; show then does nothing.
         if (activity != null && bean != null && contentContainer != null) {
             // This changes the caller's bean itself, not a copy.
@@ -38,20 +38,16 @@ public class EJSCardView extends CardView
                         .remove(cardFragment).commit();
             }
             return EJSFragment.newCardInstance(bean,
-                    containerId, height, this);
+                    containerId, appCustomTabsMode, this);
         }
         return null;
     }
 
-    /**
-     * @param height 内容区域高度(px)
-     */
     public void show(AppCompatActivity activity, EJSBean bean,
-            int height) {
-        Fragment fragment = createFragment(activity, bean,
-                contentContainer == null ? 0 : contentContainer.getId(), height);
+            int appCustomTabsMode) {
+        Fragment fragment = createFragment(activity, bean, appCustomTabsMode, 0);
         if (fragment != null) {
-            setContentFragment(activity, fragment, height,
+            setContentFragment(activity, fragment, appCustomTabsMode,
                     contentContainer.getId() + ":" + bean.pageUrl);
         }
     }

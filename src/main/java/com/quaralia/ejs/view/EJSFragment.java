@@ -27,7 +27,6 @@ import java.util.List;
 public class EJSFragment extends BaseFragment implements EJSHost {
     public static final String ARG_BEAN = "bean";
     public static final String ARG_PAGE_STYLE = "pageStyle";
-    public static final String ARG_CARD_CONTAINER = "cardContainerId";
     public static final String ARG_CARD_HEIGHT = "cardHeight";
 
     protected EJSBean bean;
@@ -51,15 +50,14 @@ public class EJSFragment extends BaseFragment implements EJSHost {
     /**
      * 卡片中的页面：不显示导航栏和进度条，页面经card模块控制所在卡片
      *
-     * @param containerId 卡片内容区域的id
-     * @param height      内容区域高度(px)
+     * @param height            内容区域高度(px)
+     * @param appCustomTabsMode EJSCardView传0，不读取
      */
-    public static EJSFragment newCardInstance(EJSBean bean, int containerId, int height, EJSCardView cardView) {
+    public static EJSFragment newCardInstance(EJSBean bean, int height, int appCustomTabsMode, EJSCardView cardView) {
         EJSFragment fragment = new EJSFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_BEAN, bean);
         args.putInt(ARG_PAGE_STYLE, -1);
-        args.putInt(ARG_CARD_CONTAINER, containerId);
         args.putInt(ARG_CARD_HEIGHT, height);
         fragment.setArguments(args);
         fragment.cardView = cardView;

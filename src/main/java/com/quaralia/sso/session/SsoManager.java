@@ -154,7 +154,7 @@ public class SsoManager {
 			return;
 		}
 		requesting = true;
-		new SimpleRequest(call, new Callback<ResponseBody>() {
+		new SimpleRequest(context, call, new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> callHandle, Response<ResponseBody> response) {
 				// Cleared first so that callbacks below may start another request.

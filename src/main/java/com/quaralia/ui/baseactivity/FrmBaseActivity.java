@@ -144,10 +144,6 @@ public abstract class FrmBaseActivity extends AppCompatActivity implements Navig
         pageControl = new DefaultPageControl(this, this);
         pageControl.createView(LayoutInflater.from(this), null);
         pageControl.setSlidCloseEnabled(enableSlidClose());
-        // A page opened with a "pageTitle" extra (e.g. PersonalInfoEditActivity.go) shows it as its title.
-        if (getIntent().hasExtra("pageTitle")) {
-            setTitle(getIntent().getStringExtra("pageTitle"));
-        }
 
         // Only restarts when the resource flag is exactly "1" and AppContext reports needRestart.
         if ("1".equals(FrmBaseActivity.this.getString(R.string.enable_verify_restart_app)) && AppContext.getInstance().isNeedRestart()) {

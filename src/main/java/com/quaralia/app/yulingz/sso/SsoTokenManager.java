@@ -35,8 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Process-wide holder of the SSO token. It loads the token from the "key_userToken" config value
- * and renews it with the stored refresh token. Each new token is written to the user information
- * (AppConfig) and to config, and the refreshing flag allows one request in flight.
+ * and renews it with the stored refresh token. Each new token is written to TokenCache and to
+ * config, and the refreshing flag allows one request in flight.
  */
 public class SsoTokenManager {
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,11 +55,9 @@ public class DefaultPageControl implements PageControl {
     private Unbinder unbinder;
     private Call<ResponseBody> responseCallback;
 
-    private boolean slidCloseEnabled = true;
-    private boolean backEnabled = true;
-    private boolean fitsStatusBar = true;
     private boolean active;
     private boolean destroyed;
+    private boolean needRefresh;
 
     public DefaultPageControl(Activity activity, NavigationBar.NavigationListener listener) {
         this.activity = activity;
@@ -125,6 +124,10 @@ public class DefaultPageControl implements PageControl {
             activity.setContentView(rootView);
             if (activity.getIntent() != null && activity.getIntent().getIntExtra("pageStyle", 0) == -1) {
                 navigationBar.hide();
+            }
+            // A page opened with a "pageTitle" extra (e.g. PersonalInfoEditActivity.go) shows it as its title.
+            if (activity.getIntent() != null && activity.getIntent().hasExtra("pageTitle")) {
+                navigationBar.setTitle(activity.getIntent().getStringExtra("pageTitle"));
             }
         }
         return rootView;
@@ -278,10 +281,6 @@ public class DefaultPageControl implements PageControl {
         }
     }
 
-    public boolean isLoading() {
-        return loadingDialog != null && loadingDialog.isShowing();
-    }
-
     @Override
     public void toast(String msg) {
         ToastUtil.show(getContext(), msg);
@@ -331,15 +330,10 @@ public class DefaultPageControl implements PageControl {
      */
     @Override
     public void setFitsStatusBar(boolean fits) {
-        fitsStatusBar = fits;
         if (rootView != null) {
             int top = fits && isImmersive() ? getStatusBarHeight() : 0;
             rootView.setPadding(rootView.getPaddingLeft(), top, rootView.getPaddingRight(), rootView.getPaddingBottom());
         }
-    }
-
-    public boolean isFitsStatusBar() {
-        return fitsStatusBar;
     }
 
     @Override
@@ -384,16 +378,11 @@ public class DefaultPageControl implements PageControl {
     }
 
     /**
-     * Whether the page may be closed by sliding it away; pages that must stay (the splash, pages
-     * opened from the bottom) turn it off.
+     * Whether the page may be closed by sliding it away; no page here closes by sliding, so the
+     * setting changes nothing.
      */
     @Override
     public void setSlidCloseEnabled(Boolean enabled) {
-        slidCloseEnabled = enabled == null || enabled;
-    }
-
-    public boolean isSlidCloseEnabled() {
-        return slidCloseEnabled;
     }
 
     /**
@@ -401,7 +390,6 @@ public class DefaultPageControl implements PageControl {
      */
     @Override
     public void setBackEnabled(boolean backEnabled) {
-        this.backEnabled = backEnabled;
         if (backEnabled) {
             navigationBar.showBackButton();
         } else {
@@ -409,13 +397,35 @@ public class DefaultPageControl implements PageControl {
         }
     }
 
-    public boolean isBackEnabled() {
-        return backEnabled;
-    }
-
     @Override
     public void onResume() {
         active = true;
+        if (needRefresh && fragment != null) {
+            needRefresh = false;
+            refresh(fragment);
+        }
+    }
+
+    @Override
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+
+    /** Pulls to refresh the fragment, or else the page shown inside its view (e.g. a pager's). */
+    private static void refresh(Fragment page) {
+        if (page instanceof SwipeRefreshLayout.OnRefreshListener) {
+            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+            return;
+        }
+        for (Fragment child : page.getFragmentManager().getFragments()) {
+            View view = child.getView();
+            while (view != null && view != page.getView()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (child != page && view != null && child.getUserVisibleHint()) {
+                refresh(child);
+            }
+        }
     }
 
     @Override

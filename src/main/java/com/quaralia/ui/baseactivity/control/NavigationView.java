@@ -3,8 +3,7 @@ package com.quaralia.ui.baseactivity.control;
 import android.view.View;
 
 /**
- * Status page of a page or list: shows an image with a message (and a retry line) in place of the
- * content, or hides itself again. Its items are its text lines, set by index or cleared together.
+ * Navigation strip whose items are set by index or cleared together.
  */
 public interface NavigationView
 {

@@ -115,4 +115,7 @@ public interface PageControl {
 
     /** The page body: the content area with the status page over it. */
     View getPageBody();
+
+    /** A fragment page flagged here reloads (its pull-to-refresh) when it is resumed next. */
+    void setNeedRefresh(boolean needRefresh);
 }
