@@ -136,7 +136,7 @@ public class MainContactFragment extends BaseFragment implements View.OnClickLis
         getTitleBar().rightButtons[1].setImageResource(R.mipmap.img_offline_nav_btn);
         getTitleBar().rightButtons[0].setVisibility(View.VISIBLE);
         //控制是否有离线功能
-        if (!TextUtils.equals(getString(R.string.contact_offline), "1")) {
+        if (!TextUtils.equals(pageControl.getAppContext().getString(R.string.contact_offline), "1")) {
             getTitleBar().rightButtons[1].setVisibility(View.GONE);
         } else {
             getTitleBar().rightButtons[1].setVisibility(View.VISIBLE);

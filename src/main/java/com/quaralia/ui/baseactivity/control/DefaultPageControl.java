@@ -87,6 +87,11 @@ public class DefaultPageControl implements PageControl {
     }
 
     @Override
+    public Context getAppContext() {
+        return getContext().getApplicationContext();
+    }
+
+    @Override
     public Fragment getFragment() {
         return fragment;
     }

@@ -21,6 +21,9 @@ public interface PageControl {
 
     public Context getContext();
 
+    /** The application's context. */
+    public Context getAppContext();
+
     public Fragment getFragment();
 
     public View getTitleBar();
