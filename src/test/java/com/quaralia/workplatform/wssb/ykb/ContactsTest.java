@@ -34,6 +34,8 @@ import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +131,24 @@ public class ContactsTest {
         shadowOf(Looper.getMainLooper()).idle();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         assertTrue(AppHost.waitUntil(() -> findText(page(tab), "赵六") == null, 5000));
+    }
+
+    /** The selected contacts tab reloads its page once, when the main screen is shown again. */
+    @Test
+    public void contactsTabReloadsWhenShownAgain() throws Exception {
+        MainActivity main = openContactsTab();
+        assertTrue(AppHost.waitUntil(() -> findText(page(main), "服务中心") != null, 5000));
+        long before = orgRequests();
+        for (int i = 0; i < 2; i++) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+            AppHost.settle(1000);
+            assertEquals(before + 1, orgRequests());
+        }
+    }
+
+    private long orgRequests() {
+        return server.requests().stream().filter(r -> r.endsWith("address_getoulistwithuser_v7")).count();
     }
 
     @Test
