@@ -190,7 +190,7 @@ public class SsoManager {
 							Gson gson = new Gson();
 							TokenBean returnToken = gson.fromJson(params, TokenBean.class);
 							if (returnToken != null) {
-								// The token is kept in memory, in the user information and in
+								// The token is kept in memory, in UserInfoManager and in
 								// AppConfig. The fetch time is stored as epoch milliseconds in
 								// string form.
 								token = returnToken;

@@ -137,8 +137,8 @@ public class SsoTokenManager {
     }
 
     /**
-     * An empty saved value leaves token unchanged. If the JSONObject parse throws, neither the
-     * user information nor token is updated.
+     * An empty saved value leaves token unchanged. If the JSONObject parse throws, neither
+     * TokenCache nor token is updated.
      */
     private void loadToken() {
 
