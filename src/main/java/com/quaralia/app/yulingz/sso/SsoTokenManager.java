@@ -35,8 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Process-wide holder of the SSO token. It loads the token from the "key_userToken" config value
- * and renews it with the stored refresh token. Each new token is written to the user information
- * (AppConfig) and to config, and the refreshing flag allows one request in flight.
+ * and renews it with the stored refresh token. Each new token is written to TokenCache and to
+ * config, and the refreshing flag allows one request in flight.
  */
 public class SsoTokenManager {
 
@@ -137,8 +137,8 @@ public class SsoTokenManager {
     }
 
     /**
-     * An empty saved value leaves token unchanged. If the JSONObject parse throws, neither the
-     * user information nor token is updated.
+     * An empty saved value leaves token unchanged. If the JSONObject parse throws, neither
+     * TokenCache nor token is updated.
      */
     private void loadToken() {
 

@@ -21,6 +21,9 @@ public interface PageControl {
 
     public Context getContext();
 
+    /** The application's context. */
+    public Context getAppContext();
+
     public Fragment getFragment();
 
     public View getTitleBar();
@@ -115,4 +118,7 @@ public interface PageControl {
 
     /** The page body: the content area with the status page over it. */
     View getPageBody();
+
+    /** A fragment page flagged here reloads (its pull-to-refresh) when it is resumed next. */
+    void setNeedRefresh(boolean needRefresh);
 }
