@@ -18,19 +18,24 @@ import java.util.Map;
 /**
  * History of one message category, paged through the message plug-in: type 1 lists the unread
  * messages, 0 all of them (getHistoryMsgByStatus), -1 the plain history (getHistoryMsg).
- * FilterableListModel names: keyword = typeid, fetchAll = next page, isEmpty = a next page exists,
+ * FilterableListModel names: keyword = typeid, fetchAll = next page (after a delete or a mark-read
+ * in any history list: the pages loaded, again), isEmpty = a next page exists,
  * getCurrentPage = the type, selectItem = the page to load next, loadData = delete,
  * deleteItem = mark read, clearFilter = empty the list.
  */
 public class MessageListModelImpl implements FilterableListModel {
     private static final String PROVIDER = "message.provider.serverOperation";
     private static final int PAGE_SIZE = 10;
+    /** Deletes and mark-reads done in any history list, counted. */
+    private static int changes;
 
     private final Context context;
     private final int type;
     private String typeId;
     private int pageIndex = 1;
     private boolean hasNext;
+    /** The count of changes this list has loaded since. */
+    private int seen = changes;
     /** One instance, handed to the list adapter, changed in place. */
     private final List<Map<String, Object>> items = new ArrayList<>();
 
@@ -42,12 +47,15 @@ public class MessageListModelImpl implements FilterableListModel {
 
     @Override
     public void fetchAll(final ResponseCallback cb) {
-        final int page = pageIndex;
+        final boolean changed = seen != changes;
+        final int page = changed ? 1 : pageIndex;
+        final int size = changed ? Math.max(pageIndex - 1, 1) * PAGE_SIZE : PAGE_SIZE;
+        seen = changes;
         Map<String, String> params = new HashMap<>();
         params.put("method", type == -1 ? "getHistoryMsg" : "getHistoryMsgByStatus");
         params.put("typeid", typeId);
         params.put("currentpageindex", String.valueOf(page));
-        params.put("pagesize", String.valueOf(PAGE_SIZE));
+        params.put("pagesize", String.valueOf(size));
         params.put("status", String.valueOf(type));
         PluginManager.getInstance().invoke(context, PROVIDER, params, new ForwardingCallback(cb) {
             @Override
@@ -59,8 +67,8 @@ public class MessageListModelImpl implements FilterableListModel {
                 List<Map<String, Object>> rows = new Gson().fromJson(list, new TypeToken<List<Map<String, Object>>>() {
                 }.getType());
                 items.addAll(rows);
-                hasNext = rows.size() >= PAGE_SIZE;
-                pageIndex = page + 1;
+                hasNext = rows.size() >= size;
+                pageIndex = page + size / PAGE_SIZE;
                 succeed(items);
             }
         });
@@ -75,6 +83,7 @@ public class MessageListModelImpl implements FilterableListModel {
         PluginManager.getInstance().invoke(context, PROVIDER, params, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
+                changes++;
                 items.remove(position);
                 succeed(data);
             }
@@ -91,6 +100,7 @@ public class MessageListModelImpl implements FilterableListModel {
         PluginManager.getInstance().invoke(context, PROVIDER, params, new ForwardingCallback(cb) {
             @Override
             public void onSuccess(JsonObject data) {
+                changes++;
                 items.get(position).put("status", "1");
                 succeed(data);
             }

@@ -123,6 +123,16 @@ public class MessagesTest {
 
     @Test
     public void historyPagesMarksReadAndDeletes() throws Exception {
+        // eleven older notices, five of them unread: two pages under 未读 (15), three under 全部 (23)
+        for (int i = 0; i < 11; i++) {
+            JsonObject old = new JsonObject();
+            old.addProperty("messageguid", "old-" + i);
+            old.addProperty("typeid", "notice");
+            old.addProperty("title", "旧通知" + i);
+            old.addProperty("status", i < 5 ? "0" : "1");
+            old.addProperty("sendtime", "2026-10-" + (10 + i) + " 08:00:00");
+            server.addMessage(old);
+        }
         MainActivity tab = openMessageTab();
         MessageHistoryActivity history = openHistory(tab, "通知公告");
         RecyclerView unread = list(history, 1), all = list(history, 0);
@@ -138,23 +148,37 @@ public class MessagesTest {
         // the all tab: its footer in view loads the second page
         tap(history.getWindow().getDecorView(), "全部");
         all.smoothScrollToPosition(all.getAdapter().getItemCount() - 1);
-        assertTrue(AppHost.waitUntil(() -> rows(all) == 12, 15000));
+        assertTrue(AppHost.waitUntil(() -> rows(all) == 20, 15000));
 
-        // long-press an unread one: mark it read, then delete another
-        tap(history.getWindow().getDecorView(), "未读");
-        longPress(unread, 0);
+        // mark the newest read on 全部: both tabs show again what they had loaded
+        all.scrollToPosition(0);
+        AppHost.settle(300);
+        longPress(all, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertTrue(AppHost.waitUntil(() -> rows(unread) == 9, 15000));
+        AppHost.settle(2000);
+        assertEquals(20, rows(all));
+        tap(history.getWindow().getDecorView(), "未读");
+        AppHost.settle(300);
+        assertEquals(10, rows(unread));
+        assertEquals("通知公告第11期", text(unread, 0));
+
+        // delete the newest unread on 未读: it leaves both tabs, which keep their rows
         longPress(unread, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertTrue(AppHost.waitUntil(() -> rows(unread) == 8, 15000));
+        AppHost.settle(2000);
+        assertEquals(10, rows(unread));
+        assertEquals("通知公告第10期", text(unread, 0));
+        tap(history.getWindow().getDecorView(), "全部");
+        AppHost.settle(300);
+        assertEquals(20, rows(all));
+        assertEquals("通知公告第10期", text(all, 1));
         history.finish();
 
         // back on the tab, a pull to refresh shows the new count
         refresh(tab);
         RecyclerView categories = tab.findViewById(R.id.rv_module);
-        assertTrue(AppHost.waitUntil(() -> "8".equals(tips(categories, "通知公告")), 15000));
-        assertTrue(AppHost.waitUntil(() -> "9".equals(badge(tab)), 15000));
+        assertTrue(AppHost.waitUntil(() -> "13".equals(tips(categories, "通知公告")), 15000));
+        assertTrue(AppHost.waitUntil(() -> "14".equals(badge(tab)), 15000));
     }
 
     @Test
