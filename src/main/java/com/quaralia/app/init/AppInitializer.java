@@ -1,8 +1,8 @@
 package com.quaralia.app.init;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import com.quaralia.app.data.CacheHelper;
 import com.quaralia.core.application.AppContext;
@@ -18,7 +18,6 @@ import java.util.Map;
  * start-up page (app-init-jump-url) to it, which opens that page.
  */
 public class AppInitializer {
-    private static final String TAG = "AppInitializer";
 
     private static AppInitializer instance;
 
@@ -37,25 +36,50 @@ public class AppInitializer {
      * The loaded configuration and menus go with CommonInfo.clearCache.
      */
     public void release() {
-        try {
-            CacheHelper.clear();
-        } catch (RuntimeException e) {
-            // No WebView provider on this device: there is no web state to drop.
-            Log.w(TAG, "session cache not cleared", e);
-        }
+        CacheHelper.clear();
     }
 
     /**
-     * The platform sent a start-up page (app-init-jump-url): it opens as a page, as the splash's
-     * jump does, once the loader has stored the parameters it is reading.
+     * The platform sent a start-up page (app-init-jump-url): it opens from the page the splash
+     * goes on to, over it, once that page shows.
      */
     public static void handleInitJump() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Activity splash = AppContext.getInstance().getCurrentActivity();
+        final Application application = AppContext.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
-            public void run() {
+            public void onActivityResumed(Activity activity) {
+                if (activity == splash) {
+                    return;
+                }
+                application.unregisterActivityLifecycleCallbacks(this);
                 Map<String, String> params = new HashMap<>();
                 params.put("pageurl", LocalStore.getString("app-init-jump-url"));
-                PluginManager.getInstance().invoke(AppContext.getContext(), "ejs.provider.openNewPage", params, null);
+                PluginManager.getInstance().invoke(activity, "ejs.provider.openNewPage", params, null);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
             }
         });
     }

@@ -52,9 +52,6 @@ public class OpenPageHandler extends PluginAction
                     bean.pageStyle = ConfigUtil.parseInt(pagestyle, 1);
                 }
                 intent.putExtra("bean", bean);
-                if (!(context instanceof android.app.Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
                 context.startActivity(intent);
                 // Success is reported as soon as the activity is started, with a null body.
                 if (callback != null) {

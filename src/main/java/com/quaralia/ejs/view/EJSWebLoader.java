@@ -58,9 +58,6 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
     public static void go(Context context, EJSBean bean) {
         Intent intent = new Intent(context, EJSWebLoader.class);
         intent.putExtra("bean", bean);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

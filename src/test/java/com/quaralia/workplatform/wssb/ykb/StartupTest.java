@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -111,11 +110,12 @@ public class StartupTest {
     public void platformStartPageOpens() throws Exception {
         server = AppHost.startServer();
         server.setAppParam("app-init-jump-url", server.baseUrl() + "h5/secret.html");
-        startSplash();
-        Intent[] page = new Intent[1];
-        assertTrue(AppHost.waitUntil(() -> (page[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && page[0].getComponent() != null && page[0].getComponent().getClassName().equals(EJSWebLoader.class.getName()), 20000));
-        assertEquals(server.baseUrl() + "h5/secret.html", ((EJSBean) page[0].getSerializableExtra("bean")).pageUrl);
+        // the splash goes on to the main screen, and the page opens over it
+        Intent next = AppHost.waitForNextActivity(startSplash(), 20000);
+        assertEquals(WSSBMainActivity.class.getName(), next.getComponent().getClassName());
+        Intent page = AppHost.waitForNextActivity(Robolectric.buildActivity(WSSBMainActivity.class, next).setup().get(), 5000);
+        assertEquals(EJSWebLoader.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "h5/secret.html", ((EJSBean) page.getSerializableExtra("bean")).pageUrl);
     }
 
     @Test
