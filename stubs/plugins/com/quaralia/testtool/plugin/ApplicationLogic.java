@@ -14,11 +14,13 @@ import java.util.Map;
 /**
  * Stand-in for the debugging plug-in "testtool" that another program supplies; on the class path
  * of the tests and the start only, found at start like a module. testtool.provider.operation keeps
- * one switch: getIsOpenTestTool, openTestTool, closeTestTool and setCloseCallBack.
+ * one switch: getIsOpenTestTool, openTestTool, closeTestTool and setCloseCallBack (its callback is
+ * kept and answered each time the tool closes).
  */
 public class ApplicationLogic extends BaseApplicationLogic {
 
     private boolean open;
+    private ResponseCallback<JsonObject> onClose;
 
     @Override
     public void onCreate() {
@@ -39,7 +41,13 @@ public class ApplicationLogic extends BaseApplicationLogic {
                         } else if ("openTestTool".equals(method) || "closeTestTool".equals(method)) {
                             open = "openTestTool".equals(method);
                             answer.addProperty("isOpen", open ? 1 : 0);
-                        } else if (!"setCloseCallBack".equals(method)) {
+                            if (!open && onClose != null) {
+                                onClose.onSuccess(answer);
+                            }
+                        } else if ("setCloseCallBack".equals(method)) {
+                            onClose = callback;
+                            return;
+                        } else {
                             paramsError(callback);
                             return;
                         }

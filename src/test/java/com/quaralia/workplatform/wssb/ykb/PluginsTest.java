@@ -320,6 +320,17 @@ public class PluginsTest {
         assertFalse(debug.isChecked());
         AppHost.tap(config.findViewById(R.id.btn_debug));
         assertTrue(debug.isChecked());
+        // opened again while the tool is open, the page shows it on; the switch closes it
+        config.finish();
+        AppHost.settle(500);
+        for (int i = 0; i < 10; i++) {
+            AppHost.tap(login.findViewById(R.id.iv_head));
+        }
+        ConfigActivity again = AppHost.followTo(AppHost.waitForNextActivity(login, 3000), ConfigActivity.class);
+        SwitchButton debugAgain = again.findViewById(R.id.tb_debug);
+        assertTrue(debugAgain.isChecked());
+        AppHost.tap(again.findViewById(R.id.btn_debug));
+        assertFalse(debugAgain.isChecked());
     }
 
     /** Signed in, the Apps tab's module card opens 签到, which shows the server's date. */
