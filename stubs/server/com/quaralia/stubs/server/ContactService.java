@@ -43,6 +43,8 @@ class ContactService {
     private final Map<String, JsonObject> cards = new LinkedHashMap<>();
     /** userguid -> time of its last change, in the client's sync time format */
     private final Map<String, String> changed = new HashMap<>();
+    /** photo address (as photourl gives it) -> image, the latest of each user */
+    private final Map<String, byte[]> photos = new HashMap<>();
     private final String loadedAt = now();
     private int nextGroup = 1;
 
@@ -70,8 +72,7 @@ class ContactService {
                 return editCard(myGuid, p);
             case "personalphoto_edit_v7":
                 if (str(p, "piccontent").isEmpty()) return fail("图片内容为空");
-                Base64.getDecoder().decode(str(p, "piccontent"));
-                return setPhoto(myGuid);
+                return setPhoto(myGuid, Base64.getDecoder().decode(str(p, "piccontent")));
             case "personalpasswod_edit_v7":
                 return changePassword(me, str(p, "oldpwd"), str(p, "newpwd"));
             // ---- organisation
@@ -179,12 +180,19 @@ class ContactService {
         }
     }
 
-    /** Multipart photo upload (personalphoto_edit2_v7): the signed-in user's new photo address. */
-    JsonElement setPhoto(String userguid) {
+    /** The signed-in user's new photo, kept in place of the last one: its address (under rest-url). */
+    JsonElement setPhoto(String userguid, byte[] image) {
         JsonObject card = cards.get(userguid);
+        photos.remove(str(card, "photourl"));
         card.addProperty("photourl", "photo/" + userguid + "/" + System.nanoTime());
+        photos.put(str(card, "photourl"), image);
         changed.put(userguid, now());
         return ok(obj("photourl", str(card, "photourl")));
+    }
+
+    /** The image kept at a photo address (as photourl gives it), or null. */
+    byte[] photo(String photourl) {
+        return photos.get(photourl);
     }
 
     private JsonElement editCard(String guid, JsonObject p) {

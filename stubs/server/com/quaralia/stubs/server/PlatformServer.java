@@ -169,6 +169,14 @@ public class PlatformServer {
                 download(ex, path.substring(7));
                 return;
             }
+            if (path.startsWith(ContactService.PREFIX + "photo/")) {  // an uploaded photo, at the address it was given
+                byte[] photo;
+                synchronized (this) {
+                    photo = contacts.photo(path.substring(ContactService.PREFIX.length()));
+                }
+                send(ex, photo == null ? 404 : 200, "image/jpeg", photo == null ? new byte[0] : photo);
+                return;
+            }
             if (!"POST".equals(ex.getRequestMethod())) {
                 send(ex, 405, "text/plain", "POST only".getBytes(UTF_8));
                 return;
@@ -178,12 +186,11 @@ public class PlatformServer {
                 return;
             }
             if (path.equals(ContactService.PREFIX + "personalphoto_edit2_v7")) {  // multipart: the photo as a file part
-                byte[] photo = readBody(ex, MAX_UPLOAD);
+                byte[] body = readBody(ex, MAX_UPLOAD), photo = body == null ? null : filePart(ex, body, new JsonObject(), new String[1]);
                 JsonObject reply, me;
                 synchronized (this) {
                     me = bearerUser(ex);
-                    reply = me == null ? unauthorized() : photo == null || indexOf(photo, "filename=".getBytes(ISO_8859_1), 0) < 0
-                            ? fail("没有文件") : contacts.setPhoto(str(me, "userguid")).getAsJsonObject();
+                    reply = me == null ? unauthorized() : photo == null ? fail("没有文件") : contacts.setPhoto(str(me, "userguid"), photo).getAsJsonObject();
                 }
                 sendJson(ex, reply.has("httpStatus") ? reply.remove("httpStatus").getAsInt() : 200, reply);
                 return;
@@ -502,35 +509,15 @@ public class PlatformServer {
 
     /** Multipart upload: text parts are kept as fields, the file part becomes downloadable at /files/ATTACHGUID. */
     private void upload(HttpExchange ex) throws IOException {
-        String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        int b = ct.indexOf("boundary=");
         byte[] body = readBody(ex, MAX_UPLOAD);
-        if (b < 0 || body == null) {
+        if (!String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).contains("boundary=") || body == null) {
             sendJson(ex, body == null ? 413 : 400, envelope(0, "需要multipart上传", new JsonObject()));
             return;
         }
-        byte[] delim = ("--" + ct.substring(b + 9).replace("\"", "").split(";")[0].trim()).getBytes(ISO_8859_1);
         JsonObject info = new JsonObject();
-        byte[] file = null;
-        String fileName = null;
-        int pos = indexOf(body, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length + 2, next = indexOf(body, delim, start);
-            if (next < 0) break;
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(ISO_8859_1), start);
-            if (headEnd < 0 || headEnd > next) break;
-            String head = new String(body, start, headEnd - start, UTF_8);
-            byte[] value = new byte[Math.max(0, next - 2 - (headEnd + 4))];
-            System.arraycopy(body, headEnd + 4, value, 0, value.length);
-            String name = attr(head, "name"), fn = attr(head, "filename");
-            if (fn != null) {
-                file = value;
-                fileName = fn.isEmpty() ? "upload.bin" : Paths.get(fn).getFileName().toString();
-            } else if (name != null) {
-                info.addProperty(name, new String(value, UTF_8));
-            }
-            pos = next;
-        }
+        String[] name = new String[1];
+        byte[] file = filePart(ex, body, info, name);
+        String fileName = name[0];
         if (file == null) {
             sendJson(ex, 200, envelope(0, "没有文件", new JsonObject()));
             return;
@@ -549,6 +536,34 @@ public class PlatformServer {
             keep(stored.computeIfAbsent("upload", k -> new ArrayList<>()), info.deepCopy());
         }
         sendJson(ex, 200, ok(info));
+    }
+
+    /** A multipart body's file part (its name into fileName[0]), or null; its text parts go into fields. */
+    private static byte[] filePart(HttpExchange ex, byte[] body, JsonObject fields, String[] fileName) {
+        String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        int b = ct.indexOf("boundary=");
+        if (b < 0) return null;
+        byte[] delim = ("--" + ct.substring(b + 9).replace("\"", "").split(";")[0].trim()).getBytes(ISO_8859_1);
+        byte[] file = null;
+        int pos = indexOf(body, delim, 0);
+        while (pos >= 0) {
+            int start = pos + delim.length + 2, next = indexOf(body, delim, start);
+            if (next < 0) break;
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(ISO_8859_1), start);
+            if (headEnd < 0 || headEnd > next) break;
+            String head = new String(body, start, headEnd - start, UTF_8);
+            byte[] value = new byte[Math.max(0, next - 2 - (headEnd + 4))];
+            System.arraycopy(body, headEnd + 4, value, 0, value.length);
+            String name = attr(head, "name"), fn = attr(head, "filename");
+            if (fn != null) {
+                file = value;
+                fileName[0] = fn.isEmpty() ? "upload.bin" : Paths.get(fn).getFileName().toString();
+            } else if (name != null) {
+                fields.addProperty(name, new String(value, UTF_8));
+            }
+            pos = next;
+        }
+        return file;
     }
 
     // ------------------------------------------------------------------ helpers

@@ -14,6 +14,7 @@ import com.quaralia.app.contract.VerifiableFormModel;
 import com.quaralia.app.settings.VerifiableModelImpl;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.DrawableText;
@@ -143,7 +144,7 @@ public class ContactInfoPresenter implements RowView {
         // optString gives "" for a missing key.
         JSONObject userobj = CommonInfo.getInstance().getUserInfo();
         if (sink != null) {
-            sink.saveRecord(CommonInfo.getInstance().getUserId(), userobj.optString("displayname"), userobj.optString("ouname"));
+            sink.saveRecord(AppConfig.getInstance().getUserPhotoUrl(), userobj.optString("displayname"), userobj.optString("ouname"));
         }
     }
 

@@ -218,6 +218,8 @@ public class AppsMeTest {
         shadowOf(info).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertTrue(AppHost.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(AppConfig.getInstance().getUserInfo().optString("photourl").startsWith("photo/u-0001/"));
+        // the page shows the photo in place of the name's initials
+        assertTrue(AppHost.waitUntil(() -> info.findViewById(R.id.tv_head).getVisibility() == View.GONE, 10000));
     }
 
     @Test
