@@ -16,7 +16,8 @@ import static com.quaralia.stubs.server.PlatformServer.str;
  * Stand-in for the platform's message service (message-rest-url, the message plug-in's
  * MessageApi), for tests and the start class only: message types and messages from
  * data/messages.json, kept in memory. Message status "1" = read; a type's istop "1" = pinned,
- * isenable "0" = no notifications. Lists are newest first.
+ * isenable "0" = no notifications. Lists are newest first. PlatformServer answers it for signed-in
+ * users only.
  */
 class MessageService {
 

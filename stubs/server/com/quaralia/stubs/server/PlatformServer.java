@@ -324,7 +324,7 @@ public class PlatformServer {
                 if (!str(p, "token").equals(str(app, "serviceToken"))) return unauthorized("服务令牌无效");
                 return store("userInfoIntoDb", p);
             default:
-                if (path.startsWith("/message/")) return messageService.route(path.substring(9), p);
+                if (path.startsWith("/message/")) return bearerUser(ex) == null ? unauthorized() : messageService.route(path.substring(9), p);
                 JsonElement contact = contacts.route(path, p, bearerUser(ex));
                 return contact != null ? contact : signIn.route(path, p, bearerUser(ex), modules);
         }
