@@ -250,6 +250,9 @@ public class PlatformServer {
             }
             case "/platform/checkUser": {
                 JsonObject user = bearerUser(ex);
+                // a session token the server does not know (any more)
+                if (user == null && !String.join("", ex.getRequestHeaders().getOrDefault("Authorization", Collections.emptyList())).trim().isEmpty())
+                    return unauthorized();
                 int code = !appGuidOk(p) ? 1001 : devices.check(user != null ? user : findUser(str(p, "loginid")), str(p, "deviceid"));
                 return ok(obj("code", code, "desc", code == 1001 ? "应用标识不存在" : code == 1002 ? "用户不存在" : "", "version", app.get("platformVersion")));
             }
