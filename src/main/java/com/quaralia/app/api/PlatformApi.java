@@ -7,7 +7,6 @@ import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.AppInfoUtils;
 import com.quaralia.core.device.DeviceUtil;
-import com.quaralia.core.config.LocalConfig;
 import com.quaralia.core.net.NetClient;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.core.util.security.SecurityParam;
@@ -26,11 +25,11 @@ public class PlatformApi {
         }
         JsonObject params=new JsonObject();
         params.addProperty("code", code);
-        params.addProperty("userguid", TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
+        params.addProperty("userguid", TextUtils.isEmpty(AppConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):AppConfig.getConfigValue("ejs_WSSB_LoginId"));
         params.addProperty("appversion", AppInfoUtils.getVersionName(AppContext.getContext()));
         params.addProperty("deviceDetailInfo", Build.MANUFACTURER+" "+Build.MODEL);
-        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
-            params.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        if(AppConfig.getConfigValue("ejs_set_platform_url").equals("1") && !AppConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            params.addProperty("appguid", AppConfig.getConfigValue("ejs_save_project_guid"));
         }else{
             params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
         }
@@ -46,14 +45,14 @@ public class PlatformApi {
             return null;
         }
         JsonObject jsonObject=new JsonObject();
-        jsonObject.addProperty("loginid", TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
-        jsonObject.addProperty("userid", TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
+        jsonObject.addProperty("loginid", TextUtils.isEmpty(AppConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):AppConfig.getConfigValue("ejs_WSSB_LoginId"));
+        jsonObject.addProperty("userid", TextUtils.isEmpty(AppConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):AppConfig.getConfigValue("ejs_WSSB_LoginId"));
         String mDeviceInfo=Build.MANUFACTURER+" "+Build.MODEL+" "+Build.VERSION.RELEASE;
         jsonObject.addProperty("devicedetailinfo", mDeviceInfo);
-        jsonObject.addProperty("displayname",TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_UserName"))?mDeviceInfo:LocalConfig.getConfigValue("ejs_WSSB_UserName"));
+        jsonObject.addProperty("displayname",TextUtils.isEmpty(AppConfig.getConfigValue("ejs_WSSB_UserName"))?mDeviceInfo:AppConfig.getConfigValue("ejs_WSSB_UserName"));
         jsonObject.addProperty("deviceid", DeviceUtil.getDeviceId(AppContext.getContext()));
-        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
-            jsonObject.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        if(AppConfig.getConfigValue("ejs_set_platform_url").equals("1") && !AppConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            jsonObject.addProperty("appguid", AppConfig.getConfigValue("ejs_save_project_guid"));
         }else{
             jsonObject.addProperty("appguid", AppConfig.getInstance().getAppGuid());
         }
@@ -70,16 +69,16 @@ public class PlatformApi {
             return null;
         }
         JsonObject jsonObject=new JsonObject();
-        jsonObject.addProperty("userid", TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
+        jsonObject.addProperty("userid", TextUtils.isEmpty(AppConfig.getConfigValue("ejs_WSSB_LoginId"))?DeviceUtil.getDeviceId(AppContext.getContext()):AppConfig.getConfigValue("ejs_WSSB_LoginId"));
         jsonObject.addProperty("content", content);
-        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
-            jsonObject.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        if(AppConfig.getConfigValue("ejs_set_platform_url").equals("1") && !AppConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            jsonObject.addProperty("appguid", AppConfig.getConfigValue("ejs_save_project_guid"));
         }else{
             jsonObject.addProperty("appguid", AppConfig.getInstance().getAppGuid());
         }
         jsonObject.addProperty("deviceinfo", DeviceUtil.getDeviceInfo());
         String mDeviceInfo=Build.MANUFACTURER+" "+Build.MODEL+" "+Build.VERSION.RELEASE;
-        jsonObject.addProperty("displayname",TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_UserName"))?mDeviceInfo:LocalConfig.getConfigValue("ejs_WSSB_UserName"));
+        jsonObject.addProperty("displayname",TextUtils.isEmpty(AppConfig.getConfigValue("ejs_WSSB_UserName"))?mDeviceInfo:AppConfig.getConfigValue("ejs_WSSB_UserName"));
         return service.sendFeedback(jsonObject.toString());
     }
     
@@ -89,8 +88,8 @@ public class PlatformApi {
             return null;
         }
         JsonObject params=new JsonObject();
-        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
-            params.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        if(AppConfig.getConfigValue("ejs_set_platform_url").equals("1") && !AppConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            params.addProperty("appguid", AppConfig.getConfigValue("ejs_save_project_guid"));
         }else{
             params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
         }
@@ -99,8 +98,8 @@ public class PlatformApi {
     
     private static String getPlatformUrl(){
         String platformUrl = AppConfig.getInstance().getPlatformUrl();
-        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
-            platformUrl = LocalConfig.getConfigValue("ejs_save_platform_url");
+        if(AppConfig.getConfigValue("ejs_set_platform_url").equals("1") && !AppConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            platformUrl = AppConfig.getConfigValue("ejs_save_platform_url");
             AppConfig.getInstance().setPlatformUrl(platformUrl);
         }
         if(!platformUrl.endsWith("/"))
@@ -116,8 +115,8 @@ public class PlatformApi {
             return null;
         }
         JsonObject params=new JsonObject();
-        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
-            params.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        if(AppConfig.getConfigValue("ejs_set_platform_url").equals("1") && !AppConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            params.addProperty("appguid", AppConfig.getConfigValue("ejs_save_project_guid"));
         }else{
             params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
         }
@@ -131,8 +130,8 @@ public class PlatformApi {
             return null;
         }
         JsonObject params=new JsonObject();
-        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
-            params.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        if(AppConfig.getConfigValue("ejs_set_platform_url").equals("1") && !AppConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            params.addProperty("appguid", AppConfig.getConfigValue("ejs_save_project_guid"));
         }else{
             params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
         }
@@ -147,8 +146,8 @@ public class PlatformApi {
         }
         AppConfig.getInstance().getUploadErrorLogCount();
         JsonObject params=new JsonObject();
-        if(LocalConfig.getConfigValue("ejs_set_platform_url").equals("1") && !LocalConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
-            params.addProperty("appguid", LocalConfig.getConfigValue("ejs_save_project_guid"));
+        if(AppConfig.getConfigValue("ejs_set_platform_url").equals("1") && !AppConfig.getConfigValue("ejs_save_platform_url").isEmpty()){
+            params.addProperty("appguid", AppConfig.getConfigValue("ejs_save_project_guid"));
         }else{
             params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
         }
@@ -158,15 +157,15 @@ public class PlatformApi {
         params.addProperty("devicemodel", Build.MODEL);
         params.addProperty("manufacturer", Build.MANUFACTURER);
         params.addProperty("userid",
-                TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))
+                TextUtils.isEmpty(AppConfig.getConfigValue("ejs_WSSB_LoginId"))
                         ? DeviceUtil.getDeviceId(AppContext.getContext())
-                        : LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
+                        : AppConfig.getConfigValue("ejs_WSSB_LoginId"));
         params.addProperty("loginid",
-                TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_LoginId"))
+                TextUtils.isEmpty(AppConfig.getConfigValue("ejs_WSSB_LoginId"))
                         ? DeviceUtil.getDeviceId(AppContext.getContext())
-                        : LocalConfig.getConfigValue("ejs_WSSB_LoginId"));
+                        : AppConfig.getConfigValue("ejs_WSSB_LoginId"));
         String mDeviceInfo=Build.MANUFACTURER+" "+Build.MODEL+" "+Build.VERSION.RELEASE;
-        params.addProperty("displayname",TextUtils.isEmpty(LocalConfig.getConfigValue("ejs_WSSB_UserName"))?mDeviceInfo:LocalConfig.getConfigValue("ejs_WSSB_UserName"));
+        params.addProperty("displayname",TextUtils.isEmpty(AppConfig.getConfigValue("ejs_WSSB_UserName"))?mDeviceInfo:AppConfig.getConfigValue("ejs_WSSB_UserName"));
         return service.uploadErrorLog(params.toString());
     }
 }

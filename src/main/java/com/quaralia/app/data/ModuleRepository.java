@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.quaralia.app.bean.MenuBean;
 import com.quaralia.app.bean.ModuleBean;
-import com.quaralia.core.storage.LocalStore;
 import com.quaralia.core.util.common.AppConfig;
 
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class ModuleRepository {
      * menus, or an object holding one. Empty when none are configured.
      */
     public static List<MenuBean> getMenus() {
-        String json = LocalStore.getString(KEY_MENUS);
+        String json = AppConfig.getConfigValue(KEY_MENUS);
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
@@ -145,7 +144,7 @@ public class ModuleRepository {
 
     /** The current user's stored modules (fresh objects on every read). */
     private static List<ModuleBean> readAll() {
-        String json = LocalStore.getString(storeKey());
+        String json = AppConfig.getConfigValue(storeKey());
         if (!TextUtils.isEmpty(json)) {
             try {
                 List<ModuleBean> loaded = gson.fromJson(json, new TypeToken<ArrayList<ModuleBean>>() {
@@ -161,6 +160,6 @@ public class ModuleRepository {
     }
 
     private static void writeAll(List<ModuleBean> modules) {
-        LocalStore.putString(storeKey(), gson.toJson(modules));
+        AppConfig.setConfigValue(storeKey(), gson.toJson(modules));
     }
 }

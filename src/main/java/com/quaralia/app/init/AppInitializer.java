@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.quaralia.app.data.CacheHelper;
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.storage.LocalStore;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.manager.PluginManager;
 
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class AppInitializer {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<>();
-                params.put("pageurl", LocalStore.getString("app-init-jump-url"));
+                params.put("pageurl", AppConfig.getConfigValue("app-init-jump-url"));
                 PluginManager.getInstance().invoke(AppContext.getContext(), "ejs.provider.openNewPage", params, null);
             }
         });

@@ -14,7 +14,7 @@ import com.quaralia.app.contract.VerifiableFormModel;
 import com.quaralia.app.settings.VerifiableModelImpl;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.dialog.AlertDialogHelper;
@@ -141,9 +141,9 @@ public class ContactInfoPresenter implements RowView {
     private void refreshUserInfo() {
         // userobj is used without a null check, so the cache must hold user info before this runs.
         // optString gives "" for a missing key.
-        JSONObject userobj = CommonInfo.getInstance().getUserInfo();
+        JSONObject userobj = AppConfig.getInstance().getUserInfo();
         if (sink != null) {
-            sink.saveRecord(CommonInfo.getInstance().getUserId(), userobj.optString("displayname"), userobj.optString("ouname"));
+            sink.saveRecord(AppConfig.getInstance().getUserId(), userobj.optString("displayname"), userobj.optString("ouname"));
         }
     }
 

@@ -9,7 +9,6 @@ import com.quaralia.app.contract.ValidatedFormView;
 import com.quaralia.app.nav.UpdateManager;
 import com.quaralia.app.settings.LoginModelImpl;
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -73,7 +72,7 @@ public class LoginPresenter implements ValidatedFormView
             @Override
             public void onSuccess(JsonObject obj) {
                 if (null != obj) {
-                    if (CommonInfo.getInstance().isPluginEnabled("qim|fastmsg|ccim")) {
+                    if (AppConfig.getInstance().isPluginEnabled("qim|fastmsg|ccim")) {
                         if (obj.has("sequenceid") && !TextUtils.isEmpty(obj.get("sequenceid").getAsString())) {
 
                         } else {
@@ -86,7 +85,7 @@ public class LoginPresenter implements ValidatedFormView
                         }
 
                     }
-                    CommonInfo.getInstance().setUserInfo(obj.toString());
+                    AppConfig.getInstance().setUserInfo(obj.toString());
                     if (activityControl != null) {
                         registerUser(ua, pd);
                     }
@@ -108,7 +107,7 @@ public class LoginPresenter implements ValidatedFormView
      * and any other code goes on to bindImAccount.
      */
     private void registerUser(final String ua, final String pd) {
-        JSONObject imInfo = CommonInfo.getInstance().getUserInfo();
+        JSONObject imInfo = AppConfig.getInstance().getUserInfo();
         model.register(activityControl.getContext(), imInfo.optString("loginid"),
                 imInfo.optString("userguid"), imInfo.optString("displayname"), new ResponseCallback() {
                     @Override

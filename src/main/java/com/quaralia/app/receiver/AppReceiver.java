@@ -10,7 +10,6 @@ import com.quaralia.app.presenter.PhoneCallListener;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.receiver.FrmBroadcastReceiver;
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.plugin.PluginProvider;
 import com.quaralia.plugin.manager.PluginManager;
 
@@ -74,7 +73,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
             }
         } else if (TextUtils.equals(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
             // 检查消息插件
-            if (CommonInfo.getInstance().isPluginEnabled("message")) {
+            if (AppConfig.getInstance().isPluginEnabled("message")) {
                 // The provider must be registered before invoke, which addresses it as
                 // "message.provider".
                 registerProvider("message", "com.quaralia.message.plugin.OperationRegistry");

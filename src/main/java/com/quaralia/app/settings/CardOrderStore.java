@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quaralia.app.bean.CardBean;
 import com.quaralia.app.contract.CardListSource;
-import com.quaralia.core.storage.LocalStore;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.storage.StoreKeys;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -26,7 +26,7 @@ public class CardOrderStore implements CardListSource {
 
     public CardOrderStore() {
         new ArrayList<>();
-        String keyCard = LocalStore.getString("card");
+        String keyCard = AppConfig.getConfigValue("card");
         if (!TextUtils.isEmpty(keyCard)) {
             try {
                 // If parsing fails, the exception is swallowed and allCards stays empty.
@@ -73,7 +73,7 @@ public class CardOrderStore implements CardListSource {
             orderstringCandidate += card.id + "|" + card.order + ",";
             orderKey -= 1;
         }
-        LocalStore.putString(StoreKeys.KEY_CANDIDATE_CARDS, orderstringCandidate);
+        AppConfig.setConfigValue(StoreKeys.KEY_CANDIDATE_CARDS, orderstringCandidate);
 
         int orderKey1 = selectedCards.size();
         String orderstringSelected = "";
@@ -82,7 +82,7 @@ public class CardOrderStore implements CardListSource {
             orderstringSelected += card.id + "|" + card.order + ",";
             orderKey1 -= 1;
         }
-        LocalStore.putString(StoreKeys.KEY_SELECTED_CARDS, orderstringSelected);
+        AppConfig.setConfigValue(StoreKeys.KEY_SELECTED_CARDS, orderstringSelected);
     }
 
     @Override
@@ -97,8 +97,8 @@ public class CardOrderStore implements CardListSource {
         allCards = new ArrayList<>();
         allCards = this.allCards;
         candidateCards.clear();
-        String[] orderString = LocalStore.getString(StoreKeys.KEY_CANDIDATE_CARDS).split(",");
-        String selectString = LocalStore.getString(StoreKeys.KEY_SELECTED_CARDS);
+        String[] orderString = AppConfig.getConfigValue(StoreKeys.KEY_CANDIDATE_CARDS).split(",");
+        String selectString = AppConfig.getConfigValue(StoreKeys.KEY_SELECTED_CARDS);
         String[] selectedCardString = selectString.split(",");
         // splitting "" gives [""], so this test means both stored strings are empty. Then every
         // card is a candidate, and this.allCards itself is returned.
@@ -108,14 +108,14 @@ public class CardOrderStore implements CardListSource {
             for (CardBean card : allCards) {
                 // Membership is a substring test on the raw stored string, not a match on whole
                 // ids.
-                if (!LocalStore.getString(StoreKeys.KEY_SELECTED_CARDS).contains(card.id)) {
+                if (!AppConfig.getConfigValue(StoreKeys.KEY_SELECTED_CARDS).contains(card.id)) {
                     selectCardBeans.add(card);
                 }
             }
             // Cards missing from the stored candidate order come first, in allCards order. Cards
             // the order names follow, in stored order. The copies carry no order or mark.
             for (CardBean selectCardBean : selectCardBeans) {
-                if (!LocalStore.getString(StoreKeys.KEY_CANDIDATE_CARDS).contains(selectCardBean.id)) {
+                if (!AppConfig.getConfigValue(StoreKeys.KEY_CANDIDATE_CARDS).contains(selectCardBean.id)) {
                     CardBean cardBean = new CardBean();
                     cardBean.id = selectCardBean.id;
                     cardBean.heightunit = selectCardBean.heightunit;
@@ -148,7 +148,7 @@ public class CardOrderStore implements CardListSource {
 
         selectedCards = new ArrayList<>();
 
-        String selectedCardString = LocalStore.getString(StoreKeys.KEY_SELECTED_CARDS);
+        String selectedCardString = AppConfig.getConfigValue(StoreKeys.KEY_SELECTED_CARDS);
         // Selected cards are those whose id appears in the stored selected string and that have a
         // title. Only id, order, title and iconurl are copied.
         for (CardBean card : allCards) {

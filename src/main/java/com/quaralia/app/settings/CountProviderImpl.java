@@ -1,8 +1,7 @@
 package com.quaralia.app.settings;
 
 import com.quaralia.app.contract.CountProvider;
-import com.quaralia.core.storage.LocalStore;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 
 /**
  * Face-login state for the security screen, as SettingsPresenter reads it: -1 unsupported (no
@@ -13,9 +12,9 @@ public class CountProviderImpl implements CountProvider {
 
     @Override
     public int getCount() {
-        if (!CommonInfo.getInstance().isPluginEnabled("face")) {
+        if (!AppConfig.getInstance().isPluginEnabled("face")) {
             return -1;
         }
-        return "1".equals(LocalStore.getString("key_faceEnabled")) ? 1 : 0;
+        return "1".equals(AppConfig.getConfigValue("key_faceEnabled")) ? 1 : 0;
     }
 }

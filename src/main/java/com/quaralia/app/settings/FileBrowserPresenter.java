@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.quaralia.app.contract.UploadModel;
 import com.quaralia.core.util.callback.TaskCallback;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.core.util.task.BackgroundTask;
 import com.quaralia.core.util.task.TaskRunnable;
@@ -81,7 +81,7 @@ public class FileBrowserPresenter implements UploadModel {
             rootPaths = new String[]{root};
         } else {
             final String defaultRoot = AppInfo.getStoragePath();
-            if (CommonInfo.getInstance().isPluginEnabled("ccim")) {
+            if (AppConfig.getInstance().isPluginEnabled("ccim")) {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "getFileRootPath");
                 // rootPaths is set in this callback. Until it runs, rootPaths is null, and

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.quaralia.app.contract.FieldConfig;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.security.StringDigest;
 
 /**
@@ -33,7 +33,7 @@ public class FileDownloadParams implements FieldConfig {
      * cacheName is a digest of url, or empty when url is empty.
      */
     public FileDownloadParams(Intent intent) {
-        previewUrl = CommonInfo.getInstance().getConfig().optString("previewurl");
+        previewUrl = AppConfig.getInstance().getConfig().optString("previewurl");
         url = intent.getStringExtra("url");
         fileName = intent.getStringExtra("filename");
         type = intent.getStringExtra("type");

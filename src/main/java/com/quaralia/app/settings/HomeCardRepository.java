@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quaralia.app.bean.CardBean;
 import com.quaralia.app.contract.CardRepository;
-import com.quaralia.core.storage.LocalStore;
+import com.quaralia.core.util.common.AppConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -32,7 +32,7 @@ public class HomeCardRepository implements CardRepository {
 
     @Override
     public List<CardBean> getAllCards() {
-        String card = LocalStore.getString("card");
+        String card = AppConfig.getConfigValue("card");
         if (TextUtils.isEmpty(card)) {
             return null;
         }

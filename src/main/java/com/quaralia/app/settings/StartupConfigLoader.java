@@ -11,6 +11,7 @@ import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.storage.LocalStore;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.workplatform.wssb.ykb.R;
 import com.google.gson.JsonElement;
@@ -39,8 +40,8 @@ public class StartupConfigLoader implements FileLoader {
     public StartupConfigLoader(PageControl control) {
         // These values were written after the last successful load. download compares them with
         // CommonInfo to spot a changed platform.
-        platformUrl = LocalStore.getString("key_PlatformURL");
-        appKey = LocalStore.getString("key_AppKey");
+        platformUrl = AppConfig.getConfigValue("key_PlatformURL");
+        appKey = AppConfig.getConfigValue("key_AppKey");
         request = PlatformApi.getAppParams();
         control.setResponseCallback(request);
         reloadCachedSettings();
@@ -76,12 +77,12 @@ public class StartupConfigLoader implements FileLoader {
     @Override
     public void download(final Context context, final ResponseCallback callback) {
         // 项目地址与其它公共信息保存
-        if (!TextUtils.isEmpty(platformUrl) && !platformUrl.equals(CommonInfo.getInstance().getPlatformUrl()) || !TextUtils.isEmpty(appKey) && !appKey.equals(CommonInfo.getInstance().getAppKey())) {
+        if (!TextUtils.isEmpty(platformUrl) && !platformUrl.equals(AppConfig.getInstance().getPlatformUrl()) || !TextUtils.isEmpty(appKey) && !appKey.equals(AppConfig.getInstance().getAppGuid())) {
             // These three values are read before the reset and written back after it, so they
             // survive the session and cache clear.
-            String set_platform_url = LocalStore.getString("ejs_set_platform_url");
-            String save_platform_url = LocalStore.getString("ejs_save_platform_url");
-            String save_project_guid = LocalStore.getString("ejs_save_project_guid");
+            String set_platform_url = AppConfig.getConfigValue("ejs_set_platform_url");
+            String save_platform_url = AppConfig.getConfigValue("ejs_save_platform_url");
+            String save_project_guid = AppConfig.getConfigValue("ejs_save_project_guid");
             AppInitializer initializer = AppInitializer.getInstance();
             if (initializer != null) {
                 initializer.release();
@@ -93,9 +94,9 @@ public class StartupConfigLoader implements FileLoader {
             CommonInfo.getInstance().setFirstRun(false);
             reloadCachedSettings();
 
-            LocalStore.putString("ejs_set_platform_url", set_platform_url);
-            LocalStore.putString("ejs_save_platform_url", save_platform_url);
-            LocalStore.putString("ejs_save_project_guid", save_project_guid);
+            AppConfig.setConfigValue("ejs_set_platform_url", set_platform_url);
+            AppConfig.setConfigValue("ejs_save_platform_url", save_platform_url);
+            AppConfig.setConfigValue("ejs_save_project_guid", save_project_guid);
         }
 
         // Without a request, this fails with -1 and a null message.
@@ -120,7 +121,7 @@ public class StartupConfigLoader implements FileLoader {
                         if (!commonParams.has("ejs_key_head_bg")) {
                             // Writes an empty head background when the server sends none, so an
                             // earlier value is not kept.
-                            LocalStore.putString("ejs_key_head_bg", "");
+                            AppConfig.setConfigValue("ejs_key_head_bg", "");
                         }
 
                         // 公共参数
@@ -140,20 +141,20 @@ public class StartupConfigLoader implements FileLoader {
                             // project guid are empty or equal the built-in platform_url and
                             // app_key. Any value other than "1" also clears both saved values.
                             if (commons_key.equals("ejs_set_platform_url")) {
-                                String ejs_save_project_guid = LocalStore.getString("ejs_save_project_guid");
-                                String ejs_save_platform_url = LocalStore.getString("ejs_save_platform_url");
+                                String ejs_save_project_guid = AppConfig.getConfigValue("ejs_save_project_guid");
+                                String ejs_save_platform_url = AppConfig.getConfigValue("ejs_save_platform_url");
                                 if (ejs_save_platform_url.isEmpty() || ejs_save_platform_url.equals(context.getString(R.string.platform_url))) {
                                     if (ejs_save_project_guid.isEmpty() || ejs_save_project_guid.equals(context.getString(R.string.app_key))) {
-                                        LocalStore.putString(commons_key, commons_value);
+                                        AppConfig.setConfigValue(commons_key, commons_value);
 
                                         if (!commons_value.equals("1")) {
-                                            LocalStore.putString("ejs_save_project_guid", "");
-                                            LocalStore.putString("ejs_save_platform_url", "");
+                                            AppConfig.setConfigValue("ejs_save_project_guid", "");
+                                            AppConfig.setConfigValue("ejs_save_platform_url", "");
                                         }
                                     }
                                 }
                             } else {
-                                LocalStore.putString(commons_key, commons_value);
+                                AppConfig.setConfigValue(commons_key, commons_value);
                             }
                         }
                         // Saved once, after every common parameter is written.
@@ -161,15 +162,15 @@ public class StartupConfigLoader implements FileLoader {
                     }
 
                     if (loadresult.has("entermenuparams")) {
-                        LocalStore.putString("entermenuparams", loadresult.get("entermenuparams").toString());
+                        AppConfig.setConfigValue("entermenuparams", loadresult.get("entermenuparams").toString());
                     }
 
                     // The current URL and key are written back, so the next comparison in download
                     // sees no change unless CommonInfo changes.
-                    platformUrl = CommonInfo.getInstance().getPlatformUrl();
-                    appKey = CommonInfo.getInstance().getAppKey();
-                    LocalStore.putString("key_PlatformURL", platformUrl);
-                    LocalStore.putString("key_AppKey", appKey);
+                    platformUrl = AppConfig.getInstance().getPlatformUrl();
+                    appKey = AppConfig.getInstance().getAppGuid();
+                    AppConfig.setConfigValue("key_PlatformURL", platformUrl);
+                    AppConfig.setConfigValue("key_AppKey", appKey);
                     reloadCachedSettings();
                     callback.onSuccess(null);
                 }
@@ -194,8 +195,8 @@ public class StartupConfigLoader implements FileLoader {
      */
     public void reloadCachedSettings() {
 
-        jumpUrl = LocalStore.getString("app-init-jump-url");
-        String firstRun = LocalStore.getString("key_isFirst");
+        jumpUrl = AppConfig.getConfigValue("app-init-jump-url");
+        String firstRun = AppConfig.getConfigValue("key_isFirst");
         if (TextUtils.isEmpty(firstRun)) {
         }
     }

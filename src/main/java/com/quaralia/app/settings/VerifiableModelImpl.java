@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quaralia.app.contract.VerifiableFormModel;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.manager.PluginManager;
 
 import org.json.JSONException;
@@ -65,7 +65,7 @@ public class VerifiableModelImpl implements VerifiableFormModel {
                 if (data != null) {
                     // The answer's plain fields are merged into the cached user, keeping the rest,
                     // and become the params, as loadInfo's do.
-                    JSONObject user = CommonInfo.getInstance().getUserInfo();
+                    JSONObject user = AppConfig.getInstance().getUserInfo();
                     Map<String, String> map = new HashMap<>();
                     try {
                         for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
@@ -78,7 +78,7 @@ public class VerifiableModelImpl implements VerifiableFormModel {
                         // a null key cannot occur in a parsed object
                     }
                     params = map;
-                    CommonInfo.getInstance().setUserInfo(user.toString());
+                    AppConfig.getInstance().setUserInfo(user.toString());
                 }
                 succeed(data);
             }

@@ -19,7 +19,6 @@ import com.quaralia.app.nav.PageNavigator;
 import com.quaralia.app.nav.PageUrls;
 import com.quaralia.app.nav.UpdateManager;
 import com.quaralia.app.project.view.WSSBWebActivity;
-import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.reflect.ResManager;
@@ -102,8 +101,8 @@ public class AboutActivity extends FrmBaseActivity {
     public void goYsxy() {
         String url = "";
         // An empty secret_url setting falls back to the privacy page bundled in assets.
-        if (!ConfigUtil.getConfigValue("secret_url").equals("")) {
-            url = ConfigUtil.getConfigValue("secret_url");
+        if (!AppConfig.getConfigValue("secret_url").equals("")) {
+            url = AppConfig.getConfigValue("secret_url");
         } else {
             url = "file:///android_asset/secret.html";
         }
@@ -151,13 +150,13 @@ public class AboutActivity extends FrmBaseActivity {
         // The check on open is silent: it only sets the badge or the "no update" label and shows
         // no prompt.
         requestUpdate(true);
-        if (!TextUtils.isEmpty(ConfigUtil.getConfigValue("app_filing_number"))) {
-            tv_filing_number.setText(ConfigUtil.getConfigValue("app_filing_number"));
+        if (!TextUtils.isEmpty(AppConfig.getConfigValue("app_filing_number"))) {
+            tv_filing_number.setText(AppConfig.getConfigValue("app_filing_number"));
             tv_filing_number.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TextUtils.isEmpty(ConfigUtil.getConfigValue("filing_number_queryurl"))) {
-                        new PageNavigator(pageControl).openPage(ConfigUtil.getConfigValue("filing_number_queryurl"), false);
+                    if (!TextUtils.isEmpty(AppConfig.getConfigValue("filing_number_queryurl"))) {
+                        new PageNavigator(pageControl).openPage(AppConfig.getConfigValue("filing_number_queryurl"), false);
                     }
                 }
             });

@@ -18,7 +18,6 @@ import com.quaralia.app.project.view.SettingChangeActivity;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.AppInfoUtils;
-import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.util.reflect.ReflectUtil;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -110,7 +109,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         // Entry order is fixed: 0 type, 1 business URL, 2 platform URL, 3 appkey. Code below edits
         // entries 2 and 3 by index.
         platformInfos.add(String.format("%1s\n%2s", "平台类型(1-手机,2-平板,5-通用)：", getString(R.string.platform)));
-        platformInfos.add(String.format("%1s\n%2s", "业务接口地址(中间平台配置)：", CommonInfo.getInstance().getBusinessUrl()));
+        platformInfos.add(String.format("%1s\n%2s", "业务接口地址(中间平台配置)：", AppConfig.getInstance().getBaseUrl()));
 
         // The override section appears only when the value is exactly "1". A non-empty stored
         // override is shown; otherwise the resource default is shown.
@@ -210,7 +209,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         requestParams = new HashMap<>();
         fetchDebugState();
         // The test-tool row is hidden when the testtool plugin is absent.
-        if (!CommonInfo.getInstance().isPluginEnabled("testtool")) {
+        if (!AppConfig.getInstance().isPluginEnabled("testtool")) {
             llDebug.setVisibility(View.GONE);
         } else {
             resetDebugSwitch();

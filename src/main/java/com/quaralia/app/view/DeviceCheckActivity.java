@@ -17,7 +17,6 @@ import com.quaralia.app.widget.verifycode.VerifyCodeView;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -81,7 +80,7 @@ public class DeviceCheckActivity extends FrmBaseActivity{
                 if (!loginWithIm())
                 {
                     hideLoading();
-                    CommonInfo.getInstance().setLogin(true);
+                    AppConfig.getInstance().setLogin(true);
                     MainActivity.go(pageControl.getContext(), true);
                     finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -107,7 +106,7 @@ public class DeviceCheckActivity extends FrmBaseActivity{
         Intent intent = getIntent();
         loginId = intent.getStringExtra("loginid");
         password = intent.getStringExtra("pwd");
-        userGuid = CommonInfo.getInstance().getUserInfo().optString("userguid");
+        userGuid = AppConfig.getInstance().getUserInfo().optString("userguid");
 
         verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             @Override
@@ -135,11 +134,11 @@ public class DeviceCheckActivity extends FrmBaseActivity{
      */
     private boolean loginWithIm(){
         String serverType = "";
-        if (CommonInfo.getInstance().isPluginEnabled("ccim"))
+        if (AppConfig.getInstance().isPluginEnabled("ccim"))
         {
             serverType = "ccim";
         }
-        else if (CommonInfo.getInstance().isPluginEnabled("qim"))
+        else if (AppConfig.getInstance().isPluginEnabled("qim"))
         {
             serverType = "qim";
         }
@@ -161,7 +160,7 @@ public class DeviceCheckActivity extends FrmBaseActivity{
                 @Override
                 public void onSuccess(JsonObject data){
                     hideLoading();
-                    CommonInfo.getInstance().setLogin(true);
+                    AppConfig.getInstance().setLogin(true);
                     MainActivity.go(pageControl.getContext(), true);
                     finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

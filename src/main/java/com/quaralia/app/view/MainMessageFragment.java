@@ -19,7 +19,6 @@ import com.quaralia.app.contract.MainPageView;
 import com.quaralia.app.nav.PageNavigator;
 import com.quaralia.app.nav.PageUrls;
 import com.quaralia.app.presenter.MessageListPresenter;
-import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.core.util.common.AppConfig;
@@ -154,7 +153,7 @@ public class MainMessageFragment extends BaseFragment implements CardListView, C
                 // A missing or empty full-text search URL falls back to the native SearchActivity,
                 // passing whether the clear button was the tapped view. Otherwise the configured
                 // page opens through a PageNavigator that is created on first use.
-                String fullTextSearchUrl = ConfigUtil.getConfig(PageUrls.fullTextSearchUrlKey);
+                String fullTextSearchUrl = AppConfig.getConfigValue(PageUrls.fullTextSearchUrlKey);
                 if(TextUtils.isEmpty(fullTextSearchUrl)){
                     SearchActivity.go(getActivity(), v == titleBar.clearButton);
                 }

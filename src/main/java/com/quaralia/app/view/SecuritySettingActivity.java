@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quaralia.app.contract.SettingsView;
 import com.quaralia.app.contract.ToggleView;
 import com.quaralia.app.presenter.SettingsPresenter;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.SwitchButton;
 import com.quaralia.workplatform.wssb.ykb.R;
@@ -50,7 +50,7 @@ public class SecuritySettingActivity extends FrmBaseActivity implements ToggleVi
     public void initView() {
         setTitle(getString(R.string.set_account_save));
 
-        JSONObject userInfo = CommonInfo.getInstance().getUserInfo();
+        JSONObject userInfo = AppConfig.getInstance().getUserInfo();
         // optString gives "" when loginid is absent, so the label shows empty text.
         String loginid = userInfo.optString("loginid");
         TextView tvLoginid = (TextView) findViewById(R.id.tv_loginid);

@@ -13,7 +13,6 @@ import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.task.BackgroundTask;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.storage.KeyValueStore;
 import com.quaralia.plugin.manager.PluginManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -58,8 +57,8 @@ public class ContactSyncManager {
 	public ContactSyncManager() {
 		// Both values are empty on first use, and an empty sync time forces a full sync in
 		// startSync.
-		lastSyncTime = KeyValueStore.getString("key_lastSynTime");
-		lastSyncUrl = KeyValueStore.getString("key_lastSynURL");
+		lastSyncTime = AppConfig.getConfigValue("key_lastSynTime");
+		lastSyncUrl = AppConfig.getConfigValue("key_lastSynURL");
 	}
 
 	/**
@@ -180,8 +179,8 @@ public class ContactSyncManager {
 		// so the next delta sync asks again from it.
 		lastSyncTime = DateUtil.now();
 		lastSyncUrl = AppConfig.getInstance().getBaseUrl();
-		KeyValueStore.putString("key_lastSynTime", lastSyncTime);
-		KeyValueStore.putString("key_lastSynURL", lastSyncUrl);
+		AppConfig.setConfigValue("key_lastSynTime", lastSyncTime);
+		AppConfig.setConfigValue("key_lastSynURL", lastSyncUrl);
 	}
 
 	public void handleOuResult(final Context context ,final JsonObject object){

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
-import com.quaralia.core.storage.LocalStore;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.CommonInfo;
 
 import java.util.ArrayList;
@@ -55,9 +55,9 @@ public class AppContext extends ContextWrapper {
         super(application);
         this.application = application;
         instance = this;
-        firstRun = LocalStore.getString(KEY_FIRST_RUN).isEmpty();
+        firstRun = AppConfig.getConfigValue(KEY_FIRST_RUN).isEmpty();
         if (firstRun) {
-            LocalStore.putString(KEY_FIRST_RUN, "0");
+            AppConfig.setConfigValue(KEY_FIRST_RUN, "0");
         }
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quaralia.app.view.LoginActivity;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.PluginProvider;
 import com.quaralia.plugin.application.BaseApplicationLogic;
 import com.quaralia.plugin.manager.PluginManager;
@@ -107,7 +107,7 @@ public class FrmApplication extends Application implements AppContext.SessionHan
      */
     @Override
     public void logout(Context context) {
-        if (CommonInfo.getInstance().isPluginEnabled("message")) {
+        if (AppConfig.getInstance().isPluginEnabled("message")) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "unRegisterMqttPush");
             PluginManager.getInstance().invoke(this, "message.provider.serverOperation", params, null);

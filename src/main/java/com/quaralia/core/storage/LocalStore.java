@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * The app's one key-value store (SharedPreferences file "frm_config"): platform common parameters,
- * settings, login state, tokens and the pending error log. Every config facade (AppConfig,
- * LocalConfig, ConfigUtil, CommonInfo) reads and writes through it. Missing values read as "".
+ * settings, login state, tokens and the pending error log. AppConfig reads and writes
+ * through it. Missing values read as "".
  */
 public class LocalStore {
 

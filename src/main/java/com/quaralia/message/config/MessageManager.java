@@ -3,7 +3,6 @@ package com.quaralia.message.config;
 import android.text.TextUtils;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.core.util.app.UrlUtil;
@@ -127,9 +126,9 @@ public class MessageManager {
         MessageConfigBean bean = new MessageConfigBean();
         bean.username = "exampleco";
         bean.password = "YOUR_MQTT_PASSWORD";
-        bean.channelid = ConfigUtil.getConfigValue("message-channel-id");
-        bean.messageresturl = ConfigUtil.getConfigValue("message-rest-url");
-        bean.mqttserveruri = ConfigUtil.getConfigValue("message-mqtt-uri");
+        bean.channelid = AppConfig.getConfigValue("message-channel-id");
+        bean.messageresturl = AppConfig.getConfigValue("message-rest-url");
+        bean.mqttserveruri = AppConfig.getConfigValue("message-mqtt-uri");
         setConfig(bean);
 
     }

@@ -3,7 +3,6 @@ package com.quaralia.ui.watermark;
 import android.text.TextUtils;
 
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.util.common.CommonInfo;
 
 public class WaterMarkHelper {
     /**
@@ -11,13 +10,13 @@ public class WaterMarkHelper {
      * "abc_Key_WaterMark".
      */
     private static String getWaterMarkKey() {
-        return String.format("%s_Key_WaterMark", CommonInfo.getInstance().getUserInfo().optString("loginid"));
+        return String.format("%s_Key_WaterMark", AppConfig.getInstance().getUserInfo().optString("loginid"));
     }
 
     // Falls back to the user's display name when no watermark text is stored
     public static String getWaterMarkText() {
         if (TextUtils.isEmpty(AppConfig.getConfigValue(getWaterMarkKey())))
-            return CommonInfo.getInstance().getUserInfo().optString("displayname");
+            return AppConfig.getInstance().getUserInfo().optString("displayname");
         else {
             return AppConfig.getConfigValue(getWaterMarkKey());
         }

@@ -16,7 +16,6 @@ import butterknife.OnClick;
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.app.data.ModuleRepository;
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.storage.KeyValueStore;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.recycler.OnItemClickListener;
 import com.quaralia.workplatform.wssb.ykb.R;
@@ -54,7 +53,7 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements OnItemC
         // The saved list is read once per screen, under a key made of the configured prefix and
         // the user's login id. Later taps reuse it.
         if (TextUtils.isEmpty(cachedJson)) {
-            cachedJson = KeyValueStore.getValue(AppConfig.getInstance().getKeyPrefix()
+            cachedJson = AppConfig.getConfigValue(AppConfig.getInstance().getKeyPrefix()
                     + AppConfig.getInstance().getUserInfo().optString("loginid"));
         }
         if (!TextUtils.isEmpty(cachedJson)) {

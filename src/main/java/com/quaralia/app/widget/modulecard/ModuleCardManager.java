@@ -14,7 +14,6 @@ import com.quaralia.core.net.NetResponseListener;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.callback.TaskCallback;
-import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.util.task.BackgroundTask;
 import com.quaralia.ui.widget.toast.ToastUtil;
 import com.google.gson.Gson;
@@ -54,7 +53,7 @@ public class ModuleCardManager
     public ModuleCardManager()
     {
         tipRestUrl = AppConfig.getConfigValue("tip-rest-url");
-        moduleCacheKey = CommonInfo.getInstance().getUserId() + CommonInfo.getInstance().getUserInfo().optString("loginid");
+        moduleCacheKey = AppConfig.getInstance().getUserId() + AppConfig.getInstance().getUserInfo().optString("loginid");
     }
 
     /**

@@ -8,7 +8,7 @@ import com.quaralia.app.data.ModuleRepository;
 import com.quaralia.app.nav.PageNavigator;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.callback.TaskCallback;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.task.BackgroundTask;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -47,7 +47,7 @@ public class ModuleMenuBinder implements View.OnClickListener
                 {
                     icon.setVisibility(View.VISIBLE);
                     MenuBean menu = menus.get(i);
-                    ImageLoader.getInstance().displayImage(CommonInfo.getInstance().getFileUrl(menu.menulogo), icon, AppContext.getImageOptions(0));
+                    ImageLoader.getInstance().displayImage(AppConfig.getInstance().getFullUrl(menu.menulogo), icon, AppContext.getImageOptions(0));
                     // The tag carries the MenuBean that onClick reads back.
                     icon.setTag(menu);
                     icon.setOnClickListener(this);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.workplatform.wssb.ykb.R;
 
 /**
@@ -62,7 +62,7 @@ public class SendToActivity extends ChoosePersonActivity
         pageControl.getNavigationBar().getViewHolder().nbLeftText.setVisibility(View.VISIBLE);
 
         // The "my PC" row is added at the top only when this plugin is enabled.
-        if (CommonInfo.getInstance().isPluginEnabled("qim|ccim"))
+        if (AppConfig.getInstance().isPluginEnabled("qim|ccim"))
         {
             LinearLayout v = presenter.createItemView(getString(R.string.org_mypc), this);
             root.addView(v, 0);

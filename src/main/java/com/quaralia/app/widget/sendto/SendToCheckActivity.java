@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
@@ -66,7 +66,7 @@ public class SendToCheckActivity extends FrmBaseActivity
 
         // If the user is not logged in, the manager handles the file directly instead of opening
         // the picker.
-        if (!CommonInfo.getInstance().isLogin())
+        if (!AppConfig.getInstance().isLogin())
         {
             SendToManager.getInstance().sendFile(pageControl.getContext());
         } else

@@ -13,7 +13,7 @@ import com.quaralia.app.settings.MainPageModelImpl;
 import com.quaralia.app.widget.chooseperson.ChoosePersonManager;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.dialog.AlertDialogHelper;
@@ -109,9 +109,9 @@ public class SendToPresenter
      */
     private void showLoginExpired(String errorMsg)
     {
-        if (CommonInfo.getInstance().isLogin())
+        if (AppConfig.getInstance().isLogin())
         {
-            CommonInfo.getInstance().setLogin(false);
+            AppConfig.getInstance().setLogin(false);
             AlertDialogHelper.showAlert(pageControl.getContext(), pageControl.getContext().getString(R.string.prompt), TextUtils.isEmpty(errorMsg) ? pageControl.getContext().getString(R.string.login_expire) : errorMsg, false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -163,7 +163,7 @@ public class SendToPresenter
             public void onClick(DialogInterface dialog, int which)
             {
                 // This checks the current user's own sequenceid, not the group's.
-                if (TextUtils.isEmpty(CommonInfo.getInstance().getUserInfo().optString("sequenceid")))
+                if (TextUtils.isEmpty(AppConfig.getInstance().getUserInfo().optString("sequenceid")))
                 {
                     pageControl.toast("数据异常");
                     return;
@@ -190,7 +190,7 @@ public class SendToPresenter
             public void onClick(DialogInterface dialog, int which)
             {
                 // This checks the current user's own sequenceid, not the person's.
-                if (TextUtils.isEmpty(CommonInfo.getInstance().getUserInfo().optString("sequenceid")))
+                if (TextUtils.isEmpty(AppConfig.getInstance().getUserInfo().optString("sequenceid")))
                 {
                     pageControl.toast("数据异常");
                     return;
@@ -217,7 +217,7 @@ public class SendToPresenter
             public void onClick(DialogInterface dialog, int which)
             {
                 // This checks the current user's own sequenceid, not the room's.
-                if (TextUtils.isEmpty(CommonInfo.getInstance().getUserInfo().optString("sequenceid")))
+                if (TextUtils.isEmpty(AppConfig.getInstance().getUserInfo().optString("sequenceid")))
                 {
                     pageControl.toast("数据异常");
                     return;
@@ -298,15 +298,15 @@ public class SendToPresenter
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                if (TextUtils.isEmpty(CommonInfo.getInstance().getUserInfo().optString("sequenceid")))
+                if (TextUtils.isEmpty(AppConfig.getInstance().getUserInfo().optString("sequenceid")))
                 {
                     pageControl.toast("数据异常");
                     return;
                 }
 
                 // "My PC" is addressed with the current user's own sequenceid and display name.
-                String sequenceid = CommonInfo.getInstance().getUserInfo().optString("sequenceid");
-                String displayname = CommonInfo.getInstance().getUserInfo().optString("displayname");
+                String sequenceid = AppConfig.getInstance().getUserInfo().optString("sequenceid");
+                String displayname = AppConfig.getInstance().getUserInfo().optString("displayname");
                 // usertype=7(我的电脑)
                 sendFileToChat(sequenceid, displayname, "7");
             }

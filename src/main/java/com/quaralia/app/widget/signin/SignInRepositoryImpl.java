@@ -7,7 +7,6 @@ import android.util.Base64;
 
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.storage.LocalStore;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.device.DeviceUtil;
 import com.quaralia.core.util.security.AesUtil;
@@ -65,7 +64,7 @@ public class SignInRepositoryImpl implements SignInRepository {
     }
 
     private void loadCache() {
-        String cacheJson = LocalStore.getString(cacheKey);
+        String cacheJson = AppConfig.getConfigValue(cacheKey);
         List<SignInBean> templist = gson.fromJson(cacheJson, new TypeToken<List<SignInBean>>() {
         }.getType());
         // fromJson gives null when nothing is cached, so only a real list is merged in.
@@ -162,7 +161,7 @@ public class SignInRepositoryImpl implements SignInRepository {
                     // Memory and cache are cleared together so a restart does not upload the same
                     // records again.
                     pendingRecords.clear();
-                    LocalStore.remove(cacheKey);
+                    AppConfig.deleteConfigValue(cacheKey);
                 }
 
                 @Override
@@ -224,7 +223,7 @@ public class SignInRepositoryImpl implements SignInRepository {
                         if (pendingRecords.size() >= 20) {
                             pendingRecords.remove(0);
                         }
-                        LocalStore.putString(cacheKey, gson.toJson(pendingRecords));
+                        AppConfig.setConfigValue(cacheKey, gson.toJson(pendingRecords));
                         resultCode = 1;
                     }
                     if (callback != null) {

@@ -2,10 +2,6 @@ package com.quaralia.core.util.common;
 
 import android.text.TextUtils;
 
-import com.quaralia.core.storage.LocalStore;
-
-import org.json.JSONObject;
-
 /**
  * Session-level view of the app state: the logged-in user, the access token and session id, and
  * whether the platform configuration has been loaded for the current platform. User, login and
@@ -31,53 +27,9 @@ public class CommonInfo {
         return AppConfig.getInstance();
     }
 
-    public JSONObject getUserInfo() {
-        return config().getUserInfo();
-    }
-
-    public void setUserInfo(String userInfoJson) {
-        config().setUserInfo(userInfoJson);
-    }
-
-    public String getUserId() {
-        return config().getUserId();
-    }
-
-    public boolean isLogin() {
-        return config().isLogin();
-    }
-
-    public void setLogin(boolean login) {
-        config().setLogin(login);
-    }
-
-    public boolean isPluginEnabled(String names) {
-        return config().isPluginEnabled(names);
-    }
-
-    public String getPlatformUrl() {
-        return config().getPlatformUrl();
-    }
-
-    public String getAppKey() {
-        return config().getAppGuid();
-    }
-
-    public String getBusinessUrl() {
-        return config().getBaseUrl();
-    }
-
-    public String getFileUrl(String path) {
-        return config().getFullUrl(path);
-    }
-
-    public JSONObject getConfig() {
-        return config().getConfig();
-    }
-
     /** The access token of the session: the one set at login, else the SSO token's. */
     public String getToken() {
-        String token = LocalStore.getString(KEY_ACCESS_TOKEN);
+        String token = AppConfig.getConfigValue(KEY_ACCESS_TOKEN);
         if (TextUtils.isEmpty(token)) {
             token = config().getTokenInfo().optString("access_token");
         }
@@ -86,45 +38,45 @@ public class CommonInfo {
 
     /** Sets the session's access token; null removes it. */
     public void setAccessToken(String token) {
-        LocalStore.putString(KEY_ACCESS_TOKEN, token);
+        AppConfig.setConfigValue(KEY_ACCESS_TOKEN, token);
     }
 
     public void setSessionId(String sessionId) {
-        LocalStore.putString(KEY_SESSION_ID, sessionId);
+        AppConfig.setConfigValue(KEY_SESSION_ID, sessionId);
     }
 
     public String getSessionId() {
-        return LocalStore.getString(KEY_SESSION_ID);
+        return AppConfig.getConfigValue(KEY_SESSION_ID);
     }
 
     /** Marks whether the next start counts as a first run. */
     public void setFirstRun(boolean firstRun) {
-        LocalStore.putString(KEY_FIRST_RUN, firstRun ? "" : "0");
+        AppConfig.setConfigValue(KEY_FIRST_RUN, firstRun ? "" : "0");
     }
 
     /** Records that the platform configuration has been loaded for the current platform and app. */
     public void save() {
-        LocalStore.putString(KEY_CONFIGURED, getPlatformUrl() + "|" + getAppKey());
+        AppConfig.setConfigValue(KEY_CONFIGURED, config().getPlatformUrl() + "|" + config().getAppGuid());
     }
 
     /** True once {@link #save()} ran for the platform address and app key now in use. */
     public boolean isConfigured() {
-        String configured = LocalStore.getString(KEY_CONFIGURED);
-        return !configured.isEmpty() && configured.equals(getPlatformUrl() + "|" + getAppKey());
+        String configured = AppConfig.getConfigValue(KEY_CONFIGURED);
+        return !configured.isEmpty() && configured.equals(config().getPlatformUrl() + "|" + config().getAppGuid());
     }
 
     /** Ends the session: user, login flags, token and session id. */
     public void clearSession() {
         config().setUserInfo(null);
         config().clearLoginInfo();
-        LocalStore.remove(KEY_ACCESS_TOKEN);
-        LocalStore.remove(KEY_SESSION_ID);
+        AppConfig.deleteConfigValue(KEY_ACCESS_TOKEN);
+        AppConfig.deleteConfigValue(KEY_SESSION_ID);
     }
 
     /** Forgets the loaded platform configuration, so it is loaded again. */
     public void clearCache() {
-        LocalStore.remove(KEY_CONFIGURED);
-        LocalStore.remove("entermenuparams");
-        LocalStore.remove("app-init-jump-url");
+        AppConfig.deleteConfigValue(KEY_CONFIGURED);
+        AppConfig.deleteConfigValue("entermenuparams");
+        AppConfig.deleteConfigValue("app-init-jump-url");
     }
 }

@@ -2,11 +2,9 @@ package com.quaralia.core.util.common;
 
 import android.text.TextUtils;
 
-import com.quaralia.core.storage.LocalStore;
-
 /**
  * Small static helpers for configuration values: tolerant number parsing of values that come as
- * text, numbers or JSON numbers ("3", 3, 3.0), config reads, and URL tidying before a page load.
+ * text, numbers or JSON numbers ("3", 3, 3.0), and URL tidying before a page load.
  */
 public class ConfigUtil {
 
@@ -49,15 +47,6 @@ public class ConfigUtil {
 
     public static int toInt(Object value) {
         return parseInt(value, 0);
-    }
-
-    /** A stored configuration value, "" when absent. */
-    public static String getConfigValue(String key) {
-        return LocalStore.getString(key);
-    }
-
-    public static String getConfig(String key) {
-        return LocalStore.getString(key);
     }
 
     /**

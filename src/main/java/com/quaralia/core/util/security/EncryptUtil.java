@@ -1,6 +1,6 @@
 package com.quaralia.core.util.security;
 
-import com.quaralia.core.storage.LocalStore;
+import com.quaralia.core.util.common.AppConfig;
 
 /**
  * Encrypts a password before it is sent (the default "type 1" password form): SM4 with the
@@ -12,7 +12,7 @@ public class EncryptUtil {
         if (password == null) {
             return null;
         }
-        String[] keys = {LocalStore.getString("password-key"), LocalStore.getString("password-iv")};
+        String[] keys = {AppConfig.getConfigValue("password-key"), AppConfig.getConfigValue("password-iv")};
         return SecurityUtil.encrypt(password, new SecurityParam(SecurityParam.TYPE_SM4, keys));
     }
 }

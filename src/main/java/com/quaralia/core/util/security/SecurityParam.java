@@ -2,7 +2,7 @@ package com.quaralia.core.util.security;
 
 import android.text.TextUtils;
 
-import com.quaralia.core.storage.LocalStore;
+import com.quaralia.core.util.common.AppConfig;
 
 /**
  * Which encryption a request or a web page's text uses, with its keys:
@@ -37,13 +37,13 @@ public class SecurityParam {
     public SecurityParam() {
         int configuredType = TYPE_NONE;
         try {
-            String value = LocalStore.getString(KEY_TYPE).trim();
+            String value = AppConfig.getConfigValue(KEY_TYPE).trim();
             if (!value.isEmpty()) {
                 configuredType = Integer.parseInt(value);
             }
         } catch (NumberFormatException ignored) {
         }
-        String configuredKeys = LocalStore.getString(KEY_KEYS);
+        String configuredKeys = AppConfig.getConfigValue(KEY_KEYS);
         this.type = configuredType;
         this.keys = TextUtils.isEmpty(configuredKeys) ? new String[0] : configuredKeys.split(",");
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.device.DeviceUtil;
 import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.plugin.manager.PluginManager;
@@ -91,7 +91,7 @@ public class SearchBar implements View.OnClickListener, View.OnKeyListener,
         clearButton.setOnClickListener(this);
         keyWordEdit.setOnKeyListener(this);
         // Read once at construction. Later plugin changes are not picked up.
-        voiceEnabled = CommonInfo.getInstance().isPluginEnabled("speech");
+        voiceEnabled = AppConfig.getInstance().isPluginEnabled("speech");
         updateVoiceButton();
     }
 

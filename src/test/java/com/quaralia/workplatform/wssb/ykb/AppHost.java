@@ -22,7 +22,7 @@ import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.yulingz.YLLoginActivity;
-import com.quaralia.core.config.LocalConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.stubs.server.PlatformServer;
 
@@ -55,8 +55,8 @@ public class AppHost {
     public static PlatformServer startServer() throws Exception {
         PlatformServer server = new PlatformServer();
         server.start(0);
-        LocalConfig.setConfigValue("ejs_set_platform_url", "1");
-        LocalConfig.setConfigValue("ejs_save_platform_url", server.platformUrl());
+        AppConfig.setConfigValue("ejs_set_platform_url", "1");
+        AppConfig.setConfigValue("ejs_save_platform_url", server.platformUrl());
         server.setAppParam("app-apk-hash", apkHash());
         return server;
     }
@@ -192,7 +192,7 @@ public class AppHost {
 
     /** The user taps the gated tab "我的" of the main screen and signs in on the YL login it opens. */
     public static void logIn(WSSBMainActivity main, String account, String password) throws Exception {
-        waitUntil(() -> "1".equals(LocalConfig.getConfigValue("ejs_key_modules_success")), 10000);
+        waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000);
         tap(main, "我的");
         YLLoginActivity login = Robolectric.buildActivity(YLLoginActivity.class, waitForNextActivity(main, 5000)).setup().get();
         tap(login.findViewById(R.id.ll_fr));

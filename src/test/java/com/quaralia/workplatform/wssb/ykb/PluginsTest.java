@@ -36,7 +36,7 @@ import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToCheckActivity;
 import com.quaralia.app.widget.signin.SignInActivity;
 import com.quaralia.ccim.plugin.ApplicationLogic;
-import com.quaralia.core.storage.LocalStore;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.ui.widget.SwitchButton;
@@ -100,13 +100,13 @@ public class PluginsTest {
         int port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
         server.stop();
         signInHere(signIn);
-        assertTrue(AppHost.waitUntil(() -> !LocalStore.getString("zhangsan_kaoqindata").isEmpty(), 15000));
+        assertTrue(AppHost.waitUntil(() -> !AppConfig.getConfigValue("zhangsan_kaoqindata").isEmpty(), 15000));
 
         server.start(port);
         AppHost.followTo(signIn.getIntent(), SignInActivity.class);
         assertTrue(AppHost.waitUntil(() -> server.signIn().records().size() == 1, 5000));
         assertTrue(server.signIn().records().get(0).get("attendlocation").getAsString().startsWith("江苏省苏州市工业园区市民中心附近"));
-        assertTrue(AppHost.waitUntil(() -> LocalStore.getString("zhangsan_kaoqindata").isEmpty(), 3000));
+        assertTrue(AppHost.waitUntil(() -> AppConfig.getConfigValue("zhangsan_kaoqindata").isEmpty(), 3000));
     }
 
     @Test

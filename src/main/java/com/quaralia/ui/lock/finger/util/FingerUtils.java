@@ -5,7 +5,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.storage.LocalStore;
+import com.quaralia.core.util.common.AppConfig;
 
 /**
  * The fingerprint-lock setting: whether the device can read fingerprints, whether one is
@@ -35,15 +35,15 @@ public class FingerUtils {
 
     /** The user's switch for the fingerprint lock. */
     public static boolean isFingerEnabled() {
-        return "1".equals(LocalStore.getString(FingerprintUtils.KEY_FINGER_ENABLED));
+        return "1".equals(AppConfig.getConfigValue(FingerprintUtils.KEY_FINGER_ENABLED));
     }
 
     public static void enableFinger() {
-        LocalStore.putString(FingerprintUtils.KEY_FINGER_ENABLED, "1");
+        AppConfig.setConfigValue(FingerprintUtils.KEY_FINGER_ENABLED, "1");
     }
 
     public static void disableFinger() {
-        LocalStore.putString(FingerprintUtils.KEY_FINGER_ENABLED, "0");
+        AppConfig.setConfigValue(FingerprintUtils.KEY_FINGER_ENABLED, "0");
     }
 
     private static FingerprintManager manager() {

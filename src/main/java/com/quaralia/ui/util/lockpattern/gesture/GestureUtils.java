@@ -3,7 +3,6 @@ package com.quaralia.ui.util.lockpattern.gesture;
 import android.text.TextUtils;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.storage.LocalStore;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.component.lockpattern.widget.LockPatternView;
 import com.quaralia.ui.util.lockpattern.gesture.storage.GestureStorage;
@@ -54,23 +53,23 @@ public class GestureUtils {
     }
 
     public static boolean isGestureEnabled() {
-        if (!"1".equals(LocalStore.getString(enabledKey()))) {
+        if (!"1".equals(AppConfig.getConfigValue(enabledKey()))) {
             return false;
         }
         return !TextUtils.isEmpty(GestureStorage.getInstance(AppContext.getContext()).loadString(getGestureKey()));
     }
 
     public static void enableGesture() {
-        LocalStore.putString(enabledKey(), "1");
+        AppConfig.setConfigValue(enabledKey(), "1");
     }
 
     public static void disableGesture() {
-        LocalStore.putString(enabledKey(), "0");
+        AppConfig.setConfigValue(enabledKey(), "0");
     }
 
     /** Switches the lock off for the current user (the caller removes the stored pattern). */
     public static void clear() {
-        LocalStore.remove(enabledKey());
+        AppConfig.deleteConfigValue(enabledKey());
     }
 
     private static String enabledKey() {
