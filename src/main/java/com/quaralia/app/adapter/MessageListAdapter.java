@@ -63,7 +63,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         Map<String, Object> item = items.get(position);
         Object name = item.containsKey("typename") ? item.get("typename") : item.get("title");
         holder.textTv.setText(name == null ? "" : name.toString());
-        int tips = ConfigUtil.toInt(item.get("tips"));
+        int tips = ConfigUtil.parseInt(item.get("tips"));
         holder.tipsTv.setText(tips > 99 ? "99+" : String.valueOf(tips));
         holder.tipsTv.setVisibility(tips > 0 ? View.VISIBLE : View.GONE);
         boolean top = TextUtils.equals("1", String.valueOf(item.get("istop")));

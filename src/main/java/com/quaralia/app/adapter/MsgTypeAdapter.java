@@ -45,7 +45,7 @@ public class MsgTypeAdapter extends RecyclerView.Adapter<MsgTypeAdapter.Holder> 
         // The listener is detached while the state is set, so binding does not count as a tap.
         holder.toggle.setOnCheckedChangeListener(null);
         holder.toggle.setTag(position);
-        holder.toggle.setChecked(!(item.containsKey("isenable") && ConfigUtil.toInt(item.get("isenable")) == 1));
+        holder.toggle.setChecked(!(item.containsKey("isenable") && ConfigUtil.parseInt(item.get("isenable")) == 1));
         holder.toggle.setOnCheckedChangeListener(callback);
     }
 

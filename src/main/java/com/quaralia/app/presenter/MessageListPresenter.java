@@ -266,8 +266,8 @@ public class MessageListPresenter implements MainPageView {
             }
             // The labels follow the current flags: istop == 1 offers cancel-top, and isenable == 1
             // offers to close notifications.
-            boolean isNotify = ConfigUtil.toInt(item.get("istop")) == 1;
-            boolean isEnable = ConfigUtil.toInt(item.get("isenable")) == 1;
+            boolean isNotify = ConfigUtil.parseInt(item.get("istop")) == 1;
+            boolean isEnable = ConfigUtil.parseInt(item.get("isenable")) == 1;
             String[] items = new String[3];
             items[0] = control.getContext().getString(R.string.msg_remove);
             items[1] = isNotify ?
@@ -312,10 +312,10 @@ public class MessageListPresenter implements MainPageView {
         if (item.containsKey("title")) {
             title = item.get("title").toString();
         }
-        boolean isNotify = ConfigUtil.toInt(item.get("istop")) == 1;
+        boolean isNotify = ConfigUtil.parseInt(item.get("istop")) == 1;
         if (control != null) {
             String[] items;
-            int tips = ConfigUtil.toInt(item.get("tips"));
+            int tips = ConfigUtil.parseInt(item.get("tips"));
             // The third "ignore" entry exists only when tips is nonzero, so choice 2 below can
             // only happen in that case.
             if (tips == 0) {

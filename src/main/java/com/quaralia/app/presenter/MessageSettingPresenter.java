@@ -80,7 +80,7 @@ public class MessageSettingPresenter implements VisibilityControl {
     @Override
     public void setState(Boolean flag, final int position) {
         Map<String, Object> item = (Map<String, Object>) model.getItems().get(position);
-        Boolean isEnabled = item.containsKey("isenable") && ConfigUtil.toInt(item.get("isenable")) == 1;
+        Boolean isEnabled = item.containsKey("isenable") && ConfigUtil.parseInt(item.get("isenable")) == 1;
         if (isEnabled == flag) {
             if (fragment != null) {
                 fragment.showLoading();

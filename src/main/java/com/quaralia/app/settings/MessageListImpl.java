@@ -461,8 +461,8 @@ public class MessageListImpl implements ListDataSource {
             Collections.sort(tempList, new Comparator<Map<String, Object>>() {
                 @Override
                 public int compare(Map<String, Object> map1, Map<String, Object> map2) {
-                    int topIs1 = ConfigUtil.parseIntOrDefault(map1.get("istop"), 0);
-                    int topIs2 = ConfigUtil.parseIntOrDefault(map2.get("istop"), 0);
+                    int topIs1 = ConfigUtil.parseInt(map1.get("istop"), 0);
+                    int topIs2 = ConfigUtil.parseInt(map2.get("istop"), 0);
                     String date1 = map1.containsKey("sendtime") ? map1.get("sendtime").toString() : "";
                     String date2 = map2.containsKey("sendtime") ? map2.get("sendtime").toString() : "";
                     if (topIs1 != topIs2) {

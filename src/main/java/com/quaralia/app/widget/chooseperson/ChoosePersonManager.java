@@ -867,7 +867,7 @@ public class ChoosePersonManager
         // A result of 0 falls back to the resource value, or 500 if that cannot be read.
         if (maxChooseCount == 0)
         {
-            maxChooseCount = ConfigUtil.parseIntOrDefault(AppContext.getContext().getString(R.string.contact_select_maxcount), 500);
+            maxChooseCount = ConfigUtil.parseInt(AppContext.getContext().getString(R.string.contact_select_maxcount), 500);
         }
         //传入userguids时按userguid列表加载已选人员
         if (intent.hasExtra("userguids"))

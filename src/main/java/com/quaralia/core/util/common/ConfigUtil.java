@@ -41,14 +41,6 @@ public class ConfigUtil {
         return parseInt(value, 0);
     }
 
-    public static int parseIntOrDefault(Object value, int defaultValue) {
-        return parseInt(value, defaultValue);
-    }
-
-    public static int toInt(Object value) {
-        return parseInt(value, 0);
-    }
-
     /**
      * Tidies an address before it is loaded: trims it and gives a bare host ("www.x.cn/a") an
      * http scheme. Addresses with a scheme (http, https, file, javascript, content ...) are kept.
