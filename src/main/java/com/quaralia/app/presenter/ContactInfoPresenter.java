@@ -217,7 +217,7 @@ public class ContactInfoPresenter implements RowView {
     @Override
     public void clearRows() {
         // Logout runs only from the confirm button. The cancel listener is null.
-        AlertDialogHelper.showConfirm(pageControl.getContext(), pageControl.getContext().getString(R.string.prompt), pageControl.getContext().getString(R.string.user_quit), new DialogInterface.OnClickListener() {
+        AlertDialogHelper.showConfirmDialog(pageControl.getContext(), pageControl.getContext().getString(R.string.prompt), pageControl.getContext().getString(R.string.user_quit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (pageControl != null) {

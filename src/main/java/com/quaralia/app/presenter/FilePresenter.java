@@ -148,7 +148,7 @@ public class FilePresenter implements FileView {
      */
     @Override
     public void showFiles(final List<File> files) {
-        AlertDialogHelper.showConfirm(control.getContext(), null, control.getContext().getString(R.string.myfile_delete_confirm, files.size() + ""),
+        AlertDialogHelper.showConfirmDialog(control.getContext(), null, control.getContext().getString(R.string.myfile_delete_confirm, files.size() + ""),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

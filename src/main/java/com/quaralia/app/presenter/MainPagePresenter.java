@@ -78,7 +78,7 @@ public class MainPagePresenter implements MainPageListView {
             // Login is cleared before the dialog shows, so further 401s while it is open do not
             // stack more dialogs.
             AppConfig.getInstance().setLogin(false);
-            AlertDialogHelper.showMessageDialog(control.getContext(),
+            AlertDialogHelper.showAlert(control.getContext(),
                 control.getContext().getString(R.string.prompt),
                 TextUtils.isEmpty(err) ?
                     control.getContext().getString(R.string.login_expire) :

@@ -43,7 +43,7 @@ public class MessageItemPresenter extends MessageListPresenter2 {
                 items = new String[]{fragment.getContext().getString(R.string.delete), fragment.getContext().getString(R.string.msg_info_read)};
             }
 
-            AlertDialogHelper.showItemsDialog(fragment.getContext(), items, new DialogInterface.OnClickListener() {
+            AlertDialogHelper.showListDialog(fragment.getContext(), null, true, items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (fragment != null) {

@@ -176,7 +176,7 @@ public class MessageListPresenter2 implements TabView {
 
     @Override
     public void setIndex(final int position) {
-        AlertDialogHelper.showItemsDialog(fragment.getContext(), new String[]{fragment.getContext()
+        AlertDialogHelper.showListDialog(fragment.getContext(), null, true, new String[]{fragment.getContext()
                 .getString(R.string.delete)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -177,7 +177,7 @@ public class OrgListPresenter implements ItemView, ResponseCallback {
     @Override
     public void selectPosition(final int position) {
         if (control != null) {
-            AlertDialogHelper.showChoiceDialog(control.getContext(), "", true, new String[]{control.getContext()
+            AlertDialogHelper.showListDialog(control.getContext(), "", true, new String[]{control.getContext()
                             .getString(R.string.delete), control.getContext().getString(R.string.contact_show_detail)},
                     new DialogInterface.OnClickListener() {
                         @Override

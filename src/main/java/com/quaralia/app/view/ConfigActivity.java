@@ -255,7 +255,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, long l) {
         if (parent == lvPlatform) {
-            AlertDialogHelper.showCustomButtonDialog(getContext(), platformInfos.get(position), "", true, getString(R.string.copy), getString(R.string.cancel),
+            AlertDialogHelper.showConfirmDialog(getContext(), platformInfos.get(position), "", true, getString(R.string.copy), getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -264,7 +264,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
                         }
                     }, null);
         } else if (parent == lvPlugin) {
-            AlertDialogHelper.showCustomButtonDialog(getContext(), pluginInfos.get(position), "", true, getString(R.string.copy), getString(R.string.cancel),
+            AlertDialogHelper.showConfirmDialog(getContext(), pluginInfos.get(position), "", true, getString(R.string.copy), getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -63,7 +63,7 @@ public class DeviceCheckActivity extends FrmBaseActivity{
                 // With no message, only the loading indicator is hidden.
                 if (!TextUtils.isEmpty(errorMsg))
                 {
-                    AlertDialogHelper.showDialog(pageControl.getContext(), getString(R.string.device_verify_code_error), "", false, getString(R.string.confirm), "", new DialogInterface.OnClickListener() {
+                    AlertDialogHelper.showConfirmDialog(pageControl.getContext(), getString(R.string.device_verify_code_error), "", false, getString(R.string.confirm), "", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which){
                                     verifyCodeView.setEditContent(getActivity(), "");

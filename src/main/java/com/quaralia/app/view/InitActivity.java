@@ -55,7 +55,7 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
     @Override
     public void onInitFailed(String url) {
         // The alert cannot be cancelled, and confirming it closes the splash.
-        AlertDialogHelper.showMessageDialog(this, getString(R.string.warn), url, false, new DialogInterface.OnClickListener() {
+        AlertDialogHelper.showAlert(this, getString(R.string.warn), url, false, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 InitActivity.this.finish();

@@ -128,7 +128,7 @@ public class LoginActivity extends FrmBaseActivity implements NavigationView, Vi
     @Override
     public void reset() {
         hideLoading();
-        AlertDialogHelper.showAlertDialog(pageControl.getContext(), getString(R.string.login_more_fail), null, false,
+        AlertDialogHelper.showConfirmDialog(pageControl.getContext(), getString(R.string.login_more_fail), null, false,
                 getString(R.string.confirm), "", null, null);
     }
 

@@ -79,7 +79,7 @@ public class AuthApi implements IBridgeImpl {
 
         if (AppConfig.getInstance().isLogin()) {
             AppConfig.getInstance().setLogin(false);
-            AlertDialogHelper.showAlertDialog(activity, message, alertMsg, false, new DialogInterface.OnClickListener() {
+            AlertDialogHelper.showAlert(activity, message, alertMsg, false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FrmApplication.getInstance().logout(activity);

@@ -140,7 +140,7 @@ public class TokenManager {
         final Activity activity = AppContext.getInstance().getCurrentActivity();
         if (activity != null) {
             loginExpiredShown = true;
-            AlertDialogHelper.show(activity, activity.getString(R.string.prompt), activity.getString(R.string.login_expired), false, new DialogInterface.OnClickListener() {
+            AlertDialogHelper.showAlert(activity, activity.getString(R.string.prompt), activity.getString(R.string.login_expired), false, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     loginExpiredShown = false;

@@ -40,7 +40,7 @@ public class SettingChangeActivity extends FrmBaseActivity
             toast("数据不能为空");
             return;
         }
-        AlertDialogHelper.showConfirm(this,
+        AlertDialogHelper.showConfirmDialog(this,
                 "提示",
                 "修改移动管理平台地址和项目GUID之后，必须要注销彻底关闭APP（进程杀死）之后才能生效，如遇到配置错误导致不能访问，请到安卓系统中把应用的缓存数据清空或者直接卸载重装",
                 true, new DialogInterface.OnClickListener() {
@@ -53,6 +53,6 @@ public class SettingChangeActivity extends FrmBaseActivity
                         setResult(RESULT_OK, intent);
                         finish();
                     }
-                });
+                }, null);
     }
 }

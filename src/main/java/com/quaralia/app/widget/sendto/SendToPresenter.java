@@ -238,7 +238,7 @@ public class SendToPresenter
      */
     private void showSendConfirm(String message, final DialogInterface.OnClickListener sendClick)
     {
-        AlertDialogHelper.showConfirm(pageControl.getContext(), message, "", true, pageControl.getContext().getString(R.string.sendto_submit), pageControl.getContext().getString(R.string.cancel), new DialogInterface.OnClickListener()
+        AlertDialogHelper.showConfirmDialog(pageControl.getContext(), message, "", true, pageControl.getContext().getString(R.string.sendto_submit), pageControl.getContext().getString(R.string.cancel), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)

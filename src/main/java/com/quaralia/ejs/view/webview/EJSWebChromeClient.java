@@ -100,7 +100,7 @@ public class EJSWebChromeClient extends WebChromeClient {
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         final String requestOrigin = origin;
         final GeolocationPermissions.Callback permissionCallback = callback;
-        AlertDialogHelper.showConfirm(delegate.getWebViewHost().getWebView().getContext(), null,
+        AlertDialogHelper.showConfirmDialog(delegate.getWebViewHost().getWebView().getContext(), null,
                 origin + " 请求获取您的位置信息", false, "确定",
                 "取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -178,7 +178,7 @@ public class EJSWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-        AlertDialogHelper.showConfirm(view.getContext(), null, message, false, "确定",
+        AlertDialogHelper.showConfirmDialog(view.getContext(), null, message, false, "确定",
                 "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,

@@ -9,22 +9,20 @@ import android.text.TextUtils;
 import com.quaralia.ui.R;
 
 /**
- * Static builders of the app's alert dialogs: a message with one button (show, showAlert,
- * showMessageDialog), a question with confirm and cancel (showConfirm, showConfirmDialog), custom
- * buttons (showDialog, showCustomButtonDialog, showAlertDialog), lists (showListDialog,
- * showChoiceDialog, showItemsDialog) and a message with an image (showImageDialog). An empty title
- * or button text leaves that part out. Each returns the dialog shown, or null when the context is
- * a finishing activity.
+ * Static builders of the app's alert dialogs: a message with one button (showAlert), a question
+ * with confirm and cancel or custom buttons (showConfirmDialog), a list (showListDialog) and a
+ * message with an image (showImageDialog). An empty title or button text leaves that part out.
+ * Each returns the dialog shown, or null when the context is a finishing activity.
  */
 public class AlertDialogHelper {
 
     /**
      * The one builder behind the others.
      */
-    public static AlertDialog showDialog(Context context, String title, String message, boolean cancelable,
-                                         String positiveText, String negativeText,
-                                         DialogInterface.OnClickListener positiveListener,
-                                         DialogInterface.OnClickListener negativeListener) {
+    public static AlertDialog showConfirmDialog(Context context, String title, String message, boolean cancelable,
+                                                String positiveText, String negativeText,
+                                                DialogInterface.OnClickListener positiveListener,
+                                                DialogInterface.OnClickListener negativeListener) {
         if (!canShow(context)) {
             return null;
         }
@@ -61,29 +59,14 @@ public class AlertDialogHelper {
 
     // A message with one confirm button.
 
-    public static AlertDialog show(Context context, String title, String message, boolean cancelable,
-                                   DialogInterface.OnClickListener listener) {
-        return showDialog(context, title, message, cancelable, text(context, R.string.confirm), null, listener, null);
-    }
-
     public static AlertDialog showAlert(Context context, String title, String message, boolean cancelable,
                                         DialogInterface.OnClickListener listener) {
-        return show(context, title, message, cancelable, listener);
+        return showConfirmDialog(context, title, message, cancelable, text(context, R.string.confirm), null, listener, null);
     }
 
     public static AlertDialog showAlert(Context context, String title, String message,
                                         DialogInterface.OnClickListener listener) {
-        return show(context, title, message, true, listener);
-    }
-
-    public static AlertDialog showMessageDialog(Context context, String title, String message, boolean cancelable,
-                                                DialogInterface.OnClickListener listener) {
-        return show(context, title, message, cancelable, listener);
-    }
-
-    public static AlertDialog showAlertDialog(Context context, String title, String message, boolean cancelable,
-                                              DialogInterface.OnClickListener listener) {
-        return show(context, title, message, cancelable, listener);
+        return showAlert(context, title, message, true, listener);
     }
 
     // A question with confirm and cancel.
@@ -91,76 +74,23 @@ public class AlertDialogHelper {
     /**
      * A message under the default title (prompt) with confirm and cancel.
      */
-    public static AlertDialog showMessageDialog(Context context, String message,
-                                                DialogInterface.OnClickListener confirmListener,
-                                                DialogInterface.OnClickListener cancelListener) {
-        return showConfirm(context, text(context, R.string.prompt), message, true, confirmListener, cancelListener);
-    }
-
     public static AlertDialog showConfirmDialog(Context context, String message,
                                                 DialogInterface.OnClickListener confirmListener,
                                                 DialogInterface.OnClickListener cancelListener) {
-        return showMessageDialog(context, message, confirmListener, cancelListener);
-    }
-
-    public static AlertDialog showConfirm(Context context, String title, String message, boolean cancelable,
-                                          DialogInterface.OnClickListener confirmListener,
-                                          DialogInterface.OnClickListener cancelListener) {
-        return showDialog(context, title, message, cancelable, text(context, R.string.confirm),
-                text(context, R.string.cancel), confirmListener, cancelListener);
-    }
-
-    public static AlertDialog showConfirm(Context context, String title, String message, boolean cancelable,
-                                          DialogInterface.OnClickListener confirmListener) {
-        return showConfirm(context, title, message, cancelable, confirmListener, null);
-    }
-
-    public static AlertDialog showConfirm(Context context, String title, String message,
-                                          DialogInterface.OnClickListener confirmListener,
-                                          DialogInterface.OnClickListener cancelListener) {
-        return showConfirm(context, title, message, true, confirmListener, cancelListener);
-    }
-
-    public static AlertDialog showConfirm(Context context, String title, String message, boolean cancelable,
-                                          String confirmText, String cancelText,
-                                          DialogInterface.OnClickListener confirmListener,
-                                          DialogInterface.OnClickListener cancelListener) {
-        return showDialog(context, title, message, cancelable, confirmText, cancelText, confirmListener, cancelListener);
+        return showConfirmDialog(context, text(context, R.string.prompt), message, true, confirmListener, cancelListener);
     }
 
     public static AlertDialog showConfirmDialog(Context context, String title, String message,
                                                 DialogInterface.OnClickListener confirmListener,
                                                 DialogInterface.OnClickListener cancelListener) {
-        return showConfirm(context, title, message, true, confirmListener, cancelListener);
+        return showConfirmDialog(context, title, message, true, confirmListener, cancelListener);
     }
 
     public static AlertDialog showConfirmDialog(Context context, String title, String message, boolean cancelable,
                                                 DialogInterface.OnClickListener confirmListener,
                                                 DialogInterface.OnClickListener cancelListener) {
-        return showConfirm(context, title, message, cancelable, confirmListener, cancelListener);
-    }
-
-    public static AlertDialog showConfirmDialog(Context context, String title, String message, boolean cancelable,
-                                                String confirmText, String cancelText,
-                                                DialogInterface.OnClickListener confirmListener,
-                                                DialogInterface.OnClickListener cancelListener) {
-        return showDialog(context, title, message, cancelable, confirmText, cancelText, confirmListener, cancelListener);
-    }
-
-    // Custom buttons.
-
-    public static AlertDialog showCustomButtonDialog(Context context, String title, String message, boolean cancelable,
-                                                     String positiveText, String negativeText,
-                                                     DialogInterface.OnClickListener positiveListener,
-                                                     DialogInterface.OnClickListener negativeListener) {
-        return showDialog(context, title, message, cancelable, positiveText, negativeText, positiveListener, negativeListener);
-    }
-
-    public static AlertDialog showAlertDialog(Context context, String title, String message, boolean cancelable,
-                                              String positiveText, String negativeText,
-                                              DialogInterface.OnClickListener positiveListener,
-                                              DialogInterface.OnClickListener negativeListener) {
-        return showDialog(context, title, message, cancelable, positiveText, negativeText, positiveListener, negativeListener);
+        return showConfirmDialog(context, title, message, cancelable, text(context, R.string.confirm),
+                text(context, R.string.cancel), confirmListener, cancelListener);
     }
 
     // Lists: the listener gets the tapped item's index.
@@ -180,15 +110,6 @@ public class AlertDialogHelper {
         dialog.setCanceledOnTouchOutside(cancelable);
         dialog.show();
         return dialog;
-    }
-
-    public static AlertDialog showChoiceDialog(Context context, String title, boolean cancelable, String[] items,
-                                               DialogInterface.OnClickListener listener) {
-        return showListDialog(context, title, cancelable, items, listener);
-    }
-
-    public static AlertDialog showItemsDialog(Context context, String[] items, DialogInterface.OnClickListener listener) {
-        return showListDialog(context, null, true, items, listener);
     }
 
     /**

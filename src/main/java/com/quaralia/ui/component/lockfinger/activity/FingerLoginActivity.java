@@ -141,7 +141,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
     private void onLockedOut() {
         lockedOut = true;
         showStatus(getString(R.string.finger_locked_out));
-        AlertDialogHelper.showMessageDialog(this, getString(R.string.prompt), getString(R.string.finger_locked_out), false,
+        AlertDialogHelper.showAlert(this, getString(R.string.prompt), getString(R.string.finger_locked_out), false,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -92,7 +92,7 @@ public class GestureLoginActivity extends FrmBaseActivity {
         forgetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogHelper.showConfirm(getActivity(), getString(R.string.gesture_forget_gesture),
+                AlertDialogHelper.showConfirmDialog(getActivity(), getString(R.string.gesture_forget_gesture),
                         getString(R.string.gesture_relogin), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public class GestureLoginActivity extends FrmBaseActivity {
         changeUserBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogHelper.showConfirm(getActivity(), getString(R.string.gesture_changge_user),
+                AlertDialogHelper.showConfirmDialog(getActivity(), getString(R.string.gesture_changge_user),
                         getString(R.string.gesture_confirm_changge_user), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -163,7 +163,7 @@ public class GestureLoginActivity extends FrmBaseActivity {
                     errorCount--;
                     if (errorCount <= 0) {
                         // The prompt's only action logs out.
-                        AlertDialogHelper.show(getContext(),
+                        AlertDialogHelper.showAlert(getContext(),
                                 getResources().getString(R.string.prompt),
                                 getString(R.string.gesture_error_relogin), false,
                                 new DialogInterface.OnClickListener() {
