@@ -178,7 +178,7 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (pageControl != null && TextUtils.isEmpty(updateBean.url)) {
-            ToastUtil.showToast(pageControl.getContext(), pageControl.getContext().getString(R.string.download_error));
+            ToastUtil.show(pageControl.getContext(), pageControl.getContext().getString(R.string.download_error));
             return;
         }
         if (pageControl != null && progressDialog == null && showProgress) {
@@ -194,7 +194,7 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
         File apk = new File(path);
         if (!apk.getName().equals(updateBean.versionname + ".apk")) {
             if (pageControl != null) {
-                ToastUtil.showToast(pageControl.getContext(), pageControl.getContext().getString(R.string.download_error));
+                ToastUtil.show(pageControl.getContext(), pageControl.getContext().getString(R.string.download_error));
             }
             return;
         }
@@ -277,7 +277,7 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
                         progressDialog.dismiss();
                     }
                     if (pageControl != null) {
-                        ToastUtil.showToast(pageControl.getContext(), task.getFilename() + pageControl.getContext().getString(R.string.download_error));
+                        ToastUtil.show(pageControl.getContext(), task.getFilename() + pageControl.getContext().getString(R.string.download_error));
                     }
                 }
             }

@@ -53,7 +53,7 @@ public class SearchBar implements View.OnClickListener, View.OnKeyListener,
 
     @Override
     public void onFailure(int errCode, @Nullable String errDesc, @Nullable JsonObject errData) {
-        ToastUtil.toast(context, errDesc);
+        ToastUtil.show(context, errDesc);
     }
 
     public SearchBar(PageControl pageControl) {

@@ -35,12 +35,4 @@ public class ToastUtil {
                 message, Toast.LENGTH_SHORT);
         current.show();
     }
-
-    public static void showToast(Context context, String message) {
-        show(context, message);
-    }
-
-    public static void toast(Context context, String message) {
-        show(context, message);
-    }
 }
