@@ -107,7 +107,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileHo
         int icon = FileUtil.getFileIcon(context, file.getName());
         holder.ivIcon.setImageResource(icon == 0 ? R.drawable.img_default : icon);
         holder.tvName.setText(file.getName());
-        holder.tvInfo.setText(FileUtil.convertFileSize(file.length()) + "  "
+        holder.tvInfo.setText(FileUtil.formatFileSize(file.length()) + "  "
                 + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(file.lastModified())));
         holder.ivCheck.setVisibility(editMode ? View.VISIBLE : View.GONE);
         holder.ivCheck.setImageResource(selected.contains(file) ? R.mipmap.img_checked_btn : R.mipmap.img_unchecked_btn);

@@ -61,7 +61,7 @@ public class DownloadPresenter implements PlaybackView {
      */
     @Override
     public void start() {
-        view.onResult(file.getName(), file.exists() ? FileUtil.convertFileSize(file.length()) : "");
+        view.onResult(file.getName(), file.exists() ? FileUtil.formatFileSize(file.length()) : "");
         if (file.exists() && !params.isEnabled()) {
             view.onFailure();
             if (params.isChecked()) {

@@ -235,8 +235,8 @@ public class SettingPresenter implements GroupRenderView, View.OnClickListener
      */
     public void clearCache()
     {
-        String imageCache = FileUtil.formatSize(FileUtil.getFileSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
-        String appCache = FileUtil.formatSize(FileUtil.getFileSize(new File(pageControl.getContext().getCacheDir().getAbsolutePath())) + AppInfo.getCacheSize());
+        String imageCache = FileUtil.formatFileSize(FileUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
+        String appCache = FileUtil.formatFileSize(FileUtil.getFolderSize(new File(pageControl.getContext().getCacheDir().getAbsolutePath())) + AppInfo.getCacheSize());
 
         AlertDialogHelper.showConfirmDialog(pageControl.getContext(), pageControl.getContext().getString(com.quaralia.workplatform.wssb.ykb.R.string.set_clear_cache), String.format(pageControl.getContext().getString(com.quaralia.workplatform.wssb.ykb.R.string.set_clear_cache_prompt), imageCache, appCache), new DialogInterface.OnClickListener() {
 

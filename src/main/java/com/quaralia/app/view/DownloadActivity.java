@@ -85,8 +85,8 @@ public class DownloadActivity extends FrmBaseActivity implements DownloadListene
         // Float math avoids integer division truncating to 0. For example, 512 of 2048 bytes with
         // a max of 100 gives 25.
         pb.setProgress((int)((float)soFarBytes / (float)totalBytes * (float)pb.getMax()));
-        tvFileSize.setText(FileUtil.convertFileSize(totalBytes));
-        String percentStr = "(" + FileUtil.convertFileSize(soFarBytes) + "/" + FileUtil.convertFileSize(totalBytes) + ")";
+        tvFileSize.setText(FileUtil.formatFileSize(totalBytes));
+        String percentStr = "(" + FileUtil.formatFileSize(soFarBytes) + "/" + FileUtil.formatFileSize(totalBytes) + ")";
         tvDownloadPercent.setText(percentStr);
         // The start button label carries the current byte counts, so a resumed download shows how
         // far it had got.

@@ -446,10 +446,10 @@ public class MediaPicker {
         }
         if(isOk) {
             // getUriForFile throws IllegalArgumentException unless the file lies under a path
-            // configured for FileUtil.fileProviderAuthority.
-            uri = FileProvider.getUriForFile(instance, FileUtil.fileProviderAuthority, new File(capturePath));
+            // configured for FileUtil.AUTHORITY.
+            uri = FileProvider.getUriForFile(instance, FileUtil.AUTHORITY, new File(capturePath));
         }else{
-            uri = FileProvider.getUriForFile(instance, FileUtil.fileProviderAuthority, new File(capturePath));
+            uri = FileProvider.getUriForFile(instance, FileUtil.AUTHORITY, new File(capturePath));
         }
         return uri;
     }
@@ -600,7 +600,7 @@ public class MediaPicker {
                             List<File> files = builder.get();
                             // 如果可以压缩，将压缩后的图片Uri地址设置进去
                             if (files != null && files.size() > 0 && files.get(0).exists()) {
-                                outputs[i] = FileUtil.getUriFromFile(files.get(0));
+                                outputs[i] = FileUtil.getUri(files.get(0));
                             } else {
                                 outputs[i] = inputUri[i];
                             }

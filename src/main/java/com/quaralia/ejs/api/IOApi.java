@@ -80,7 +80,7 @@ public class IOApi implements IBridgeImpl {
     public static void deleteFile(EJSHost ejsHost,WebView webView, JSONObject jsonObject, Callback callback) {
         String path = jsonObject.optString("path");
         File file = new File(path);
-        if(FileUtil.delete(file)){
+        if(FileUtil.deleteFile(file)){
             callback.applySuccess();
         }else{
             callback.applyFail("文件删除失败");

@@ -170,7 +170,7 @@ public class FileChooserHandler implements EJSFileChooser
                 else
                 {
                     Uri[] uris = new Uri[1];
-                    uris[0] = FileUtil.getFileUri(file);
+                    uris[0] = FileUtil.getUri(file);
                     return uris;
                 }
 
@@ -207,7 +207,7 @@ public class FileChooserHandler implements EJSFileChooser
                     }
                     else
                     {
-                        uris[i] = FileUtil.getFileUri(file);
+                        uris[i] = FileUtil.getUri(file);
                     }
 
                 }

@@ -213,10 +213,10 @@ public class WSSBSettingActivity extends FrmBaseActivity implements View.OnClick
             // fills the first placeholder, and the cache dir plus AppInfo.getCacheSize() fills the
             // second.
             long size_image = FileUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory());
-            String image = FileUtil.formatSize(size_image);
+            String image = FileUtil.formatFileSize(size_image);
             long size_webview = FileUtil.getFolderSize(new File(pageControl.getContext().getCacheDir().getAbsolutePath()));
             long size_webview_library = size_webview + AppInfo.getCacheSize();
-            String webview = FileUtil.formatSize(size_webview_library);
+            String webview = FileUtil.formatFileSize(size_webview_library);
             AlertDialogHelper.showConfirmDialog(pageControl.getContext(), pageControl.getContext().getString(R.string.set_clear_cache), String.format(pageControl.getContext().getString(R.string.set_clear_cache_prompt), image, webview), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -38,8 +38,6 @@ public class FileUtil {
     /** Authority of the app's FileProvider (declared in the manifest with this value). */
     public static final String AUTHORITY = "com.quaralia.workplatform.wssb.ykb.fileprovider";
 
-    public static final String fileProviderAuthority = AUTHORITY;
-
     // ---- sizes ----
 
     /** Bytes in the file, or in everything under the directory; 0 for null or missing. */
@@ -60,11 +58,7 @@ public class FileUtil {
         return size;
     }
 
-    public static long getFileSize(File file) {
-        return getFolderSize(file);
-    }
-
-    /** A size for display: "0B", "512B", "1.5KB", "2.25MB", "1.00GB". */
+    /** A size for display, a number with a one-letter unit: "0B", "512B", "1.5K", "2.25M", "1.00G". */
     public static String formatFileSize(long size) {
         if (size <= 0) {
             return "0B";
@@ -73,19 +67,11 @@ public class FileUtil {
         if (size < 1024) {
             return size + "B";
         } else if (size < 1024L * 1024) {
-            return trimZero(format.format(size / 1024.0)) + "KB";
+            return trimZero(format.format(size / 1024.0)) + "K";
         } else if (size < 1024L * 1024 * 1024) {
-            return trimZero(format.format(size / (1024.0 * 1024))) + "MB";
+            return trimZero(format.format(size / (1024.0 * 1024))) + "M";
         }
-        return trimZero(format.format(size / (1024.0 * 1024 * 1024))) + "GB";
-    }
-
-    public static String formatSize(long size) {
-        return formatFileSize(size);
-    }
-
-    public static String convertFileSize(long size) {
-        return formatFileSize(size);
+        return trimZero(format.format(size / (1024.0 * 1024 * 1024))) + "G";
     }
 
     private static String trimZero(String number) {
@@ -103,13 +89,8 @@ public class FileUtil {
         }
     }
 
-    /** Deletes the file or the directory with everything in it. */
-    public static void deleteFile(File file) {
-        delete(file);
-    }
-
     /** Deletes the file or the directory tree; true when nothing is left. */
-    public static boolean delete(File file) {
+    public static boolean deleteFile(File file) {
         if (file == null || !file.exists()) {
             return false;
         }
@@ -117,7 +98,7 @@ public class FileUtil {
             File[] children = file.listFiles();
             if (children != null) {
                 for (File child : children) {
-                    delete(child);
+                    deleteFile(child);
                 }
             }
         }
@@ -181,14 +162,6 @@ public class FileUtil {
             // No provider or the file lies outside its paths.
             return Uri.fromFile(file);
         }
-    }
-
-    public static Uri getUriFromFile(File file) {
-        return getUri(file);
-    }
-
-    public static Uri getFileUri(File file) {
-        return getUri(file);
     }
 
     // ---- open, send, pick ----
