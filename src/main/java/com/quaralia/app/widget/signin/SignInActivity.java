@@ -113,10 +113,10 @@ public class SignInActivity extends FrmBaseActivity implements SignInView {
 
     @Override
     public void showDate(String date) {
-        // date must match DateUtil.DATE_TIME_PATTERN; the label is the formatted day, two spaces,
+        // date must match DateUtil.DEFAULT_FORMAT; the label is the formatted day, two spaces,
         // then the weekday.
-        Date dt = DateUtil.parseDate(date, DateUtil.DATE_TIME_PATTERN);
-        this.tvDate.setText(DateUtil.formatDate(dt, "yyyy年MM月dd日") + "  " + DateUtil.getWeekDay(dt));
+        Date dt = DateUtil.parse(date, DateUtil.DEFAULT_FORMAT);
+        this.tvDate.setText(DateUtil.format(dt, "yyyy年MM月dd日") + "  " + DateUtil.getWeekDay(dt));
     }
 
     @Override

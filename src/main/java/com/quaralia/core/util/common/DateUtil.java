@@ -13,8 +13,6 @@ public class DateUtil {
 
     public static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
-
     private static final String[] WEEK_DAYS = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 
     /** The date in the pattern; "" for a null date. */
@@ -23,10 +21,6 @@ public class DateUtil {
             return "";
         }
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
-    }
-
-    public static String formatDate(Date date, String pattern) {
-        return format(date, pattern);
     }
 
     /** The text parsed with the pattern, or null when it does not match. */
@@ -39,10 +33,6 @@ public class DateUtil {
         } catch (ParseException e) {
             return null;
         }
-    }
-
-    public static Date parseDate(String text, String pattern) {
-        return parse(text, pattern);
     }
 
     /** The current time in {@link #DEFAULT_FORMAT}. */
