@@ -162,7 +162,7 @@ public class WSSBLoginActivity extends FrmBaseActivity implements ResponseCallba
         AppConfig.setConfigValue("key_isLogin", "1");
         AppConfig.setConfigValue("ejs_key_isLogin", "1");
         AppConfig.setConfigValue("ejs_WSSB_LoginId", loginEt.getText().toString());
-        ChooseResultHelper.saveLoginState(WSSBLoginActivity.this, "1");
+        ChooseResultHelper.sendResult(WSSBLoginActivity.this, "1");
         // Applies only when the activity was opened with from="main". CLEAR_TOP removes activities
         // above an existing WSSBMainActivity in the task.
         if (fromPage.equals("main")) {
@@ -179,7 +179,7 @@ public class WSSBLoginActivity extends FrmBaseActivity implements ResponseCallba
         // Request code 0 is WSSBMobileLoginActivity. On this path only the login state is saved;
         // none of the AppConfig login keys set in onSuccess are written.
         if (resultCode == RESULT_OK && requestCode == 0) {
-            ChooseResultHelper.saveLoginState(WSSBLoginActivity.this, "1");
+            ChooseResultHelper.sendResult(WSSBLoginActivity.this, "1");
             if (fromPage.equals("main")) {
                 Intent intent = new Intent(WSSBLoginActivity.this, WSSBMainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

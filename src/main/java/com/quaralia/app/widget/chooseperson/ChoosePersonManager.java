@@ -119,7 +119,7 @@ public class ChoosePersonManager
         }
         else
         {
-            ChooseResultHelper.setChooseResult(activity, gson.toJson(selectedPersons));
+            ChooseResultHelper.sendResult(activity, gson.toJson(selectedPersons));
         }
         activity.finish();
     }

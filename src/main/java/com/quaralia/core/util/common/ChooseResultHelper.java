@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class ChooseResultHelper {
 
-    public static void setChooseResult(Activity activity, String resultData) {
+    public static void sendResult(Activity activity, String resultData) {
         Intent intent = new Intent();
         intent.putExtra("resultData", resultData);
         activity.setResult(Activity.RESULT_OK, intent);
@@ -22,19 +22,5 @@ public class ChooseResultHelper {
         intent.putExtra("groupData", groupData);
         intent.putExtra("roomData", roomData);
         activity.setResult(Activity.RESULT_OK, intent);
-    }
-
-    /** A chosen file path. */
-    public static void returnResult(Activity activity, String path) {
-        setChooseResult(activity, path);
-    }
-
-    /** The login state ("1" logged in) for the page that opened the login. */
-    public static void saveLoginState(Activity activity, String state) {
-        setChooseResult(activity, state);
-    }
-
-    public static void sendResult(Activity activity, String state) {
-        setChooseResult(activity, state);
     }
 }

@@ -169,7 +169,7 @@ public class FileChooseActivity extends FrmBaseActivity
                     }
                     else {
                         String path = items.get(position).get("path").toString();
-                        ChooseResultHelper.returnResult(pageControl.getActivity(), path);
+                        ChooseResultHelper.sendResult(pageControl.getActivity(), path);
                         finish();
                     }
                 }
