@@ -148,9 +148,9 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
     private DrawableText createActionItem(String title, int icon, int tag) {
         // The icon is 40 dp square with 10 dp padding above and below. The compound drawable
         // padding of 10 is in raw pixels, not dp.
-        int wh = DensityUtil.dpToPx(control.getContext(), 40);
+        int wh = DensityUtil.dp2px(control.getContext(), 40);
         DrawableText button = new DrawableText(control.getContext(), title, icon, 1, wh, wh);
-        int padding = DensityUtil.dpToPx(control.getContext(), 10);
+        int padding = DensityUtil.dp2px(control.getContext(), 10);
         button.setCompoundDrawablePadding(10);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         button.setTextColor(control.getContext().getResources().getColor(R.color.text_grey));
@@ -257,7 +257,7 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
             String title = params.get("title");
 
             button.setText(displayName);
-            int wh = DensityUtil.dpToPx(control.getContext(), 18);
+            int wh = DensityUtil.dp2px(control.getContext(), 18);
             // Sex is matched against the localized man/woman strings. Any other value, including
             // null, adds no tag icon.
             if (TextUtils.equals(control.getContext().getString(R.string.contact_man), sex)) {

@@ -58,7 +58,7 @@ public class CodeConfirmDialog extends BaseDialogFragment implements View.OnClic
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.gravity = Gravity.CENTER;
                 // A negative y shifts the centred dialog up by 20 dp.
-                attributes.y = -DensityUtil.dpToPx(FrmApplication.getInstance(),20.0f);
+                attributes.y = -DensityUtil.dp2px(FrmApplication.getInstance(),20.0f);
                 window.setAttributes(attributes);
             }
         }
