@@ -39,7 +39,7 @@ class PermissionFragment : Fragment() {
             if (permissions!!.size == 1 && permissions!![0] == Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION) {
                 // Both the target SDK and the device must be R or later; otherwise the request
                 // reports false.
-                if (AppInfoUtils.targetSdkVersion() >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (AppInfoUtils.getTargetSdkVersion() >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     requestAllFilesAccess()
                 } else {
                     deliverResult(false)
@@ -75,7 +75,7 @@ class PermissionFragment : Fragment() {
         // settings.
         if (requestCode == allFilesRequestCode) {
             deliverResult(
-                if (AppInfoUtils.targetSdkVersion() >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (AppInfoUtils.getTargetSdkVersion() >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Environment.isExternalStorageManager()
                 } else {
                     false

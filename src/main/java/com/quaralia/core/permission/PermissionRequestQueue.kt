@@ -78,7 +78,7 @@ object PermissionRequestQueue {
     fun requestStoragePermission(fragmentManager: FragmentManager,callback: (Boolean) -> Unit) {
         // From R on both target and device, storage means all-files access instead of runtime
         // permissions.
-        if (AppInfoUtils.targetSdkVersion() >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (AppInfoUtils.getTargetSdkVersion() >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
              enqueueRequest(
                  fragmentManager,
                 arrayOf(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION),

@@ -38,10 +38,6 @@ public class AppInfoUtils {
         return getTargetSdkVersion(AppContext.getContext());
     }
 
-    public static int targetSdkVersion() {
-        return getTargetSdkVersion();
-    }
-
     /** The launcher intent of the app (its splash), for starting it from outside a page. */
     public static Intent getLaunchIntent(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
