@@ -37,8 +37,4 @@ public class FileListUtil {
         });
         return result;
     }
-
-    public static List<File> listFiles(String directory) {
-        return getFileList(directory);
-    }
 }

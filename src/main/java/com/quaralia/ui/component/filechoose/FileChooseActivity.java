@@ -58,7 +58,7 @@ public class FileChooseActivity extends FrmBaseActivity
     private List<Map<String, Object>> loadItems(String path) {
         
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-        List<File> files = FileListUtil.listFiles(path);
+        List<File> files = FileListUtil.getFileList(path);
         if (path.equals("")) {
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("type", "dir");
