@@ -165,7 +165,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
     @Override
     public void onItemClick(RecyclerView.Adapter adapter, View view, final int position) {
         // Every click saves the current keyword to search history, in select mode as well.
-        historyManager.save(keyword);
+        searchRecordView.save(keyword);
         if (selectMode) {
             Intent data = new Intent();
             // position indexes searchResults directly, because the adapter shows that same list.
@@ -183,7 +183,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
         AlertDialogHelper.showListDialog(pageControl.getContext(), "", true, new String[]{getString(R.string.myfile_open), getString(R.string.send), getString(R.string.delete)}, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
-                historyManager.save(keyword);
+                searchRecordView.save(keyword);
                 if (which == 0) {
                     FileUtil.openFile(pageControl.getActivity(), searchResults.get(position));
                 } else if (which == 1) {
@@ -267,8 +267,8 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
         fileAdapter = new FileListAdapter(this, null, searchResults);
         fileAdapter.setOnItemClickListener(this);
         fileAdapter.setOnItemLongClickListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(fileAdapter);
+        rvResult.setLayoutManager(new LinearLayoutManager(getContext()));
+        rvResult.setAdapter(fileAdapter);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleListVi
     public void showItems(List<Map<String, String>> items) {
         resultParentView.setVisibility(View.VISIBLE);
         // The footer shown by showPromptView(false) during a search is hidden once results arrive.
-        footerView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
         // The first call wraps the items list itself. Later calls only notify, so new results show
         // only if that same list object was changed.
         if (searchResultAdapter == null) {
@@ -115,7 +115,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleListVi
                     }
                     // The keyword is saved to history only when a result is tapped, not when a
                     // search runs.
-                    searchRecordView.addRecord(keyword);
+                    searchRecordView.save(keyword);
                     if (searchResultAdapter.getItem(position) != null)
                     {
                         // For searchType 1 the detail page gets the extra arguments null and 1.
@@ -145,7 +145,7 @@ public class SearchActivity extends CommonSearchActivity implements ModuleListVi
         searchRecordView = findViewById(R.id.srv);
         searchRecordView.setSearchRecordListener(this);
         rvResult = (RecyclerView) findViewById(R.id.rv_result);
-        footerView = findViewById(R.id.footer);
+        loadingView = findViewById(R.id.footer);
 
         rvModule.setHasFixedSize(true);
         rvModule.setNestedScrollingEnabled(false);
@@ -207,11 +207,11 @@ public class SearchActivity extends CommonSearchActivity implements ModuleListVi
         if(visible){
             promptParentView.setVisibility(View.VISIBLE);
             resultParentView.setVisibility(View.GONE);
-            footerView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
         }else{
             promptParentView.setVisibility(View.GONE);
             resultParentView.setVisibility(View.GONE);
-            footerView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         }
     }
 }

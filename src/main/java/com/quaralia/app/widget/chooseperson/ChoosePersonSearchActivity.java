@@ -45,8 +45,8 @@ public class ChoosePersonSearchActivity extends CommonSearchActivity implements 
         gson = new Gson();
         results = new ArrayList<>();
         adapter = new ChoosePersonAdapter(this, results, "{ouname}");
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
+        rvResult.setLayoutManager(new LinearLayoutManager(this));
+        rvResult.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
         pageControl.initPage();
     }
@@ -54,7 +54,7 @@ public class ChoosePersonSearchActivity extends CommonSearchActivity implements 
     @Override
     public void onItemClick(int position, boolean isCheck, final int type) {
         // The current keyword goes into the history on every row tap, whichever branch follows.
-        historyView.addHistory(currentKeyword);
+        searchRecordView.save(keyword);
         // In this mode a tap picks the person at once, with no toggle. The screen closes only
         // after fetchOuPersons succeeds, and on failure it stays open.
         if (ChoosePersonManager.getInstance().hideCheckBox) {
@@ -106,8 +106,8 @@ public class ChoosePersonSearchActivity extends CommonSearchActivity implements 
         super.onNbSearch(keyword);
         pageControl.getNavigationView().hideStatus();
         loadingView.setVisibility(View.VISIBLE);
-        recyclerView.setVisibility(View.GONE);
-        historyView.setVisibility(View.GONE);
+        rvResult.setVisibility(View.GONE);
+        searchRecordView.setVisibility(View.GONE);
         // Only the first page of at most 50 matches is requested, and no later pages are loaded.
         Map<String, String> param = new HashMap<>();
         param.put("method", "searchContactsWithKeyword");
@@ -119,7 +119,7 @@ public class ChoosePersonSearchActivity extends CommonSearchActivity implements 
             public void onFailure(int errorCode, @Nullable String message, @Nullable JsonObject element) {
                 // Replies for a keyword that is no longer current are dropped, so a slow earlier
                 // search cannot overwrite newer results.
-                if (TextUtils.equals(keyword, currentKeyword)) {
+                if (TextUtils.equals(keyword, ChoosePersonSearchActivity.this.keyword)) {
                     loadingView.setVisibility(View.GONE);
                     pageControl.getNavigationView().showStatus(R.mipmap.img_person_none_bg, getString(R.string.search_no_result));
                     toast(message);
@@ -128,8 +128,8 @@ public class ChoosePersonSearchActivity extends CommonSearchActivity implements 
 
             @Override
             public void onSuccess(JsonObject data) {
-                if (TextUtils.equals(keyword, currentKeyword)) {
-                    recyclerView.setVisibility(View.VISIBLE);
+                if (TextUtils.equals(keyword, ChoosePersonSearchActivity.this.keyword)) {
+                    rvResult.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
                     List<Map<String, String>> s = gson.fromJson(data.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {
                     }.getType());

@@ -12,16 +12,16 @@ import com.quaralia.ui.baseactivity.control.SearchBar;
 /**
  * Base of the search pages: a search bar, the history of past keywords (shown while the bar is
  * empty, kept per searchType extra), a loading view and the result list. Subclasses search in
- * onNbSearch (keyword / currentKeyword is the keyword being searched) and fill the result list; a
+ * onNbSearch (keyword is the keyword being searched) and fill the result list; a
  * page with its own layout (search bar, history view, list, footer) sets it in initView.
  */
 public class CommonSearchActivity extends FrmBaseActivity implements SearchHistoryView.OnKeywordClickListener {
 
     protected SearchBar searchBar;
-    protected SearchHistoryView historyView, searchRecordView, historyManager;
-    protected View loadingView, footerView;
-    protected RecyclerView recyclerView, rvResult;
-    protected String currentKeyword = "", keyword = "";
+    protected SearchHistoryView searchRecordView;
+    protected View loadingView;
+    protected RecyclerView rvResult;
+    protected String keyword = "";
 
     /**
      * Intent of a search page; the caller sets its class.
@@ -37,7 +37,6 @@ public class CommonSearchActivity extends FrmBaseActivity implements SearchHisto
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
-        historyManager = searchRecordView;
         searchBar = new SearchBar(pageControl);
         String searchType = getIntent().getStringExtra("searchType");
         searchRecordView.init("search_history_" + (searchType == null ? "" : searchType), this);
@@ -46,9 +45,9 @@ public class CommonSearchActivity extends FrmBaseActivity implements SearchHisto
     /** Sets the page's layout and finds its views. */
     public void initView() {
         setLayout(R.layout.frm_search_activity);
-        historyView = searchRecordView = (SearchHistoryView) findViewById(R.id.frm_search_history);
-        loadingView = footerView = findViewById(R.id.frm_search_loading);
-        recyclerView = rvResult = (RecyclerView) findViewById(R.id.frm_search_rv);
+        searchRecordView = (SearchHistoryView) findViewById(R.id.frm_search_history);
+        loadingView = findViewById(R.id.frm_search_loading);
+        rvResult = (RecyclerView) findViewById(R.id.frm_search_rv);
     }
 
     @Override
@@ -60,7 +59,7 @@ public class CommonSearchActivity extends FrmBaseActivity implements SearchHisto
     @Override
     public void onNbSearch(String keyword) {
         super.onNbSearch(keyword);
-        currentKeyword = this.keyword = keyword;
+        this.keyword = keyword;
         searchRecordView.setVisibility(View.GONE);
         rvResult.setVisibility(View.VISIBLE);
     }
@@ -71,7 +70,7 @@ public class CommonSearchActivity extends FrmBaseActivity implements SearchHisto
     @Override
     public void onNbSearchClear() {
         super.onNbSearchClear();
-        currentKeyword = keyword = "";
+        keyword = "";
         pageControl.getNavigationView().hideStatus();
         rvResult.setVisibility(View.GONE);
         searchRecordView.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class SearchHistoryView extends LinearLayout {
         refresh();
     }
 
-    public void addHistory(String keyword) {
+    public void save(String keyword) {
         if (TextUtils.isEmpty(keyword) || preferences == null) {
             return;
         }
@@ -52,16 +52,6 @@ public class SearchHistoryView extends LinearLayout {
         }
         preferences.edit().putString(key, TextUtils.join(SEPARATOR, keywords)).apply();
         refresh();
-    }
-
-    /** The same as addHistory. */
-    public void addRecord(String keyword) {
-        addHistory(keyword);
-    }
-
-    /** The same as addHistory. */
-    public void save(String keyword) {
-        addHistory(keyword);
     }
 
     public void setSearchRecordListener(OnKeywordClickListener listener) {
