@@ -232,7 +232,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
         vp.setCanSlide(false);
         viewSlide.setLayoutParams(new LinearLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         tvOrder.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.myfile_reverse));
-        tvOrder.setDrawableWithSize(R.mipmap.img_inverted_order_btn, 2, -1, -1);
+        tvOrder.setDrawable(R.mipmap.img_inverted_order_btn, 2, -1, -1);
         // Tags hold state read back as int. tvOrder 0 shows the reverse label and 1 the order
         // label. tvSelect 0/1 is select-all. Each tab label carries its index. tvSelectedCount
         // holds the running count.
@@ -321,11 +321,11 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
             if ((int) tvOrder.getTag() == 0) {
                 tvOrder.setTag(1);
                 tvOrder.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.myfile_order));
-                tvOrder.setDrawableWithSize(R.mipmap.img_positive_sequence_btn, 2, -1, -1);
+                tvOrder.setDrawable(R.mipmap.img_positive_sequence_btn, 2, -1, -1);
             } else {
                 tvOrder.setTag(0);
                 tvOrder.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.myfile_reverse));
-                tvOrder.setDrawableWithSize(R.mipmap.img_inverted_order_btn, 2, -1, -1);
+                tvOrder.setDrawable(R.mipmap.img_inverted_order_btn, 2, -1, -1);
             }
             presenter.init();
         } else if (v == deleteBtn) {

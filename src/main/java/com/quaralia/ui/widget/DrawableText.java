@@ -77,10 +77,6 @@ public class DrawableText extends AppCompatTextView {
         setCompoundDrawables(left, top, right, bottom);
     }
 
-    public void setDrawableWithSize(int iconRes, int position, int width, int height) {
-        setDrawable(iconRes, position, width, height);
-    }
-
     public void setClickAnimation(boolean clickAnimation) {
         this.clickAnimation = clickAnimation;
         if (!clickAnimation) {
