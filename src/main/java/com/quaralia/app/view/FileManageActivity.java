@@ -176,7 +176,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
             if (list.get(i).isEmpty()) {
                 pageLayout.showStatus(R.mipmap.img_file_none_bg, getString(com.quaralia.workplatform.wssb.ykb.R.string.myfile_empty));
             } else {
-                pageLayout.showContent();
+                pageLayout.hideStatus();
             }
         }
     }

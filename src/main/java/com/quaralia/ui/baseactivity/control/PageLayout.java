@@ -165,16 +165,12 @@ public class PageLayout implements StatusControl {
     /**
      * Hides the status page and shows the content.
      */
-    public void showContent() {
+    @Override
+    public void hideStatus() {
         statusView.setVisibility(View.GONE);
         if (content != null) {
             content.setVisibility(View.VISIBLE);
         }
-    }
-
-    @Override
-    public void hideStatus() {
-        showContent();
     }
 
     @Override
