@@ -33,7 +33,7 @@ public class EjsPageFragment extends EjsBaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// Uses the same path test: other pages show the navigation bar without a back button,
 		// while this page is left as it is.
-		if(!getEjsBean().pageUrl.contains("personcenter/my_index.html")){
+		if(!getBean().pageUrl.contains("personcenter/my_index.html")){
 			getPageControl().getNavigationBar().hideBackButton();
 			getPageControl().getNavigationBar().show();
 		}
