@@ -86,7 +86,7 @@ public class NotificationSettingActivity extends FrmBaseActivity implements Item
             setting = "-1";
         }
         // Saved on every switch change, not when the page is left.
-        AppConfig.saveSetting(AppContext.getAppContext(), setting);
+        AppConfig.saveSetting(AppContext.getContext(), setting);
     }
 
     /**
@@ -95,7 +95,7 @@ public class NotificationSettingActivity extends FrmBaseActivity implements Item
     public void initView()
     {
         // A stored value outside "-1" to "2", including null or "3", shows all three switches on.
-        String actoinValue = AppConfig.getSetting(AppContext.getAppContext());
+        String actoinValue = AppConfig.getSetting(AppContext.getContext());
         if ("-1".equals(actoinValue))
         {
             llSet.setVisibility(View.GONE);

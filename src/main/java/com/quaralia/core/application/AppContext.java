@@ -137,10 +137,6 @@ public class AppContext extends ContextWrapper {
         return getInstance();
     }
 
-    public static Context getAppContext() {
-        return getInstance().application;
-    }
-
     /** The Application (the manifest's FrmApplication), typed as the caller needs it. */
     @SuppressWarnings("unchecked")
     public static <T extends Application> T getApplication() {

@@ -1,6 +1,5 @@
 package com.quaralia.core.application;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.quaralia.plugin.application.BaseApplicationLogic;
 import com.quaralia.plugin.manager.PluginManager;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -94,11 +92,6 @@ public class FrmApplication extends Application implements AppContext.SessionHan
             Log.e(TAG, "cannot create " + className, e);
         }
         return null;
-    }
-
-    /** Live activities, oldest first. */
-    public List<Activity> getActivityList() {
-        return AppContext.getInstance().getActivities();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.quaralia.ejs.download
 
 import android.net.Uri
-import com.quaralia.core.application.AppUtil
+import com.quaralia.core.application.AppContext
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
@@ -56,7 +56,7 @@ object DownloadManager {
                     var sum = 0L
                     val buf = ByteArray(8192)
                     inputStream = response.body()!!.byteStream()
-                    outputStream = AppUtil.getApplication().contentResolver.openOutputStream(Uri.fromFile(file))
+                    outputStream = AppContext.getContext().contentResolver.openOutputStream(Uri.fromFile(file))
                     // Completion in finally requires downloaded to equal this value; OkHttp
                     // returns -1 when the length is unknown.
                     downloadProgress.total = response.body()!!.contentLength()

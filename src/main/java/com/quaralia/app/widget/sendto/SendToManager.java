@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.quaralia.core.application.FrmApplication;
+import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.AppInfoUtils;
 
@@ -62,7 +62,7 @@ public class SendToManager
 
     // Closes every open activity and reopens the main page carrying the file url.
     public void sendFile(Context context) {
-        List<Activity> activityList = FrmApplication.getInstance().getActivityList();
+        List<Activity> activityList = AppContext.getInstance().getActivities();
         for (Activity activity : activityList) {
             activity.finish();
         }
