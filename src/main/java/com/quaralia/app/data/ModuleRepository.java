@@ -31,8 +31,8 @@ public class ModuleRepository {
 
     private static final Gson gson = new Gson();
 
-    /** Modules whose favourite flag equals the given one ("1" favourites, "0" the others), in order. */
-    public static synchronized List<ModuleBean> getModulesByFav(String isFav) {
+    /** The modules shown to the user: the favourites ("1") or the others ("0"), in order. */
+    public static synchronized List<ModuleBean> getModules(String isFav) {
         List<ModuleBean> result = new ArrayList<>();
         int flag = "1".equals(isFav) ? 1 : 0;
         for (ModuleBean bean : readAll()) {
@@ -42,15 +42,6 @@ public class ModuleRepository {
         }
         Collections.sort(result);
         return result;
-    }
-
-    /** The modules shown to the user: the favourites ("1") or the others ("0"), in order. */
-    public static List<ModuleBean> getModules(String isFav) {
-        return getModulesByFav(isFav);
-    }
-
-    public static List<ModuleBean> loadModules(String isFav) {
-        return getModulesByFav(isFav);
     }
 
     /**

@@ -110,8 +110,8 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements OnItemC
         rvOther.setHasFixedSize(true);
         rvOther.setNestedScrollingEnabled(false);
         // Favorites have "1" as their flag and the other modules "0".
-        favorites = ModuleRepository.getModulesByFav("1");
-        others = ModuleRepository.getModulesByFav("0");
+        favorites = ModuleRepository.getModules("1");
+        others = ModuleRepository.getModules("0");
         favAdapter = new ModuleManageAdapter(pageControl.getContext(), favorites, true);
         favAdapter.setItemClickListener(this);
         rvFav.setItemAnimator(new DefaultItemAnimator());

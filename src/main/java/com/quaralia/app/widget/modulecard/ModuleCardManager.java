@@ -127,7 +127,7 @@ public class ModuleCardManager
         {
             @Override public List<ModuleBean> call() throws Exception
             {
-                return ModuleRepository.loadModules("1");
+                return ModuleRepository.getModules("1");
             }
         }, new TaskCallback<List<ModuleBean>>()
         {
@@ -272,7 +272,7 @@ public class ModuleCardManager
         {
             @Override public List<ModuleBean> call()
             {
-                return ModuleRepository.loadModules("1");
+                return ModuleRepository.getModules("1");
             }
         }, new TaskCallback<List<ModuleBean>>()
         {
