@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * loadInfo and save report through callbacks typed to Gson JsonObject; the other members take no
+ * loadInfo and load report through callbacks typed to Gson JsonObject; the other members take no
  * callback.
  */
 public interface FormModel {
@@ -19,5 +19,5 @@ public interface FormModel {
     String getName();
     List<Map<String, String>> getItems();
     String getCode();
-    void save(ResponseCallback<JsonObject> cb);
+    void load(ResponseCallback<JsonObject> cb);
 }

@@ -4,7 +4,7 @@ import com.quaralia.core.net.ResponseCallback;
 
 public interface VerifiableFormModel extends FormModel {
     /**
-     * The callback is raw, unlike the JsonObject-typed loadInfo and save inherited from FormModel.
+     * The callback is raw, unlike the JsonObject-typed loadInfo and load inherited from FormModel.
      */
     void verify(String code, ResponseCallback cb);
 }

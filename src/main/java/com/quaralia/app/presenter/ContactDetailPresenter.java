@@ -98,7 +98,7 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
         }
         // Both outcomes reload the view. If the model is not enabled afterwards, a loading state
         // is shown and retryLoad runs 200 ms later through the handler, so init() can cancel it.
-        model.save(new ResponseCallback<JsonObject>() {
+        model.load(new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
                 // The error toast and reload happen only while the page is still bound. init()

@@ -257,7 +257,7 @@ public class ContactInfoPresenter implements RowView {
         }
         // Whatever load's outcome, loadInfo follows 200 ms later. On success the sink therefore
         // receives params twice.
-        model.save(new ResponseCallback<JsonObject>() {
+        model.load(new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(int errCode, @Nullable String errDesc, @Nullable JsonObject data) {
                 if(pageControl!=null){

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A person's detail for the contact detail page: first from the offline address book (save),
+ * A person's detail for the contact detail page: first from the offline address book (load),
  * then from the contact server plug-in (loadInfo). Contact made from the page is recorded in the
  * recent contacts (reset).
  */
@@ -46,7 +46,7 @@ public class ContactDetailModel implements FormModel {
      * true); online pages go on to loadInfo.
      */
     @Override
-    public void save(ResponseCallback<JsonObject> cb) {
+    public void load(ResponseCallback<JsonObject> cb) {
         boolean found = false;
         try {
             SQLiteDatabase db = ContactDbHelper.getInstance().getReadableDatabase();

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The signed-in user's profile for the personal info page, through the contact plug-in: save
+ * The signed-in user's profile for the personal info page, through the contact plug-in: load
  * refreshes the cached user (getUserInfo) and takes its fields as the params, loadInfo reads the
  * profile fields (getPersonalDetailInfo) and verify uploads a new avatar file (updatePersonalPhoto).
  */
@@ -56,7 +56,7 @@ public class VerifiableModelImpl implements VerifiableFormModel {
 
     /** Refreshes the cached user info of the signed-in user. */
     @Override
-    public void save(final ResponseCallback<JsonObject> cb) {
+    public void load(final ResponseCallback<JsonObject> cb) {
         Map<String, String> request = new HashMap<>();
         request.put("method", "getUserInfo");
         PluginManager.getInstance().invoke(context, PROVIDER, request, new ForwardingCallback(cb) {
