@@ -6,6 +6,6 @@ public interface HintView extends BaseControl {
     /**
      * Extends BaseControl; hints arrive as a plain message string.
      */
-    void showHint(String message);
+    void save(String message);
     void init();
 }

@@ -45,11 +45,8 @@ public class SettingEditPresenter implements HintView {
         }
     }
 
-    /**
-     * Checks the edited value by its key and sends it; on success the page closes with it.
-     */
     @Override
-    public void showHint(final String value) {
+    public void save(final String value) {
         String key = this.source.getKey();
         // An empty value skips every format check and goes straight to fetchItem.
         if (!"".equals(value)) {

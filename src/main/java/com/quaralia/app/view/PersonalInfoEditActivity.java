@@ -142,6 +142,6 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements Setting
         super.onNbRight(rightView, index);
         // Trimmed before submitting: "  abc " is saved as "abc".
         String save = et.getText().toString().trim();
-        presenter.showHint(save);
+        presenter.save(save);
     }
 }
