@@ -457,7 +457,7 @@ public class MessageListPresenter implements MainPageView {
                     is[i] = icons.get(i);
                 }
                 
-                popupMenu = new TitleSelectPopup(control.getContext(), control.getNavigationBar().getTitleBar().moreAnchor, cs, is, new TitleSelectListener() {
+                popupMenu = new TitleSelectPopup(control.getContext(), control.getNavigationBar().getViewHolder().moreAnchor, cs, is, new TitleSelectListener() {
                     @Override
                     public void onSelect(int index) {
                         if (index == 0) {
@@ -579,8 +579,8 @@ public class MessageListPresenter implements MainPageView {
         // The add button appears only when the model has a nonempty cache key, which is also the
         // plugin name the popup menu uses.
         if (!TextUtils.isEmpty(model.getChatProvider())) {
-            control.getNavigationBar().getTitleBar().rightButtons[0].setVisibility(View.VISIBLE);
-            control.getNavigationBar().getTitleBar().rightButtons[0].setImageResource(R.mipmap.img_add_nav_btn);
+            control.getNavigationBar().getViewHolder().nbRightIvs[0].setVisibility(View.VISIBLE);
+            control.getNavigationBar().getViewHolder().nbRightIvs[0].setImageResource(R.mipmap.img_add_nav_btn);
         }
         
         // A success is ignored. reloadAll runs right away without waiting for load to finish.

@@ -53,8 +53,8 @@ public class ChangePwdActivity extends FrmBaseActivity {
         // The back arrow is replaced by a Cancel text button, which finishes the page without
         // saving.
         pageControl.getNavigationBar().hideNbBack();
-        getNbViewHolder().nbLeft.setText(getString(R.string.cancel));
-        getNbViewHolder().nbLeft.setVisibility(View.VISIBLE);
+        getNbViewHolder().nbLeftText.setText(getString(R.string.cancel));
+        getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
         getNbViewHolder().nbRight[0].setText(getString(R.string.save));
         getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
     }

@@ -202,8 +202,8 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
     }
 
     public void initView() {
-        getNbViewHolder().rightTexts[0].setText(getString(R.string.copy));
-        getNbViewHolder().rightTexts[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRight[0].setText(getString(R.string.copy));
+        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
         lvPlatform.setOnItemLongClickListener(this);
         lvPlugin.setOnItemLongClickListener(this);
         requestParams = new HashMap<>();

@@ -73,8 +73,8 @@ public class EditCardActivity extends FrmBaseActivity implements OnItemClickList
     public void initView() {
         this.setTitle(getString(com.quaralia.workplatform.wssb.ykb.R.string.card_edit_title));
         pageControl.getNavigationBar().hideNbBack();
-        getNbViewHolder().nbRightTexts[0].setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.finish));
-        getNbViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRight[0].setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.finish));
+        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
         getNbViewHolder().nbLeftText.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.cancel));
         getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
 

@@ -40,8 +40,8 @@ public class FeedbackActivity extends FrmBaseActivity {
         pageControl.getNavigationBar().hideNbBack();
         getNbViewHolder().nbLeftText.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.cancel));
         getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
-        getNbViewHolder().nbRightTexts[0].setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.submit));
-        getNbViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRight[0].setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.submit));
+        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
     }
 
     @Override

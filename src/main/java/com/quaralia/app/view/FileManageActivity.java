@@ -125,7 +125,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
     @Override
     public void clear() {
         getNbViewHolder().nbLeftText.setVisibility(View.GONE);
-        pageControl.getNavigationBar().showNbBack();
+        pageControl.getNavigationBar().showBackButton();
         rlNormal.setVisibility(View.VISIBLE);
         tvPrompt.setVisibility(View.GONE);
         rlAction.setVisibility(View.GONE);
@@ -226,8 +226,8 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
         getNbViewHolder().nbLeftText.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.cancel));
         // The four tabs share the screen width equally. The slider is one tab wide.
         tabWidth = DeviceUtil.getScreenWidth(this) / 4;
-        getNbViewHolder().nbRightImages[0].setImageResource(R.mipmap.img_search_nav_btn);
-        getNbViewHolder().nbRightImages[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRightIvs[0].setImageResource(R.mipmap.img_search_nav_btn);
+        getNbViewHolder().nbRightIvs[0].setVisibility(View.VISIBLE);
         // Swiping between pages is off. Tabs change only through the labels.
         vp.setCanSlide(false);
         viewSlide.setLayoutParams(new LinearLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -133,15 +133,15 @@ public class MainContactFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void setupViews() {
-        getTitleBar().leftButton.setVisibility(View.GONE);
-        getTitleBar().rightButtons[0].setImageResource(R.mipmap.img_search_nav_btn);
-        getTitleBar().rightButtons[1].setImageResource(R.mipmap.img_offline_nav_btn);
-        getTitleBar().rightButtons[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbBack.setVisibility(View.GONE);
+        getNbViewHolder().nbRightIvs[0].setImageResource(R.mipmap.img_search_nav_btn);
+        getNbViewHolder().nbRightIvs[1].setImageResource(R.mipmap.img_offline_nav_btn);
+        getNbViewHolder().nbRightIvs[0].setVisibility(View.VISIBLE);
         //控制是否有离线功能
         if (!TextUtils.equals(getString(R.string.contact_offline), "1")) {
-            getTitleBar().rightButtons[1].setVisibility(View.GONE);
+            getNbViewHolder().nbRightIvs[1].setVisibility(View.GONE);
         } else {
-            getTitleBar().rightButtons[1].setVisibility(View.VISIBLE);
+            getNbViewHolder().nbRightIvs[1].setVisibility(View.VISIBLE);
         }
 
         setTitle(getString(R.string.tab_contact));

@@ -140,17 +140,17 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
         LinearLayout rootLayout = (LinearLayout) pageControl.getContentView().findViewById(R.id.root_layout);
         // The nav bar view may still be the first child of root_layout. A view can have only one
         // parent, so it must be detached before addView, which would otherwise throw.
-        if (rootLayout.getChildAt(0) == pageControl.getNavigationBar().getNbbarView()) {
+        if (rootLayout.getChildAt(0) == pageControl.getNavigationBar().getView()) {
             rootLayout.removeViewAt(0);
         }
-        llNbbarParent.addView(pageControl.getNavigationBar().getNbbarView());
-        pageControl.getNavigationBar().showNbbar();
+        llNbbarParent.addView(pageControl.getNavigationBar().getView());
+        pageControl.getNavigationBar().show();
         pageControl.getNavigationBar().resetNbbar();
         // The bar starts transparent with a white title because it sits over the header image.
         // updateScrollEffects switches it to opaque once the page scrolls past the flag.
         pageControl.getNavigationBar().setNbbarBackground(0);
         pageControl.getNavigationBar().setStatusBarColor(Color.WHITE);
-        pageControl.getNavigationBar().getNbbarViews().titleView.setTextColor(Color.WHITE);
+        pageControl.getNavigationBar().getViewHolder().nbTitle.setTextColor(Color.WHITE);
     }
 
     /**
@@ -239,8 +239,8 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
         // The bar turns opaque once the scroll passes the flag height minus 5px.
         if (y > flag.getHeight() - 5) {
             pageControl.getNavigationBar().setNbbarBackground(R.color.nbbar_bg);
-            pageControl.getNavigationBar().getNbbarViews().shadowView.setVisibility(View.VISIBLE);
-            pageControl.getNavigationBar().getNbbarViews().titleView.setTextColor(0xFF000000);
+            pageControl.getNavigationBar().getViewHolder().line.setVisibility(View.VISIBLE);
+            pageControl.getNavigationBar().getViewHolder().nbTitle.setTextColor(0xFF000000);
             pageControl.getNavigationBar().setStatusBarColor(R.color.nbbar_bg_blue);
             // nbbarShown flips only when the threshold is crossed, so the host is notified once
             // per crossing rather than on every scroll event. The runnable reads the field when it
@@ -257,7 +257,7 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
         } else {
             pageControl.getNavigationBar().setNbbarBackground(0);
             pageControl.getNavigationBar().resetNbbar();
-            pageControl.getNavigationBar().getNbbarViews().titleView.setTextColor(0xFFFFFFFF);
+            pageControl.getNavigationBar().getViewHolder().nbTitle.setTextColor(0xFFFFFFFF);
             pageControl.getNavigationBar().setStatusBarColor(0xFFFFFFFF);
             if (nbbarShown) {
                 nbbarShown = false;

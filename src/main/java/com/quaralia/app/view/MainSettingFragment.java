@@ -76,7 +76,7 @@ public class MainSettingFragment extends BaseFragment implements GroupResultView
             rlUser.setPadding(rlUser.getPaddingLeft(), rlUser.getPaddingTop() + pageControl.getStatusBarHeight(), rlUser.getPaddingRight(), rlUser.getPaddingBottom());
         }
         // When the nav header bar is visible, the background image iv_bg is hidden.
-        if (pageControl.getNavigationBar() != null && pageControl.getNavigationBar().getNbbarViews().headerBar.getVisibility() == View.VISIBLE) {
+        if (pageControl.getNavigationBar() != null && pageControl.getNavigationBar().getViewHolder().headerBar.getVisibility() == View.VISIBLE) {
             findViewById(R.id.iv_bg).setVisibility(View.GONE);
         }
     }

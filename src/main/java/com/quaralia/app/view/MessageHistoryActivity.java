@@ -67,8 +67,8 @@ public class MessageHistoryActivity extends FrmBaseActivity implements View.OnCl
      * 加载标签布局Layout。
      */
     public  void initView() {
-        pageControl.getNavigationBar().getNbbarViews().navIcons[0].setImageResource(R.mipmap.img_setting_nav_btn);
-        pageControl.getNavigationBar().getNbbarViews().navIcons[0].setVisibility(View.VISIBLE);
+        pageControl.getNavigationBar().getViewHolder().nbRightIvs[0].setImageResource(R.mipmap.img_setting_nav_btn);
+        pageControl.getNavigationBar().getViewHolder().nbRightIvs[0].setVisibility(View.VISIBLE);
         setTitle(typeName);
         // Page 0 is created with 1 and page 1 with 0. The tab tags below map tvUnreadMsg to page 0
         // and tvAllMessage to page 1.

@@ -65,8 +65,8 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements Setting
         // Replaces the default back arrow with a text Cancel on the left and Save in the first
         // right slot.
         pageControl.getNavigationBar().hideNbBack();
-        getNbViewHolder().nbLeft.setVisibility(View.VISIBLE);
-        getNbViewHolder().nbLeft.setText(getString(R.string.cancel));
+        getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
+        getNbViewHolder().nbLeftText.setText(getString(R.string.cancel));
         
         getNbViewHolder().nbRight[0].setText(getString(R.string.save));
         getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);

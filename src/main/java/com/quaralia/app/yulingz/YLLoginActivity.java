@@ -175,7 +175,7 @@ public class YLLoginActivity extends FrmBaseActivity implements ResponseCallback
         // "from" extra is missing.
         fromPage = fromPage == null ? "" : fromPage;
 
-        pageControl.getNavigationBar().setNbTitle(getResources().getString(R.string.login_title));
+        pageControl.getNavigationBar().setTitle(getResources().getString(R.string.login_title));
         getNbViewHolder().nbRight[0].setText(getResources().getString(R.string.set_title));
         getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
 

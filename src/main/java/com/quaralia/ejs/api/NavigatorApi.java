@@ -36,7 +36,7 @@ public class NavigatorApi implements IBridgeImpl {
      * 隐藏返回键
      */
     public static void hideBackButton(EJSHost host, WebView view, JSONObject data, Callback callback) {
-        host.getPageControl().getNavigationBar().hideBackButton();
+        host.getPageControl().getNavigationBar().hideNbBack();
         callback.applySuccess();
     }
 }

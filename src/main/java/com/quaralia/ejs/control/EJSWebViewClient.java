@@ -167,11 +167,11 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
             return;
         }
         NavigationBar.ViewHolder holder = host.getBaseControl().getNavigationBar().getViewHolder();
-        if (holder == null || holder.closeButton == null || holder.leftView == null) {
+        if (holder == null || holder.closeButton == null || holder.nbLeftText == null) {
             return;
         }
         if (history.size() > 1) { // 当前为第二个url，显示取消按钮
-            if (!holder.closeButton.isShown() && !holder.leftView.isShown()) {
+            if (!holder.closeButton.isShown() && !holder.nbLeftText.isShown()) {
                 holder.closeButton.setTag("close");
                 holder.closeButton.setVisibility(View.VISIBLE);
                 holder.closeButton.setImageResource(R.mipmap.img_exit_nav_btn);

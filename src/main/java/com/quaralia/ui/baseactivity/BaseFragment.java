@@ -104,10 +104,6 @@ public abstract class BaseFragment extends Fragment implements NavigationBar.Nav
         pageControl.setTitle(getString(titleId));
     }
 
-    public NavigationBar.TitleBar getTitleBar() {
-        return pageControl.getNavigationBar().getTitleBar();
-    }
-
     public NavigationBar.NavigationViewHolder getNbViewHolder() {
         return pageControl.getNavigationBar().getViewHolder();
     }

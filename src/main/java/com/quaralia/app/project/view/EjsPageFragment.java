@@ -34,7 +34,7 @@ public class EjsPageFragment extends EjsBaseFragment {
 		// Uses the same path test: other pages show the navigation bar without a back button,
 		// while this page is left as it is.
 		if(!getBean().pageUrl.contains("personcenter/my_index.html")){
-			getPageControl().getNavigationBar().hideBackButton();
+			getPageControl().getNavigationBar().hideNbBack();
 			getPageControl().getNavigationBar().show();
 		}
 	}

@@ -26,8 +26,8 @@ public class SettingChangeActivity extends FrmBaseActivity
         super.onCreate(savedInstanceState);
         setLayout(R.layout.activity_setting_change);
         setTitle("配置项");
-        getNbViewHolder().rightButtons[0].setText(getString(R.string.save));
-        getNbViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRight[0].setText(getString(R.string.save));
+        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
         valueEt.setText(getIntent().getStringExtra("value"));
     }
 

@@ -96,8 +96,8 @@ public class WSSBLoginActivity extends FrmBaseActivity implements ResponseCallba
         fromPage = (fromPage == null) ? "" : fromPage;
         pageControl.getNavigationBar()
                 .setTitle(getResources().getString(R.string.login_title));
-        getNbViewHolder().rightButtons[0].setText(getResources().getString(R.string.set_title));
-        getNbViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRight[0].setText(getResources().getString(R.string.set_title));
+        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
 
         loginPsd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

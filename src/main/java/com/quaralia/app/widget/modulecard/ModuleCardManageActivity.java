@@ -99,11 +99,11 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements OnItemC
 
     public void initView() {
         setTitle(getString(R.string.module_manage));
-        pageControl.getNavigationBar().hideBackButton();
-        getNbViewHolder().rightTextViews[0].setText(getString(R.string.finish));
-        getNbViewHolder().rightTextViews[0].setVisibility(View.VISIBLE);
-        getNbViewHolder().leftTextView.setText(getString(R.string.cancel));
-        getNbViewHolder().leftTextView.setVisibility(View.VISIBLE);
+        pageControl.getNavigationBar().hideNbBack();
+        getNbViewHolder().nbRight[0].setText(getString(R.string.finish));
+        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbLeftText.setText(getString(R.string.cancel));
+        getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
         int spanCount = getIntent().getIntExtra("spanCount", 3);
         rvFav.setHasFixedSize(true);
         rvFav.setNestedScrollingEnabled(false);

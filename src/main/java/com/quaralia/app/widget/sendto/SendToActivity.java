@@ -57,7 +57,7 @@ public class SendToActivity extends ChoosePersonActivity
     {
         presenter = new SendToPresenter(pageControl);
         pageControl.getNavigationBar().setTitle(getString(R.string.sendto_title));
-        pageControl.getNavigationBar().hideBackButton();
+        pageControl.getNavigationBar().hideNbBack();
         pageControl.getNavigationBar().getViewHolder().nbLeftText.setText(getString(R.string.cancel));
         pageControl.getNavigationBar().getViewHolder().nbLeftText.setVisibility(View.VISIBLE);
 

@@ -405,7 +405,7 @@ public class DefaultPageControl implements PageControl {
         if (backEnabled) {
             navigationBar.showBackButton();
         } else {
-            navigationBar.hideBackButton();
+            navigationBar.hideNbBack();
         }
     }
 

@@ -49,59 +49,33 @@ public class NavigationBar implements View.OnClickListener {
     }
 
     /**
-     * The bar's views that web pages steer: the close button and the left view it sits beside.
+     * The bar's views that web pages steer: the close button and the left text it sits beside.
      */
     public static class ViewHolder {
         public ImageView closeButton;
-        public View leftView;
+        public TextView nbLeftText;
     }
 
     /**
-     * All views of the bar. Callers name the same views in several ways, so each array and each
-     * left view is reachable under each of those names (they are the same objects).
+     * All views of the bar.
      */
     public static class NavigationViewHolder extends ViewHolder {
-        public View root;
+        public View headerBar;
         public ImageView nbBack;
-        public ImageView backButton;
-        public TextView nbLeftText;
-        public TextView nbLeft;
-        public TextView leftTextView;
         public View titleLayout;
         public TextView nbTitle;
         public ImageView nbTitleIcon;
         public TextView[] nbRight;
-        public TextView[] nbRightTexts;
-        public TextView[] rightButtons;
-        public TextView[] rightTexts;
-        public TextView[] rightTextViews;
         public ImageView[] nbRightIvs;
-        public ImageView[] nbRightImages;
         public View moreAnchor;
         public ProgressBar progressBar;
         public View line;
-        // The same views as the bar's own header, shadow line, title and right icons.
-        public View headerBar;
-        public View shadowView;
-        public TextView titleView;
-        public ImageView[] navIcons;
-    }
-
-    /**
-     * The bar seen as icon buttons: the back icon on the left, the image buttons on the right and
-     * the anchor that pop-up menus open under.
-     */
-    public static class TitleBar {
-        public ImageView leftButton;
-        public ImageView[] rightButtons;
-        public View moreAnchor;
     }
 
     private final Context context;
     private final NavigationListener listener;
     private final View view;
     private final NavigationViewHolder holder = new NavigationViewHolder();
-    private final TitleBar titleBar = new TitleBar();
 
     // Colours staged by setBarColor / setTitleColor / setIconColor and painted by apply(); 0 = keep.
     private int barColorRes;
@@ -115,39 +89,22 @@ public class NavigationBar implements View.OnClickListener {
         this.listener = listener;
         view = LayoutInflater.from(context).inflate(R.layout.frm_navigation_bar, null);
 
-        holder.root = view;
+        holder.headerBar = view;
         holder.nbBack = (ImageView) view.findViewById(R.id.frm_nb_back);
-        holder.backButton = holder.nbBack;
         holder.closeButton = (ImageView) view.findViewById(R.id.frm_nb_close);
         holder.nbLeftText = (TextView) view.findViewById(R.id.frm_nb_left_text);
-        holder.nbLeft = holder.nbLeftText;
-        holder.leftTextView = holder.nbLeftText;
-        holder.leftView = holder.nbLeftText;
         holder.titleLayout = view.findViewById(R.id.frm_nb_title_layout);
         holder.nbTitle = (TextView) view.findViewById(R.id.frm_nb_title);
         holder.nbTitleIcon = (ImageView) view.findViewById(R.id.frm_nb_title_icon);
         holder.nbRight = new TextView[]{(TextView) view.findViewById(R.id.frm_nb_right_text1),
                 (TextView) view.findViewById(R.id.frm_nb_right_text2)};
-        holder.nbRightTexts = holder.nbRight;
-        holder.rightButtons = holder.nbRight;
-        holder.rightTexts = holder.nbRight;
-        holder.rightTextViews = holder.nbRight;
         holder.nbRightIvs = new ImageView[]{(ImageView) view.findViewById(R.id.frm_nb_right_iv1),
                 (ImageView) view.findViewById(R.id.frm_nb_right_iv2)};
-        holder.nbRightImages = holder.nbRightIvs;
         holder.moreAnchor = view.findViewById(R.id.frm_nb_more_anchor);
         holder.progressBar = (ProgressBar) view.findViewById(R.id.frm_nb_progress);
         holder.line = view.findViewById(R.id.frm_nb_line);
-        holder.headerBar = view;
-        holder.shadowView = holder.line;
-        holder.titleView = holder.nbTitle;
-        holder.navIcons = holder.nbRightIvs;
         defaultBackground = view.getBackground();
         defaultTitleColor = holder.nbTitle.getTextColors();
-
-        titleBar.leftButton = holder.nbBack;
-        titleBar.rightButtons = holder.nbRightIvs;
-        titleBar.moreAnchor = holder.moreAnchor;
 
         holder.nbBack.setOnClickListener(this);
         holder.closeButton.setOnClickListener(this);
@@ -190,10 +147,6 @@ public class NavigationBar implements View.OnClickListener {
         return holder;
     }
 
-    public TitleBar getTitleBar() {
-        return titleBar;
-    }
-
     /**
      * The title with its icon; pop-ups that belong to the title open under it.
      */
@@ -221,10 +174,6 @@ public class NavigationBar implements View.OnClickListener {
         holder.nbTitle.setText(title == null ? "" : title);
     }
 
-    public void setNbTitle(String title) {
-        setTitle(title);
-    }
-
     public String getTitle() {
         return holder.nbTitle.getText().toString();
     }
@@ -239,20 +188,12 @@ public class NavigationBar implements View.OnClickListener {
         holder.nbTitleIcon.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    public void hideBackButton() {
+    public void hideNbBack() {
         holder.nbBack.setVisibility(View.GONE);
     }
 
     public void showBackButton() {
         holder.nbBack.setVisibility(View.VISIBLE);
-    }
-
-    public void hideNbBack() {
-        hideBackButton();
-    }
-
-    public void showNbBack() {
-        showBackButton();
     }
 
     /**
@@ -288,18 +229,6 @@ public class NavigationBar implements View.OnClickListener {
     public NavigationBar setIconColor(int colorRes) {
         iconColorRes = colorRes;
         return this;
-    }
-
-    public View getNbbarView() {
-        return view;
-    }
-
-    public NavigationViewHolder getNbbarViews() {
-        return holder;
-    }
-
-    public void showNbbar() {
-        show();
     }
 
     /**

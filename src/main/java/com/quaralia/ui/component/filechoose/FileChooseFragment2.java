@@ -72,7 +72,7 @@ public class FileChooseFragment2 extends BaseFragment implements FileListView, F
             if (flag) {
                 pageControl.showBackButton();
             } else {
-                pageControl.hideBackButton();
+                pageControl.hideNbBack();
             }
         }
     }
@@ -94,7 +94,7 @@ public class FileChooseFragment2 extends BaseFragment implements FileListView, F
     public void initView() {
         if (getActivity() instanceof FrmBaseActivity) {
             pageControl = ((FrmBaseActivity) getActivity()).pageControl.getNavigationBar();
-            pageControl.getViewHolder().backButton.setOnClickListener(this);
+            pageControl.getViewHolder().nbBack.setOnClickListener(this);
         }
         recyclerView = (RecyclerView) findViewById(R.id.choose_file_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -117,7 +117,7 @@ public class FileChooseFragment2 extends BaseFragment implements FileListView, F
     @Override
     public void onClick(View view) {
         if (pageControl != null) {
-            if (view == pageControl.getViewHolder().backButton) {
+            if (view == pageControl.getViewHolder().nbBack) {
                 presenter.goBack();
             }
         }

@@ -111,7 +111,7 @@ public class AppsMeTest {
         AppHost.settle(300);
         tap(itemOf(manage.findViewById(R.id.rv_fav), "签到").findViewById(R.id.iv_btn));
         assertTrue(texts(manage.findViewById(R.id.rv_other)).contains("签到"));
-        tap(manage.getNbViewHolder().rightTextViews[0]);
+        tap(manage.getNbViewHolder().nbRight[0]);
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
         shadowOf(host).receiveResult(manageIntent, Activity.RESULT_OK, null);
         assertTrue(AppHost.waitUntil(() -> !texts(tab).contains("签到"), 5000));
@@ -141,14 +141,14 @@ public class AppsMeTest {
         assertEquals(Arrays.asList("通知公告", "办件统计"), texts(edit.findViewById(R.id.rv_fav)));
         tap(itemOf(edit.findViewById(R.id.rv_fav), "通知公告"));
         assertEquals(Arrays.asList("通知公告"), texts(edit.findViewById(R.id.rv_other)));
-        finishEdit(host, edit, edit.getNbViewHolder().nbRightTexts[0], Activity.RESULT_OK);
+        finishEdit(host, edit, edit.getNbViewHolder().nbRight[0], Activity.RESULT_OK);
         assertEquals(Arrays.asList("办件统计"), webCards(cards));
 
         // shown again, it comes after 办件统计
         edit = openEditCards(host);
         tap(itemOf(edit.findViewById(R.id.rv_other), "通知公告"));
         assertEquals(Arrays.asList("办件统计", "通知公告"), texts(edit.findViewById(R.id.rv_fav)));
-        finishEdit(host, edit, edit.getNbViewHolder().nbRightTexts[0], Activity.RESULT_OK);
+        finishEdit(host, edit, edit.getNbViewHolder().nbRight[0], Activity.RESULT_OK);
         assertEquals(Arrays.asList("办件统计", "通知公告"), webCards(cards));
 
         // cancel changes nothing
