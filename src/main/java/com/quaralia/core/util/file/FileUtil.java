@@ -58,7 +58,7 @@ public class FileUtil {
         return size;
     }
 
-    /** A size for display, a number with a one-letter unit: "0B", "512B", "1.5K", "2.25M", "1.00G". */
+    /** A size for display, a number with a one-letter unit: "0B", "512B", "1.50K", "2.25M", "1.00G". */
     public static String formatFileSize(long size) {
         if (size <= 0) {
             return "0B";
