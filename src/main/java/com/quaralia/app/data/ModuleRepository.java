@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.quaralia.app.bean.MenuBean;
 import com.quaralia.app.bean.ModuleBean;
-import com.quaralia.core.storage.LocalStore;
 import com.quaralia.core.util.common.AppConfig;
 
 import java.util.ArrayList;
@@ -32,8 +31,8 @@ public class ModuleRepository {
 
     private static final Gson gson = new Gson();
 
-    /** Modules whose favourite flag equals the given one ("1" favourites, "0" the others), in order. */
-    public static synchronized List<ModuleBean> getModulesByFav(String isFav) {
+    /** The modules shown to the user: the favourites ("1") or the others ("0"), in order. */
+    public static synchronized List<ModuleBean> getModules(String isFav) {
         List<ModuleBean> result = new ArrayList<>();
         int flag = "1".equals(isFav) ? 1 : 0;
         for (ModuleBean bean : readAll()) {
@@ -43,15 +42,6 @@ public class ModuleRepository {
         }
         Collections.sort(result);
         return result;
-    }
-
-    /** The modules shown to the user: the favourites ("1") or the others ("0"), in order. */
-    public static List<ModuleBean> getModules(String isFav) {
-        return getModulesByFav(isFav);
-    }
-
-    public static List<ModuleBean> loadModules(String isFav) {
-        return getModulesByFav(isFav);
     }
 
     /**
@@ -93,7 +83,7 @@ public class ModuleRepository {
      * menus, or an object holding one. Empty when none are configured.
      */
     public static List<MenuBean> getMenus() {
-        String json = LocalStore.getString(KEY_MENUS);
+        String json = AppConfig.getConfigValue(KEY_MENUS);
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
@@ -145,7 +135,7 @@ public class ModuleRepository {
 
     /** The current user's stored modules (fresh objects on every read). */
     private static List<ModuleBean> readAll() {
-        String json = LocalStore.getString(storeKey());
+        String json = AppConfig.getConfigValue(storeKey());
         if (!TextUtils.isEmpty(json)) {
             try {
                 List<ModuleBean> loaded = gson.fromJson(json, new TypeToken<ArrayList<ModuleBean>>() {
@@ -161,6 +151,6 @@ public class ModuleRepository {
     }
 
     private static void writeAll(List<ModuleBean> modules) {
-        LocalStore.putString(storeKey(), gson.toJson(modules));
+        AppConfig.setConfigValue(storeKey(), gson.toJson(modules));
     }
 }

@@ -178,7 +178,7 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (pageControl != null && TextUtils.isEmpty(updateBean.url)) {
-            ToastUtil.showToast(pageControl.getContext(), pageControl.getContext().getString(R.string.download_error));
+            ToastUtil.show(pageControl.getContext(), pageControl.getContext().getString(R.string.download_error));
             return;
         }
         if (pageControl != null && progressDialog == null && showProgress) {
@@ -194,7 +194,7 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
         File apk = new File(path);
         if (!apk.getName().equals(updateBean.versionname + ".apk")) {
             if (pageControl != null) {
-                ToastUtil.showToast(pageControl.getContext(), pageControl.getContext().getString(R.string.download_error));
+                ToastUtil.show(pageControl.getContext(), pageControl.getContext().getString(R.string.download_error));
             }
             return;
         }
@@ -238,9 +238,9 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
                         if (totalBytes == -1) {
                             progressDialog.setIndeterminate(true);
                         } else {
+                            String fz = FileUtil.formatFileSize(totalBytes);
                             float vv = (float) currentOffset / totalBytes;
-                            // The total size in megabytes.
-                            progressDialog.setProgress((int) (vv * progressDialog.getMax()), totalBytes / (1024.0 * 1024));
+                            progressDialog.setProgress((int) (vv * progressDialog.getMax()), Double.parseDouble(fz.substring(0, fz.length() - 1)));
                         }
                     }
                 }
@@ -277,7 +277,7 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
                         progressDialog.dismiss();
                     }
                     if (pageControl != null) {
-                        ToastUtil.showToast(pageControl.getContext(), task.getFilename() + pageControl.getContext().getString(R.string.download_error));
+                        ToastUtil.show(pageControl.getContext(), task.getFilename() + pageControl.getContext().getString(R.string.download_error));
                     }
                 }
             }

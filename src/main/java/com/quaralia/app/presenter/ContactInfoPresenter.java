@@ -15,7 +15,6 @@ import com.quaralia.app.settings.VerifiableModelImpl;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.dialog.AlertDialogHelper;
@@ -142,7 +141,7 @@ public class ContactInfoPresenter implements RowView {
     private void refreshUserInfo() {
         // userobj is used without a null check, so the cache must hold user info before this runs.
         // optString gives "" for a missing key.
-        JSONObject userobj = CommonInfo.getInstance().getUserInfo();
+        JSONObject userobj = AppConfig.getInstance().getUserInfo();
         if (sink != null) {
             sink.saveRecord(AppConfig.getInstance().getUserPhotoUrl(), userobj.optString("displayname"), userobj.optString("ouname"));
         }
@@ -218,7 +217,7 @@ public class ContactInfoPresenter implements RowView {
     @Override
     public void clearRows() {
         // Logout runs only from the confirm button. The cancel listener is null.
-        AlertDialogHelper.showConfirm(pageControl.getContext(), pageControl.getContext().getString(R.string.prompt), pageControl.getContext().getString(R.string.user_quit), new DialogInterface.OnClickListener() {
+        AlertDialogHelper.showConfirmDialog(pageControl.getContext(), pageControl.getContext().getString(R.string.prompt), pageControl.getContext().getString(R.string.user_quit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (pageControl != null) {
@@ -258,7 +257,7 @@ public class ContactInfoPresenter implements RowView {
         }
         // Whatever load's outcome, loadInfo follows 200 ms later. On success the sink therefore
         // receives params twice.
-        model.save(new ResponseCallback<JsonObject>() {
+        model.load(new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(int errCode, @Nullable String errDesc, @Nullable JsonObject data) {
                 if(pageControl!=null){

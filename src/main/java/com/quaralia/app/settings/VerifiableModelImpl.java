@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quaralia.app.contract.VerifiableFormModel;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.manager.PluginManager;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The signed-in user's profile for the personal info page, through the contact plug-in: save
+ * The signed-in user's profile for the personal info page, through the contact plug-in: load
  * refreshes the cached user (getUserInfo) and takes its fields as the params, loadInfo reads the
  * profile fields (getPersonalDetailInfo) and verify uploads a new avatar file (updatePersonalPhoto).
  */
@@ -56,7 +56,7 @@ public class VerifiableModelImpl implements VerifiableFormModel {
 
     /** Refreshes the cached user info of the signed-in user. */
     @Override
-    public void save(final ResponseCallback<JsonObject> cb) {
+    public void load(final ResponseCallback<JsonObject> cb) {
         Map<String, String> request = new HashMap<>();
         request.put("method", "getUserInfo");
         PluginManager.getInstance().invoke(context, PROVIDER, request, new ForwardingCallback(cb) {
@@ -65,7 +65,7 @@ public class VerifiableModelImpl implements VerifiableFormModel {
                 if (data != null) {
                     // The answer's plain fields are merged into the cached user, keeping the rest,
                     // and become the params, as loadInfo's do.
-                    JSONObject user = CommonInfo.getInstance().getUserInfo();
+                    JSONObject user = AppConfig.getInstance().getUserInfo();
                     Map<String, String> map = new HashMap<>();
                     try {
                         for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
@@ -78,7 +78,7 @@ public class VerifiableModelImpl implements VerifiableFormModel {
                         // a null key cannot occur in a parsed object
                     }
                     params = map;
-                    CommonInfo.getInstance().setUserInfo(user.toString());
+                    AppConfig.getInstance().setUserInfo(user.toString());
                 }
                 succeed(data);
             }

@@ -125,7 +125,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
     @Override
     public void clear() {
         getNbViewHolder().nbLeftText.setVisibility(View.GONE);
-        pageControl.getNavigationBar().showNbBack();
+        pageControl.getNavigationBar().showBackButton();
         rlNormal.setVisibility(View.VISIBLE);
         tvPrompt.setVisibility(View.GONE);
         rlAction.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
             if (list.get(i).isEmpty()) {
                 pageLayout.showStatus(R.mipmap.img_file_none_bg, getString(com.quaralia.workplatform.wssb.ykb.R.string.myfile_empty));
             } else {
-                pageLayout.showContent();
+                pageLayout.hideStatus();
             }
         }
     }
@@ -226,13 +226,13 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
         getNbViewHolder().nbLeftText.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.cancel));
         // The four tabs share the screen width equally. The slider is one tab wide.
         tabWidth = DeviceUtil.getScreenWidth(this) / 4;
-        getNbViewHolder().nbRightImages[0].setImageResource(R.mipmap.img_search_nav_btn);
-        getNbViewHolder().nbRightImages[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRightIvs[0].setImageResource(R.mipmap.img_search_nav_btn);
+        getNbViewHolder().nbRightIvs[0].setVisibility(View.VISIBLE);
         // Swiping between pages is off. Tabs change only through the labels.
         vp.setCanSlide(false);
         viewSlide.setLayoutParams(new LinearLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         tvOrder.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.myfile_reverse));
-        tvOrder.setDrawableWithSize(R.mipmap.img_inverted_order_btn, 2, -1, -1);
+        tvOrder.setDrawable(R.mipmap.img_inverted_order_btn, 2, -1, -1);
         // Tags hold state read back as int. tvOrder 0 shows the reverse label and 1 the order
         // label. tvSelect 0/1 is select-all. Each tab label carries its index. tvSelectedCount
         // holds the running count.
@@ -321,11 +321,11 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
             if ((int) tvOrder.getTag() == 0) {
                 tvOrder.setTag(1);
                 tvOrder.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.myfile_order));
-                tvOrder.setDrawableWithSize(R.mipmap.img_positive_sequence_btn, 2, -1, -1);
+                tvOrder.setDrawable(R.mipmap.img_positive_sequence_btn, 2, -1, -1);
             } else {
                 tvOrder.setTag(0);
                 tvOrder.setText(getString(com.quaralia.workplatform.wssb.ykb.R.string.myfile_reverse));
-                tvOrder.setDrawableWithSize(R.mipmap.img_inverted_order_btn, 2, -1, -1);
+                tvOrder.setDrawable(R.mipmap.img_inverted_order_btn, 2, -1, -1);
             }
             presenter.init();
         } else if (v == deleteBtn) {

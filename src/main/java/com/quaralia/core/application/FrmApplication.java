@@ -1,6 +1,5 @@
 package com.quaralia.core.application;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -9,13 +8,12 @@ import android.util.Log;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quaralia.app.view.LoginActivity;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.PluginProvider;
 import com.quaralia.plugin.application.BaseApplicationLogic;
 import com.quaralia.plugin.manager.PluginManager;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -96,18 +94,13 @@ public class FrmApplication extends Application implements AppContext.SessionHan
         return null;
     }
 
-    /** Live activities, oldest first. */
-    public List<Activity> getActivityList() {
-        return AppContext.getInstance().getActivities();
-    }
-
     /**
      * The user logs out: push is unregistered and the user's message store closed, then the
      * session ends and the app starts again from its launcher.
      */
     @Override
     public void logout(Context context) {
-        if (CommonInfo.getInstance().isPluginEnabled("message")) {
+        if (AppConfig.getInstance().isPluginEnabled("message")) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "unRegisterMqttPush");
             PluginManager.getInstance().invoke(this, "message.provider.serverOperation", params, null);

@@ -16,7 +16,6 @@ import butterknife.OnClick;
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.app.data.ModuleRepository;
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.storage.KeyValueStore;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.recycler.OnItemClickListener;
 import com.quaralia.workplatform.wssb.ykb.R;
@@ -54,7 +53,7 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements OnItemC
         // The saved list is read once per screen, under a key made of the configured prefix and
         // the user's login id. Later taps reuse it.
         if (TextUtils.isEmpty(cachedJson)) {
-            cachedJson = KeyValueStore.getValue(AppConfig.getInstance().getKeyPrefix()
+            cachedJson = AppConfig.getConfigValue(AppConfig.getInstance().getKeyPrefix()
                     + AppConfig.getInstance().getUserInfo().optString("loginid"));
         }
         if (!TextUtils.isEmpty(cachedJson)) {
@@ -100,19 +99,19 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements OnItemC
 
     public void initView() {
         setTitle(getString(R.string.module_manage));
-        pageControl.getNavigationBar().hideBackButton();
-        getNbViewHolder().rightTextViews[0].setText(getString(R.string.finish));
-        getNbViewHolder().rightTextViews[0].setVisibility(View.VISIBLE);
-        getNbViewHolder().leftTextView.setText(getString(R.string.cancel));
-        getNbViewHolder().leftTextView.setVisibility(View.VISIBLE);
+        pageControl.getNavigationBar().hideNbBack();
+        getNbViewHolder().nbRight[0].setText(getString(R.string.finish));
+        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbLeftText.setText(getString(R.string.cancel));
+        getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
         int spanCount = getIntent().getIntExtra("spanCount", 3);
         rvFav.setHasFixedSize(true);
         rvFav.setNestedScrollingEnabled(false);
         rvOther.setHasFixedSize(true);
         rvOther.setNestedScrollingEnabled(false);
         // Favorites have "1" as their flag and the other modules "0".
-        favorites = ModuleRepository.getModulesByFav("1");
-        others = ModuleRepository.getModulesByFav("0");
+        favorites = ModuleRepository.getModules("1");
+        others = ModuleRepository.getModules("0");
         favAdapter = new ModuleManageAdapter(pageControl.getContext(), favorites, true);
         favAdapter.setItemClickListener(this);
         rvFav.setItemAnimator(new DefaultItemAnimator());

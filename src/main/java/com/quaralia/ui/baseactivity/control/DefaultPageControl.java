@@ -398,7 +398,7 @@ public class DefaultPageControl implements PageControl {
         if (backEnabled) {
             navigationBar.showBackButton();
         } else {
-            navigationBar.hideBackButton();
+            navigationBar.hideNbBack();
         }
     }
 

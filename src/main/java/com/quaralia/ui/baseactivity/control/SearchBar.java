@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.device.DeviceUtil;
 import com.quaralia.core.device.PermissionUtil;
 import com.quaralia.plugin.manager.PluginManager;
@@ -53,7 +53,7 @@ public class SearchBar implements View.OnClickListener, View.OnKeyListener,
 
     @Override
     public void onFailure(int errCode, @Nullable String errDesc, @Nullable JsonObject errData) {
-        ToastUtil.toast(context, errDesc);
+        ToastUtil.show(context, errDesc);
     }
 
     public SearchBar(PageControl pageControl) {
@@ -91,7 +91,7 @@ public class SearchBar implements View.OnClickListener, View.OnKeyListener,
         clearButton.setOnClickListener(this);
         keyWordEdit.setOnKeyListener(this);
         // Read once at construction. Later plugin changes are not picked up.
-        voiceEnabled = CommonInfo.getInstance().isPluginEnabled("speech");
+        voiceEnabled = AppConfig.getInstance().isPluginEnabled("speech");
         updateVoiceButton();
     }
 
