@@ -17,32 +17,49 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quaralia.app.overlay.OverlayToast;
+import com.quaralia.app.project.util.TokenManager;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
+import com.quaralia.app.widget.sendto.SendToManager;
 import com.quaralia.app.yulingz.YLLoginActivity;
+import com.quaralia.app.yulingz.sso.SsoTokenManager;
+import com.quaralia.contact.db.ContactDbHelper;
 import com.quaralia.core.config.LocalConfig;
 import com.quaralia.ejs.view.webview.EJSWebView;
+import com.quaralia.message.cache.MessageDbHelper;
+import com.quaralia.message.config.MessageManager;
+import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.stubs.server.PlatformServer;
 
 import org.json.JSONObject;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 /**
  * The host's part shared by the start and the tests: the platform server replacement with the
@@ -51,14 +68,87 @@ import java.util.function.Predicate;
  */
 public class AppHost {
 
-    /** Starts the platform server, points the app at it and publishes the installed APK's hash. */
+    /** The platform servers the running test started. */
+    private static final List<PlatformServer> servers = new ArrayList<>();
+
+    /**
+     * Each test of a class as the program's start in a new process (one line in the class):
+     * before it the state the program keeps in static fields is dropped and the platform server
+     * started and handed to the class; after it the requests still under way end and every
+     * server the test started stops.
+     */
+    public static TestRule platform(Consumer<PlatformServer> use) {
+        return (test, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                newProcess();
+                use.accept(startServer());
+                try {
+                    test.evaluate();
+                } finally {
+                    // a connection the stopped server leaves open would hold the next test's requests
+                    settle(2000);
+                    servers.forEach(PlatformServer::stop);
+                    servers.clear();
+                }
+            }
+        };
+    }
+
+    /**
+     * Drops what the program keeps in static fields for the process: the token managers (with
+     * their request-in-flight flags), the contact and message database helpers, the caller-ID
+     * overlay, MessageManager with the MQTT client, and the send-to path.
+     */
+    private static void newProcess() {
+        MessageMqttService.unregister(RuntimeEnvironment.getApplication());
+        for (Class<?> holder : new Class<?>[]{TokenManager.class, SsoTokenManager.class, ContactDbHelper.class,
+                MessageDbHelper.class, MessageManager.class, SendToManager.class}) {
+            ReflectionHelpers.setStaticField(holder, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(MessageDbHelper.class, "loginId", "");
+        for (String field : new String[]{"layoutParams", "windowManager", "overlayView"}) {
+            ReflectionHelpers.setStaticField(OverlayToast.class, field, null);
+        }
+    }
+
+    /** Starts the platform server on a free port, points the app at it and publishes the installed APK's hash. */
     public static PlatformServer startServer() throws Exception {
+        return startServer(0);
+    }
+
+    /** The platform server on the port (0: a free one), the app pointed at it. */
+    public static PlatformServer startServer(int port) throws Exception {
         PlatformServer server = new PlatformServer();
-        server.start(0);
+        server.start(port);
+        servers.add(server);
         LocalConfig.setConfigValue("ejs_set_platform_url", "1");
         LocalConfig.setConfigValue("ejs_save_platform_url", server.platformUrl());
         server.setAppParam("app-apk-hash", apkHash());
         return server;
+    }
+
+    /** The platform server again (the running one stops), on a copy of its data where the file has the text changed. */
+    public static PlatformServer restartServer(PlatformServer running, String file, String text, String changed) throws Exception {
+        running.stop();
+        Path data = Files.createTempDirectory("platform-data");
+        Path from = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        String json = new String(Files.readAllBytes(data.resolve(file)), StandardCharsets.UTF_8);
+        if (!json.contains(text)) {
+            throw new AssertionError(file + " has no " + text);
+        }
+        Files.write(data.resolve(file), json.replace(text, changed).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("platform.server.data", data.toString());
+        try {
+            return startServer();
+        } finally {
+            System.clearProperty("platform.server.data");
+        }
     }
 
     /** SHA-1 of the installed package file, in the form the platform lists it. */

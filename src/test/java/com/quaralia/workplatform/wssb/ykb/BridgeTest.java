@@ -17,9 +17,10 @@ import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.stubs.server.PlatformServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,18 +47,15 @@ public class BridgeTest {
     private WebView page;
     private int port = 100;
 
+    @Rule
+    public final TestRule platform = AppHost.platform(s -> server = s);
+
     @Before
     public void showMainScreen() throws Exception {
-        server = AppHost.startServer();
         Application app = RuntimeEnvironment.getApplication();
         main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
         page = AppHost.findWebView(main.getWindow().getDecorView());
         assertTrue(page.getUrl().startsWith(server.baseUrl() + "h5/"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -35,8 +35,9 @@ import com.quaralia.stubs.server.PlatformServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,9 +54,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
-import java.util.stream.Stream;
 
 /**
  * Files and the web bridge from the program's start: my files and its search, results and
@@ -71,11 +70,8 @@ public class FilesBridgeTest {
     private WebView page;
     private int port = 500;
 
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("platform.server.data");
-    }
+    @Rule
+    public final TestRule platform = AppHost.platform(s -> server = s);
 
     @Test
     public void myFilesListedByTypeAndFoundBySearch() throws Exception {
@@ -124,32 +120,10 @@ public class FilesBridgeTest {
     }
 
     @Test
-    public void storageKeepsValuesOfThePage() throws Exception {
-        start();
-        assertEquals(1, call("storage", "setItem", "{\"key\":\"draft\",\"value\":\"第一稿\"}").getInt("code"));
-        assertEquals("第一稿", call("storage", "getItem", "{\"key\":\"draft\"}").getJSONObject("result").getString("value"));
-        assertEquals("", call("storage", "getItem", "{\"key\":\"neverSet\"}").getJSONObject("result").getString("value"));
-    }
-
-    @Test
     public void h5LoginSignsInAndOpensGatedTab() throws Exception {
         // the platform's menu has the login module, so the gated tab opens the H5 login page
-        Path data = Files.createTempDirectory("platform-data");
-        try (Stream<Path> paths = Files.walk(new File("stubs/server/data").toPath())) {
-            for (Path p : (Iterable<Path>) paths::iterator) {
-                Path target = data.resolve(new File("stubs/server/data").toPath().relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target);
-                }
-            }
-        }
-        JSONObject modules = new JSONObject(new String(Files.readAllBytes(data.resolve("modules.json")), StandardCharsets.UTF_8));
-        modules.getJSONArray("modules").put(new JSONObject().put("moduleguid", "m-login").put("modulename", "登录").put("params", new JSONArray())
-                .put("loadBean", new JSONObject().put("h5Enter", "${base}h5/login/login_index.html").put("params", new JSONArray())));
-        Files.write(data.resolve("modules.json"), modules.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("platform.server.data", data.toString());
+        server = AppHost.restartServer(server, "modules.json", "{\"moduleguid\": \"m-guide\"", "{\"moduleguid\": \"m-login\", \"modulename\": \"登录\", "
+                + "\"params\": [], \"loadBean\": {\"h5Enter\": \"${base}h5/login/login_index.html\", \"params\": []}}, {\"moduleguid\": \"m-guide\"");
         start();
         assertTrue(AppHost.waitUntil(() -> "1".equals(AppConfig.getConfigValue("ejs_key_modules_success")), 10000));
         tap(main, "我的");
@@ -165,7 +139,9 @@ public class FilesBridgeTest {
         assertEquals(token.toString(), 1, token.getInt("code"));
         // the session id that the cookie mode writes as JSESSIONID comes with the sign-in
         assertFalse(AppConfig.getInstance().getUserInfo().optString("jsessionid").isEmpty());
-        call("storage", "setItem", "{\"key\":\"key_isLogin\",\"value\":\"1\"}");
+        assertEquals(1, call("storage", "setItem", "{\"key\":\"key_isLogin\",\"value\":\"1\"}").getInt("code"));
+        assertEquals("1", call("storage", "getItem", "{\"key\":\"key_isLogin\"}").getJSONObject("result").getString("value"));
+        assertEquals("", call("storage", "getItem", "{\"key\":\"neverSet\"}").getJSONObject("result").getString("value"));
         call("storage", "setItem", "{\"key\":\"WSSB_LoginId\",\"value\":\"zhangsan\"}");
         call("storage", "setItem", new JSONObject().put("key", "WSSB_UserName").put("value", token.getJSONObject("result").getString("displayname")).toString());
         call("page", "close", "{}");
@@ -238,7 +214,6 @@ public class FilesBridgeTest {
 
     /** The program from its launcher to the main screen and the page on its current tab. */
     private void start() throws Exception {
-        server = AppHost.startServer();
         Application app = RuntimeEnvironment.getApplication();
         main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
         page = AppHost.findWebView(main.getWindow().getDecorView());

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 import static com.quaralia.workplatform.wssb.ykb.AppHost.tap;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,25 +29,20 @@ import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 import com.quaralia.ui.lock.finger.util.FingerUtils;
 
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The native shell: the splash's fingerprint unlock into the four-tab main screen, the native
@@ -59,15 +54,8 @@ public class MainShellTest {
 
     private PlatformServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestRule platform = AppHost.platform(s -> server = s);
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,26 +133,25 @@ public class MainShellTest {
     public void expiredSessionAsksToLogInAgain() throws Exception {
         // sessions of five seconds, so the main screen renews its token whenever it comes back
         startServerWith("\"tokenExpiresIn\": 3600", "\"tokenExpiresIn\": 5");
-        ActivityController<MainActivity> main = signedIn("zhangsan", "Zs#2026pass");
+        MainActivity main = AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass");
         AppHost.settle(1000);
-        main.pause();
+        Instrumentation system = ReflectionHelpers.getField(main, "mInstrumentation");
+        system.callActivityOnPause(main);
         // meanwhile the platform restarts and knows no session any more
-        int port = URI.create(server.baseUrl()).getPort();
         server.stop();
-        server = new PlatformServer();
-        server.start(port);
-        main.resume();
+        server = AppHost.startServer(URI.create(server.baseUrl()).getPort());
+        system.callActivityOnResume(main);
         assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.login_expired), 10000));
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(AppConfig.getInstance().isLogin());
-        assertTrue(main.get().isFinishing());
+        assertTrue(main.isFinishing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void forcedPasswordChangeThenLogsInAgain() throws Exception {
-        MainActivity main = signedIn("lisi", "Ls#2026pass").get();
+        MainActivity main = AppHost.nativeSignedIn(server, "lisi", "Ls#2026pass");
         assertTrue(latestDialogSays(R.string.user_modify_init_pwd));
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -198,33 +185,7 @@ public class MainShellTest {
 
     /** The platform server again, on a copy of its data whose app.json has the text changed. */
     private void startServerWith(String text, String changed) throws Exception {
-        server.stop();
-        Path data = Files.createTempDirectory("platform-data");
-        Path from = Paths.get("stubs/server/data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path app = data.resolve("app.json");
-        String json = new String(Files.readAllBytes(app), UTF_8);
-        assertTrue(json.contains(text));
-        Files.write(app, json.replace(text, changed).getBytes(UTF_8));
-        System.setProperty("platform.server.data", data.toString());
-        try {
-            server = AppHost.startServer();
-        } finally {
-            System.clearProperty("platform.server.data");
-        }
-    }
-
-    /** The program started, then the native login of the user on this new device, through the device check to the main screen. */
-    private ActivityController<MainActivity> signedIn(String id, String password) throws Exception {
-        LoginActivity login = AppHost.nativeLogin();
-        signIn(login, id, password);
-        DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, AppHost.waitForNextActivity(login, 10000)).setup().get();
-        typeCode(check, server.deviceCode(id));
-        return Robolectric.buildActivity(MainActivity.class, AppHost.waitForNextActivity(check, 5000)).setup();
+        server = AppHost.restartServer(server, "app.json", text, changed);
     }
 
     /** The program from its launcher, with a fingerprint enrolled and the lock on, to the unlocked main screen. */

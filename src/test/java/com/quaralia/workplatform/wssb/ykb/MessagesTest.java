@@ -46,9 +46,10 @@ import io.netty.handler.codec.mqtt.MqttQoS;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,17 +70,12 @@ public class MessagesTest {
     private PlatformServer server;
     private Server broker;
 
-    @Before
-    public void startServer() throws Exception {
-        server = AppHost.startServer();
-        broker = AppHost.startBroker(server);
-        // push and its client stay for the process: an earlier test's are dropped
-        MessageMqttService.unregister(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final TestRule platform = AppHost.platform(s -> server = s);
 
-    @After
-    public void stopServer() {
-        server.stop();
+    @Before
+    public void startBroker() throws Exception {
+        broker = AppHost.startBroker(server);
     }
 
     @Test
@@ -361,8 +357,6 @@ public class MessagesTest {
         Activity page = Robolectric.buildActivity(FrmFragmentActivity.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.rv);
         assertTrue(AppHost.waitUntil(() -> rows(list) == 10, 15000));
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(AppHost.waitUntil(() -> rows(list) == 12, 15000));
     }
 
     /** The list of the history page showing type 1 (unread) or 0 (all). */

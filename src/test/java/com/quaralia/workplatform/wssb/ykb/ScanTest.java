@@ -20,10 +20,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.core.device.PermissionUtil;
-import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,9 +45,11 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
 
+    @Rule
+    public final TestRule platform = AppHost.platform(s -> { });
+
     @Test
     public void pageScansQrCodeWithCamera() throws Exception {
-        PlatformServer server = AppHost.startServer();
         Application app = RuntimeEnvironment.getApplication();
         WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
         WebView page = main.findViewById(com.quaralia.ejs.R.id.ejs_webview);
@@ -74,7 +77,6 @@ public class ScanTest {
 
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         assertTrue(AppHost.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("\"resultData\":\"hello scan\""), 5000));
-        server.stop();
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.widget.ImageView;
 import com.quaralia.app.view.InitActivity;
 import com.quaralia.core.device.PermissionUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,9 @@ import java.util.Arrays;
 /** The launcher starts the splash, which shows its image and asks for storage permission. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
+
+    @Rule
+    public final TestRule platform = AppHost.platform(s -> { });
 
     @Test
     public void launcherShowsSplashAndAsksForStorage() {

@@ -23,8 +23,9 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.stubs.server.PlatformServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,12 +43,8 @@ public class StartupTest {
 
     private PlatformServer server;
 
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final TestRule platform = AppHost.platform(s -> server = s);
 
     private Activity startSplash() {
         Activity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
@@ -57,7 +54,6 @@ public class StartupTest {
 
     @Test
     public void splashLeadsToWebTabs() throws Exception {
-        server = AppHost.startServer();
         Intent next = AppHost.waitForNextActivity(startSplash(), 20000);
         assertEquals(WSSBMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(server.requests().contains("POST /platform/getAppParams"));
@@ -79,7 +75,6 @@ public class StartupTest {
 
     @Test
     public void wrongApkHashIsRefused() throws Exception {
-        server = AppHost.startServer();
         server.setAppParam("app-apk-hash", "0123abcd");
         Activity splash = startSplash();
         assertEquals(null, AppHost.waitForNextActivity(splash, 5000));
@@ -89,9 +84,7 @@ public class StartupTest {
 
     @Test
     public void unreachablePlatformShowsTheAlert() throws Exception {
-        server = AppHost.startServer();
         server.stop();
-        server = null;
         Activity splash = startSplash();
         assertEquals(null, AppHost.waitForNextActivity(splash, 2000));
         // The splash gives up 23 s after its start: the looper's clock runs ahead of real time.
@@ -109,7 +102,6 @@ public class StartupTest {
 
     @Test
     public void platformStartPageOpens() throws Exception {
-        server = AppHost.startServer();
         server.setAppParam("app-init-jump-url", server.baseUrl() + "h5/secret.html");
         startSplash();
         Intent[] page = new Intent[1];
@@ -120,7 +112,6 @@ public class StartupTest {
 
     @Test
     public void restoredInnerPageRestartsFromLauncher() throws Exception {
-        server = AppHost.startServer();
         Activity main = Robolectric.buildActivity(WSSBMainActivity.class).create(new Bundle()).get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(InitActivity.class.getName(), next.getComponent().getClassName());
