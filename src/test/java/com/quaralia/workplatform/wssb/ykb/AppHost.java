@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -17,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.liulishuo.okdownload.OkDownload;
 import com.quaralia.app.overlay.OverlayToast;
 import com.quaralia.app.project.util.TokenManager;
 import com.quaralia.app.project.view.WSSBMainActivity;
@@ -33,6 +35,7 @@ import com.quaralia.message.cache.MessageDbHelper;
 import com.quaralia.message.config.MessageManager;
 import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.stubs.server.PlatformServer;
+import com.quaralia.ui.util.lockpattern.gesture.storage.GestureStorage;
 
 import org.json.JSONObject;
 import org.junit.rules.TestRule;
@@ -56,6 +59,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -98,18 +102,21 @@ public class AppHost {
     /**
      * Drops what the program keeps in static fields for the process: the token managers (with
      * their request-in-flight flags), the contact and message database helpers, the caller-ID
-     * overlay, MessageManager with the MQTT client, and the send-to path.
+     * overlay, MessageManager with the MQTT client, the send-to path and the gesture store; and
+     * the download library's and the file provider's, which hold the files of an earlier test.
      */
     private static void newProcess() {
         MessageMqttService.unregister(RuntimeEnvironment.getApplication());
         for (Class<?> holder : new Class<?>[]{TokenManager.class, SsoTokenManager.class, ContactDbHelper.class,
-                MessageDbHelper.class, MessageManager.class, SendToManager.class}) {
+                MessageDbHelper.class, MessageManager.class, SendToManager.class, GestureStorage.class}) {
             ReflectionHelpers.setStaticField(holder, "instance", null);
         }
         ReflectionHelpers.setStaticField(MessageDbHelper.class, "loginId", "");
         for (String field : new String[]{"layoutParams", "windowManager", "overlayView"}) {
             ReflectionHelpers.setStaticField(OverlayToast.class, field, null);
         }
+        ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Starts the platform server on a free port, points the app at it and publishes the installed APK's hash. */

@@ -14,7 +14,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
@@ -40,6 +42,10 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSCardView;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.stubs.server.PlatformServer;
+import com.quaralia.ui.component.lockpattern.activity.CreateGestureActivity;
+import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
+import com.quaralia.ui.component.lockpattern.widget.LockPatternView;
+import com.quaralia.ui.widget.SwitchButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,10 +57,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,6 +177,60 @@ public class AppsMeTest {
     }
 
     @Test
+    public void gestureLockCreatedThenUnlockedToClose() throws Exception {
+        MainActivity host = mainScreen(3);
+        tap(page(host, MainSettingFragment.class), "账号与安全");
+        SecuritySettingActivity security = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), SecuritySettingActivity.class);
+        SwitchButton lock = security.findViewById(R.id.tb_lockpattern);
+        tap(security.findViewById(R.id.tb_lockpattern_btn));
+        Intent started = shadowOf(security).getNextStartedActivityForResult().intent;
+        CreateGestureActivity create = Robolectric.buildActivity(CreateGestureActivity.class, started).setup().get();
+        draw(create, 0, 1, 2, 5);
+        draw(create, 0, 1, 2, 5);
+        AppHost.returnResult(security, started, create);
+        assertTrue(lock.isChecked());
+
+        // closing asks for the gesture: a wrong one is refused, the right one unlocks
+        tap(security.findViewById(R.id.tb_lockpattern_btn));
+        started = shadowOf(security).getNextStartedActivityForResult().intent;
+        GestureLoginActivity unlock = Robolectric.buildActivity(GestureLoginActivity.class, started).setup().get();
+        draw(unlock, 0, 3, 6, 7);
+        assertEquals(unlock.getString(R.string.gesture_error, 4), ((TextView) unlock.findViewById(R.id.messageTv)).getText().toString());
+        assertFalse(unlock.isFinishing());
+        draw(unlock, 0, 1, 2, 5);
+        AppHost.returnResult(security, started, unlock);
+        assertFalse(lock.isChecked());
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        MainActivity host = mainScreen(3);
+        tap(page(host, MainSettingFragment.class), "意见反馈");
+        FeedbackActivity feedback = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), FeedbackActivity.class);
+        ((TextView) feedback.findViewById(R.id.et_content)).setText("希望增加夜间模式");
+        tap(feedback.getNbViewHolder().nbRightTexts[0]);
+        assertTrue(AppHost.waitUntil(feedback::isFinishing, 5000));
+        assertEquals(feedback.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().contains("POST /platform/feedback"));
+    }
+
+    @Test
+    public void settingsClearTheCache() throws Exception {
+        MainActivity host = mainScreen(3);
+        tap(page(host, MainSettingFragment.class), "设置");
+        SettingActivity settings = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), SettingActivity.class);
+        File cached = new File(settings.getCacheDir(), "page.html");
+        Files.write(cached.toPath(), new byte[2048]);
+        tap(settings, "清除缓存");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().startsWith("图片缓存 "));
+        tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(cached.exists());
+        assertEquals(settings.getString(R.string.set_clear_cache_success), ShadowToast.getTextOfLatestToast());
+        assertNotNull(findText(settings.getWindow().getDecorView(), "0B"));
+    }
+
+    @Test
     public void personalInfo() throws Exception {
         MainActivity main = mainScreen(3);
         PersonalInfoActivity info = openPersonalInfo(main);
@@ -277,6 +340,18 @@ public class AppsMeTest {
                 && texts(info.findViewById(R.id.ll_parent)).contains("13800000001"), 5000));
         AppHost.settle(500);
         return info;
+    }
+
+    /** A finger drawn over the gesture pad's cells (0-8, row by row). */
+    private static void draw(Activity screen, int... cells) {
+        LockPatternView pad = screen.findViewById(R.id.lockPatternView);
+        for (int i = 0; i < cells.length; i++) {
+            float x = ReflectionHelpers.callInstanceMethod(pad, "centerX", ClassParameter.from(int.class, cells[i] % 3));
+            float y = ReflectionHelpers.callInstanceMethod(pad, "centerY", ClassParameter.from(int.class, cells[i] / 3));
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void setPasswords(ChangePwdActivity change, String oldPassword, String newPassword) {

@@ -1,5 +1,6 @@
 package com.quaralia.workplatform.wssb.ykb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,16 +20,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.quaralia.app.view.ChangePwdActivity;
 import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 import com.quaralia.ui.lock.finger.util.FingerUtils;
 
+import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -172,15 +179,26 @@ public class MainShellTest {
     }
 
     @Test
-    public void newerVersionIsOffered() throws Exception {
-        startServerWith("\"update\": {\"versionname\": \"\", \"message\": \"\", \"must\": 0",
-                "\"update\": {\"versionname\": \"9.9.9\", \"message\": \"修复了若干问题\", \"must\": 1");
-        unlock();
+    public void newerVersionIsOfferedAndDownloaded() throws Exception {
+        startServerWith("\"update\": {\"versionname\": \"\", \"message\": \"\", \"must\": 0, \"url\": \"\"",
+                "\"update\": {\"versionname\": \"9.9.9\", \"message\": \"修复了若干问题\", \"must\": 1, \"url\": \"${base}files/sample.txt\"");
+        MainActivity main = unlock();
         assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本:V9.9.9", shadowOf(offer).getTitle().toString());
         assertEquals("修复了若干问题", shadowOf(offer).getMessage().toString());
         assertFalse(shadowOf(offer).isCancelable());
+
+        // 立即更新: the new version is downloaded and handed to the installer
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats(AppInfo.getDownloadPath(), 1000, 900, 900);
+        tap(offer.getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent[] install = new Intent[1];
+        assertTrue(AppHost.waitUntil(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null, 15000));
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("9.9.9.apk", install[0].getData().getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/sample.txt")),
+                Files.readAllBytes(new File(AppInfo.getDownloadPath(), "9.9.9.apk").toPath()));
     }
 
     /** The platform server again, on a copy of its data whose app.json has the text changed. */

@@ -1,11 +1,14 @@
 package com.quaralia.workplatform.wssb.ykb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -71,6 +75,25 @@ public class StartupTest {
 
         tabs.getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.wssb_vp)).getCurrentItem());
+    }
+
+    @Test
+    public void secretAgreementAskedUntilAgreed() throws Exception {
+        Intent next = AppHost.waitForNextActivity(startSplash(), 20000);
+        WSSBMainActivity main = Robolectric.buildActivity(WSSBMainActivity.class, next).setup().get();
+        Dialog secret = ShadowDialog.getLatestDialog();
+        assertEquals(server.baseUrl() + "h5/secret.html", ((WebView) secret.findViewById(R.id.wv_secret)).getUrl());
+        AppHost.tap(secret.getWindow().getDecorView(), "不同意");
+        assertTrue(main.isFinishing());
+
+        // asked again on the next start until agreed, then no more
+        Robolectric.buildActivity(WSSBMainActivity.class, next).setup();
+        secret = ShadowDialog.getLatestDialog();
+        AppHost.tap(secret.getWindow().getDecorView(), "同意");
+        assertFalse(secret.isShowing());
+        ShadowDialog.reset();
+        Robolectric.buildActivity(WSSBMainActivity.class, next).setup();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
