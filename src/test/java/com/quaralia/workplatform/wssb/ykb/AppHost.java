@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -86,7 +87,7 @@ public class AppHost {
             @Override
             public void evaluate() throws Throwable {
                 newProcess();
-                use.accept(startServer());
+                use.accept(started(startServer()));
                 try {
                     test.evaluate();
                 } finally {
@@ -119,19 +120,27 @@ public class AppHost {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    /** Starts the platform server on a free port, points the app at it and publishes the installed APK's hash. */
-    public static PlatformServer startServer() throws Exception {
-        return startServer(0);
+    /** The server, kept to be stopped after the test. */
+    private static PlatformServer started(PlatformServer server) {
+        servers.add(server);
+        return server;
     }
 
-    /** The platform server on the port (0: a free one), the app pointed at it. */
-    public static PlatformServer startServer(int port) throws Exception {
+    /** Starts the platform server, points the app at it and publishes the installed APK's hash. */
+    public static PlatformServer startServer() throws Exception {
         PlatformServer server = new PlatformServer();
-        server.start(port);
-        servers.add(server);
+        server.start(0);
         LocalConfig.setConfigValue("ejs_set_platform_url", "1");
         LocalConfig.setConfigValue("ejs_save_platform_url", server.platformUrl());
         server.setAppParam("app-apk-hash", apkHash());
+        return server;
+    }
+
+    /** The platform server again on the running one's port (that one stops), knowing no session of it. */
+    public static PlatformServer restartServer(PlatformServer running) throws Exception {
+        running.stop();
+        PlatformServer server = started(new PlatformServer());
+        server.start(URI.create(running.baseUrl()).getPort());
         return server;
     }
 
@@ -152,7 +161,7 @@ public class AppHost {
         Files.write(data.resolve(file), json.replace(text, changed).getBytes(StandardCharsets.UTF_8));
         System.setProperty("platform.server.data", data.toString());
         try {
-            return startServer();
+            return started(startServer());
         } finally {
             System.clearProperty("platform.server.data");
         }

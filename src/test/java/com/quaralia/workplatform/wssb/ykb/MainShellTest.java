@@ -32,7 +32,6 @@ import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 import com.quaralia.ui.lock.finger.util.FingerUtils;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -145,8 +144,7 @@ public class MainShellTest {
         Instrumentation system = ReflectionHelpers.getField(main, "mInstrumentation");
         system.callActivityOnPause(main);
         // meanwhile the platform restarts and knows no session any more
-        server.stop();
-        server = AppHost.startServer(URI.create(server.baseUrl()).getPort());
+        server = AppHost.restartServer(server);
         system.callActivityOnResume(main);
         assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.login_expired), 10000));
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));

@@ -30,7 +30,6 @@ import com.quaralia.app.view.MessageHistoryActivity;
 import com.quaralia.app.view.MessageSetActivity;
 import com.quaralia.app.view.NotificationSettingActivity;
 import com.quaralia.app.view.SettingActivity;
-import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 import com.quaralia.ui.widget.SwitchButton;
