@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -17,32 +18,53 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.liulishuo.okdownload.OkDownload;
+import com.quaralia.app.overlay.OverlayToast;
+import com.quaralia.app.project.util.TokenManager;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
+import com.quaralia.app.widget.sendto.SendToManager;
 import com.quaralia.app.yulingz.YLLoginActivity;
 import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.app.yulingz.sso.SsoTokenManager;
+import com.quaralia.contact.db.ContactDbHelper;
 import com.quaralia.ejs.view.webview.EJSWebView;
+import com.quaralia.message.cache.MessageDbHelper;
+import com.quaralia.message.config.MessageManager;
+import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.stubs.server.PlatformServer;
+import com.quaralia.ui.util.lockpattern.gesture.storage.GestureStorage;
 
 import org.json.JSONObject;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 /**
  * The host's part shared by the start and the tests: the platform server replacement with the
@@ -50,6 +72,59 @@ import java.util.function.Predicate;
  * run until the app moves on, and what a screen shows.
  */
 public class AppHost {
+
+    /** The platform servers the running test started. */
+    private static final List<PlatformServer> servers = new ArrayList<>();
+
+    /**
+     * Each test of a class as the program's start in a new process (one line in the class):
+     * before it the state the program keeps in static fields is dropped and the platform server
+     * started and handed to the class; after it the requests still under way end and every
+     * server the test started stops.
+     */
+    public static TestRule platform(Consumer<PlatformServer> use) {
+        return (test, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                newProcess();
+                use.accept(started(startServer()));
+                try {
+                    test.evaluate();
+                } finally {
+                    // a connection the stopped server leaves open would hold the next test's requests
+                    settle(2000);
+                    servers.forEach(PlatformServer::stop);
+                    servers.clear();
+                }
+            }
+        };
+    }
+
+    /**
+     * Drops what the program keeps in static fields for the process: the token managers (with
+     * their request-in-flight flags), the contact and message database helpers, the caller-ID
+     * overlay, MessageManager with the MQTT client, the send-to path and the gesture store; and
+     * the download library's and the file provider's, which hold the files of an earlier test.
+     */
+    private static void newProcess() {
+        MessageMqttService.unregister(RuntimeEnvironment.getApplication());
+        for (Class<?> holder : new Class<?>[]{TokenManager.class, SsoTokenManager.class, ContactDbHelper.class,
+                MessageDbHelper.class, MessageManager.class, SendToManager.class, GestureStorage.class}) {
+            ReflectionHelpers.setStaticField(holder, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(MessageDbHelper.class, "loginId", "");
+        for (String field : new String[]{"layoutParams", "windowManager", "overlayView"}) {
+            ReflectionHelpers.setStaticField(OverlayToast.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** The server, kept to be stopped after the test. */
+    private static PlatformServer started(PlatformServer server) {
+        servers.add(server);
+        return server;
+    }
 
     /** Starts the platform server, points the app at it and publishes the installed APK's hash. */
     public static PlatformServer startServer() throws Exception {
@@ -59,6 +134,37 @@ public class AppHost {
         AppConfig.setConfigValue("ejs_save_platform_url", server.platformUrl());
         server.setAppParam("app-apk-hash", apkHash());
         return server;
+    }
+
+    /** The platform server again on the running one's port (that one stops), knowing no session of it. */
+    public static PlatformServer restartServer(PlatformServer running) throws Exception {
+        running.stop();
+        PlatformServer server = started(new PlatformServer());
+        server.start(URI.create(running.baseUrl()).getPort());
+        return server;
+    }
+
+    /** The platform server again (the running one stops), on a copy of its data where the file has the text changed. */
+    public static PlatformServer restartServer(PlatformServer running, String file, String text, String changed) throws Exception {
+        running.stop();
+        Path data = Files.createTempDirectory("platform-data");
+        Path from = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        String json = new String(Files.readAllBytes(data.resolve(file)), StandardCharsets.UTF_8);
+        if (!json.contains(text)) {
+            throw new AssertionError(file + " has no " + text);
+        }
+        Files.write(data.resolve(file), json.replace(text, changed).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("platform.server.data", data.toString());
+        try {
+            return started(startServer());
+        } finally {
+            System.clearProperty("platform.server.data");
+        }
     }
 
     /** SHA-1 of the installed package file, in the form the platform lists it. */

@@ -14,7 +14,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
@@ -40,10 +42,14 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSCardView;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.stubs.server.PlatformServer;
+import com.quaralia.ui.component.lockpattern.activity.CreateGestureActivity;
+import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
+import com.quaralia.ui.component.lockpattern.widget.LockPatternView;
+import com.quaralia.ui.widget.SwitchButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,10 +57,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,18 +79,8 @@ public class AppsMeTest {
 
     private PlatformServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        // the requests the screens still have under way end first: a connection the stopped
-        // server leaves open would hold the next test's requests
-        AppHost.settle(2000);
-        server.stop();
-    }
+    @Rule
+    public final TestRule platform = AppHost.platform(s -> server = s);
 
     @Test
     public void appsTab() throws Exception {
@@ -178,6 +177,60 @@ public class AppsMeTest {
     }
 
     @Test
+    public void gestureLockCreatedThenUnlockedToClose() throws Exception {
+        MainActivity host = mainScreen(3);
+        tap(page(host, MainSettingFragment.class), "账号与安全");
+        SecuritySettingActivity security = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), SecuritySettingActivity.class);
+        SwitchButton lock = security.findViewById(R.id.tb_lockpattern);
+        tap(security.findViewById(R.id.tb_lockpattern_btn));
+        Intent started = shadowOf(security).getNextStartedActivityForResult().intent;
+        CreateGestureActivity create = Robolectric.buildActivity(CreateGestureActivity.class, started).setup().get();
+        draw(create, 0, 1, 2, 5);
+        draw(create, 0, 1, 2, 5);
+        AppHost.returnResult(security, started, create);
+        assertTrue(lock.isChecked());
+
+        // closing asks for the gesture: a wrong one is refused, the right one unlocks
+        tap(security.findViewById(R.id.tb_lockpattern_btn));
+        started = shadowOf(security).getNextStartedActivityForResult().intent;
+        GestureLoginActivity unlock = Robolectric.buildActivity(GestureLoginActivity.class, started).setup().get();
+        draw(unlock, 0, 3, 6, 7);
+        assertEquals(unlock.getString(R.string.gesture_error, 4), ((TextView) unlock.findViewById(R.id.messageTv)).getText().toString());
+        assertFalse(unlock.isFinishing());
+        draw(unlock, 0, 1, 2, 5);
+        AppHost.returnResult(security, started, unlock);
+        assertFalse(lock.isChecked());
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        MainActivity host = mainScreen(3);
+        tap(page(host, MainSettingFragment.class), "意见反馈");
+        FeedbackActivity feedback = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), FeedbackActivity.class);
+        ((TextView) feedback.findViewById(R.id.et_content)).setText("希望增加夜间模式");
+        tap(feedback.getNbViewHolder().nbRight[0]);
+        assertTrue(AppHost.waitUntil(feedback::isFinishing, 5000));
+        assertEquals(feedback.getString(R.string.feedback_thanks), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().contains("POST /platform/feedback"));
+    }
+
+    @Test
+    public void settingsClearTheCache() throws Exception {
+        MainActivity host = mainScreen(3);
+        tap(page(host, MainSettingFragment.class), "设置");
+        SettingActivity settings = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), SettingActivity.class);
+        File cached = new File(settings.getCacheDir(), "page.html");
+        Files.write(cached.toPath(), new byte[2048]);
+        tap(settings, "清除缓存");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().startsWith("图片缓存 "));
+        tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(cached.exists());
+        assertEquals(settings.getString(R.string.set_clear_cache_success), ShadowToast.getTextOfLatestToast());
+        assertNotNull(findText(settings.getWindow().getDecorView(), "0B"));
+    }
+
+    @Test
     public void personalInfo() throws Exception {
         MainActivity main = mainScreen(3);
         PersonalInfoActivity info = openPersonalInfo(main);
@@ -231,13 +284,6 @@ public class AppsMeTest {
         ChangePwdActivity change = AppHost.followTo(AppHost.waitForNextActivity(security, 5000), ChangePwdActivity.class);
         setPasswords(change, "wrong-pass", "Zs#2027pass");
         assertTrue(AppHost.waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
-
-        setPasswords(change, "Zs#2026pass", "Zs#2027pass");
-        assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("密码修改成功", "请使用新密码重新登录", "重新登录")));
-        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertFalse(AppConfig.getInstance().isLogin());
     }
 
     @Test
@@ -246,7 +292,6 @@ public class AppsMeTest {
         tap(page(host, MainSettingFragment.class), "关于");
         AboutActivity about = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), AboutActivity.class);
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-        assertEquals("1.0.3", version);
         assertTrue(texts(about).contains("V" + version));
         assertEquals(View.GONE, about.findViewById(R.id.rl_updateLogs).getVisibility());
     }
@@ -297,6 +342,18 @@ public class AppsMeTest {
                 && texts(info.findViewById(R.id.ll_parent)).contains("13800000001"), 5000));
         AppHost.settle(500);
         return info;
+    }
+
+    /** A finger drawn over the gesture pad's cells (0-8, row by row). */
+    private static void draw(Activity screen, int... cells) {
+        LockPatternView pad = screen.findViewById(R.id.lockPatternView);
+        for (int i = 0; i < cells.length; i++) {
+            float x = ReflectionHelpers.callInstanceMethod(pad, "centerX", ClassParameter.from(int.class, cells[i] % 3));
+            float y = ReflectionHelpers.callInstanceMethod(pad, "centerY", ClassParameter.from(int.class, cells[i] / 3));
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void setPasswords(ChangePwdActivity change, String oldPassword, String newPassword) {

@@ -36,9 +36,9 @@ import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,15 +64,8 @@ public class ContactsTest {
 
     private PlatformServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestRule platform = AppHost.platform(s -> server = s);
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

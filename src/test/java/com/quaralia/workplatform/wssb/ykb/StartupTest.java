@@ -1,11 +1,14 @@
 package com.quaralia.workplatform.wssb.ykb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -23,12 +26,14 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.stubs.server.PlatformServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -41,12 +46,8 @@ public class StartupTest {
 
     private PlatformServer server;
 
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final TestRule platform = AppHost.platform(s -> server = s);
 
     private Activity startSplash() {
         Activity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
@@ -56,7 +57,6 @@ public class StartupTest {
 
     @Test
     public void splashLeadsToWebTabs() throws Exception {
-        server = AppHost.startServer();
         Intent next = AppHost.waitForNextActivity(startSplash(), 20000);
         assertEquals(WSSBMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(server.requests().contains("POST /platform/getAppParams"));
@@ -77,8 +77,26 @@ public class StartupTest {
     }
 
     @Test
+    public void secretAgreementAskedUntilAgreed() throws Exception {
+        Intent next = AppHost.waitForNextActivity(startSplash(), 20000);
+        WSSBMainActivity main = Robolectric.buildActivity(WSSBMainActivity.class, next).setup().get();
+        Dialog secret = ShadowDialog.getLatestDialog();
+        assertEquals(server.baseUrl() + "h5/secret.html", ((WebView) secret.findViewById(R.id.wv_secret)).getUrl());
+        AppHost.tap(secret.getWindow().getDecorView(), "不同意");
+        assertTrue(main.isFinishing());
+
+        // asked again on the next start until agreed, then no more
+        Robolectric.buildActivity(WSSBMainActivity.class, next).setup();
+        secret = ShadowDialog.getLatestDialog();
+        AppHost.tap(secret.getWindow().getDecorView(), "同意");
+        assertFalse(secret.isShowing());
+        ShadowDialog.reset();
+        Robolectric.buildActivity(WSSBMainActivity.class, next).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void wrongApkHashIsRefused() throws Exception {
-        server = AppHost.startServer();
         server.setAppParam("app-apk-hash", "0123abcd");
         Activity splash = startSplash();
         assertEquals(null, AppHost.waitForNextActivity(splash, 5000));
@@ -88,9 +106,7 @@ public class StartupTest {
 
     @Test
     public void unreachablePlatformShowsTheAlert() throws Exception {
-        server = AppHost.startServer();
         server.stop();
-        server = null;
         Activity splash = startSplash();
         assertEquals(null, AppHost.waitForNextActivity(splash, 2000));
         // The splash gives up 23 s after its start: the looper's clock runs ahead of real time.
@@ -108,7 +124,6 @@ public class StartupTest {
 
     @Test
     public void platformStartPageOpens() throws Exception {
-        server = AppHost.startServer();
         server.setAppParam("app-init-jump-url", server.baseUrl() + "h5/secret.html");
         // the splash goes on to the main screen, and the page opens over it
         Intent next = AppHost.waitForNextActivity(startSplash(), 20000);
@@ -120,7 +135,6 @@ public class StartupTest {
 
     @Test
     public void restoredInnerPageRestartsFromLauncher() throws Exception {
-        server = AppHost.startServer();
         Activity main = Robolectric.buildActivity(WSSBMainActivity.class).create(new Bundle()).get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(InitActivity.class.getName(), next.getComponent().getClassName());
