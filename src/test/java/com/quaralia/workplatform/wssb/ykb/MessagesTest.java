@@ -98,6 +98,8 @@ public class MessagesTest {
     public void messageTabLongPressPinsMutesAndRemoves() throws Exception {
         MainActivity tab = openMessageTab();
         RecyclerView categories = tab.findViewById(R.id.rv_module);
+        // the tab's loads after the sign-in have ended
+        assertTrue(AppHost.waitUntil(() -> "11".equals(badge(tab)), 15000));
         longPress(categories, 1);
         assertEquals("[删除, 置顶, 关闭消息提醒]", items());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
