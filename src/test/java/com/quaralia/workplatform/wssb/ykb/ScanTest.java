@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
@@ -32,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 /**
@@ -53,10 +50,7 @@ public class ScanTest {
         Application app = RuntimeEnvironment.getApplication();
         WSSBMainActivity main = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), WSSBMainActivity.class);
         WebView page = main.findViewById(com.quaralia.ejs.R.id.ejs_webview);
-        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
-        JsPromptResult prompt = ReflectionHelpers.callConstructor(JsPromptResult.class, ClassParameter.from(receiver,
-                Proxy.newProxyInstance(receiver.getClassLoader(), new Class[]{receiver}, (p, m, a) -> null)));
-        shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), "EpointJSBridge://util:7/scan?{}", "", prompt);
+        AppHost.prompt(page, "util", 7, "scan", "{}");
 
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
         ScanCaptureActivity scan = Robolectric.buildActivity(ScanCaptureActivity.class, opened).setup().get();
