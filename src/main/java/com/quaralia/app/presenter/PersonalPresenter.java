@@ -116,9 +116,8 @@ public class PersonalPresenter implements GroupPageView, View.OnClickListener {
     public void start() {
         String userName = AppConfig.getInstance().getUserInfo().optString("displayname");
         String officeName = AppConfig.getInstance().getUserInfo().optString("ouname");
-        String account = AppConfig.getInstance().getUserAccount();
         if (mineView != null) {
-            mineView.showResult(userName, officeName, account);
+            mineView.showResult(userName, officeName, AppConfig.getInstance().getUserPhotoUrl());
             mineView.showGroups(model.getGroups());
         }
     }

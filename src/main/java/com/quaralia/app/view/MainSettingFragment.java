@@ -143,7 +143,7 @@ public class MainSettingFragment extends BaseFragment implements GroupResultView
             case 4098:
                 //个人头像修改之后，不需要重新请求数据，直接更新头像
                 String oldHeadUrl = tvHead.getTag().toString();
-                String newHeadUrl = AppConfig.getInstance().getUserName();
+                String newHeadUrl = AppConfig.getInstance().getUserPhotoUrl();
                 if (!TextUtils.equals(oldHeadUrl, newHeadUrl)) {
                     AvatarBinder.bindAvatar(ivHead, tvHead, tvName.getText().toString(), newHeadUrl, -1, 0);
                 }

@@ -47,6 +47,8 @@ import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 import com.quaralia.ui.component.lockpattern.widget.LockPatternView;
 import com.quaralia.ui.widget.SwitchButton;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -178,7 +180,10 @@ public class AppsMeTest {
 
     @Test
     public void gestureLockCreatedThenUnlockedToClose() throws Exception {
+        // zhangsan has a photo on the server: the Me tab and the lock screen show it, not initials
+        server = AppHost.restartServer(server, "contacts.json", "\"ZS\", \"photourl\": \"\"", "\"ZS\", \"photourl\": \"${base}h5/img/home_tab.png\"");
         MainActivity host = mainScreen(3);
+        assertTrue(AppHost.waitUntil(() -> page(host, MainSettingFragment.class).findViewById(R.id.tv_head).getVisibility() == View.GONE, 10000));
         tap(page(host, MainSettingFragment.class), "账号与安全");
         SecuritySettingActivity security = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), SecuritySettingActivity.class);
         SwitchButton lock = security.findViewById(R.id.tb_lockpattern);
@@ -194,6 +199,7 @@ public class AppsMeTest {
         tap(security.findViewById(R.id.tb_lockpattern_btn));
         started = shadowOf(security).getNextStartedActivityForResult().intent;
         GestureLoginActivity unlock = Robolectric.buildActivity(GestureLoginActivity.class, started).setup().get();
+        assertTrue(AppHost.waitUntil(() -> unlock.findViewById(R.id.tv_head).getVisibility() == View.GONE, 10000));
         draw(unlock, 0, 3, 6, 7);
         assertEquals(unlock.getString(R.string.gesture_error, 4), ((TextView) unlock.findViewById(R.id.messageTv)).getText().toString());
         assertFalse(unlock.isFinishing());
@@ -255,7 +261,8 @@ public class AppsMeTest {
 
     @Test
     public void avatarFromCamera() throws Exception {
-        PersonalInfoActivity info = openPersonalInfo(mainScreen(3));
+        MainActivity main = mainScreen(3);
+        PersonalInfoActivity info = openPersonalInfo(main);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tap(info.findViewById(R.id.rl_head));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
@@ -273,6 +280,9 @@ public class AppsMeTest {
         assertTrue(AppConfig.getInstance().getUserInfo().optString("photourl").startsWith("photo/u-0001/"));
         // the page shows the photo in place of the name's initials
         assertTrue(AppHost.waitUntil(() -> info.findViewById(R.id.tv_head).getVisibility() == View.GONE, 10000));
+        // back on the main screen, the Me tab's header shows it too
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertTrue(AppHost.waitUntil(() -> page(main, MainSettingFragment.class).findViewById(R.id.tv_head).getVisibility() == View.GONE, 10000));
     }
 
     @Test

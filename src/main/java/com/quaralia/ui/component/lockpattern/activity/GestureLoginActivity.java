@@ -88,7 +88,7 @@ public class GestureLoginActivity extends FrmBaseActivity {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
         String displayName = AppConfig.getInstance().getUserInfo().optString("displayname");
         nameTv.setText(displayName);
-        AvatarBinder.bindAvatar(headImage, headNameTv, displayName, AppConfig.getInstance().getUserId());
+        AvatarBinder.bindAvatar(headImage, headNameTv, displayName, AppConfig.getInstance().getUserPhotoUrl());
         forgetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
