@@ -189,7 +189,7 @@ public class AppContext extends ContextWrapper {
     }
 
     /**
-     * The user, token and login flags are dropped, every page is closed and the given page
+     * The token and login flags are dropped, the user kept, every page is closed and the given page
      * (the launcher after logout, the login after an expired session) starts a new task.
      */
     void endSession(Intent next) {

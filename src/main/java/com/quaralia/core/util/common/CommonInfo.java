@@ -61,9 +61,8 @@ public class CommonInfo {
         return !configured.isEmpty() && configured.equals(config().getPlatformUrl() + "|" + config().getAppGuid());
     }
 
-    /** Ends the session: user, login flags, token and session id. */
+    /** Ends the session: login flags, token and session id; the stored user stays. */
     public void clearSession() {
-        config().setUserInfo(null);
         config().clearLoginInfo();
         AppConfig.deleteConfigValue(KEY_ACCESS_TOKEN);
         AppConfig.deleteConfigValue(KEY_SESSION_ID);

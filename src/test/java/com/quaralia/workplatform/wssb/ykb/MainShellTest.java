@@ -171,6 +171,9 @@ public class MainShellTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        // the login screen shows the last user: the id, and the avatar's name in place of the default
+        assertEquals("lisi", ((TextView) login.findViewById(R.id.et_loginid)).getText().toString());
+        assertEquals("李四", ((TextView) login.findViewById(R.id.tv_head)).getText().toString());
         signIn(login, "lisi", "Ls#2027pass");
         next = AppHost.waitForNextActivity(login, 10000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
