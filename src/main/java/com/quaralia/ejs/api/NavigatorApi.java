@@ -57,6 +57,8 @@ public class NavigatorApi implements IBridgeImpl {
         }
         NavigationBar.NavigationViewHolder holder = host.getPageControl().getNavigationBar().getViewHolder();
         holder.nbTitle.setVisibility(View.GONE);
+        // 标题区布局里有标题和图标两个子view，其后是上一次设置的分段，以新的分段代替
+        ((ViewGroup) holder.titleLayout).removeViews(2, ((ViewGroup) holder.titleLayout).getChildCount() - 2);
         ((ViewGroup) holder.titleLayout).addView(new ActionBarSeg(host.getPageControl().getContext(), titles, host.getEjsControl()).getView());
         callback.applySuccess();
     }

@@ -2,6 +2,7 @@ package com.quaralia.workplatform.wssb.ykb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,5 +231,9 @@ public class BridgeTest {
         call("navigator", "setSegment", "{\"titles\":[\"待办\",\"已办\"]}");
         AppHost.tap(main, "已办");
         assertEquals(1, AppHost.waitForAnswer(page, 7).getJSONObject("result").getInt("index"));
+        // a second call replaces the first row
+        call("navigator", "setSegment", "{\"titles\":[\"草稿\",\"在办\",\"办结\"]}");
+        assertNull(AppHost.findText(main.getWindow().getDecorView(), "待办"));
+        assertNotNull(AppHost.findText(main.getWindow().getDecorView(), "办结"));
     }
 }
