@@ -238,9 +238,8 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
                         if (totalBytes == -1) {
                             progressDialog.setIndeterminate(true);
                         } else {
-                            String fz = FileUtil.formatFileSize(totalBytes);
                             float vv = (float) currentOffset / totalBytes;
-                            progressDialog.setProgress((int) (vv * progressDialog.getMax()), Double.parseDouble(fz.substring(0, fz.length() - 1)));
+                            progressDialog.setProgress((int) (vv * progressDialog.getMax()), totalBytes);
                         }
                     }
                 }

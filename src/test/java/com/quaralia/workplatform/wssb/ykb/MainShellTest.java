@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +198,9 @@ public class MainShellTest {
         assertEquals("9.9.9.apk", install[0].getData().getLastPathSegment());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/sample.txt")),
                 Files.readAllBytes(new File(AppInfo.getDownloadPath(), "9.9.9.apk").toPath()));
+        // the progress label gives the size in its own unit (86 bytes)
+        View label = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains("%"));
+        assertEquals("100% / 86B", ((TextView) label).getText().toString());
     }
 
     /** The platform server again, on a copy of its data whose app.json has the text changed. */

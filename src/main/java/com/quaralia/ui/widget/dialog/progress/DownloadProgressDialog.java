@@ -12,12 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.quaralia.core.util.file.FileUtil;
+
 import java.util.Locale;
 
 /**
  * Download progress window of the version update: an icon, a message, a horizontal bar and a line
- * "percent / total size". The bar counts from 0 to getMax(); the total size is the number the
- * caller took from the file size text (megabytes).
+ * "percent / total size". The bar counts from 0 to getMax(); the total size is given in bytes and
+ * shown in its own unit (FileUtil.formatFileSize).
  */
 public class DownloadProgressDialog extends Dialog {
     private static final int MAX = 100;
@@ -91,16 +93,16 @@ public class DownloadProgressDialog extends Dialog {
     }
 
     /**
-     * Shows progress (0 to getMax()) and the total size in megabytes; a total of 0 shows only the
+     * Shows progress (0 to getMax()) and the total size in bytes; a total of 0 shows only the
      * percentage.
      */
-    public void setProgress(int progress, double totalMb) {
+    public void setProgress(int progress, long totalBytes) {
         int value = Math.max(0, Math.min(progress, getMax()));
         progressBar.setIndeterminate(false);
         progressBar.setProgress(value);
         int percent = value * 100 / getMax();
-        if (totalMb > 0) {
-            progressText.setText(String.format(Locale.ROOT, "%d%% / %.1fM", percent, totalMb));
+        if (totalBytes > 0) {
+            progressText.setText(String.format(Locale.ROOT, "%d%% / %s", percent, FileUtil.formatFileSize(totalBytes)));
         } else {
             progressText.setText(String.format(Locale.ROOT, "%d%%", percent));
         }
