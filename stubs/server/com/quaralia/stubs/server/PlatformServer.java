@@ -114,7 +114,7 @@ public class PlatformServer {
     public String baseUrl() { return base; }
 
     /** The platform REST base the app's ejs_save_platform_url should hold. */
-    public String platformUrl() { return base + "platform/"; }
+    public String platformUrl() { return base + "EMP7/platform/"; }
 
     /** The attendance service (daily sign-in). */
     public SignInService signIn() { return signIn; }
@@ -153,7 +153,8 @@ public class PlatformServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            // the platform REST also under /EMP7/, where platform_url has it
+            String path = ex.getRequestURI().getPath().replaceFirst("^/EMP7/platform/", "/platform/");
             synchronized (this) {
                 keep(requests, ex.getRequestMethod() + " " + path);
             }

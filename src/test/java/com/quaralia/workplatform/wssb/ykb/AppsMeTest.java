@@ -63,6 +63,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -294,6 +297,19 @@ public class AppsMeTest {
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
         assertTrue(texts(about).contains("V" + version));
         assertEquals(View.GONE, about.findViewById(R.id.rl_updateLogs).getVisibility());
+    }
+
+    @Test
+    public void updateLogOpensItsPage() throws Exception {
+        server = AppHost.restartServer(server, "app.json", "\"platformVersion\": \"7.0.0\"", "\"platformVersion\": \"7.2.0\"");
+        MainActivity host = mainScreen(3);
+        tap(page(host, MainSettingFragment.class), "关于");
+        AboutActivity about = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), AboutActivity.class);
+        tap(about, "更新日志");
+        URI url = URI.create(pageUrl(AppHost.waitForNextActivity(about, 5000)));
+        assertEquals("/EMP7/ejs.m7.emp7.h5/pages/versionupdate/version_update.html", url.getPath());
+        // the server replacement serves the page at that address (on its own port)
+        assertEquals(200, ((HttpURLConnection) new URL(server.baseUrl() + url.getPath().substring(1)).openConnection()).getResponseCode());
     }
 
     /** The native main screen signed in as zhangsan, on the given tab. */
