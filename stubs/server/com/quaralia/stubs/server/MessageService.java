@@ -21,7 +21,7 @@ import static com.quaralia.stubs.server.PlatformServer.str;
  */
 class MessageService {
 
-    private final JsonArray types, messages;
+    final JsonArray types, messages;
 
     MessageService(JsonObject data) {
         types = data.getAsJsonArray("types");

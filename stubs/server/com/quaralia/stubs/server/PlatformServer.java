@@ -57,7 +57,9 @@ public class PlatformServer {
     private String base;
     private JsonObject app;
     private JsonArray users, modules, messages;
-    private MessageService messageService;
+    private JsonObject messageData;
+    /** loginid -> that user's own message service: read, deleted, pinned and muted are kept per user */
+    private final Map<String, MessageService> messageServices = new HashMap<>();
     private ContactService contacts;
 
     private final Map<String, List<JsonObject>> stored = new HashMap<>();
@@ -89,9 +91,8 @@ public class PlatformServer {
         app = load("app.json").getAsJsonObject();
         users = load("users.json").getAsJsonObject().getAsJsonArray("users");
         modules = load("modules.json").getAsJsonObject().getAsJsonArray("modules");
-        JsonObject messageData = load("messages.json").getAsJsonObject();
+        messageData = load("messages.json").getAsJsonObject();
         messages = messageData.getAsJsonArray("messages");
-        messageService = new MessageService(messageData);
         contacts = new ContactService(load("contacts.json").getAsJsonObject(), users, this::decryptPassword);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "platform-server");
@@ -147,6 +148,12 @@ public class PlatformServer {
     /** Adds a message to the message service, as the platform does before it pushes one. */
     public synchronized void addMessage(JsonObject message) {
         messages.add(message);
+        for (MessageService of : messageServices.values()) of.messages.add(message.deepCopy());
+    }
+
+    /** The signed-in user's message service, made from the data file's messages and those added since. */
+    private MessageService messagesOf(JsonObject user) {
+        return messageServices.computeIfAbsent(str(user, "loginid"), k -> new MessageService(messageData.deepCopy()));
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -259,10 +266,11 @@ public class PlatformServer {
             case "/platform/getcornercountlist_v7": {
                 // unread messages of each requested type ("t1;t2;")
                 JsonArray list = new JsonArray();
+                JsonObject user = bearerUser(ex);
                 for (String type : str(p, "typestr").split(";")) {
                     if (type.isEmpty()) continue;
                     int count = 0;
-                    for (JsonElement m : messages) {
+                    for (JsonElement m : user == null ? messages : messagesOf(user).messages) {
                         JsonObject o = m.getAsJsonObject();
                         if (type.equals(str(o, "typeid")) && !"1".equals(str(o, "status"))) count++;
                     }
@@ -318,7 +326,7 @@ public class PlatformServer {
                 if (!str(p, "token").equals(str(app, "serviceToken"))) return unauthorized("服务令牌无效");
                 return store("userInfoIntoDb", p);
             default:
-                if (path.startsWith("/message/")) return bearerUser(ex) == null ? unauthorized() : messageService.route(path.substring(9), p);
+                if (path.startsWith("/message/")) return bearerUser(ex) == null ? unauthorized() : messagesOf(bearerUser(ex)).route(path.substring(9), p);
                 JsonElement contact = contacts.route(path, p, bearerUser(ex));
                 return contact != null ? contact : signIn.route(path, p, bearerUser(ex), modules);
         }

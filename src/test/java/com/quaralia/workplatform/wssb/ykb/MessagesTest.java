@@ -118,6 +118,11 @@ public class MessagesTest {
         refresh(tab);
         AppHost.settle(1000);
         assertEquals("通知公告", text(categories, 0));
+        // lisi's categories keep none of zhangsan's changes
+        MainActivity lisi = AppHost.nativeSignedIn(server, "lisi", "Ls#2026pass");
+        RecyclerView his = lisi.findViewById(R.id.rv_module);
+        assertTrue(AppHost.waitUntil(() -> "11".equals(badge(lisi)) && "1".equals(tips(his, "待办事项")), 15000));
+        assertEquals("通知公告", text(his, 0));
     }
 
     private static String items() {
