@@ -19,7 +19,8 @@ import java.util.Map;
  * History of one message category, paged through the message plug-in: type 1 lists the unread
  * messages, 0 all of them (getHistoryMsgByStatus), -1 the plain history (getHistoryMsg).
  * FilterableListModel names: keyword = typeid, fetchAll = next page (after a delete or a mark-read
- * in any history list: the pages loaded, again), isEmpty = a next page exists,
+ * in any history list: the pages loaded, again, with the next one after a delete of its own),
+ * isEmpty = a next page exists,
  * getCurrentPage = the type, selectItem = the page to load next, loadData = delete,
  * deleteItem = mark read, clearFilter = empty the list.
  */
@@ -36,6 +37,8 @@ public class MessageListModelImpl implements FilterableListModel {
     private boolean hasNext;
     /** The count of changes this list has loaded since. */
     private int seen = changes;
+    /** A delete of this list's own since it loaded: its next load takes the next page too. */
+    private boolean deleted;
     /** One instance, handed to the list adapter, changed in place. */
     private final List<Map<String, Object>> items = new ArrayList<>();
 
@@ -49,8 +52,9 @@ public class MessageListModelImpl implements FilterableListModel {
     public void fetchAll(final ResponseCallback cb) {
         final boolean changed = seen != changes;
         final int page = changed ? 1 : pageIndex;
-        final int size = changed ? Math.max(pageIndex - 1, 1) * PAGE_SIZE : PAGE_SIZE;
+        final int size = changed ? Math.max(deleted ? pageIndex : pageIndex - 1, 1) * PAGE_SIZE : PAGE_SIZE;
         seen = changes;
+        deleted = false;
         Map<String, String> params = new HashMap<>();
         params.put("method", type == -1 ? "getHistoryMsg" : "getHistoryMsgByStatus");
         params.put("typeid", typeId);
@@ -84,6 +88,7 @@ public class MessageListModelImpl implements FilterableListModel {
             @Override
             public void onSuccess(JsonObject data) {
                 changes++;
+                deleted = true;
                 items.remove(position);
                 succeed(data);
             }

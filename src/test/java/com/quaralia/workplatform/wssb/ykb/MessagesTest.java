@@ -132,15 +132,7 @@ public class MessagesTest {
     @Test
     public void historyPagesMarksReadAndDeletes() throws Exception {
         // eleven older notices, five of them unread: two pages under 未读 (15), three under 全部 (23)
-        for (int i = 0; i < 11; i++) {
-            JsonObject old = new JsonObject();
-            old.addProperty("messageguid", "old-" + i);
-            old.addProperty("typeid", "notice");
-            old.addProperty("title", "旧通知" + i);
-            old.addProperty("status", i < 5 ? "0" : "1");
-            old.addProperty("sendtime", "2026-10-" + (10 + i) + " 08:00:00");
-            server.addMessage(old);
-        }
+        addOldNotices(5);
         MainActivity tab = openMessageTab();
         MessageHistoryActivity history = openHistory(tab, "通知公告");
         RecyclerView unread = list(history, 1), all = list(history, 0);
@@ -170,11 +162,11 @@ public class MessagesTest {
         assertEquals(10, rows(unread));
         assertEquals("通知公告第11期", text(unread, 0));
 
-        // delete the newest unread on 未读: it leaves both tabs, which keep their rows
+        // delete the newest unread on 未读: it leaves both tabs; 全部 keeps its rows, 未读 takes its next page too
         longPress(unread, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppHost.settle(2000);
-        assertEquals(10, rows(unread));
+        assertEquals(13, rows(unread));
         assertEquals("通知公告第10期", text(unread, 0));
         tap(history.getWindow().getDecorView(), "全部");
         AppHost.settle(300);
@@ -382,6 +374,7 @@ public class MessagesTest {
 
     @Test
     public void historyAsOneListWhenMessageShowIsZero() throws Exception {
+        addOldNotices(0);
         AppHost.signedIn("zhangsan", "Zs#2026pass");
         // what the tab starts for a category when R.string.message_show is "0"
         Bundle arguments = new Bundle();
@@ -393,6 +386,25 @@ public class MessagesTest {
         Activity page = Robolectric.buildActivity(FrmFragmentActivity.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.rv);
         assertTrue(AppHost.waitUntil(() -> rows(list) == 10, 15000));
+        // a delete, then the footer in view: the next page comes (22 left, 20 shown)
+        longPress(list, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(AppHost.waitUntil(() -> rows(list) == 9, 15000));
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(AppHost.waitUntil(() -> rows(list) == 20, 15000));
+    }
+
+    /** Eleven notices older than the data file's; the first {@code unread} of them are unread. */
+    private void addOldNotices(int unread) {
+        for (int i = 0; i < 11; i++) {
+            JsonObject old = new JsonObject();
+            old.addProperty("messageguid", "old-" + i);
+            old.addProperty("typeid", "notice");
+            old.addProperty("title", "旧通知" + i);
+            old.addProperty("status", i < unread ? "0" : "1");
+            old.addProperty("sendtime", "2026-10-" + (10 + i) + " 08:00:00");
+            server.addMessage(old);
+        }
     }
 
     /** The list of the history page showing type 1 (unread) or 0 (all). */
