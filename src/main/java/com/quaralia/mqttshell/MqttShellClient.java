@@ -58,10 +58,6 @@ public class MqttShellClient {
         this.subscription = subscription;
     }
 
-    public synchronized boolean isConnected() {
-        return client != null && client.isConnected();
-    }
-
     /** Starts connecting (asynchronously) unless a connection is already open or under way. */
     public synchronized void connect(final Listener listener) throws Exception {
         if (client != null) {

@@ -22,16 +22,16 @@ import java.security.SecureRandom;
  * 格式：明文UTF-8；密文为C1C3C2的十六进制，C1为带04前缀的非压缩点(解密时也接受不带04的密文)；
  * 私钥为64位十六进制，公钥为带或不带04前缀的非压缩点十六进制；签名为DER编码的十六进制；
  * 不带uid时使用SM2默认用户标识1234567812345678。
- * 不带密钥的方法使用与平台约定的默认密钥对(DEFAULT_PUBLIC_KEY / DEFAULT_PRIVATE_KEY)。
+ * 不带密钥的方法使用默认密钥对(DEFAULT_PUBLIC_KEY / DEFAULT_PRIVATE_KEY)。
  */
 public class Sm2Util {
     /**
-     * 与平台约定的默认公钥(平台用对应私钥解密授权码等)
+     * 默认公钥：本应用不带密钥时加密和验签所用
      */
     public static final String DEFAULT_PUBLIC_KEY = "041499e5b2f318935f3823f6d471d2eab89ed63f1d11bb18c0776d25af739088c8"
             + "f0274d9b90bd82690328531427ae27d5ba41ac463feea5bff75f1b995de3d9a5";
     /**
-     * 与平台约定的默认私钥(解密平台用默认公钥加密的接口ticket)
+     * 默认私钥：本应用不带密钥时解密和签名所用
      */
     public static final String DEFAULT_PRIVATE_KEY = "b00a9f2c84bbb480d3c4915628c9ec5b7f9713e4d6b3a57b84580c5ae7ac82a3";
 

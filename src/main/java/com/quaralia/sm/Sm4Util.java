@@ -15,12 +15,12 @@ import java.util.Arrays;
 
 /**
  * SM4加解密：PKCS7填充；iv为空时用ECB，否则CBC。
- * 密钥和iv为32位十六进制或16个字符(按UTF-8取16字节)；密钥为空时用与平台约定的默认密钥。
+ * 密钥和iv为32位十六进制或16个字符(按UTF-8取16字节)；密钥为空时用默认密钥。
  * 明文UTF-8，密文小写十六进制。
  */
 public class Sm4Util {
     /**
-     * 与平台约定的默认密钥
+     * 默认密钥：本应用密钥为空时所用
      */
     public static final String DEFAULT_KEY = "1ed144f8f5c757b5636a8703427b0ab7";
 

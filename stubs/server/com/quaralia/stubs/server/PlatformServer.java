@@ -165,7 +165,7 @@ public class PlatformServer {
                 serveFile(ex, dataDir.resolve("h5"), path.substring(6));
                 return;
             }
-            if (path.startsWith("/files/") && !path.equals("/files/upload")) {
+            if (path.startsWith("/files/")) {
                 download(ex, path.substring(7));
                 return;
             }
@@ -181,7 +181,7 @@ public class PlatformServer {
                 send(ex, 405, "text/plain", "POST only".getBytes(UTF_8));
                 return;
             }
-            if (path.equals("/platform/uploadattach_v7") || path.equals("/files/upload")) {
+            if (path.equals("/platform/uploadattach_v7")) {
                 upload(ex);
                 return;
             }

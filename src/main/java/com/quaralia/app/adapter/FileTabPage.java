@@ -32,7 +32,7 @@ public class FileTabPage implements CardPagerAdapter.CardPage {
         recyclerView = new RecyclerView(control.getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(control.getContext()));
         pageLayout = new PageLayout(control, statusFrame, recyclerView);
-        statusFrame.addView(pageLayout.getRootView());
+        statusFrame.addView(pageLayout.getView());
         container.addView(recyclerView);
         container.addView(statusFrame);
     }

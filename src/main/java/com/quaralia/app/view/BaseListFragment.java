@@ -129,7 +129,7 @@ public class BaseListFragment extends BaseFragment implements PageResultView , S
 		// The status overlay lives in fl_status over the list. It is registered with pageControl,
 		// so showStatus calls reach it.
 		StatusControl statusControl = new PageLayout(pageControl, fl_status, recyclerView);
-		fl_status.addView(statusControl.getStatusView());
+		fl_status.addView(statusControl.getView());
 		pageControl.setNavigationView(statusControl);
 
 		refreshLayout.setOnRefreshListener(this);

@@ -63,7 +63,7 @@ public class ChatGroupFragment extends BaseFragment implements DataView, SwipeRe
         swipeRefreshLayout.setOnRefreshListener(this);
         // 状态View显示
         StatusControl statusControl = new PageLayout(pageControl, flStatus, elv);
-        flStatus.addView(statusControl.getStatusView());
+        flStatus.addView(statusControl.getView());
         pageControl.setNavigationView(statusControl);
     }
 

@@ -223,7 +223,7 @@ public class ContactFragment extends BaseFragment implements SearchResultView, O
         verticalRv.addOnScrollListener(new ImageScrollListener());
         FrameLayout flContainer = (FrameLayout)findViewById(R.id.fl_status);
         StatusControl statusControl = new PageLayout(pageControl, flContainer, verticalRv);
-        flContainer.addView(statusControl.getStatusView());
+        flContainer.addView(statusControl.getView());
         pageControl.setNavigationView(statusControl);
         refreshLayout.setRefreshing(true);
         loadData();

@@ -129,7 +129,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
         if (loadTask == null) {
             loadTask = new BackgroundTask();
         }
-        loadTask.start(new Callable() {
+        loadTask.execute(new Callable() {
             @Override // java.util.concurrent.Callable
             public Object call() {
                 // Runs on the background task and fills both lists. The adapter is told of the

@@ -111,13 +111,6 @@ public class SimpleRequest<T> {
         });
     }
 
-    /** Cancels the request; no answer is given after this. */
-    public void cancel() {
-        if (call != null) {
-            call.cancel();
-        }
-    }
-
     private void refreshTokenAndResend() {
         final Map<String, String> params = new HashMap<>();
         params.put("method", "refreshToken");

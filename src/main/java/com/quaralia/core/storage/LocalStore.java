@@ -62,10 +62,6 @@ public class LocalStore {
         return result;
     }
 
-    public static boolean contains(String key) {
-        return key != null && prefs().contains(key);
-    }
-
     /** The error log waiting for upload, or "". */
     public static String getErrorLog() {
         return getString(KEY_ERROR_LOG);

@@ -14,37 +14,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * navigator类(导航栏)：JS桥模块，以"navigator"登记；设置页面所在导航栏的标题，显示或隐藏返回键，
+ * navigator类(导航栏)：JS桥模块，以"navigator"登记；在页面所在导航栏上
  * 以分段代替标题(页面登记了OnClickNbBack时，点返回键由该事件交给页面；登记了OnSegmentChanged时，
  * 点某一段由该事件交给页面)
  */
 public class NavigatorApi implements IBridgeImpl {
 
     public static String RegisterName = "navigator";//注册名称
-
-    /**
-     * 设置标题：{title: 标题}
-     */
-    public static void setTitle(EJSHost host, WebView view, JSONObject data, Callback callback) {
-        host.getPageControl().getNavigationBar().setTitle(data.optString("title"));
-        callback.applySuccess();
-    }
-
-    /**
-     * 显示返回键
-     */
-    public static void showBackButton(EJSHost host, WebView view, JSONObject data, Callback callback) {
-        host.getPageControl().getNavigationBar().showBackButton();
-        callback.applySuccess();
-    }
-
-    /**
-     * 隐藏返回键
-     */
-    public static void hideBackButton(EJSHost host, WebView view, JSONObject data, Callback callback) {
-        host.getPageControl().getNavigationBar().hideNbBack();
-        callback.applySuccess();
-    }
 
     /**
      * 以分段代替标题：{titles: [每段文字]}

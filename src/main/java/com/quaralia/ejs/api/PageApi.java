@@ -8,18 +8,16 @@ import android.webkit.WebView;
 
 import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.ejs.R;
-import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EJSHost;
-import com.quaralia.ejs.view.EJSWebLoader;
 
 import org.json.JSONObject;
 
 import java.util.Iterator;
 
 /**
- * page类：打开本地页面或网页、关闭和重新加载页面
+ * page类：打开本地页面、关闭页面
  */
 public class PageApi implements IBridgeImpl {
 
@@ -63,23 +61,6 @@ public class PageApi implements IBridgeImpl {
     }
 
     /**
-     * 在新页面中打开网页
-     *
-     * @param data     {pageUrl: 网页地址}
-     * @param callback 与openLocal相同：打开后回调成功，新页面关闭时带回的结果按port回调(OnPageResult)
-     */
-    public static void open(EJSHost host, WebView view, JSONObject data, Callback callback) {
-        String pageUrl = data.optString("pageUrl");
-        if (TextUtils.isEmpty(pageUrl)) {
-            callback.applyFail(host.getBaseControl().getContext().getString(R.string.status_request_error));
-            return;
-        }
-        Intent intent = new Intent(host.getBaseControl().getContext(), EJSWebLoader.class);
-        intent.putExtra("bean", new EJSBean(pageUrl));
-        start(host, intent, callback);
-    }
-
-    /**
      * 关闭页面所在的界面
      *
      * @param data {resultData: 交给打开本页面的页面的结果，可省略}
@@ -91,14 +72,6 @@ public class PageApi implements IBridgeImpl {
         }
         callback.applySuccess();
         activity.finish();
-    }
-
-    /**
-     * 重新加载页面
-     */
-    public static void reload(EJSHost host, WebView view, JSONObject data, Callback callback) {
-        view.reload();
-        callback.applySuccess();
     }
 
     private static void start(EJSHost host, Intent intent, Callback callback) {

@@ -36,12 +36,4 @@ public class StorageApi implements IBridgeImpl {
         map.put("value", AppConfig.getConfigValue("ejs_" + data.optString("key")));
         callback.applySuccess(map);
     }
-
-    /**
-     * 删除：{key: 键}
-     */
-    public static void removeItem(EJSHost host, WebView view, JSONObject data, Callback callback) {
-        AppConfig.deleteConfigValue("ejs_" + data.optString("key"));
-        callback.applySuccess();
-    }
 }

@@ -48,10 +48,6 @@ public class JSBridge {
         exposedMethods.put(moduleName, collectMethods(clazz));
     }
 
-    public static boolean isRegistered(String moduleName) {
-        return moduleName != null && exposedMethods.containsKey(moduleName);
-    }
-
     static Method findMethod(String moduleName, String methodName) {
         Map<String, Method> methods = exposedMethods.get(moduleName);
         return methods == null ? null : methods.get(methodName);

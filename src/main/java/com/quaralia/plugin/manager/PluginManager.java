@@ -57,13 +57,6 @@ public class PluginManager {
         }
     }
 
-    /** True when the plug-in has a provider of that name. */
-    public boolean isRegistered(String pluginName, String providerName) {
-        synchronized (plugins) {
-            return plugins.containsKey(pluginName + "." + providerName);
-        }
-    }
-
     /**
      * Calls the action named by the path "plugin.provider.action". A path that does not have
      * these three parts fails as not found.

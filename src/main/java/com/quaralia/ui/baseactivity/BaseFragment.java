@@ -88,10 +88,6 @@ public abstract class BaseFragment extends Fragment implements NavigationBar.Nav
         pageControl.setLayout(layoutId);
     }
 
-    public void setLayout(View view) {
-        pageControl.setContentView(view);
-    }
-
     public View findViewById(int id) {
         return pageControl.findViewById(id);
     }
@@ -115,12 +111,6 @@ public abstract class BaseFragment extends Fragment implements NavigationBar.Nav
     public void toast(String msg) {
         if (pageControl != null) {
             pageControl.toast(msg);
-        }
-    }
-
-    public void showLoading() {
-        if (pageControl != null) {
-            pageControl.showLoading();
         }
     }
 

@@ -46,10 +46,6 @@ public class BadgeView extends AppCompatTextView {
         setVisibility(View.VISIBLE);
     }
 
-    public void show() {
-        setVisibility(View.VISIBLE);
-    }
-
     public void hide() {
         setVisibility(View.GONE);
     }

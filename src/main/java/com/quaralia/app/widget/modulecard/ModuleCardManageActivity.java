@@ -53,7 +53,7 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements OnItemC
         // The saved list is read once per screen, under a key made of the configured prefix and
         // the user's login id. Later taps reuse it.
         if (TextUtils.isEmpty(cachedJson)) {
-            cachedJson = AppConfig.getConfigValue(AppConfig.getInstance().getKeyPrefix()
+            cachedJson = AppConfig.getConfigValue(AppConfig.getInstance().getUserId()
                     + AppConfig.getInstance().getUserInfo().optString("loginid"));
         }
         if (!TextUtils.isEmpty(cachedJson)) {

@@ -236,11 +236,6 @@ public class AppConfig {
         return getFullUrl(getUserInfo().optString("photourl"));
     }
 
-    /** Prefix of the per-user keys (the user's guid). */
-    public String getKeyPrefix() {
-        return getUserId();
-    }
-
     /** The SSO token object (access_token ...), or an empty object. */
     public JSONObject getTokenInfo() {
         String json = getConfigValue(KEY_TOKEN);

@@ -32,10 +32,6 @@ public class ConfigUtil {
         }
     }
 
-    public static int parseInt(String value, int defaultValue) {
-        return parseInt((Object) value, defaultValue);
-    }
-
     /** The value as an int, 0 when it is not a number. */
     public static int parseInt(Object value) {
         return parseInt(value, 0);

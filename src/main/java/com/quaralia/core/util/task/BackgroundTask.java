@@ -51,10 +51,6 @@ public class BackgroundTask {
         });
     }
 
-    public <T> void start(Callable<T> job, TaskCallback<T> callback) {
-        execute(job, callback);
-    }
-
     private void deliver(final Runnable answer) {
         MAIN.post(answer);
     }

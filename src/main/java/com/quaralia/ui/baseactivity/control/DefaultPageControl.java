@@ -117,7 +117,7 @@ public class DefaultPageControl implements PageControl {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         defaultStatusPage = new PageLayout(this, statusFrame, contentFrame);
-        statusFrame.addView(defaultStatusPage.getStatusView());
+        statusFrame.addView(defaultStatusPage.getView());
         statusPage = defaultStatusPage;
 
         if (fragment != null) {

@@ -161,16 +161,8 @@ public class NavigationBar implements View.OnClickListener {
         view.setVisibility(View.VISIBLE);
     }
 
-    public boolean isShown() {
-        return view.getVisibility() == View.VISIBLE;
-    }
-
     public void setTitle(String title) {
         holder.nbTitle.setText(title == null ? "" : title);
-    }
-
-    public String getTitle() {
-        return holder.nbTitle.getText().toString();
     }
 
     /**
@@ -193,11 +185,6 @@ public class NavigationBar implements View.OnClickListener {
 
     public void setProgressVisible(boolean visible) {
         holder.progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    public void setProgress(int progress) {
-        holder.progressBar.setProgress(progress);
-        setProgressVisible(progress > 0 && progress < 100);
     }
 
     /** Stages the bar's background colour (a colour resource); apply() paints it. */

@@ -34,8 +34,6 @@ public interface NavigationView
 
 	public void hideStatus();
 
-	public boolean isStatusShown();
-
 	/**
 	 * Called when the retry line of a status shown by showStatus(int) is tapped; the status page
 	 * hides itself first.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.quaralia.ui.R;
 
 /**
- * Status page over one content view (layout frm_status_page). The caller adds getStatusView() into
+ * Status page over one content view (layout frm_status_page). The caller adds getView() into
  * the status frame; showing a status hides the content and shows the frame, hiding it shows the
  * content again.
  */
@@ -64,19 +64,6 @@ public class PageLayout implements StatusControl {
         if (!enabled) {
             hideStatus();
         }
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public View getRootView() {
-        return statusView;
-    }
-
-    @Override
-    public View getStatusView() {
-        return statusView;
     }
 
     @Override
@@ -171,11 +158,6 @@ public class PageLayout implements StatusControl {
         if (content != null) {
             content.setVisibility(View.VISIBLE);
         }
-    }
-
-    @Override
-    public boolean isStatusShown() {
-        return statusView.getVisibility() == View.VISIBLE;
     }
 
     @Override

@@ -72,20 +72,12 @@ public class ActionSheet {
         this.items.addAll(Arrays.asList(items));
     }
 
-    public List<String> getItems() {
-        return items;
-    }
-
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
     public void setOnDismissListener(OnDismissListener listener) {
         this.dismissListener = listener;
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 
     public void dismiss() {

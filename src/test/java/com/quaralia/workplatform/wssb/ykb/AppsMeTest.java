@@ -219,7 +219,8 @@ public class AppsMeTest {
         MainActivity host = mainScreen(3);
         tap(page(host, MainSettingFragment.class), "设置");
         SettingActivity settings = AppHost.followTo(AppHost.waitForNextActivity(host, 5000), SettingActivity.class);
-        File cached = new File(settings.getCacheDir(), "page.html");
+        File cached = new File(settings.getCacheDir(), "web/page.html");
+        cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[2048]);
         tap(settings, "清除缓存");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

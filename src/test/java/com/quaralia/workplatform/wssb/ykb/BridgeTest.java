@@ -146,7 +146,7 @@ public class BridgeTest {
     @Test
     public void openedPageGetsTheUserInItsUrlAndItsTelAndSmsLinksCallAndCompose() throws Exception {
         AppHost.logIn(main, "zhangsan", "Zs#2026pass");
-        call("page", "open", "{\"pageUrl\":\"" + server.baseUrl() + "h5/home/home_index.html?u={userguid}&id={loginid}&ou={ouguid}\"}");
+        call("util", "invokePluginApi", "{\"path\":\"ejs.provider.openNewPage\",\"dataMap\":{\"pageurl\":\"" + server.baseUrl() + "h5/home/home_index.html?u={userguid}&id={loginid}&ou={ouguid}\"}}");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         EJSWebLoader loader = Robolectric.buildActivity(EJSWebLoader.class, open).setup().get();
         WebView opened = AppHost.findWebView(loader.getWindow().getDecorView());

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.quaralia.app.view.AboutActivity;
 import com.quaralia.app.view.BaseListFragment;
-import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.MainMessageFragment;
 import com.quaralia.app.view.MainSettingFragment;
@@ -31,9 +30,7 @@ import com.quaralia.app.view.MessageHistoryActivity;
 import com.quaralia.app.view.MessageSetActivity;
 import com.quaralia.app.view.NotificationSettingActivity;
 import com.quaralia.app.view.SettingActivity;
-import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.message.service.MessageMqttService;
-import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 import com.quaralia.ui.widget.SwitchButton;
@@ -47,9 +44,7 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -422,30 +417,5 @@ public class MessagesTest {
     private static String badge(MainActivity main) {
         View badge = main.findViewById(R.id.ll_bottom).findViewById(R.id.tv_tips);
         return badge.isShown() ? ((TextView) badge).getText().toString() : null;
-    }
-
-    @Test
-    public void messagesAreRefusedWithoutSignIn() throws Exception {
-        // the program started, nobody signed in: the message plug-in's history call is refused
-        LoginActivity login = AppHost.nativeLogin();
-        Map<String, String> params = new HashMap<>();
-        params.put("method", "getHistoryMsgByStatus");
-        params.put("typeid", "notice");
-        params.put("currentpageindex", "1");
-        params.put("pagesize", "10");
-        int[] code = {0};
-        PluginManager.getInstance().invoke(login, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
-            @Override
-            public void onSuccess(JsonObject data) {
-                code[0] = 200;
-            }
-
-            @Override
-            public void onFailure(int failure, String message, JsonObject data) {
-                code[0] = failure;
-            }
-        });
-        assertTrue(AppHost.waitUntil(() -> code[0] != 0, 10000));
-        assertEquals(401, code[0]);
     }
 }

@@ -32,7 +32,7 @@ public class FileChoosePage implements CardPagerAdapter.CardPage {
         recyclerView.setLayoutManager(new LinearLayoutManager(control.getContext()));
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         pageLayout = new PageLayout(control, frameLayout, recyclerView);
-        frameLayout.addView(pageLayout.getRootView());
+        frameLayout.addView(pageLayout.getView());
         container.addView(frameLayout);
         // Added last, so the list draws above the frame.
         container.addView(recyclerView);
