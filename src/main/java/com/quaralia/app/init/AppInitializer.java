@@ -8,6 +8,8 @@ import com.quaralia.app.data.CacheHelper;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
+import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +43,8 @@ public class AppInitializer {
 
     /**
      * The platform sent a start-up page (app-init-jump-url): it opens from the page the splash
-     * goes on to, over it, once that page shows.
+     * goes on to, over it, once that page shows; with a lock on, from the page the unlock goes
+     * on to. A splash that closes without going on (a refused start) takes it along.
      */
     public static void handleInitJump() {
         final Activity splash = AppContext.getInstance().getCurrentActivity();
@@ -49,7 +52,7 @@ public class AppInitializer {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
-                if (activity == splash) {
+                if (activity == splash || activity instanceof FingerLoginActivity || activity instanceof GestureLoginActivity) {
                     return;
                 }
                 application.unregisterActivityLifecycleCallbacks(this);
@@ -80,6 +83,9 @@ public class AppInitializer {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                if (activity == splash && AppContext.getInstance().getCurrentActivity() == null) {
+                    application.unregisterActivityLifecycleCallbacks(this);
+                }
             }
         });
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.quaralia.workplatform.wssb.ykb.AppHost.tap;
@@ -27,6 +28,7 @@ import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.AppInfo;
+import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 import com.quaralia.ui.lock.finger.util.FingerUtils;
@@ -78,6 +80,14 @@ public class MainShellTest {
             AppHost.show(main, "main_tabs");
         }
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void startPageOpensAfterTheUnlock() throws Exception {
+        server.setAppParam("app-init-jump-url", server.baseUrl() + "h5/secret.html");
+        // nothing opens over the lock (unlock() sees to it); the page opens over the main screen
+        Intent page = AppHost.waitForNextActivity(unlock(), 5000);
+        assertEquals(EJSWebLoader.class.getName(), page.getComponent().getClassName());
     }
 
     @Test
@@ -213,6 +223,7 @@ public class MainShellTest {
         finger.setDefaultFingerprints(1);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         FingerLoginActivity lock = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), FingerLoginActivity.class);
+        assertNull("nothing opens over the lock", shadowOf(lock).getNextStartedActivity());
         finger.authenticationSucceeds();
         Intent next = AppHost.waitForNextActivity(lock, 5000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

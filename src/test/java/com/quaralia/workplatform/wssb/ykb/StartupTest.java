@@ -32,6 +32,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,10 +99,23 @@ public class StartupTest {
     @Test
     public void wrongApkHashIsRefused() throws Exception {
         server.setAppParam("app-apk-hash", "0123abcd");
-        Activity splash = startSplash();
+        server.setAppParam("app-init-jump-url", server.baseUrl() + "h5/secret.html");
+        ActivityController<InitActivity> refused = Robolectric.buildActivity(InitActivity.class).setup();
+        Activity splash = refused.get();
+        AppHost.allowRequestedPermissions(splash);
         assertEquals(null, AppHost.waitForNextActivity(splash, 5000));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(splash.getString(R.string.warn_hash_wrong), shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        refused.destroy();
+
+        // the start page of the refused start opens neither over the next start's splash nor a second time
+        server.setAppParam("app-apk-hash", AppHost.apkHash());
+        Intent next = AppHost.waitForNextActivity(startSplash(), 20000);
+        assertEquals(WSSBMainActivity.class.getName(), next.getComponent().getClassName());
+        Activity main = Robolectric.buildActivity(WSSBMainActivity.class, next).setup().get();
+        assertEquals(EJSWebLoader.class.getName(), AppHost.waitForNextActivity(main, 5000).getComponent().getClassName());
+        assertNull(AppHost.waitForNextActivity(main, 2000));
     }
 
     @Test
