@@ -16,6 +16,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -87,6 +88,12 @@ public abstract class FrmBaseActivity extends AppCompatActivity implements Navig
         if (pageControl != null) {
             pageControl.hideLoading();
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // A slide from the left edge closes the page while enableSlidClose allows it.
+        return (pageControl != null && pageControl.dispatchTouchEvent(ev)) || super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -58,6 +59,9 @@ public class DefaultPageControl implements PageControl {
     private boolean active;
     private boolean destroyed;
     private boolean needRefresh;
+    private boolean slidCloseEnabled;
+    /** Where the finger went down at the page's left edge, or -1. */
+    private float slidFromX = -1;
 
     public DefaultPageControl(Activity activity, NavigationBar.NavigationListener listener) {
         this.activity = activity;
@@ -383,11 +387,27 @@ public class DefaultPageControl implements PageControl {
     }
 
     /**
-     * Whether the page may be closed by sliding it away; no page here closes by sliding, so the
-     * setting changes nothing.
+     * Whether the page may be closed by sliding it away: a finger put down at its left edge and
+     * slid right over a third of its width closes it.
      */
     @Override
     public void setSlidCloseEnabled(Boolean enabled) {
+        slidCloseEnabled = enabled;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (!slidCloseEnabled) {
+            return false;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            slidFromX = event.getX() < 20 * getContext().getResources().getDisplayMetrics().density ? event.getX() : -1;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && slidFromX >= 0
+                && event.getX() - slidFromX > rootView.getWidth() / 3) {
+            activity.finish();
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -73,6 +74,9 @@ public interface PageControl {
     public void onResume();
 
     public void setSlidCloseEnabled(Boolean enabled);
+
+    /** A touch of the activity's window before its views get it; true when it closed the page. */
+    boolean dispatchTouchEvent(MotionEvent event);
 
     public void setBackEnabled(boolean backEnabled);
 

@@ -294,6 +294,11 @@ public class AppsMeTest {
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
         assertTrue(texts(about).contains("V" + version));
         assertEquals(View.GONE, about.findViewById(R.id.rl_updateLogs).getVisibility());
+        // a slide from the left edge closes About, not the main screen
+        swipeFromLeftEdge(host);
+        assertFalse(host.isFinishing());
+        swipeFromLeftEdge(about);
+        assertTrue(about.isFinishing());
     }
 
     /** The native main screen signed in as zhangsan, on the given tab. */
@@ -354,6 +359,14 @@ public class AppsMeTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put down at the screen's left edge and slid right over most of its width. */
+    private static void swipeFromLeftEdge(Activity screen) {
+        int width = screen.getWindow().getDecorView().getWidth();
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 300, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, width / 2f, 300, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, width * 0.8f, 300, 0));
     }
 
     private static void setPasswords(ChangePwdActivity change, String oldPassword, String newPassword) {
