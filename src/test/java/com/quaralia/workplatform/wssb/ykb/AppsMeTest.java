@@ -55,6 +55,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,6 +89,7 @@ public class AppsMeTest {
     public final TestRule platform = AppHost.platform(s -> server = s);
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appsTab() throws Exception {
         MainActivity host = mainScreen(1);
         View tab = page(host, MainModuleFragment.class);
@@ -164,6 +166,7 @@ public class AppsMeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void meTab() throws Exception {
         MainActivity host = mainScreen(3);
         View tab = page(host, MainSettingFragment.class);
