@@ -213,6 +213,7 @@ class ContactService {
         String next = encrypted ? decrypt.apply(newPwd) : newPwd;
         if (next == null || next.isEmpty()) return fail("新密码不能为空");
         login.addProperty("password", next);
+        login.remove("forcemodifypwd");
         return ok(new JsonObject());
     }
 

@@ -22,6 +22,7 @@ import java.util.Map;
 public class AppInitializer {
 
     private static AppInitializer instance;
+    private static Application.ActivityLifecycleCallbacks initJump;
 
     private AppInitializer() {
     }
@@ -44,15 +45,17 @@ public class AppInitializer {
     /**
      * The platform sent a start-up page (app-init-jump-url): it opens from the page the splash
      * goes on to, over it, once that page shows; with a lock on, from the page the unlock goes
-     * on to. A splash that closes without going on (a refused start) takes it along.
+     * on to. A splash or lock that closes without going on (a refused start, a lock left without
+     * an unlock) takes it along, and so does the next start, which sends its own.
      */
     public static void handleInitJump() {
         final Activity splash = AppContext.getInstance().getCurrentActivity();
         final Application application = AppContext.getApplication();
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        application.unregisterActivityLifecycleCallbacks(initJump);
+        initJump = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
-                if (activity == splash || activity instanceof FingerLoginActivity || activity instanceof GestureLoginActivity) {
+                if (activity.getClass() == splash.getClass() || isLock(activity)) {
                     return;
                 }
                 application.unregisterActivityLifecycleCallbacks(this);
@@ -83,10 +86,15 @@ public class AppInitializer {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (activity == splash && AppContext.getInstance().getCurrentActivity() == null) {
+                if ((activity == splash || isLock(activity)) && AppContext.getInstance().getCurrentActivity() == null) {
                     application.unregisterActivityLifecycleCallbacks(this);
                 }
             }
-        });
+        };
+        application.registerActivityLifecycleCallbacks(initJump);
+    }
+
+    private static boolean isLock(Activity activity) {
+        return activity instanceof FingerLoginActivity || activity instanceof GestureLoginActivity;
     }
 }

@@ -227,10 +227,6 @@ public class AppConfig {
         return getUserInfo().optString("loginid");
     }
 
-    public String getUserName() {
-        return getUserInfo().optString("displayname");
-    }
-
     /** Absolute address of the user's photo, or "". */
     public String getUserPhotoUrl() {
         return getFullUrl(getUserInfo().optString("photourl"));

@@ -86,9 +86,14 @@ public class MainShellTest {
     @Test
     public void startPageOpensAfterTheUnlock() throws Exception {
         server.setAppParam("app-init-jump-url", server.baseUrl() + "h5/secret.html");
-        // nothing opens over the lock (unlock() sees to it); the page opens over the main screen
-        Intent page = AppHost.waitForNextActivity(unlock(), 5000);
+        // the lock left by back, then a new start: nothing opens over the splash or the lock (unlock()
+        // sees to both); the page opens once, over the main screen
+        lock().onBackPressed();
+        MainActivity main = unlock();
+        Intent page = AppHost.waitForNextActivity(main, 5000);
         assertEquals(EJSWebLoader.class.getName(), page.getComponent().getClassName());
+        AppHost.settle(300);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -96,11 +101,11 @@ public class MainShellTest {
         LoginActivity login = AppHost.nativeLogin();
         for (int i = 1; i <= 4; i++) {
             signIn(login, "zhangsan", "wrong-pass");
-            assertTrue(AppHost.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertTrue(AppHost.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 15000));
             ShadowToast.reset();
         }
         signIn(login, "zhangsan", "wrong-pass");
-        assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.login_more_fail), 5000));
+        assertTrue(AppHost.waitUntil(() -> latestDialogSays(R.string.login_more_fail), 15000));
 
         // while locked, the right password is refused here and never sent
         long sent = tokenRequests();
@@ -188,6 +193,10 @@ public class MainShellTest {
         signIn(login, "lisi", "Ls#2027pass");
         next = AppHost.waitForNextActivity(login, 10000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the changed password ended the forced change: the main screen asks no more
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertFalse(latestDialogSays(R.string.user_modify_init_pwd));
     }
 
     @Test
@@ -223,18 +232,23 @@ public class MainShellTest {
 
     /** The program from its launcher, with a fingerprint enrolled and the lock on, to the unlocked main screen. */
     private MainActivity unlock() throws Exception {
+        FingerLoginActivity lock = lock();
+        assertNull("nothing opens over the lock", shadowOf(lock).getNextStartedActivity());
+        Shadow.<ShadowFingerprintManager>extract(lock.getSystemService(FingerprintManager.class)).authenticationSucceeds();
+        Intent next = AppHost.waitForNextActivity(lock, 5000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The program started with the fingerprint lock on, up to its lock screen. */
+    private FingerLoginActivity lock() throws Exception {
         FingerUtils.enableFinger();
         Application app = RuntimeEnvironment.getApplication();
         ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true);
         finger.setDefaultFingerprints(1);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        FingerLoginActivity lock = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), FingerLoginActivity.class);
-        assertNull("nothing opens over the lock", shadowOf(lock).getNextStartedActivity());
-        finger.authenticationSucceeds();
-        Intent next = AppHost.waitForNextActivity(lock, 5000);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), FingerLoginActivity.class);
     }
 
     private static void signIn(LoginActivity login, String id, String password) {

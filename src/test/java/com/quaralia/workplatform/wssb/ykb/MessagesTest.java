@@ -150,23 +150,16 @@ public class MessagesTest {
         AppHost.settle(300);
         longPress(all, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        AppHost.settle(2000);
-        assertEquals(20, rows(all));
         tap(history.getWindow().getDecorView(), "未读");
-        AppHost.settle(300);
-        assertEquals(10, rows(unread));
-        assertEquals("通知公告第11期", text(unread, 0));
+        assertTrue(AppHost.waitUntil(() -> rows(unread) == 10 && "通知公告第11期".equals(text(unread, 0)) && rows(all) == 20, 15000));
 
         // delete the newest unread on 未读: it leaves both tabs; 全部 keeps its rows, 未读 takes its next page too
         longPress(unread, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        AppHost.settle(2000);
-        assertEquals(13, rows(unread));
+        assertTrue(AppHost.waitUntil(() -> rows(unread) == 13, 15000));
         assertEquals("通知公告第10期", text(unread, 0));
         tap(history.getWindow().getDecorView(), "全部");
-        AppHost.settle(300);
-        assertEquals(20, rows(all));
-        assertEquals("通知公告第10期", text(all, 1));
+        assertTrue(AppHost.waitUntil(() -> rows(all) == 20 && "通知公告第10期".equals(text(all, 1)), 15000));
         history.finish();
 
         // back on the tab, a pull to refresh shows the new count
