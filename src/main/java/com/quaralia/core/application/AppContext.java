@@ -26,7 +26,7 @@ public class AppContext extends ContextWrapper {
     /** Implemented by the Application: ends the user's session. */
     public interface SessionHandler {
 
-        /** The user logs out (push and local stores closed) and the app starts again at its launcher. */
+        /** The user logs out (push and local stores closed) and is sent to log in again. */
         void logout(Context context);
 
         /** The session is dropped and the user is sent back to log in. */
@@ -190,7 +190,7 @@ public class AppContext extends ContextWrapper {
 
     /**
      * The token and login flags are dropped, the user kept, every page is closed and the given page
-     * (the launcher after logout, the login after an expired session) starts a new task.
+     * (the login screen) starts a new task.
      */
     void endSession(Intent next) {
         CommonInfo.getInstance().clearSession();

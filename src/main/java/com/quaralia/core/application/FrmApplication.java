@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * The application: binds {@link AppContext}, starts the image loader and creates each module's
  * ApplicationLogic, which registers the module's plug-in providers. Also ends the session
- * (logout back to the launcher, expired login on to the login screen).
+ * (logout and an expired login both on to the login screen).
  */
 public class FrmApplication extends Application implements AppContext.SessionHandler {
 
@@ -96,7 +96,7 @@ public class FrmApplication extends Application implements AppContext.SessionHan
 
     /**
      * The user logs out: push is unregistered and the user's message store closed, then the
-     * session ends and the app starts again from its launcher.
+     * session ends and the login screen opens, as after an expired login.
      */
     @Override
     public void logout(Context context) {
@@ -108,10 +108,10 @@ public class FrmApplication extends Application implements AppContext.SessionHan
         Map<String, String> params = new HashMap<>();
         params.put("method", "disconnectDb");
         PluginManager.getInstance().invoke(this, "message.provider.localOperation", params, null);
-        AppContext.getInstance().endSession(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+        reLogin(context);
     }
 
-    /** The session has expired or must be renewed: as logout, but on to the login screen. */
+    /** The session has expired or must be renewed: it ends and the login screen opens. */
     @Override
     public void reLogin(Context context) {
         AppContext.getInstance().endSession(new Intent(this, LoginActivity.class));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.quaralia.app.project.view.WSSBLoginActivity;
 import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.project.view.WSSBMobileLoginActivity;
+import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.view.SettingActivity;
 import com.quaralia.app.yulingz.YLLoginActivity;
@@ -38,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The login flows from the program's start: the gated tab "我的" of the main screen opens the YL
  * login, whose password and SMS-code tabs sign in against the platform server replacement; the
- * WSSB password and SMS login screens sign in too, and logout from the settings screen sends the
- * next tap on that tab to the login again.
+ * WSSB password and SMS login screens sign in too, and logout from the settings screen opens the
+ * login screen with the last user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -131,8 +132,8 @@ public class LoginTest {
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(AppConfig.getInstance().isLogin());
         assertTrue(AppConfig.getConfigValue("key_userToken").isEmpty());
-        Intent relaunch = AppHost.waitForNextActivity(settings, 5000);
-        openLogin(ready(AppHost.followTo(relaunch, WSSBMainActivity.class)));
+        LoginActivity login = AppHost.followTo(AppHost.waitForNextActivity(settings, 5000), LoginActivity.class);
+        assertEquals("zhangsan", ((TextView) login.findViewById(R.id.et_loginid)).getText().toString());
     }
 
     /** The program from its launcher to the main screen, once that has its modules. */

@@ -54,7 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The native shell: the splash's fingerprint unlock into the four-tab main screen, the native
+ * The native shell: the splash's fingerprint unlock into the four-tab main screen (or on to the
+ * password login), the native
  * login with its lock-out and trusted-device check, the expired session and the password change
  * that ask to log in again, and the update offer.
  */
@@ -94,6 +95,20 @@ public class MainShellTest {
         assertEquals(EJSWebLoader.class.getName(), page.getComponent().getClassName());
         AppHost.settle(300);
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void passwordLoginFromTheFingerprintLock() throws Exception {
+        AppHost.nativeSignedIn(server, "zhangsan", "Zs#2026pass");
+        FingerLoginActivity lock = lock();
+        tap(lock.findViewById(R.id.tv_finger_other));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertFalse(AppConfig.getInstance().isLogin());
+        LoginActivity login = AppHost.followTo(AppHost.waitForNextActivity(lock, 5000), LoginActivity.class);
+        assertEquals("zhangsan", ((TextView) login.findViewById(R.id.et_loginid)).getText().toString());
+        signIn(login, "zhangsan", "Zs#2026pass");
+        Intent next = AppHost.waitForNextActivity(login, 10000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
