@@ -197,10 +197,8 @@ public class AppContext extends ContextWrapper {
         for (Activity activity : getActivities()) {
             activity.finish();
         }
-        if (next != null) {
-            next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(next);
-        }
+        next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(next);
     }
 
     /** Image options with the given placeholder (0 for none), cached in memory and on disk. */
