@@ -82,7 +82,7 @@ public class CodeConfirmDialog extends BaseDialogFragment implements View.OnClic
                 // toast and keeps the dialog open for another try.
                 if (confirmListener != null)
                     confirmListener.onConfirmed();
-                CodeConfirmDialog.this.dismiss();
+                CodeConfirmDialog.this.dismissAllowingStateLoss();
             }
 
             @Override
