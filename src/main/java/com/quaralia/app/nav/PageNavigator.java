@@ -2,6 +2,7 @@ package com.quaralia.app.nav;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
@@ -244,7 +245,7 @@ public class PageNavigator
         String _url = "";
         for (ParamBean p : params)
         {
-            _url += "&" + p.name + "=" + p.value;
+            _url += "&" + Uri.encode(p.name) + "=" + Uri.encode(p.value, "{}");
         }
         
         if (!url.contains("?"))
