@@ -46,6 +46,7 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
     private PageControl pageControl;
 
     private boolean busy = false;
+    private boolean updateChosen = false;
 
 
     private boolean forceShow;
@@ -92,7 +93,7 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
                 setUpdateBean(t);
                 busy = false;
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onSuccess(t);
                 } else if (pageControl != null && pageControl.getActivity() != null && !pageControl.getActivity().isFinishing()) {
                     promptUpdate();
                 }
@@ -171,12 +172,16 @@ public class UpdateManager implements DialogInterface.OnDismissListener, DialogI
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        AppConfig.setConfigValue("UpdateCancel", DateUtil.format(new Date(), "yyyyMMdd"));
+        if (!updateChosen) {
+            AppConfig.setConfigValue("UpdateCancel", DateUtil.format(new Date(), "yyyyMMdd"));
+        }
+        updateChosen = false;
         busy = false;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        updateChosen = true;
         if (pageControl != null && TextUtils.isEmpty(updateBean.url)) {
             ToastUtil.show(pageControl.getContext(), pageControl.getContext().getString(R.string.download_error));
             return;
