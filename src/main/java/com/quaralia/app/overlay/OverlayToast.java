@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -15,7 +16,10 @@ public class OverlayToast {
 
     private static boolean hasOverlayPermission(Context context) {
         String packageName = context.getPackageName();
-        if (context.getPackageManager().checkPermission("android.permission.SYSTEM_OVERLAY_WINDOW", packageName) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return Settings.canDrawOverlays(context);
+        }
+        if (context.getPackageManager().checkPermission("android.permission.SYSTEM_ALERT_WINDOW", packageName) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -41,8 +45,10 @@ public class OverlayToast {
                         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                        layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        overlayView = null;
+                        layoutParams = null;
+                        return;
                     } else {
                         layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                     }
@@ -53,6 +59,8 @@ public class OverlayToast {
                 layoutParams.alpha = 0.7f;
             }
             windowManager.addView(overlayView, layoutParams);
+        } else {
+            overlayView.setText(text);
         }
 
     }
