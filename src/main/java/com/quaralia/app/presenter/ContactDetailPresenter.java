@@ -96,8 +96,9 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
         if (handler == null) {
             handler = new Handler();
         }
-        // Both outcomes reload the view. If the model is not enabled afterwards, a loading state
-        // is shown and retryLoad runs 200 ms later through the handler, so init() can cancel it.
+        // Both outcomes reload the view. If the model is not enabled afterwards and init() has not
+        // run yet, a loading state is shown and retryLoad runs 200 ms later through the handler, so
+        // init() can cancel it.
         model.load(new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
@@ -108,7 +109,7 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
                     contactView.reload();
                 }
 
-                if (!model.isEnabled()) {
+                if (!model.isEnabled() && handler != null) {
                     if (control != null) {
                         control.showLoading();
                     }
@@ -127,7 +128,7 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
                     contactView.reload();
                 }
 
-                if (!model.isEnabled()) {
+                if (!model.isEnabled() && handler != null) {
                     if (control != null) {
                         control.showLoading();
                     }
@@ -460,7 +461,7 @@ public class ContactDetailPresenter implements HeaderView, View.OnClickListener 
                     // Joins with '&' if the code already has a query, otherwise with '?'. Example:
                     // "p?a=1" becomes "p?a=1&touserguid=...&tousername=...".
                     String pageUrl = code + (code.contains("?") ? "&" : "?");
-                    pageUrl += "touserguid=" + userguid + "&tousername=" + username;
+                    pageUrl += "touserguid=" + Uri.encode(userguid) + "&tousername=" + Uri.encode(username);
                     Map<String, String> params = new HashMap<>();
                     params.put("pageurl", pageUrl);
                     PluginManager.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", params, null);
