@@ -255,15 +255,15 @@ public class ContactInfoPresenter implements RowView {
         if(handler==null){
             handler = new Handler();
         }
-        // Whatever load's outcome, loadInfo follows 200 ms later. On success the sink therefore
-        // receives params twice.
+        // Whatever load's outcome, loadInfo follows 200 ms later, unless init has cleared the
+        // handler by then. On success the sink therefore receives params twice.
         model.load(new ResponseCallback<JsonObject>() {
             @Override
             public void onFailure(int errCode, @Nullable String errDesc, @Nullable JsonObject data) {
                 if(pageControl!=null){
                     pageControl.toast(errDesc);
                 }
-                handler.postDelayed(new Runnable() {
+                if(handler!=null) handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadInfo();
@@ -276,7 +276,7 @@ public class ContactInfoPresenter implements RowView {
                 if(sink!=null){
                     sink.setParams(model.getParams());
                 }
-                handler.postDelayed(new Runnable() {
+                if(handler!=null) handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadInfo();
