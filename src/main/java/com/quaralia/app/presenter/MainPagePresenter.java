@@ -131,7 +131,9 @@ public class MainPagePresenter implements MainPageListView {
                         public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
                             // Reopening the gate lets the next call retry the login check.
                             ready = true;
-                            showLoginExpired(s);
+                            if (i == 401) {
+                                showLoginExpired(s);
+                            }
                         }
                         
                         @Override
