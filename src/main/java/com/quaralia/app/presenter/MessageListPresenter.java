@@ -587,7 +587,9 @@ public class MessageListPresenter implements MainPageView {
         model.registerPush(new ResponseCallback() {
             @Override
             public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
-                control.toast(TextUtils.isEmpty(s) ? control.getContext().getString(R.string.msg_registerpush_fail) : s);
+                if (control != null) {
+                    control.toast(TextUtils.isEmpty(s) ? control.getContext().getString(R.string.msg_registerpush_fail) : s);
+                }
             }
             
             @Override
