@@ -152,7 +152,7 @@ public class MessageListPresenter2 implements TabView {
                                 if (obj instanceof Map<?, ?>) {
                                     Map<String, Object> param = (Map<String, Object>) obj;
                                     if (param.get("name") != null) {
-                                        intent.putExtra(param.get("name").toString(), param.get("value").toString());
+                                        intent.putExtra(param.get("name").toString(), param.get("value") == null ? null : param.get("value").toString());
                                     }
                                 }
                             }
