@@ -56,6 +56,9 @@ public class MessageSettingPresenter implements VisibilityControl {
         model.refresh(new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
+                if (handler == null) {
+                    return;
+                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
