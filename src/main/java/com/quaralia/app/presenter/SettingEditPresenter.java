@@ -82,9 +82,10 @@ public class SettingEditPresenter implements HintView {
                 }
             }
         }
-        if (pageControl != null) {
-            pageControl.showLoading();
+        if (pageControl == null) {
+            return;
         }
+        pageControl.showLoading();
         source.fetchItem(this.pageControl.getContext(), value, new ResponseCallback<JsonElement>() {
             @Override
             public void onFailure(int code, @Nullable String message, @Nullable JsonObject data) {
