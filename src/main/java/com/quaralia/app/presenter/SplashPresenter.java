@@ -163,6 +163,9 @@ public class SplashPresenter implements SimpleView
 
             @Override
             public void onSuccess(Object obj) {
+                if (null == activityControl) {
+                    return;
+                }
                 if (!verifyApkHash()) {
                     finished = true;
                     if (view != null && activityControl != null) {
