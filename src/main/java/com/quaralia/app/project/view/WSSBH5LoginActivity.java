@@ -18,9 +18,9 @@ public class WSSBH5LoginActivity extends EJSWebLoader
         else {
             if (getIntent().hasExtra("pageUrl")) {
                 String pageUrl = getIntent().getStringExtra("pageUrl");
-                // A URL containing no "http" anywhere is treated as relative. For example,
-                // "a/b.html" becomes the configured H5 entry URL followed by "a/b.html".
-                if(!pageUrl.contains("http")) {
+                // A URL not starting with "http://" or "https://" is treated as relative. For
+                // example, "a/b.html" becomes the configured H5 entry URL followed by "a/b.html".
+                if(!pageUrl.startsWith("http://") && !pageUrl.startsWith("https://")) {
                     pageUrl = AppConfig.getConfigValue("ejs_h5-enter-url") + pageUrl;
                 }
                 bean = new EJSBean(pageUrl);
