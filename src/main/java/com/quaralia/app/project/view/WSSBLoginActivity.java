@@ -157,11 +157,11 @@ public class WSSBLoginActivity extends FrmBaseActivity implements ResponseCallba
     public void onSuccess(Object data) {
         hideLoading();
 
-        // The stored login id is re-read from the field, untrimmed, at success time. It can differ
-        // from the trimmed value that was sent.
+        // The stored login id is re-read from the field at success time and trimmed the same way
+        // as the value that was sent.
         AppConfig.setConfigValue("key_isLogin", "1");
         AppConfig.setConfigValue("ejs_key_isLogin", "1");
-        AppConfig.setConfigValue("ejs_WSSB_LoginId", loginEt.getText().toString());
+        AppConfig.setConfigValue("ejs_WSSB_LoginId", loginEt.getText().toString().trim());
         ChooseResultHelper.sendResult(WSSBLoginActivity.this, "1");
         // Applies only when the activity was opened with from="main". CLEAR_TOP removes activities
         // above an existing WSSBMainActivity in the task.
