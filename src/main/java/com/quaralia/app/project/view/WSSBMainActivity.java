@@ -89,9 +89,14 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
         initView();
         initPages();
         mainPresenter = new MainPagePresenter(pageControl, this);
-        // The presenter always gets default index 0. An index chosen by isDefault is only kept in
-        // currentTabIndex and config.
-        mainPresenter.showPages(pages,0);
+        // The presenter gets the default index chosen by isDefault (0 when none is marked). A
+        // default tab that needs a login falls back to 0 until a login is made, as selectTab checks.
+        if ("1".equals(pages.get(currentTabIndex).isNeedLogin) && !AppConfig.getConfigValue("key_isLogin").equals("1")
+                && !AppConfig.getConfigValue("ejs_key_isLogin").equals("1")) {
+            currentTabIndex = 0;
+            AppConfig.setConfigValue("ejs_WSSB_Current_Tab_Index", String.valueOf(currentTabIndex));
+        }
+        mainPresenter.showPages(pages,currentTabIndex);
         mainPresenter.start();
         // 隐私协议
         if (!AppConfig.getConfigValue("secretagree").equals("1")){
