@@ -143,7 +143,7 @@ public class WSSBMobileLoginActivity extends FrmBaseActivity implements Response
                         if (response.has("code") && response.get("code").getAsInt() == 0) {
                             toast(response.get("text").getAsString());
                         } else {
-                            if (codeBtn.isEnabled()) {
+                            if (handler != null && codeBtn.isEnabled()) {
                                 handler.postDelayed(countdownRunnable, retryIntervalMs);
                                 codeBtn.setEnabled(false);
                                 codeBtn.setAlpha(0.5f);
@@ -192,7 +192,7 @@ public class WSSBMobileLoginActivity extends FrmBaseActivity implements Response
     public void onSuccess(Object response) {
         AppConfig.setConfigValue("key_isLogin", "1");
         AppConfig.setConfigValue("ejs_key_isLogin", "1");
-        AppConfig.setConfigValue("ejs_WSSB_LoginId", loginEt.getText().toString());
+        AppConfig.setConfigValue("ejs_WSSB_LoginId", loginEt.getText().toString().trim());
         setResult(RESULT_OK);
         finish();
     }
