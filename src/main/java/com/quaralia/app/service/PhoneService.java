@@ -21,7 +21,7 @@ public class PhoneService extends Service {
     /**
      * 0 means dismiss and stop; 1 means show the "info" extra.
      */
-    private int phoneState = 0;
+    private volatile int phoneState = 0;
 
     @Override
     public IBinder onBind(Intent intent) {
