@@ -106,16 +106,15 @@ public class CardOrderStore implements CardListSource {
             candidateCards = allCards;
         } else {
             for (CardBean card : allCards) {
-                // Membership is a substring test on the raw stored string, not a match on whole
-                // ids.
-                if (!AppConfig.getConfigValue(StoreKeys.KEY_SELECTED_CARDS).contains(card.id)) {
+                // Membership is a match on whole ids in the stored "id|order," entries.
+                if (!("," + AppConfig.getConfigValue(StoreKeys.KEY_SELECTED_CARDS)).contains("," + card.id + "|")) {
                     selectCardBeans.add(card);
                 }
             }
             // Cards missing from the stored candidate order come first, in allCards order. Cards
             // the order names follow, in stored order. The copies carry no order or mark.
             for (CardBean selectCardBean : selectCardBeans) {
-                if (!AppConfig.getConfigValue(StoreKeys.KEY_CANDIDATE_CARDS).contains(selectCardBean.id)) {
+                if (!("," + AppConfig.getConfigValue(StoreKeys.KEY_CANDIDATE_CARDS)).contains("," + selectCardBean.id + "|")) {
                     CardBean cardBean = new CardBean();
                     cardBean.id = selectCardBean.id;
                     cardBean.heightunit = selectCardBean.heightunit;
@@ -149,12 +148,12 @@ public class CardOrderStore implements CardListSource {
         selectedCards = new ArrayList<>();
 
         String selectedCardString = AppConfig.getConfigValue(StoreKeys.KEY_SELECTED_CARDS);
-        // Selected cards are those whose id appears in the stored selected string and that have a
-        // title. Only id, order, title and iconurl are copied.
+        // Selected cards are those whose id is a whole "id|order," entry of the stored selected
+        // string and that have a title. Only id, order, title and iconurl are copied.
         for (CardBean card : allCards) {
             String id = card.id;
             if (id != null) {
-                if (selectedCardString.contains(id)) {
+                if (("," + selectedCardString).contains("," + id + "|")) {
                     if (!TextUtils.isEmpty(card.title)) {
                         CardBean cardBean = new CardBean();
                         cardBean.id = card.id;
