@@ -120,6 +120,9 @@ public class FileBrowserPresenter implements UploadModel {
 
         if (targetDirectory.exists()) {
             File[] files = targetDirectory.listFiles();
+            if (files == null) {
+                return;
+            }
 
             for (File file : files) {
                 // The extension is compared in lower case with its dot. Example: "Report.DOCX"
