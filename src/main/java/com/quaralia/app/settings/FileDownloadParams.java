@@ -70,7 +70,7 @@ public class FileDownloadParams implements FieldConfig {
 
     @Override
     public String getSubtitle() {
-        if (url.startsWith("http://")) {
+        if (url != null && url.startsWith("http://")) {
             previewUrl = previewUrl.replace("ssl=1", "ssl=0");
         }
         return previewUrl + url;
