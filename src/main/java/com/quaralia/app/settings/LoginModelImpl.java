@@ -86,7 +86,8 @@ public class LoginModelImpl implements AccountApi {
     public void register(Context context, String loginName, String userGuid, String displayName, final ResponseCallback callback) {
         Call<ResponseBody> loginCall = PlatformApi.checkUser(loginName, userGuid, displayName);
         if (loginCall == null) {
-            callback.onSuccess(null);
+            if (callback != null)
+                callback.onSuccess(null);
         } else {
             new SimpleRequest(context, loginCall, new ResponseCallback<JsonObject>() {
                 @Override
