@@ -179,6 +179,10 @@ public class MessageListImpl implements ListDataSource {
         PluginManager.getInstance().invoke(context, chatProvider, "provider", "localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject jo) {
+                if (jo == null || !(jo.get("infolist") instanceof JsonArray)) {
+                    onFailure(-1, null, jo);
+                    return;
+                }
                 JsonArray jaInfo = jo.getAsJsonArray("infolist");
 
                 String requestJson = jaInfo.toString();
