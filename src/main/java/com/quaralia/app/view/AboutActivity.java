@@ -137,9 +137,9 @@ public class AboutActivity extends FrmBaseActivity {
         // set title
         setTitle(getString(R.string.about_title));
 
-        // This is a plain string comparison, not a numeric one. For example, "7.10" sorts below
+        // The versions are compared part by part as numbers. For example, "7.10" sorts above
         // "7.2".
-        if (AppConfig.getInstance().getPlatformVersion().compareTo("7.2") >= 0) {
+        if (compareVersion(AppConfig.getInstance().getPlatformVersion(), "7.2") >= 0) {
             rlUpdateLogs.setVisibility(View.VISIBLE);
         }
 
@@ -213,6 +213,23 @@ public class AboutActivity extends FrmBaseActivity {
                 }
             });
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int cmp = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     /**
