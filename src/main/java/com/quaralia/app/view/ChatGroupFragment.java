@@ -179,10 +179,10 @@ public class ChatGroupFragment extends BaseFragment implements DataView, SwipeRe
                 elv.setAdapter(adapter);
             }
         } else {
-            ExpandableListAdapter expandableListAdapter = elv.getExpandableListAdapter();
+            ExpandableListAdapter expandableListAdapter = null != elv ? elv.getExpandableListAdapter() : null;
             // The adapter is re-attached if the list holds a different one, for example after the
             // view is recreated.
-            if (expandableListAdapter != adapter) {
+            if (null != elv && expandableListAdapter != adapter) {
                 elv.setAdapter(adapter);
             }
             adapter.notifyDataSetChanged();
@@ -191,7 +191,9 @@ public class ChatGroupFragment extends BaseFragment implements DataView, SwipeRe
 
     @Override
     public void stopRefreshing() {
-        swipeRefreshLayout.setRefreshing(false);
+        if (null != swipeRefreshLayout) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
