@@ -273,7 +273,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
                         }
                     }, null);
         }
-        return false;
+        return true;
     }
 
     @OnClick(R.id.btn_setting)
