@@ -233,7 +233,10 @@ public class ContactFragment extends BaseFragment implements SearchResultView, O
     public void onActivityCreated(@Nullable Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
         setLayout(R.layout.wpl_contact_fragment);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().register(this);
+        }
         initView();
     }
     
