@@ -48,6 +48,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
      */
     private List<File> searchResults = new ArrayList<>();
     private List<File> allFiles = new ArrayList<>();
+    private List<File> scanResults = new ArrayList<>();
 
     /**
      * The extras are read back in onCreate. In select mode the result reaches the caller under
@@ -63,8 +64,8 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
     }
 
     private void loadFiles() {
-        // Nothing is cleared here. Callers must empty both lists before a reload, or results from
-        // earlier scans pile up.
+        // Nothing is cleared here. Callers must empty scanResults and allFiles before a reload, or
+        // results from earlier scans pile up.
         for (String p : searchPaths) {
             scanDirectory(new File(p));
         }
@@ -89,7 +90,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
                 allFiles.add(file);
                 // The keyword is matched against the lower-cased file name.
                 if (fileName.contains(keyword)) {
-                    searchResults.add(file);
+                    scanResults.add(file);
                 }
             }
         }
@@ -132,13 +133,13 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
         loadTask.execute(new Callable() {
             @Override // java.util.concurrent.Callable
             public Object call() {
-                // Runs on the background task and fills both lists. The adapter is told of the
-                // change in onSuccess.
+                // Runs on the background task and fills scanResults and allFiles. onSuccess copies
+                // scanResults into the adapter's list on the main thread and notifies it.
                 FileManageSearchActivity.this.loadFiles();
-                Collections.sort(FileManageSearchActivity.this.searchResults, new Comparator<File>() {
+                Collections.sort(FileManageSearchActivity.this.scanResults, new Comparator<File>() {
                     @Override // java.util.Comparator
                     public int compare(File o1, File o2) {
-                        return sortDescending ? Long.compare(o1.lastModified(), o2.lastModified()) : Long.compare(o2.lastModified(), o1.lastModified());
+                        return sortDescending ? Long.compare(o2.lastModified(), o1.lastModified()) : Long.compare(o1.lastModified(), o2.lastModified());
                     }
                 });
                 return null;
@@ -146,6 +147,8 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
         }, new TaskCallback() {
             @Override // com.quaralia.core.util.callback.TaskCallback
             public void onSuccess(Object object) {
+                FileManageSearchActivity.this.searchResults.clear();
+                FileManageSearchActivity.this.searchResults.addAll(FileManageSearchActivity.this.scanResults);
                 FileManageSearchActivity.this.fileAdapter.notifyDataSetChanged();
                 // Empty results show the no-result status page, otherwise the status page is
                 // hidden.
@@ -230,7 +233,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
                             File newName2 = new File(searchResults.get(position).getParent(), uniqueFileNmae);
                             if (searchResults.get(position).renameTo(newName2)) {
                                 allFiles.clear();
-                                searchResults.clear();
+                                scanResults.clear();
                                 reloadFileList();
                                 adapter.notifyDataSetChanged();
                             } else {
@@ -275,7 +278,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
     public void onNbSearch(String key) {
         super.onNbSearch(key);
         // Both lists are emptied before rescanning because loadFiles only appends.
-        searchResults.clear();
+        scanResults.clear();
         allFiles.clear();
         reloadFileList();
     }
