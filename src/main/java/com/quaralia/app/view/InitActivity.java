@@ -108,8 +108,7 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
     protected void onDestroy() {
         super.onDestroy();
         SimpleView simpleView = this.splashPresenter;
-        // Only a presenter created in onCreate is kept in this field. The one started after the
-        // permission result is not stored, so it is not reached here.
+        // The presenter started in onCreate or after the permission result is kept in this field.
         if (simpleView != null) {
             simpleView.onDestroy();
         }
@@ -125,7 +124,8 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PermissionUtil.STORAGE_REQUEST_CODE) {
             try {
-                new SplashPresenter(this.pageControl, this).start();
+                this.splashPresenter = new SplashPresenter(this.pageControl, this);
+                this.splashPresenter.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -146,7 +146,7 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
             if (SendToManager.getInstance().hasFileUrl()) {
                 GestureLoginActivity.go(this, SendToActivity.class);
             } else {
-                startActivity(new Intent(this, WSSBMainActivity.class));
+                GestureLoginActivity.go(this, WSSBMainActivity.class);
                 finish();
             }
         } else {
