@@ -145,6 +145,7 @@ public class MainContactFragment extends BaseFragment implements View.OnClickLis
         setTitle(getString(R.string.tab_contact));
 
         // Tabs 0 to 2 are always present.
+        fragments.clear();
         fragments.add(ContactFragment.newInstance(0));
         fragments.add(ContactFragment.newInstance(1));
         fragments.add(ContactFragment.newInstance(2));
