@@ -250,6 +250,9 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageControl == null) {
+                            return;
+                        }
                         ((FrmBaseActivity) pageControl.getActivity()).pageControl.setToolbarVisible(nbbarShown);
                     }
                 }, 200);
@@ -264,6 +267,9 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageControl == null) {
+                            return;
+                        }
                         ((FrmBaseActivity) pageControl.getActivity()).pageControl.setToolbarVisible(nbbarShown);
                     }
                 }, 200);
@@ -433,7 +439,7 @@ public class MainModuleFragment extends BaseFragment implements CardBinder, Modu
         super.onResume();
         updateDateWeek();
         // The module card is refreshed on resume only for a logged-in user.
-        if (AppConfig.getInstance().isLogin()) {
+        if (AppConfig.getInstance().isLogin() && moduleCard != null) {
             moduleCard.attachContext();
         }
     }
