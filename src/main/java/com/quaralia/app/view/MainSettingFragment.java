@@ -146,6 +146,7 @@ public class MainSettingFragment extends BaseFragment implements GroupResultView
                 String newHeadUrl = AppConfig.getInstance().getUserPhotoUrl();
                 if (!TextUtils.equals(oldHeadUrl, newHeadUrl)) {
                     AvatarBinder.bindAvatar(ivHead, tvHead, tvName.getText().toString(), newHeadUrl, -1, 0);
+                    tvHead.setTag(newHeadUrl);
                 }
                 break;
         }
