@@ -79,7 +79,8 @@ public class PersonalInfoActivity extends FrmBaseActivity implements RecordSink,
     @OnClick
     public void changeHeadPhoto()
     {
-        // The action sheet is built once and reused. onDestroy drops the reference.
+        // The action sheet is built once and reused. onDestroy dismisses it and drops the
+        // reference.
         if (headPhotoDialog == null)
         {
             headPhotoDialog = new ActionSheet(getActivity());
@@ -203,6 +204,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements RecordSink,
         super.onDestroy();
         if (headPhotoDialog != null)
         {
+            headPhotoDialog.dismiss();
             headPhotoDialog = null;
         }
         if (presenter != null)
