@@ -52,7 +52,7 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements Setting
             }
             else if (key.contains("mail"))
             {
-                et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             et.setText(hint);
             // Puts the cursor at the end. hint must not be null here, since its length is read.
