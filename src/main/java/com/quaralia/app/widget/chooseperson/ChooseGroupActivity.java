@@ -149,8 +149,8 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
                 List<Map<String, String>> persons;
                 // gson is set in startLoading before this request is posted. A missing or null
                 // "grouplist" gives null, which is replaced by an empty list below.
-                persons = gson.fromJson(s.getAsJsonArray("grouplist"), new TypeToken<List<Map<String, String>>>() {
-                }.getType());
+                persons = s.get("grouplist") instanceof JsonArray ? gson.fromJson(s.getAsJsonArray("grouplist"), new TypeToken<List<Map<String, String>>>() {
+                }.getType()) : null;
                 if (persons != null) {
                     // Copies the group fields to the keys the adapter template "{ouname}" and its
                     // rows use: groupname to ouname, objectguid to ouguid, addresscount to
@@ -198,7 +198,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
     }
 
     /**
-     * task 0 shows the members, 1 adds displayList to the selection, 2 removes it.
+     * task 0 shows the members, 1 adds the fetched members to the selection, 2 removes them.
      */
     private void loadGroupMembers(final int position, final int task) {
         showLoading();
@@ -247,10 +247,10 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
                     bottomBar.setSelectAllEnabled(showingMembers);
                     bottomBar.updateSelectAllVisibility();
                 } else if (task == 1) {
-                    ChoosePersonManager.getInstance().addPersons(displayList);
+                    ChoosePersonManager.getInstance().addPersons(persons);
                     bottomBar.updateConfirmButton();
                 } else if (task == 2) {
-                    ChoosePersonManager.getInstance().removePersons(displayList);
+                    ChoosePersonManager.getInstance().removePersons(persons);
                     bottomBar.refresh();
                 }
             }
