@@ -531,8 +531,9 @@ public class ChoosePersonManager
             public void onSuccess(com.google.gson.JsonObject data)
             {
                 // A returned entry is merged only if it has a non-empty userguid. It overwrites
-                // matching keys on every selected person whose userguid or sequenceid matches. The
-                // callback receives null; callers read the updated selectedPersons.
+                // matching keys on every selected person whose userguid matches, or whose
+                // sequenceid equals the entry's non-empty sequenceid. The callback receives null;
+                // callers read the updated selectedPersons.
                 if (data.has("infolist"))
                 {
                     if (data.get("infolist") instanceof JsonArray)
@@ -556,7 +557,7 @@ public class ChoosePersonManager
                                     {
                                         if ((resultObj.containsKey("userguid") && TextUtils.equals(resultObj.get("userguid"), userguid))
                                                 ||
-                                                (resultObj.containsKey("sequenceid") && TextUtils.equals(resultObj.get("sequenceid"), sequenceid)))
+                                                (!TextUtils.isEmpty(sequenceid) && resultObj.containsKey("sequenceid") && TextUtils.equals(resultObj.get("sequenceid"), sequenceid)))
                                         {
                                             resultObj.putAll(userInfoMap);
                                             if (userInfoMap.containsKey("displayname"))
@@ -877,17 +878,16 @@ public class ChoosePersonManager
             List<String> temp = gson.fromJson(userguids, new TypeToken<ArrayList<String>>()
             {
             }.getType());
-            if (temp == null)
+            if (temp != null)
             {
-                return;
+                for (String id : temp)
+                {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("userguid", id);
+                    tempList.add(map);
+                }
+                loadSelectedUsers(gson.toJson(tempList));
             }
-            for (String id : temp)
-            {
-                Map<String, String> map = new HashMap<>();
-                map.put("userguid", id);
-                tempList.add(map);
-            }
-            loadSelectedUsers(gson.toJson(tempList));
         }
         else
         {
