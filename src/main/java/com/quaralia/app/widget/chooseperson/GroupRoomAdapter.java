@@ -80,6 +80,7 @@ public class GroupRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (!TextUtils.isEmpty(intro))
         {
             viewHolder.titleTv.setText(intro);
+            viewHolder.titleTv.setVisibility(View.VISIBLE);
         }
         else
         {
