@@ -51,6 +51,7 @@ public class PersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (t.containsKey("ouname"))
         {
             viewHolder.titleTv.setText(t.get("ouname"));
+            viewHolder.titleTv.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -60,6 +61,10 @@ public class PersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (ChoosePersonManager.getInstance().isUnableSelect(t.get("userguid"), t.get("sequenceid")))
         {
             viewHolder.deleteBtn.setVisibility(View.GONE);
+        }
+        else
+        {
+            viewHolder.deleteBtn.setVisibility(View.VISIBLE);
         }
         // The last row shows the closing divider instead of the inner one.
         if (position == getItemCount() - 1)
