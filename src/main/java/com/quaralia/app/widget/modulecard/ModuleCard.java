@@ -203,7 +203,7 @@ public class ModuleCard extends CardView implements NetResponseListener, OnItemC
         // to its default.
         viewPager.setOffscreenPageLimit(pageCount - 1);
         viewPager.setCurrentItem(currentItem);
-        updatePageIndicator(pageCount, currentItem);
+        updatePageIndicator(pageCount, viewPager.getCurrentItem());
     }
 
     public void initViews2() {
@@ -250,10 +250,10 @@ public class ModuleCard extends CardView implements NetResponseListener, OnItemC
      */
     public void release() {
         if (presenter != null) {
-            if (presenter.menuRequest != null && presenter.menuRequest.isCanceled()) {
+            if (presenter.menuRequest != null && !presenter.menuRequest.isCanceled()) {
                 presenter.menuRequest.cancel();
             }
-            if (presenter.tipsRequest != null && presenter.tipsRequest.isCanceled()) {
+            if (presenter.tipsRequest != null && !presenter.tipsRequest.isCanceled()) {
                 presenter.tipsRequest.cancel();
             }
             if (presenter.listener != null) {
