@@ -69,7 +69,7 @@ public class ModuleCardManager
             String incomingJson = data.toString();
             // An empty in-memory list forces a re-parse even when the JSON matches the cached
             // copy, so the first load after start still writes the database.
-            if (modules.isEmpty() || !isSameAsLast(incomingJson))
+            if (!isSameAsLast(incomingJson) || modules.isEmpty())
             {
                 List<ModuleBean> beans = new Gson().fromJson(data, new TypeToken<ArrayList<ModuleBean>>()
                 {
