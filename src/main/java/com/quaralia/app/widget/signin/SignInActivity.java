@@ -121,7 +121,7 @@ public class SignInActivity extends FrmBaseActivity implements SignInView {
 
     @Override
     public void showRecords(List<SignInBean> records) {
-        if (!TextUtils.equals(records.toString(), "") && records != null) {
+        if (records != null && !records.isEmpty()) {
             showContent(false);
         } else {
             showContent(true);
