@@ -21,6 +21,7 @@ public class SignInPresenterImpl implements SignInPresenter {
     private final SignInView view;
     private final SignInRepository repository;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean stopped;
     private final Runnable ticker = new Runnable() {
         @Override
         public void run() {
@@ -38,6 +39,7 @@ public class SignInPresenterImpl implements SignInPresenter {
 
     @Override
     public void start() {
+        stopped = false;
         repository.uploadCachedRecords();
         pageControl.showLoading();
         repository.fetchServerTime(new ResponseCallback<String>() {
@@ -50,7 +52,9 @@ public class SignInPresenterImpl implements SignInPresenter {
                 view.showTime(dateTime);
                 view.showDate(dateTime);
                 handler.removeCallbacks(ticker);
-                handler.postDelayed(ticker, 1000);
+                if (!stopped) {
+                    handler.postDelayed(ticker, 1000);
+                }
                 loadRecords();
             }
 
@@ -99,6 +103,7 @@ public class SignInPresenterImpl implements SignInPresenter {
 
     @Override
     public void stop() {
+        stopped = true;
         handler.removeCallbacks(ticker);
     }
 }
