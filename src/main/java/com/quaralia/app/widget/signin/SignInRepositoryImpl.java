@@ -155,13 +155,18 @@ public class SignInRepositoryImpl implements SignInRepository {
             String enPwd = Base64.encodeToString(AesUtil.encrypt(attendObj.toString().getBytes(),
                     cipherIv.getBytes(), new SecretKeySpec(cipherKey.getBytes(), "AES")), Base64.DEFAULT);
             Call<ResponseBody> handle = SignInRequests.submitAttendance(restUrl, enPwd);
+            final List<SignInBean> sentRecords = new ArrayList<>(pendingRecords);
             SimpleRequest request = new SimpleRequest(context, handle, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject dataObj) {
-                    // Memory and cache are cleared together so a restart does not upload the same
-                    // records again.
-                    pendingRecords.clear();
-                    AppConfig.deleteConfigValue(cacheKey);
+                    // Memory and cache drop the sent records together so a restart does not upload
+                    // the same records again.
+                    pendingRecords.removeAll(sentRecords);
+                    if (pendingRecords.isEmpty()) {
+                        AppConfig.deleteConfigValue(cacheKey);
+                    } else {
+                        AppConfig.setConfigValue(cacheKey, gson.toJson(pendingRecords));
+                    }
                 }
 
                 @Override
@@ -181,7 +186,7 @@ public class SignInRepositoryImpl implements SignInRepository {
             String location = "(" + fallbackLocation + ")";
             JSONObject result = new JSONObject(response);
             // A missing "locations" key, or an empty array at getJSONObject(0), throws
-            // JSONException; nothing is sent and callback is never called.
+            // JSONException; nothing is sent and callback gets onFailure with code 0.
             if (result.get("locations") instanceof JSONArray) {
                 JSONObject firstObj = result.getJSONArray("locations").getJSONObject(0);
                 location = firstObj.optString("address") + firstObj.optString("name") + context.getString(R.string.signin_near) + location;
@@ -234,6 +239,9 @@ public class SignInRepositoryImpl implements SignInRepository {
             request.call();
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(0, e.getMessage(), null);
+            }
         }
     }
 
