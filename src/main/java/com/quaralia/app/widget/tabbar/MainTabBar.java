@@ -214,7 +214,7 @@ public class MainTabBar
                     if (tabBeans != null)
                     {
 						
-						holder.title.setTextColor(Color.parseColor(tabBeans.get(selectIndex)
+						holder.title.setTextColor(Color.parseColor(tabBeans.get(i)
 								.fontColor));
 					}
 					
