@@ -158,6 +158,12 @@ public class YLLoginActivity extends FrmBaseActivity implements ResponseCallback
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
+
     /**
      * The encryption page is loaded and the sw_type row shown only when the "logintype" extra is
      * exactly "sw".
