@@ -43,7 +43,7 @@ public class SsoTokenManager {
     private boolean refreshing = false;
     /**
      * Connection failures in a retrying request re-enter refreshToken until this drops below 1.
-     * Only then is it reset to 3.
+     * It is reset to 3 then, or when any response arrives.
      */
     private int retryCount = 3;
     private boolean autoRefresh = false;
@@ -195,6 +195,7 @@ public class SsoTokenManager {
                 JsonObject obj = null;
                 // Cleared before any callback runs so a callback can start another refresh.
                 refreshing = false;
+                retryCount = 3;
                 String message = "";
                 int statusCode = response.code();
 
