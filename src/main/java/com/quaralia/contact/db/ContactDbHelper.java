@@ -1,6 +1,7 @@
 package com.quaralia.contact.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -18,7 +19,7 @@ public class ContactDbHelper extends SQLiteOpenHelper {
      */
     public static int databaseVersion = 3;
     private static String databaseName = "epointV7contact";
-    private static ContactDbHelper instance;
+    private static volatile ContactDbHelper instance;
     private static DbUpgradeListener schemaListener;
 
     private ContactDbHelper(Context context) {
@@ -57,13 +58,22 @@ public class ContactDbHelper extends SQLiteOpenHelper {
         if (oldVersion < 2) {
             db.execSQL("ALTER TABLE Frame_User ADD COLUMN BaseOuName Text");
         }
-        if (newVersion == databaseVersion) {
+        if (!hasColumn(db, "Frame_CurrentContact", "SequenceId")) {
             db.execSQL("ALTER TABLE Frame_CurrentContact ADD COLUMN " + "SequenceId"
                     + " Text");
         }
         // Runs after the contact tables are upgraded.
         if (schemaListener != null) {
             schemaListener.onUpgrade(db, oldVersion, newVersion);
+        }
+    }
+
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        try {
+            return cursor.getColumnIndex(column) >= 0;
+        } finally {
+            cursor.close();
         }
     }
 }
