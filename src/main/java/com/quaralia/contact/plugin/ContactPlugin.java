@@ -297,7 +297,7 @@ public class ContactPlugin extends BasePlugin {
                 try {
                     //保存图片地址
                     String photourl_old = AppConfig.getInstance().getUserInfo().optString("photourl");
-                    String photurl_new = jsonObject.get("photourl").getAsString();
+                    String photurl_new = jsonObject.has("photourl") && !jsonObject.get("photourl").isJsonNull() ? jsonObject.get("photourl").getAsString() : photourl_old;
                     if (!TextUtils.equals(photurl_new, photourl_old)) {
                         JSONObject userinfo = AppConfig.getInstance().getUserInfo();
                         userinfo.putOpt("photourl", photurl_new);
@@ -513,7 +513,7 @@ public class ContactPlugin extends BasePlugin {
         if (!checkNotNull(piccontenttype, callback)) {
             return;
         }
-        if (!checkNotNull(piccontent + picPath, callback)) {
+        if (!checkNotNull(piccontent != null ? piccontent : picPath, callback)) {
             return;
         }
         Call<ResponseBody> call = null;
