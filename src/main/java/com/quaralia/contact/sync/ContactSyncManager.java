@@ -52,6 +52,7 @@ public class ContactSyncManager {
 	private BackgroundTask ouTask, userTask;
 	private String lastSyncTime;
 	private String lastSyncUrl;
+	private String syncStartTime;
 	private Call<ResponseBody> ouFullCall, userFullCall, ouDeltaCall, userDeltaCall;
 
 	public ContactSyncManager() {
@@ -177,7 +178,8 @@ public class ContactSyncManager {
 	private void saveSyncState() {
 		// This is called only after the user step finishes. A failed run keeps the previous time,
 		// so the next delta sync asks again from it.
-		lastSyncTime = DateUtil.now();
+		lastSyncTime = syncStartTime;
+		fullSync = false;
 		lastSyncUrl = AppConfig.getInstance().getBaseUrl();
 		AppConfig.setConfigValue("key_lastSynTime", lastSyncTime);
 		AppConfig.setConfigValue("key_lastSynURL", lastSyncUrl);
@@ -429,6 +431,7 @@ public class ContactSyncManager {
 					.getBaseUrl());// 如果未保存同步时间或者服务器路径有变更，则进行全量同步
 			// Full user paging always restarts at page 1.
 			pageIndex = 1;
+			syncStartTime = DateUtil.now();
 			syncAll(context);
 		}
 
