@@ -91,10 +91,14 @@ public class AudioRecorder {
 			handler.removeMessages(0);
 		}
 		recording = false;
-		fileName = "";
 		FileUtil.deleteFile(new File(getFilePath()));
+		fileName = "";
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.reset();
 			recorder.release();
 			recorder = null;
@@ -175,6 +179,10 @@ public class AudioRecorder {
 			recorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			recording = false;
+			throw new IllegalStateException(e);
 		}
 		recorder.start();
 		// 到达最大的录音时间后，直接保存当前录音
@@ -194,15 +202,17 @@ public class AudioRecorder {
 
 		int result = 1;
 		long time = System.currentTimeMillis();
-		// Saves only while recording and after at least minDuration seconds; otherwise the file is
-		// deleted and 0 is returned.
+		// Saves only while recording and after at least minDuration seconds; otherwise 0 is
+		// returned, and a recording that was too short has its file deleted.
 		if (recording && (time - startTime >= minDuration * 1000) && startTime != 0 && recorder != null) {
 			recorder.stop();
 			// Truncates to whole seconds: 2.9 s is stored as 2.
 			lastDuration = (int) ((time - startTime) / 1000);
 		} else {
-			FileUtil.deleteFile(new File(filePath));
-			lastDuration = 0;
+			if (recording) {
+				FileUtil.deleteFile(new File(filePath));
+				lastDuration = 0;
+			}
 			result = 0;
 		}
 		recording = false;
