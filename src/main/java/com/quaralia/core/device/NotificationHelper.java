@@ -93,7 +93,7 @@ public class NotificationHelper {
             builder.setChannelId(channelId).build();
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context,
-                0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (TextUtils.isEmpty(ticker)) {
             ticker = "您收到了一条新消息";
