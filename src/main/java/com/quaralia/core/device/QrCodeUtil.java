@@ -23,6 +23,7 @@ import com.quaralia.core.util.thread.ThreadPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Hashtable;
@@ -134,10 +135,12 @@ public class QrCodeUtil {
      */
     private static void downloadBitmap(final String url) {
         // Created lazily on the first download with 10 threads and reused afterwards.
-        if(threadPool==null){
-            ThreadPool.ThreadPoolBuilder builder = ThreadPool.ThreadPoolBuilder.builder();
-            builder.setThreadCount(10);
-            threadPool = builder.build();
+        synchronized (QrCodeUtil.class) {
+            if(threadPool==null){
+                ThreadPool.ThreadPoolBuilder builder = ThreadPool.ThreadPoolBuilder.builder();
+                builder.setThreadCount(10);
+                threadPool = builder.build();
+            }
         }
         // 在线程池中下载图片，并获取子线程返回的Bitmap对象
         Future<Bitmap> submit = threadPool.submit(new Callable<Bitmap>() {
@@ -145,15 +148,23 @@ public class QrCodeUtil {
             public Bitmap call() throws Exception {
                 URL imgUrl = new URL(url);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) imgUrl.openConnection();
-                httpURLConnection.setConnectTimeout(5000);
-                httpURLConnection.setRequestMethod("GET");
-                // Only HTTP 200 is decoded; any other status yields null, which decodes to "".
-                // Only the connect timeout is set.
-                if (httpURLConnection.getResponseCode() == 200) {
-                    fetchedBitmap = BitmapFactory.decodeStream(httpURLConnection.getInputStream());
-                    return fetchedBitmap;
+                try {
+                    httpURLConnection.setConnectTimeout(5000);
+                    httpURLConnection.setRequestMethod("GET");
+                    // Only HTTP 200 is decoded; any other status yields null, which decodes to "".
+                    // Only the connect timeout is set.
+                    if (httpURLConnection.getResponseCode() == 200) {
+                        InputStream in = httpURLConnection.getInputStream();
+                        try {
+                            return BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    }
+                    return null;
+                } finally {
+                    httpURLConnection.disconnect();
                 }
-                return null;
             }
         });
         try {
@@ -217,16 +228,20 @@ public class QrCodeUtil {
 
         // The download runs on a pool thread, but this call blocks until it finishes.
         if (path.startsWith("http://") || path.startsWith("https://")) {
-            downloadBitmap(path);
-            Bitmap bitmap = fetchedBitmap;
-            if (bitmap != null) {
-                fetchedBitmap = null;
+            Bitmap bitmap;
+            synchronized (QrCodeUtil.class) {
+                downloadBitmap(path);
+                bitmap = fetchedBitmap;
+                if (bitmap != null) {
+                    fetchedBitmap = null;
+                }
             }
             return decodeQrBitmap(bitmap);
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         //设置此参数是仅仅读取图片的宽高到options中
         opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
         opts.inJustDecodeBounds = false;
         // 假设size为2，则宽和高都为原来的1/2，那么图片的总大小为原来的1/4
         opts.inSampleSize = (int) (opts.outHeight / (float) 200);
