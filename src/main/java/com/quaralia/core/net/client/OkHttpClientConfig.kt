@@ -37,11 +37,11 @@ object OkHttpClientConfig {
             val builder = OkHttpClient().newBuilder()
             builder.cookieJar(object : CookieJar {
                 override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-                    cookieStore[url.host()] = cookies
+                    synchronized(cookieStore) { cookieStore[url.host()] = cookies }
                 }
 
                 override fun loadForRequest(url: HttpUrl): List<Cookie> {
-                    val cookies = cookieStore[url.host()]
+                    val cookies = synchronized(cookieStore) { cookieStore[url.host()] }
                     return cookies ?: ArrayList<Cookie>()
                 }
             })
