@@ -46,7 +46,8 @@ public class ConfigUtil {
             return "";
         }
         String result = url.trim();
-        if (!result.contains(":") && !result.startsWith("/")) {
+        if ((!result.contains(":") && !result.startsWith("/"))
+                || result.matches("[^/:?#]*\\.[^/:?#]*:\\d+([/?#].*)?")) {
             result = "http://" + result;
         }
         return result;
