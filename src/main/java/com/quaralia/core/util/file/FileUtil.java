@@ -320,6 +320,7 @@ public class FileUtil {
         if (TextUtils.isEmpty(name)) {
             name = uri.getLastPathSegment() == null ? "file" : new File(uri.getLastPathSegment()).getName();
         }
+        name = new File(name).getName();
         File dir = new File(context.getCacheDir(), "shared");
         dir.mkdirs();
         File target = new File(dir, name);
