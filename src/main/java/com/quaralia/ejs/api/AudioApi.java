@@ -126,6 +126,7 @@ public class AudioApi implements IBridgeImpl {
                     callback.applyFail(view.getContext().getString(R.string.file_not_found));
                     return;
                 }
+                synchronized (AudioApi.class) {
                 try {
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
@@ -146,14 +147,23 @@ public class AudioApi implements IBridgeImpl {
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            mediaPlayer.release();
-                            mediaPlayer = null;
+                            synchronized (AudioApi.class) {
+                                mp.release();
+                                if (mediaPlayer == mp) {
+                                    mediaPlayer = null;
+                                }
+                            }
                         }
                     });
                     callback.applySuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
                     callback.applyFail(e.toString());
+                }
                 }
 
             }
@@ -170,12 +180,14 @@ public class AudioApi implements IBridgeImpl {
      * @param callback
      */
     public static void stopPlay(EJSHost host, WebView view, JSONObject data, Callback callback) {
+        synchronized (AudioApi.class) {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+        }
         }
         callback.applySuccess();
     }
