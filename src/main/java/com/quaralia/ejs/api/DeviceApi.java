@@ -41,6 +41,9 @@ import org.json.JSONObject;
 public class DeviceApi implements IBridgeImpl {
     public static String RegisterName = "device";
 
+    private static SoundPool beepPool;
+    private static int beepSoundId;
+
     /**
      * 检测权限组
      *
@@ -295,10 +298,25 @@ public class DeviceApi implements IBridgeImpl {
      */
     public static void beep(EJSHost host, WebView view, JSONObject data, Callback callback) {
         try {
-            SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
-            AssetFileDescriptor afd = view.getContext().getAssets().openFd("audio/NewMsg.mp3");
-            int soundId = soundPool.load(afd, 1);
-            soundPool.play(soundId, 1, 1, 0, 0, 1);
+            synchronized (DeviceApi.class) {
+                if (beepPool != null) {
+                    beepPool.play(beepSoundId, 1, 1, 0, 0, 1);
+                } else {
+                    AssetFileDescriptor afd = view.getContext().getAssets().openFd("audio/NewMsg.mp3");
+                    SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+                    soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                        @Override
+                        public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                            if (status == 0) {
+                                pool.play(sampleId, 1, 1, 0, 0, 1);
+                            }
+                        }
+                    });
+                    beepSoundId = soundPool.load(afd, 1);
+                    beepPool = soundPool;
+                    afd.close();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
