@@ -341,13 +341,15 @@ public class UtilApi implements IBridgeImpl {
             callback.applyFail(host.getBaseControl().getContext().getString(R.string.status_request_error));
             return;
         } else {
+            String rawFile = targetFile;
             try {
-                targetFile = URLEncoder.encode(targetFile, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+                targetFile = URLEncoder.encode(targetFile, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/")
+                        .replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%23", "#").replaceAll("%25", "%");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            if (!targetFile.startsWith("http")) {
-                File file = new File(targetFile);
+            if (!rawFile.startsWith("http")) {
+                File file = new File(rawFile);
                 if (file.exists()) {
                     FileUtil.openFile(host.getBaseControl().getActivity(), file);
                     callback.applySuccess();
