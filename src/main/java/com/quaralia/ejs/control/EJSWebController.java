@@ -117,7 +117,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
     private String replaceUserPlaceholders(String pageUrl) {
         return AppConfig.getInstance().getUserInfo() != null ? pageUrl.replace("{userguid}", AppConfig.getInstance().getUserInfo()
                 .optString("userguid"))
-                .replace("{username}", AppConfig.getInstance().getUserInfo().optString("userguid")).replace("{loginid}", AppConfig.getInstance().getUserInfo().optString("loginid"))
+                .replace("{username}", AppConfig.getInstance().getUserInfo().optString("displayname")).replace("{loginid}", AppConfig.getInstance().getUserInfo().optString("loginid"))
                 .replace("{ouname}", AppConfig.getInstance().getUserInfo().optString("ouname"))
                 .replace("{ouguid}", AppConfig.getInstance().getUserInfo().optString("ouguid")).replace("{headurl}", AppConfig.getInstance().getUserPhotoUrl()) : pageUrl;
     }
@@ -133,6 +133,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
         webView.loadUrl(BLANK_PAGE_URL);
         webView.removeAllViews();
         webView.destroyDrawingCache();
+        webView.destroy();
     }
 
     /**
