@@ -40,8 +40,10 @@ import com.quaralia.ui.baseactivity.control.NavigationBar;
 import com.quaralia.ui.baseactivity.control.NavigationView;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
@@ -104,10 +106,10 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
             ssoRestUrl = AppConfig.getConfigValue("oauth-rest-url");
             // 特殊处理以"rest/"结尾的认证接口地址
             if (ssoRestUrl.endsWith("rest/")) {
-                ssoRestUrl = ssoRestUrl.replace("rest/", "");
+                ssoRestUrl = ssoRestUrl.substring(0, ssoRestUrl.length() - "rest/".length());
             }
             else if (ssoRestUrl.endsWith("rest")) {
-                ssoRestUrl = ssoRestUrl.replace("rest", "");
+                ssoRestUrl = ssoRestUrl.substring(0, ssoRestUrl.length() - "rest".length());
             }
         }
         String restPath = AppConfig.getConfigValue("oauth-rest-path");
@@ -274,14 +276,17 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
         if (timer == null) {
             timer = new Timer();
         }
+        final Timer currentTimer = timer;
         // 开始应用加载倒计时
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                timer.cancel();
-                timer.purge();
-                timer = null;
+                currentTimer.cancel();
+                currentTimer.purge();
+                if (timer == currentTimer) {
+                    timer = null;
+                }
                 view.post(new Runnable() {
                     @Override
                     public void run() {
@@ -358,12 +363,22 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
                         if (loadedImage != null) {
                             try {
                                 pipeOut.write(BitmapUtil.bitmapToBytes(loadedImage));
-                                pipeOut.close();
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
+                        closePipe(pipeOut);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        closePipe(pipeOut);
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View view) {
+                        closePipe(pipeOut);
                     }
                 });
                 return new WebResourceResponse("image/png", "UTF-8", pipeIn);
@@ -373,6 +388,15 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
             }
         }
         return null;
+    }
+
+    private void closePipe(PipedOutputStream out) {
+        try {
+            out.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
