@@ -41,6 +41,7 @@ object DownloadManager {
         return Flowable.create({ emitter: FlowableEmitter<DownloadProgress> ->
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
+            var failed = false
             val downloadProgress = DownloadProgress();
             if (response.body() == null) {
                 emitter.onError(
@@ -57,8 +58,8 @@ object DownloadManager {
                     val buf = ByteArray(8192)
                     inputStream = response.body()!!.byteStream()
                     outputStream = AppContext.getContext().contentResolver.openOutputStream(Uri.fromFile(file))
-                    // Completion in finally requires downloaded to equal this value; OkHttp
-                    // returns -1 when the length is unknown.
+                    // Completion in finally requires downloaded to equal this value unless it is -1;
+                    // OkHttp returns -1 when the length is unknown.
                     downloadProgress.total = response.body()!!.contentLength()
 
                     // Stops at end of stream or when the subscriber cancels. Each chunk is up to
@@ -73,13 +74,17 @@ object DownloadManager {
                 } catch (e: Exception) {
                     // Removes the partial file before reporting the error.
                     file.delete()
+                    failed = true
                     emitter.onError(e)
                 } finally {
                     inputStream?.close()
                     outputStream?.close()
-                    // Runs after success, failure or cancel. Only a byte count equal to total
+                    // Runs after success, failure or cancel, and signals only if neither an error nor a
+                    // cancel has ended the stream. A byte count equal to total, or an unknown total,
                     // completes the stream.
-                    if (downloadProgress.downloaded == downloadProgress.total) {
+                    if (failed || emitter.isCancelled) {
+                        // already ended
+                    } else if (downloadProgress.downloaded == downloadProgress.total || downloadProgress.total < 0) {
                         emitter.onComplete()
                     } else {
                         emitter.onError(Throwable("download unfinished"))
