@@ -164,13 +164,12 @@ public class EJSWebChromeClient extends WebChromeClient {
         String newMessage = message;
 
 
-        AlertDialogHelper.showAlert(view.getContext(), null, newMessage, new DialogInterface.OnClickListener() {
+        AlertDialogHelper.showAlert(view.getContext(), null, newMessage, false, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
             }
         });
-        result.cancel();
         return true;
     }
 
