@@ -64,7 +64,6 @@ public class EJSWebViewClient extends WebViewClient {
         } else {
             delegate.onReceivedSslError(view, handler, error);
         }
-        delegate.onReceivedSslError(view, handler, error);
     }
 
 
