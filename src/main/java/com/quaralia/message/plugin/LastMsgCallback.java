@@ -47,7 +47,7 @@ class LastMsgCallback implements ResponseCallback<JsonObject> {
                 if (mData != null) {
                     messageBeans = new ArrayList<>();
                     // If "infolist" is not an array, an empty list is passed to replaceAll.
-                    if (data.get("infolist").isJsonArray()) {
+                    if (data.has("infolist") && data.get("infolist").isJsonArray()) {
                         for (JsonElement jsonElement : data.getAsJsonArray("infolist")) {
                             MessageBean messageBean = new Gson().fromJson(jsonElement, MessageBean.class);
                             // When the server omits isenable for an entry, the value stored
