@@ -100,7 +100,8 @@ public class ServerOperation extends com.quaralia.plugin.PluginAction {
                 public void onSuccess(JsonObject data) {
                     // The response payload sits under "info". Only istop and isenable are copied
                     // into the cache for typeId.
-                    data = data.get("info").getAsJsonObject();
+                    data = data.get("info") != null && data.get("info").isJsonObject()
+                            ? data.get("info").getAsJsonObject() : null;
                     MessageBean messageBean = new MessageBean();
                     if (data != null) {
                         messageBean.istop = data.get("istop").getAsInt();
