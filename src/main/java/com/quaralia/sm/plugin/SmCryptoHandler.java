@@ -126,14 +126,22 @@ public class SmCryptoHandler extends PluginAction {
 		String result = null;
 		// The four branches cover every mix of empty "prik" and "uid". An empty value picks the
 		// overload without that argument.
-		if (TextUtils.isEmpty(privateKey) && TextUtils.isEmpty(userId)) {
-			result = Sm2Util.sign(plainText);
-		} else if (TextUtils.isEmpty(privateKey) && !TextUtils.isEmpty(userId)) {
-			result = Sm2Util.signWithUid(Strings.toByteArray(userId), plainText);
-		} else if (!TextUtils.isEmpty(privateKey) && TextUtils.isEmpty(userId)) {
-			result = Sm2Util.signWithKey(privateKey, plainText);
-		} else {
-			result = Sm2Util.signWithKeyAndUid(privateKey, Strings.toByteArray(userId), plainText);
+		try {
+			if (TextUtils.isEmpty(privateKey) && TextUtils.isEmpty(userId)) {
+				result = Sm2Util.sign(plainText);
+			} else if (TextUtils.isEmpty(privateKey) && !TextUtils.isEmpty(userId)) {
+				result = Sm2Util.signWithUid(Strings.toByteArray(userId), plainText);
+			} else if (!TextUtils.isEmpty(privateKey) && TextUtils.isEmpty(userId)) {
+				result = Sm2Util.signWithKey(privateKey, plainText);
+			} else {
+				result = Sm2Util.signWithKeyAndUid(privateKey, Strings.toByteArray(userId), plainText);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (responseCallback != null) {
+				responseCallback.onFailure(-1, "签名失败", null);
+			}
+			return;
 		}
 		response = new JsonObject();
 		response.addProperty("result", result);
