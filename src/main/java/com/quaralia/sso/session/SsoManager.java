@@ -150,7 +150,9 @@ public class SsoManager {
 	 */
 	private void executeRequest(final Context context, Call<ResponseBody> call, final boolean retry, final ResponseCallback<JsonObject> responseCallback) {
 		if (call == null) {
-			responseCallback.onFailure(0, null, null);
+			if (responseCallback != null) {
+				responseCallback.onFailure(0, null, null);
+			}
 			return;
 		}
 		requesting = true;
@@ -159,6 +161,7 @@ public class SsoManager {
 			public void onResponse(Call<ResponseBody> callHandle, Response<ResponseBody> response) {
 				// Cleared first so that callbacks below may start another request.
 				requesting = false;
+				retryCount = 3;
 				int code = response.code();
 				ResponseBody resp = response.body();
 				if (resp == null) {
