@@ -82,6 +82,8 @@ public class NavigationBar implements View.OnClickListener {
     private int iconColorRes;
     private final Drawable defaultBackground;
     private final ColorStateList defaultTitleColor;
+    private final ColorStateList defaultLeftTextColor;
+    private final ColorStateList[] defaultRightTextColors;
 
     public NavigationBar(Context context, NavigationListener listener) {
         this.context = context;
@@ -104,6 +106,11 @@ public class NavigationBar implements View.OnClickListener {
         holder.line = view.findViewById(R.id.frm_nb_line);
         defaultBackground = view.getBackground();
         defaultTitleColor = holder.nbTitle.getTextColors();
+        defaultLeftTextColor = holder.nbLeftText.getTextColors();
+        defaultRightTextColors = new ColorStateList[holder.nbRight.length];
+        for (int i = 0; i < holder.nbRight.length; i++) {
+            defaultRightTextColors[i] = holder.nbRight[i].getTextColors();
+        }
 
         holder.nbBack.setOnClickListener(this);
         holder.closeButton.setOnClickListener(this);
@@ -206,12 +213,16 @@ public class NavigationBar implements View.OnClickListener {
     }
 
     /**
-     * Back to the bar's own look: its background, title colour and untinted icons, shadow line
+     * Back to the bar's own look: its background, title and text colours and untinted icons, shadow line
      * shown.
      */
     public void resetNbbar() {
         view.setBackground(defaultBackground);
         holder.nbTitle.setTextColor(defaultTitleColor);
+        holder.nbLeftText.setTextColor(defaultLeftTextColor);
+        for (int i = 0; i < holder.nbRight.length; i++) {
+            holder.nbRight[i].setTextColor(defaultRightTextColors[i]);
+        }
         holder.line.setVisibility(View.VISIBLE);
         holder.nbBack.clearColorFilter();
         holder.closeButton.clearColorFilter();
