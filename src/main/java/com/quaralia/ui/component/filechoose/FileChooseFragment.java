@@ -99,9 +99,9 @@ public class FileChooseFragment extends BaseFragment implements FileScanCallback
     }
     
     /**
-     * The first call creates one page per list. Later calls only refresh the existing pages, so
-     * they must not pass more lists than the first did. An empty list shows the empty status on
-     * its page.
+     * The first call after each view is created (onDestroyView drops the adapter) creates one page
+     * per list. Later calls only refresh the existing pages, so they must not pass more lists than
+     * that call did. An empty list shows the empty status on its page.
      */
     @Override
     public void onFilesScanned(List<List<File>> fileList, int position) {
@@ -193,6 +193,7 @@ public class FileChooseFragment extends BaseFragment implements FileScanCallback
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        pagerAdapter = null;
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
