@@ -54,8 +54,9 @@ public class FileChooseFragment2 extends BaseFragment implements FileListView, F
     }
 
     /**
-     * The adapter is built once, around the first list passed in. Later calls only notify it, so
-     * the presenter must keep changing that same list instance. flag must be non-null because it
+     * The adapter is built once per created view (onDestroyView drops it), around the first list
+     * passed in. Later calls only notify it, so the presenter must keep changing that same list
+     * instance. flag must be non-null because it
      * is unboxed.
      */
     @Override
@@ -129,6 +130,7 @@ public class FileChooseFragment2 extends BaseFragment implements FileListView, F
         // Pairs with the register call in onActivityCreated, so each created view registers once
         // and unregisters once.
         EventBus.getDefault().unregister(this);
+        adapter = null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
