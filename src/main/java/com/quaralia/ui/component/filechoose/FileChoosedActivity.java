@@ -58,10 +58,11 @@ public class FileChoosedActivity extends FrmBaseActivity
     public void onNbRight(View neighbourView, int index) {
         super.onNbRight(neighbourView, index);
         
-        // Index 0 is the clear button. The empty status page is shown after clearing regardless of
-        // what the list still holds.
+        // Index 0 is the clear button. It empties both the manager's selection and the copy shown
+        // here, then shows the empty status page.
         if (index == 0) {
             FileSelectManager.getInstance().clear();
+            selectedFiles.clear();
             adapter.notifyDataSetChanged();
             pageControl.getNavigationView().showStatus(R.mipmap.img_person_none_bg,
                     pageControl.getContext().getString(R.string.file_choose_empty));
