@@ -88,7 +88,8 @@ public class FingerLoginActivity extends FrmBaseActivity {
             return;
         }
         stopListening();
-        cancellationSignal = new CancellationSignal();
+        final CancellationSignal signal = new CancellationSignal();
+        cancellationSignal = signal;
         showStatus(getString(R.string.finger_hint));
         manager.authenticate(null, 0, cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
@@ -109,7 +110,9 @@ public class FingerLoginActivity extends FrmBaseActivity {
 
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
-                cancellationSignal = null;
+                if (cancellationSignal == signal) {
+                    cancellationSignal = null;
+                }
                 if (errMsgId == ERROR_CANCELED) {
                     return;
                 }
