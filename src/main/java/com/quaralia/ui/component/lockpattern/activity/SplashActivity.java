@@ -63,4 +63,16 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         init();
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        checkGestureAndNavigate();
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
 }
