@@ -95,6 +95,10 @@ public class ObservableScrollView extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (!touchEnabled) {
+                    touchEnabled = true;
+                    return false;
+                }
                 firstScroll = true;
                 dragging = true;
                 break;
