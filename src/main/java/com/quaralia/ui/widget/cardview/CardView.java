@@ -215,7 +215,7 @@ public class CardView extends LinearLayout implements CardActions {
 		// Only float cards add extra height for their shadow. Other cards add 0.
 		if (this instanceof CardView_Float) {
 			float radius = activity.getResources().getDimension(R.dimen.frm_card_radius);
-			return DensityUtil.dp2px(activity, radius);
+			return Math.round(radius);
 		}
 		return 0;
 	}
