@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.quaralia.ui.R;
 
@@ -128,6 +129,10 @@ public class AlertDialogHelper {
         }
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
+        } else if (imageRes != 0) {
+            ImageView image = new ImageView(context);
+            image.setImageResource(imageRes);
+            builder.setCustomTitle(image);
         }
         if (!TextUtils.isEmpty(message)) {
             builder.setMessage(message);
