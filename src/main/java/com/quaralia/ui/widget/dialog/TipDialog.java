@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * A tip dialog: an image above a title and a message, with one confirm button.
@@ -60,7 +62,13 @@ public class TipDialog {
                 ImageView imageView = new ImageView(context);
                 imageView.setImageResource(imageRes);
                 imageView.setAdjustViewBounds(true);
-                builder.setView(imageView);
+                LinearLayout header = new LinearLayout(context);
+                header.setOrientation(LinearLayout.VERTICAL);
+                header.addView(imageView);
+                TextView titleView = new TextView(context);
+                titleView.setText(title);
+                header.addView(titleView);
+                builder.setCustomTitle(header);
             }
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(cancelable);
