@@ -120,10 +120,12 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
 
 	@Override
 	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-		// Called for header and footer holders too. Full span only matters for staggered grids.
-		this.innerAdapter.onViewAttachedToWindow(holder);
+		// Header and footer holders only get the full span, which matters only for staggered grids.
+		// Only the inner adapter's own holders are passed on to it.
 		int position = holder.getLayoutPosition();
 		if (isHeaderPosition(position) || isFooterPosition(position))
 			RecyclerViewUtils.setFullSpan(holder);
+		else
+			this.innerAdapter.onViewAttachedToWindow(holder);
 	}
 }
