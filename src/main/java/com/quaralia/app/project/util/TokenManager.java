@@ -41,7 +41,8 @@ public class TokenManager {
      */
     private boolean requesting = false;
     /**
-     * Automatic retries left for a failed refresh, reset to 3 once they are used up.
+     * Automatic retries left for a failed refresh, reset to 3 once they are used up or when any
+     * response arrives.
      */
     private int retryCount = 3;
     private boolean autoRelogin = false;
@@ -164,6 +165,7 @@ public class TokenManager {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     requesting = false;
+                    retryCount = 3;
                     int statusCode = response.code();
                     ResponseBody body = response.body();
                     if (body == null) {
