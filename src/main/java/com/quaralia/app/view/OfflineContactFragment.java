@@ -37,6 +37,7 @@ public class OfflineContactFragment extends MainContactFragment {
 		getNbViewHolder().nbRightIvs[1].setVisibility(View.VISIBLE);
 
 		// Two pages. The tags set on tvOrg and tvMyOU below match these positions.
+		fragments.clear();
 		fragments.add(ContactTypeFragment.newInstance2(0));
 		fragments.add(ContactTypeFragment.newInstance2(1));
 
