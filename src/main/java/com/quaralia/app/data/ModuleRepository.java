@@ -122,7 +122,7 @@ public class ModuleRepository {
     public static List<MenuBean> loadMenus() {
         List<MenuBean> menus = getMenus();
         for (MenuBean menu : menus) {
-            if (!TextUtils.isEmpty(menu.loadBean.h5Enter) && !menu.loadBean.h5Enter.contains("http")) {
+            if (!TextUtils.isEmpty(menu.loadBean.h5Enter) && !menu.loadBean.h5Enter.startsWith("http://") && !menu.loadBean.h5Enter.startsWith("https://")) {
                 menu.loadBean.h5Enter = AppConfig.getConfigValue("ejs_h5-enter-url") + menu.loadBean.h5Enter;
             }
         }

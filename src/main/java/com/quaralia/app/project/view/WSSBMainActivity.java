@@ -314,7 +314,7 @@ public class WSSBMainActivity extends FrmBaseActivity implements FragmentHost, N
                 // The bean starts with the raw h5Enter. For relative entries pageUrl is then
                 // replaced by the prefixed address.
                 EJSBean pageBean1 = new EJSBean(menuBean.loadBean.h5Enter);
-                if (!menuBean.loadBean.h5Enter.contains("http")) {
+                if (!menuBean.loadBean.h5Enter.startsWith("http://") && !menuBean.loadBean.h5Enter.startsWith("https://")) {
                     pageBean1.pageUrl = AppConfig.getConfigValue("ejs_h5-enter-url") + menuBean.loadBean.h5Enter;
                 }
                 // The tag index i must equal this page's position in pages. That holds because
