@@ -13,7 +13,7 @@ import com.quaralia.core.util.common.AppConfig;
  * own separate store.
  */
 public class MessageDbHelper extends SQLiteOpenHelper {
-    private static MessageDbHelper instance;
+    private static volatile MessageDbHelper instance;
     private static String loginId = "";
 
     private MessageDbHelper(Context context, String loginId) {
