@@ -147,11 +147,11 @@ public class BridgeTest {
     @Test
     public void openedPageGetsTheUserInItsUrlAndItsTelAndSmsLinksCallAndCompose() throws Exception {
         AppHost.logIn(main, "zhangsan", "Zs#2026pass");
-        call("util", "invokePluginApi", "{\"path\":\"ejs.provider.openNewPage\",\"dataMap\":{\"pageurl\":\"" + server.baseUrl() + "h5/home/home_index.html?u={userguid}&id={loginid}&ou={ouguid}\"}}");
+        call("util", "invokePluginApi", "{\"path\":\"ejs.provider.openNewPage\",\"dataMap\":{\"pageurl\":\"" + server.baseUrl() + "h5/home/home_index.html?u={userguid}&id={loginid}&ou={ouguid}&n={username}\"}}");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         EJSWebLoader loader = Robolectric.buildActivity(EJSWebLoader.class, open).setup().get();
         WebView opened = AppHost.findWebView(loader.getWindow().getDecorView());
-        assertEquals(server.baseUrl() + "h5/home/home_index.html?u=u-0001&id=zhangsan&ou=ou-01", opened.getUrl());
+        assertEquals(server.baseUrl() + "h5/home/home_index.html?u=u-0001&id=zhangsan&ou=ou-01&n=张三", opened.getUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.PHONE_PERMISSIONS);
         assertTrue(shadowOf(opened).getWebViewClient().shouldOverrideUrlLoading(opened, "tel:0512-6688001"));
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

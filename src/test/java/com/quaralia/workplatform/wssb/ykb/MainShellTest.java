@@ -3,6 +3,7 @@ package com.quaralia.workplatform.wssb.ykb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.quaralia.app.view.LoginActivity;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.AppInfo;
+import com.quaralia.core.util.common.DateUtil;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.stubs.server.PlatformServer;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
@@ -36,6 +38,7 @@ import com.quaralia.ui.lock.finger.util.FingerUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -233,6 +236,8 @@ public class MainShellTest {
         assertTrue(AppHost.waitUntil(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null, 15000));
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("9.9.9.apk", install[0].getData().getLastPathSegment());
+        // an update chosen is no prompt cancelled for the day
+        assertNotEquals(DateUtil.format(new Date(), "yyyyMMdd"), AppConfig.getConfigValue("UpdateCancel"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/sample.txt")),
                 Files.readAllBytes(new File(AppInfo.getDownloadPath(), "9.9.9.apk").toPath()));
         // the progress label gives the size in its own unit (86 bytes)

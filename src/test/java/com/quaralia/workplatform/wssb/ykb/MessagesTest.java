@@ -2,6 +2,7 @@ package com.quaralia.workplatform.wssb.ykb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.quaralia.workplatform.wssb.ykb.AppHost.tap;
@@ -36,6 +37,7 @@ import com.quaralia.ui.baseactivity.FrmFragmentActivity;
 import com.quaralia.ui.widget.SwitchButton;
 import com.quaralia.ui.widget.recycler.HeaderFooterAdapter;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import io.moquette.broker.Server;
@@ -167,6 +169,28 @@ public class MessagesTest {
         RecyclerView categories = tab.findViewById(R.id.rv_module);
         assertTrue(AppHost.waitUntil(() -> "13".equals(tips(categories, "通知公告")), 15000));
         assertTrue(AppHost.waitUntil(() -> "14".equals(badge(tab)), 15000));
+    }
+
+    @Test
+    public void historyTapOpensTheMessageWhoseParamHasNoValue() throws Exception {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("messageguid", "msg-novalue");
+        notice.addProperty("typeid", "notice");
+        notice.addProperty("title", "无值参数的通知");
+        notice.addProperty("status", "0");
+        notice.addProperty("sendtime", "2026-12-31 08:00:00");
+        notice.add("pushinfo", new Gson().fromJson("{\"androidenter\":\"" + AboutActivity.class.getName()
+                + "\",\"url\":\"\",\"params\":[{\"name\":\"from\"}]}", JsonObject.class));
+        server.addMessage(notice);
+        MessageHistoryActivity history = openHistory(openMessageTab(), "通知公告");
+        RecyclerView unread = list(history, 1);
+        assertTrue(AppHost.waitUntil(() -> "无值参数的通知".equals(text(unread, 0)), 15000));
+
+        unread.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = AppHost.waitForNextActivity(history, 5000);
+        assertEquals(AboutActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.hasExtra("from"));
+        assertNull(opened.getStringExtra("from"));
     }
 
     @Test

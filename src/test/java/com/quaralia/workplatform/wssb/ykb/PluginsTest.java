@@ -76,12 +76,16 @@ public class PluginsTest {
     @Test
     public void signInFromTheModuleCardStoresARecordAndListsIt() throws Exception {
         SignInActivity signIn = signInScreen();
+        // no record yet today: the empty state shows
+        View empty = signIn.findViewById(R.id.ct_layout);
+        assertTrue(AppHost.waitUntil(() -> empty.getVisibility() == View.VISIBLE, 5000));
         signInHere(signIn);
 
         assertTrue(AppHost.waitUntil(() -> server.signIn().records().size() == 1, 5000));
         assertEquals("zhangsan", server.signIn().records().get(0).get("loginid").getAsString());
         RecyclerView list = signIn.findViewById(R.id.rv_signin);
         assertTrue(AppHost.waitUntil(() -> AppHost.findText(list, "江苏省苏州市工业园区市民中心附近") != null, 5000));
+        assertEquals(View.GONE, empty.getVisibility());
         AppHost.show(signIn, "signin");
     }
 
