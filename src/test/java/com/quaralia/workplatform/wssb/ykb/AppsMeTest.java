@@ -11,6 +11,7 @@ import static com.quaralia.workplatform.wssb.ykb.AppHost.findText;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.quaralia.app.project.view.WSSBMainActivity;
 import com.quaralia.app.view.AboutActivity;
 import com.quaralia.app.view.ChangePwdActivity;
 import com.quaralia.app.view.EditCardActivity;
@@ -137,6 +139,16 @@ public class AppsMeTest {
     }
 
     @Test
+    public void cardSettingWithoutModuleEntryShowsTheAppsTab() throws Exception {
+        server.setAppParam("card", "[]");
+        MainActivity host = mainScreen(1);
+        View tab = page(host, MainModuleFragment.class);
+        assertEquals(0, ((ViewGroup) tab.findViewById(R.id.ll_container)).getChildCount());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_edit_card).getVisibility());
+        assertFalse(host.isFinishing());
+    }
+
+    @Test
     public void editCards() throws Exception {
         MainActivity host = mainScreen(1);
         View cards = page(host, MainModuleFragment.class).findViewById(R.id.ll_container);
@@ -163,6 +175,19 @@ public class AppsMeTest {
         finishEdit(host, edit, edit.getNbViewHolder().nbLeftText, Activity.RESULT_CANCELED);
         assertEquals(Arrays.asList("办件统计", "通知公告"), webCards(cards));
         assertEquals(Arrays.asList("办件统计", "通知公告"), texts(openEditCards(host).findViewById(R.id.rv_fav)));
+    }
+
+    @Test
+    public void hidingACardKeepsTheCardWhoseIdItPrefixes() throws Exception {
+        server.setAppParam("card", "[{\"id\":\"c-1\",\"title\":\"甲\",\"pageurl\":\"" + server.baseUrl() + "h5/card/notice_card.html\",\"heightunit\":2},"
+                + "{\"id\":\"c-10\",\"title\":\"乙\",\"pageurl\":\"" + server.baseUrl() + "h5/card/stats_card.html\",\"heightunit\":2}]");
+        MainActivity host = mainScreen(1);
+        View cards = page(host, MainModuleFragment.class).findViewById(R.id.ll_container);
+        EditCardActivity edit = openEditCards(host);
+        tap(itemOf(edit.findViewById(R.id.rv_fav), "乙"));
+        finishEdit(host, edit, edit.getNbViewHolder().nbRight[0], Activity.RESULT_OK);
+        assertEquals(Arrays.asList("甲"), webCards(cards));
+        assertEquals(Arrays.asList("甲"), texts(openEditCards(host).findViewById(R.id.rv_fav)));
     }
 
     @Test
@@ -200,6 +225,12 @@ public class AppsMeTest {
         draw(create, 0, 1, 2, 5);
         AppHost.returnResult(security, started, create);
         assertTrue(lock.isChecked());
+
+        // the next start asks for the gesture before the main screen
+        Application app = RuntimeEnvironment.getApplication();
+        GestureLoginActivity atStart = AppHost.followTo(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), GestureLoginActivity.class);
+        draw(atStart, 0, 1, 2, 5);
+        assertEquals(WSSBMainActivity.class.getName(), AppHost.waitForNextActivity(atStart, 5000).getComponent().getClassName());
 
         // closing asks for the gesture: a wrong one is refused, the right one unlocks
         tap(security.findViewById(R.id.tb_lockpattern_btn));
