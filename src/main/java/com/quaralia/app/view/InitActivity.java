@@ -78,18 +78,18 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Finish when started on top of an already running task
-        boolean z2 = (getIntent().getFlags() & 4194304) != 0;
+        boolean broughtToFront = (getIntent().getFlags() & 4194304) != 0;
         // A launcher MAIN intent also counts as a relaunch when this activity is not the task
         // root.
-        boolean z = z2 || (!isTaskRoot() && getIntent().hasCategory("android.intent.category.LAUNCHER")
+        boolean relaunched = broughtToFront || (!isTaskRoot() && getIntent().hasCategory("android.intent.category.LAUNCHER")
                 && "android.intent.action.MAIN".equals(getIntent().getAction()));
         // On the first run the splash is never finished early.
-        if (z && AppContext.getInstance().isFirstRun()) {
-            z = false;
+        if (relaunched && AppContext.getInstance().isFirstRun()) {
+            relaunched = false;
         }
         // The relaunch check runs before super.onCreate, but finish() is called only after it.
         super.onCreate(savedInstanceState);
-        if (z) {
+        if (relaunched) {
             finish();
             return;
         }
