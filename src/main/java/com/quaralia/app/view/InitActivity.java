@@ -69,7 +69,7 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
         pageControl.setToolbarVisible(false);
         pageControl.getNavigationBar().hide();
         this.splashView = new ImageView(this);
-        this.splashView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.splashView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.splashView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.splashView.setImageResource(R.mipmap.img_init_bg);
         setLayout(this.splashView);
@@ -78,11 +78,11 @@ public class InitActivity extends FrmBaseActivity implements MessageView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Finish when started on top of an already running task
-        boolean broughtToFront = (getIntent().getFlags() & 4194304) != 0;
+        boolean broughtToFront = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
         // A launcher MAIN intent also counts as a relaunch when this activity is not the task
         // root.
-        boolean relaunched = broughtToFront || (!isTaskRoot() && getIntent().hasCategory("android.intent.category.LAUNCHER")
-                && "android.intent.action.MAIN".equals(getIntent().getAction()));
+        boolean relaunched = broughtToFront || (!isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
+                && Intent.ACTION_MAIN.equals(getIntent().getAction()));
         // On the first run the splash is never finished early.
         if (relaunched && AppContext.getInstance().isFirstRun()) {
             relaunched = false;
