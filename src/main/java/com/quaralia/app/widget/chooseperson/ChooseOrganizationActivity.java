@@ -258,8 +258,8 @@ public class ChooseOrganizationActivity extends FrmBaseActivity implements Choos
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setLayout(com.quaralia.workplatform.wssb.ykb.R.layout.wpl_choose_organization_activity);
         setTitle(getString(com.quaralia.workplatform.wssb.ykb.R.string.choose_person_title));
         initView();
