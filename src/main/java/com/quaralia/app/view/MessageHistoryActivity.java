@@ -176,8 +176,8 @@ public class MessageHistoryActivity extends FrmBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onPageSelected(int i) {
-        moveSlideTo(i);
+    public void onPageSelected(int position) {
+        moveSlideTo(position);
     }
 
     @Override
