@@ -187,8 +187,8 @@ public class BaseListFragment extends BaseFragment implements PageResultView , S
 	}
 
 	@Override
-	public void onNbRight(View v, int i) {
-		if (i == 0) {
+	public void onNbRight(View v, int position) {
+		if (position == 0) {
 			presenter.clearSelection();
 		}
 	}

@@ -98,11 +98,11 @@ public class OfflineContactFragment extends MainContactFragment {
 	}
 
 	@Override
-	public void onNbRight(View v, int i) {
-		if (i == 0) {
+	public void onNbRight(View v, int position) {
+		if (position == 0) {
 			//搜索
 			SearchActivity.go(getActivity(), false, 1);
-		} else if (i == 1) {
+		} else if (position == 1) {
 			// Unlike the first-run prompt, this sync runs with no confirmation.
 			syncOrganization();
 		}
