@@ -351,11 +351,11 @@ public class YLLoginActivity extends FrmBaseActivity implements ResponseCallback
     }
 
     /**
-     * Every right-hand nav button opens settings. The index k is not checked.
+     * Every right-hand nav button opens settings. The position is not checked.
      */
     @Override
-    public void onNbRight(View leftView, int k) {
-        super.onNbRight(leftView, k);
+    public void onNbRight(View v, int position) {
+        super.onNbRight(v, position);
         startActivity(new Intent(YLLoginActivity.this, WSSBSettingActivity.class));
     }
 
