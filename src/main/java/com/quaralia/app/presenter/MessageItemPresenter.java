@@ -45,11 +45,11 @@ public class MessageItemPresenter extends MessageListPresenter2 {
 
             AlertDialogHelper.showListDialog(fragment.getContext(), null, true, items, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     if (fragment != null) {
                         fragment.showLoading();
                     }
-                    if (i == 0) {
+                    if (which == 0) {
                         dataSource.loadData(position, new ResponseCallback() {
                             @Override
                             public void onSuccess(Object result) {
@@ -67,7 +67,7 @@ public class MessageItemPresenter extends MessageListPresenter2 {
                                 }
                             }
                         });
-                    } else if (i == 1) {
+                    } else if (which == 1) {
                         dataSource.deleteItem(position, new ResponseCallback() {
                             @Override
                             public void onSuccess(Object result) {

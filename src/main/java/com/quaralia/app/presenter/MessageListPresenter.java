@@ -280,14 +280,14 @@ public class MessageListPresenter implements MainPageView {
             
             AlertDialogHelper.showListDialog(control.getContext(), title, true, items, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     // Choices 0 to 2 act on the selected list, so isNotify is passed as true.
-                    if (i == 0) {
+                    if (which == 0) {
                         remove(true, position);
-                    } else if (i == 1) {
+                    } else if (which == 1) {
                         setTop(true, position);
-                    } else if (i == 2) {
+                    } else if (which == 2) {
                         toggleNotify(position);
                     }
                 }
@@ -338,14 +338,14 @@ public class MessageListPresenter implements MainPageView {
             
             AlertDialogHelper.showListDialog(control.getContext(), title, true, items, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
-                    if (i == 0) {
+                    if (which == 0) {
                         // Choices here act on the item list, so isNotify is passed as false.
                         remove(false, position);
-                    } else if (i == 1) {
+                    } else if (which == 1) {
                         setTop(false, position);
-                    } else if (i == 2) {
+                    } else if (which == 2) {
                         control.showLoading();
                         model.ignoreRecent(position, new ResponseCallback() {
                             @Override

@@ -179,8 +179,8 @@ public class MessageListPresenter2 implements TabView {
         AlertDialogHelper.showListDialog(fragment.getContext(), null, true, new String[]{fragment.getContext()
                 .getString(R.string.delete)}, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == 0) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (which == 0) {
                     if (fragment != null) {
                         fragment.showLoading();
                     }
