@@ -105,10 +105,10 @@ public class WSSBMobileLoginActivity extends FrmBaseActivity implements Response
         pageControl.getNavigationBar().setTitle(getString(R.string.message_code_login));
         codeEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // IME "go" or a hardware Enter key-down triggers login. Every editor action is
                 // consumed by returning true.
-                if (i == EditorInfo.IME_ACTION_GO || (null != keyEvent && KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode()
+                if (actionId == EditorInfo.IME_ACTION_GO || (null != keyEvent && KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode()
                      && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     onViewClicked(loginBtn);
                 }
