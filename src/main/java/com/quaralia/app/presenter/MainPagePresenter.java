@@ -96,12 +96,12 @@ public class MainPagePresenter implements MainPageListView {
     private void refreshOnline() {
         dataSource.loginPlatform(control.getContext(), new ResponseCallback() {
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 ready = true;
                 // A 401 shows the expiry dialog and posts no load-finished message. Other failures
                 // still post one so listeners refresh.
-                if (i == 401 && control != null) {
-                    showLoginExpired(s);
+                if (code == 401 && control != null) {
+                    showLoginExpired(message);
                 } else if (handler != null) {
                     handler.sendEmptyMessageDelayed(0, 500);
                 }
@@ -128,11 +128,11 @@ public class MainPagePresenter implements MainPageListView {
                 dataSource.refreshToken(control.getContext(),
                     new ResponseCallback() {
                         @Override
-                        public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+                        public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                             // Reopening the gate lets the next call retry the login check.
                             ready = true;
-                            if (i == 401) {
-                                showLoginExpired(s);
+                            if (code == 401) {
+                                showLoginExpired(message);
                             }
                         }
                         
@@ -150,9 +150,9 @@ public class MainPagePresenter implements MainPageListView {
             // This runs on every call, outside the ready gate. Only a 401 is acted on.
             dataSource.loginChat(control.getActivity(), new ResponseCallback() {
                 @Override
-                public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
-                    if (i == 401) {
-                        showLoginExpired(s);
+                public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
+                    if (code == 401) {
+                        showLoginExpired(message);
                     }
                 }
                 

@@ -83,10 +83,10 @@ public class MessageListPresenter implements MainPageView {
         if (isNotify) {
             model.setMessageTop(position, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+                public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                     if (control != null) {
                         control.hideLoading();
-                        control.toast(s);
+                        control.toast(message);
                     }
                 }
                 
@@ -128,10 +128,10 @@ public class MessageListPresenter implements MainPageView {
         if (isNotify) {
             model.deleteMessage(position, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+                public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                     if (control != null) {
                         control.hideLoading();
-                        control.toast(s);
+                        control.toast(message);
                     }
                 }
                 
@@ -213,10 +213,10 @@ public class MessageListPresenter implements MainPageView {
         // report as refreshList.
         model.setMessageNoDisturb(position, new ResponseCallback<JsonObject>() {
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (control != null) {
                     control.hideLoading();
-                    control.toast(s);
+                    control.toast(message);
                 }
             }
             
@@ -511,12 +511,12 @@ public class MessageListPresenter implements MainPageView {
         // only hides loading.
         model.requestMessageList(new ResponseCallback<Boolean>() {
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (view != null && control != null) {
                     view.hideLoading();
                     control.hideLoading();
                     // An empty error message falls back to the generic data error text.
-                    control.toast(TextUtils.isEmpty(s) ? control.getContext().getString(R.string.toast_data_get_error) : s);
+                    control.toast(TextUtils.isEmpty(message) ? control.getContext().getString(R.string.toast_data_get_error) : message);
                 }
             }
             
@@ -586,9 +586,9 @@ public class MessageListPresenter implements MainPageView {
         // A success is ignored. reloadAll runs right away without waiting for load to finish.
         model.registerPush(new ResponseCallback() {
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (control != null) {
-                    control.toast(TextUtils.isEmpty(s) ? control.getContext().getString(R.string.msg_registerpush_fail) : s);
+                    control.toast(TextUtils.isEmpty(message) ? control.getContext().getString(R.string.msg_registerpush_fail) : message);
                 }
             }
             
@@ -607,11 +607,11 @@ public class MessageListPresenter implements MainPageView {
         // failure hides them and toasts.
         model.requestRecentList(new ResponseCallback() {
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (control != null && view != null) {
                     control.hideLoading();
                     view.hideLoading();
-                    control.toast(TextUtils.isEmpty(s) ? control.getContext().getString(R.string.toast_data_get_error) : s);
+                    control.toast(TextUtils.isEmpty(message) ? control.getContext().getString(R.string.toast_data_get_error) : message);
                 }
             }
             

@@ -186,9 +186,9 @@ public class ContactPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (callback != null) {
-                    callback.onFailure(i, s, jsonObject);
+                    callback.onFailure(code, message, jsonObject);
                 }
             }
         }).call();
@@ -228,8 +228,8 @@ public class ContactPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
-                callback.onFailure(i, s, jsonObject);
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
+                callback.onFailure(code, message, jsonObject);
             }
         }).call();
     }
@@ -270,9 +270,9 @@ public class ContactPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (callback != null) {
-                    callback.onFailure(i, s, jsonObject);
+                    callback.onFailure(code, message, jsonObject);
                 }
             }
         }).call();
@@ -316,9 +316,9 @@ public class ContactPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (callback != null) {
-                    callback.onFailure(i, s, jsonObject);
+                    callback.onFailure(code, message, jsonObject);
                 }
             }
         }).call();
@@ -347,9 +347,9 @@ public class ContactPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (callback != null) {
-                    callback.onFailure(i, s, jsonObject);
+                    callback.onFailure(code, message, jsonObject);
                 }
             }
         }).setAutoRefreshToken(false).call();
@@ -400,9 +400,9 @@ public class ContactPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (callback != null) {
-                    callback.onFailure(i, s, jsonObject);
+                    callback.onFailure(code, message, jsonObject);
                 }
             }
         }).call();
@@ -559,9 +559,9 @@ public class ContactPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (callback != null) {
-                    callback.onFailure(i, s, jsonObject);
+                    callback.onFailure(code, message, jsonObject);
                 }
             }
         }).call();
@@ -612,9 +612,9 @@ public class ContactPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (callback != null) {
-                    callback.onFailure(i, s, jsonObject);
+                    callback.onFailure(code, message, jsonObject);
                 }
             }
         }).call();
@@ -700,9 +700,9 @@ public class ContactPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (callback != null) {
-                    callback.onFailure(i, s, jsonObject);
+                    callback.onFailure(code, message, jsonObject);
                 }
             }
         }).call();
@@ -731,9 +731,9 @@ public class ContactPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (callback != null) {
-                    callback.onFailure(i, s, jsonObject);
+                    callback.onFailure(code, message, jsonObject);
                 }
             }
         }).call();
@@ -778,9 +778,9 @@ public class ContactPlugin extends BasePlugin {
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                 if (callback != null) {
-                    callback.onFailure(i, s, jsonObject);
+                    callback.onFailure(code, message, jsonObject);
                 }
             }
         }).call();
@@ -874,9 +874,9 @@ public class ContactPlugin extends BasePlugin {
                 }
 
                 @Override
-                public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
+                public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject) {
                     if (callback != null) {
-                        callback.onFailure(i, s, jsonObject);
+                        callback.onFailure(code, message, jsonObject);
                     }
                 }
             }).call();
