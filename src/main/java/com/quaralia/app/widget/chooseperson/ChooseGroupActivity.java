@@ -144,12 +144,12 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
 
         PluginManager.getInstance().invoke(getContext(), "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject s) {
+            public void onSuccess(JsonObject data) {
                 hideLoading();
                 List<Map<String, String>> persons;
                 // gson is set in startLoading before this request is posted. A missing or null
                 // "grouplist" gives null, which is replaced by an empty list below.
-                persons = s.get("grouplist") instanceof JsonArray ? gson.fromJson(s.getAsJsonArray("grouplist"), new TypeToken<List<Map<String, String>>>() {
+                persons = data.get("grouplist") instanceof JsonArray ? gson.fromJson(data.getAsJsonArray("grouplist"), new TypeToken<List<Map<String, String>>>() {
                 }.getType()) : null;
                 if (persons != null) {
                     // Copies the group fields to the keys the adapter template "{ouname}" and its
@@ -212,12 +212,12 @@ public class ChooseGroupActivity extends FrmBaseActivity implements OnItemClickL
         params.put("groupguid", allGroups.get(position).get("groupguid"));
         PluginManager.getInstance().invoke(getContext(), "contact.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject s) {
+            public void onSuccess(JsonObject data) {
                 hideLoading();
                 List<Map<String, String>> persons;
                 // A missing or non-array "userlist" yields an empty member list.
-                if (s.get("userlist") instanceof JsonArray) {
-                    persons = gson.fromJson(s.getAsJsonArray("userlist"), new TypeToken<List<Map<String, String>>>() {
+                if (data.get("userlist") instanceof JsonArray) {
+                    persons = gson.fromJson(data.getAsJsonArray("userlist"), new TypeToken<List<Map<String, String>>>() {
                     }.getType());
                 } else {
                     persons = new ArrayList<>();
