@@ -78,7 +78,7 @@ public class PageRouterPlugin extends BasePlugin {
     }
 
     @Override
-    public void invokeWithCaller(Context context, Map<String, String> params, Object o, ResponseCallback<JsonObject> responseCallback) {
+    public void invokeWithCaller(Context context, Map<String, String> params, Object caller, ResponseCallback<JsonObject> responseCallback) {
         if (!checkParams(params, responseCallback)) {
             return;
         }
@@ -89,8 +89,8 @@ public class PageRouterPlugin extends BasePlugin {
         String requestcode = params.get("requestcode");
         String isgroupenable = params.get("isgroupenable");
         String maxchoosecount = params.get("maxchoosecount");
-        if (TYPE_SELECTPERSON.equalsIgnoreCase(method) && o instanceof Fragment) {
-            ChoosePersonActivity.go((Fragment) o, TextUtils.equals("1", issingle), TextUtils.equals("1", isgroupenable), maxchoosecount, selectedusers, unableselectusers, ConfigUtil.parseInt(requestcode, 0));
+        if (TYPE_SELECTPERSON.equalsIgnoreCase(method) && caller instanceof Fragment) {
+            ChoosePersonActivity.go((Fragment) caller, TextUtils.equals("1", issingle), TextUtils.equals("1", isgroupenable), maxchoosecount, selectedusers, unableselectusers, ConfigUtil.parseInt(requestcode, 0));
         } else {
             paramsError(responseCallback);
         }
