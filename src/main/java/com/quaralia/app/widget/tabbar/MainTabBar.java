@@ -261,7 +261,7 @@ public class MainTabBar
         }
     }
 
-    public void setTipVisible(int position, boolean b)
+    public void setTipVisible(int position, boolean visible)
     {
         if (!isShown())
         {
@@ -274,7 +274,7 @@ public class MainTabBar
         TabHolder holder = getTabHolder(position);
         if (holder != null)
         {
-            setVisible(holder.tips, b);
+            setVisible(holder.tips, visible);
         }
     }
 
