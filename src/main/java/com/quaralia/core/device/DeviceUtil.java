@@ -167,19 +167,19 @@ public class DeviceUtil {
         String[] names = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-            List<SubscriptionInfo> list = subscriptionManager.getActiveSubscriptionInfoList();
+            List<SubscriptionInfo> subscriptions = subscriptionManager.getActiveSubscriptionInfoList();
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (telecomManager != null) {
-                List<PhoneAccountHandle> list2 = telecomManager.getCallCapablePhoneAccounts();
-                if (list2.size() > 0) {
-                    names = new String[list2.size()];
+                List<PhoneAccountHandle> accounts = telecomManager.getCallCapablePhoneAccounts();
+                if (accounts.size() > 0) {
+                    names = new String[accounts.size()];
                     for (int i = 0; i < names.length; i++) {
                         SubscriptionInfo subscriptionInfo = null;
-                        for (SubscriptionInfo i1 : list) {
+                        for (SubscriptionInfo info : subscriptions) {
                             // An account matches a subscription when the handle id equals the ICC
                             // ID.
-                            if (TextUtils.equals(i1.getIccId(), list2.get(i).getId())) {
-                                subscriptionInfo = i1;
+                            if (TextUtils.equals(info.getIccId(), accounts.get(i).getId())) {
+                                subscriptionInfo = info;
                                 break;
                             }
                         }
@@ -191,8 +191,8 @@ public class DeviceUtil {
                         // Falls back to the phone account label when no subscription matched or
                         // the carrier name was empty.
                         if (TextUtils.isEmpty(names[i])) {
-                            PhoneAccount account = telecomManager.getPhoneAccount(list2.get(i));
-                            String number = telecomManager.getLine1Number(list2.get(i));
+                            PhoneAccount account = telecomManager.getPhoneAccount(accounts.get(i));
+                            String number = telecomManager.getLine1Number(accounts.get(i));
                             if (account != null) {
                                 names[i] = String.valueOf(account.getLabel());
                             }
