@@ -115,7 +115,6 @@ public class DeviceUtil {
      * 获取wlan的mac地址
      */
     public static String getWlanMacAddress() {
-        String androidID;
         try {
 
             // Only the interface named wlan0 is used. The result is "" when it is absent, has no
@@ -130,19 +129,18 @@ public class DeviceUtil {
                 if (macBytes == null) {
                     return "";
                 } else {
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // %02X on a byte prints two unsigned hex digits, so -1 becomes "FF". Six
                         // bytes give a 17-character string once the trailing colon is removed.
-                        res1.append(String.format("%02X:", b));
+                        mac.append(String.format("%02X:", b));
                     }
 
                     // Guards an empty address array, which leaves no trailing colon to remove.
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    androidID = res1.toString();
-                    return androidID;
+                    return mac.toString();
                 }
 
             }
