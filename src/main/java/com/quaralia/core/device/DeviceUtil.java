@@ -66,7 +66,7 @@ public class DeviceUtil {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // simIdentity indexes the call-capable account list. A value outside 0..size-1
                     // makes get throw IndexOutOfBoundsException.
-                    intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", list.get(simIdentity));
+                    intent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, list.get(simIdentity));
                 }
                 context.startActivity(intent);
             }
