@@ -80,14 +80,14 @@ public class SettingPresenter implements GroupRenderView, View.OnClickListener
         layout.addView(createDivider(true));
         for (int i = 0; i < group.size(); i++)
         {
-            Map<String, String> obj = group.get(i);
+            Map<String, String> row = group.get(i);
             View itemView = inflater.inflate(com.quaralia.workplatform.wssb.ykb.R.layout.wpl_card_item_adapter, null);
 
             if (i != 0)
             {
                 layout.addView(createDivider(false));
             }
-            String itemText = obj.get("ITEM_TEXT");
+            String itemText = row.get("ITEM_TEXT");
             TextView tv_name = (TextView) itemView.findViewById(com.quaralia.workplatform.wssb.ykb.R.id.tv_text);
             tv_name.setText(itemText);
             // The logout row is found by comparing its displayed text with the logout string. It
@@ -99,24 +99,24 @@ public class SettingPresenter implements GroupRenderView, View.OnClickListener
                 RelativeLayout.LayoutParams layoutPram = (RelativeLayout.LayoutParams) tv_name.getLayoutParams();
                 layoutPram.addRule(RelativeLayout.CENTER_IN_PARENT);
             }
-            if (!TextUtils.isEmpty(obj.get("ITEM_TIP")))
+            if (!TextUtils.isEmpty(row.get("ITEM_TIP")))
             {
                 TextView tv_tips = (TextView) itemView.findViewById(com.quaralia.workplatform.wssb.ykb.R.id.tv_tips);
-                tv_tips.setText(obj.get("ITEM_TIP"));
+                tv_tips.setText(row.get("ITEM_TIP"));
                 // The tip label is tagged as ITEM_TEXT plus "_tip" so that clearCache can find it
                 // with findViewWithTag and reset it.
-                tv_tips.setTag(obj.get("ITEM_TEXT") + "_tip");
+                tv_tips.setTag(row.get("ITEM_TEXT") + "_tip");
             }
             View cardItem = itemView.findViewById(com.quaralia.workplatform.wssb.ykb.R.id.rl_btn);
             // onClick compares this tag with string resources. An item without ITEM_TAG therefore
             // responds only if its text equals one of those strings.
-            if (!TextUtils.isEmpty(obj.get("ITEM_TAG")))
+            if (!TextUtils.isEmpty(row.get("ITEM_TAG")))
             {
-                cardItem.setTag(obj.get("ITEM_TAG"));
+                cardItem.setTag(row.get("ITEM_TAG"));
             }
             else
             {
-                cardItem.setTag(obj.get("ITEM_TEXT"));
+                cardItem.setTag(row.get("ITEM_TEXT"));
             }
             cardItem.setOnClickListener(this);
             cardItem.setBackgroundResource(com.quaralia.workplatform.wssb.ykb.R.drawable.frm_click_listitem_bg);
