@@ -123,9 +123,9 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
     }
 
     private void destroyWebView(WebView webView) {
-        ViewParent patrent = webView.getParent();
-        if (patrent != null) {
-            ((ViewGroup) patrent).removeView(webView);
+        ViewParent parent = webView.getParent();
+        if (parent != null) {
+            ((ViewGroup) parent).removeView(webView);
         }
         webView.getSettings().setJavaScriptEnabled(false);
         webView.clearHistory();
