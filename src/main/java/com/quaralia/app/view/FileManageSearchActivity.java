@@ -229,9 +229,9 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
                                 FileManageSearchActivity.this.toast(FileManageSearchActivity.this.getString(R.string.myfile_name_no_null));
                                 return;
                             }
-                            String uniqueFileNmae = uniqueFileName(searchResults.get(position).getParent(), newName, originName.substring(originName.lastIndexOf("."), originName.length()));
-                            File newName2 = new File(searchResults.get(position).getParent(), uniqueFileNmae);
-                            if (searchResults.get(position).renameTo(newName2)) {
+                            String uniqueName = uniqueFileName(searchResults.get(position).getParent(), newName, originName.substring(originName.lastIndexOf("."), originName.length()));
+                            File renamedFile = new File(searchResults.get(position).getParent(), uniqueName);
+                            if (searchResults.get(position).renameTo(renamedFile)) {
                                 allFiles.clear();
                                 scanResults.clear();
                                 reloadFileList();
