@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -210,7 +211,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
                     dialog_rename.setView(view, 0, 0, 0, 0);
                     final EditText renameEt = (EditText) view.findViewById(R.id.im_dialog_et);
                     renameEt.setHint(getString(R.string.myfile_input_name));
-                    renameEt.setInputType(1);
+                    renameEt.setInputType(InputType.TYPE_CLASS_TEXT);
                     String fileNameNoPostfix = originName.substring(0, originName.lastIndexOf("."));
                     renameEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2000)});
                     renameEt.setText(fileNameNoPostfix);
