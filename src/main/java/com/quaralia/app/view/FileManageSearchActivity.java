@@ -111,9 +111,8 @@ public class FileManageSearchActivity extends CommonSearchActivity implements On
                 } else if (!TextUtils.equals("(" + maxIndexLength + ")", fileName.substring(fileName.lastIndexOf("("), fileName.length()))) {
                     fileName = fileName + "(" + maxIndexLength + ")";
                 } else {
-                    int maxIndexLength2 = maxIndexLength + 1;
-                    fileName = fileName.substring(0, fileName.lastIndexOf("(")) + "(" + maxIndexLength2 + ")";
-                    maxIndexLength = maxIndexLength2;
+                    maxIndexLength++;
+                    fileName = fileName.substring(0, fileName.lastIndexOf("(")) + "(" + maxIndexLength + ")";
                 }
                 isReName = true;
             }
