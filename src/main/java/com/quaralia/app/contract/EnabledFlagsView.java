@@ -4,5 +4,5 @@ public interface EnabledFlagsView {
     /**
      * Both flags are set together in one call, never separately.
      */
-    void setEnabledFlags(boolean editEnabled, boolean adminVisible);
+    void setEnabledFlags(boolean top, boolean noDisturb);
 }

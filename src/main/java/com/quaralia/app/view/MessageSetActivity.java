@@ -47,18 +47,18 @@ public class MessageSetActivity extends FrmBaseActivity implements EnabledFlagsV
     }
 
     @Override
-    public void setEnabledFlags(boolean flag1, boolean flag2)
+    public void setEnabledFlags(boolean top, boolean noDisturb)
     {
         // setChecked is called only when the state differs. If SwitchButton reports changes made
         // in code, an equal value would otherwise echo back through onCheckedChanged to the
         // presenter.
-        if (tbTop.isChecked() != flag1)
+        if (tbTop.isChecked() != top)
         {
-            tbTop.setChecked(flag1);
+            tbTop.setChecked(top);
         }
-        if (tbNoDisturb.isChecked() != flag2)
+        if (tbNoDisturb.isChecked() != noDisturb)
         {
-            tbNoDisturb.setChecked(flag2);
+            tbNoDisturb.setChecked(noDisturb);
         }
     }
 
