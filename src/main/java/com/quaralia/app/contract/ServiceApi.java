@@ -3,15 +3,15 @@ package com.quaralia.app.contract;
 import com.quaralia.core.net.ResponseCallback;
 
 public interface ServiceApi {
-    void fetchConfig(ResponseCallback cb);
-    int getStatus();
-    void fetchUser(ResponseCallback cb);
-    int getVersion();
-    void verify(boolean force, ResponseCallback cb);
-    void fetchList(ResponseCallback cb);
+    void clearHistory(ResponseCallback cb);
+    int getIsEnable();
+    void loadCachedFlags(ResponseCallback cb);
+    int getIsTop();
+    void setTop(boolean top, ResponseCallback cb);
+    void loadServerFlags(ResponseCallback cb);
     /**
-     * The parameter is a boxed Boolean, so null is a possible argument, unlike verify's primitive.
+     * The parameter is a boxed Boolean, so null is a possible argument, unlike setTop's primitive.
      */
-    void setEnabled(Boolean enabled, ResponseCallback cb);
-    void fetchToken(ResponseCallback cb);
+    void setNoDisturb(Boolean noDisturb, ResponseCallback cb);
+    void markAllRead(ResponseCallback cb);
 }

@@ -55,11 +55,11 @@ public class MessageManagePresenter implements ToggleStateView {
         if (handler == null) {
             handler = new Handler();
         }
-        dataModel.fetchUser(new ResponseCallback<JsonObject>() {
+        dataModel.loadCachedFlags(new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject result) {
                 if (callback != null) {
-                    callback.setEnabledFlags(dataModel.getVersion() == 1, dataModel.getStatus() == 0);
+                    callback.setEnabledFlags(dataModel.getIsTop() == 1, dataModel.getIsEnable() == 0);
                 }
             }
 
@@ -84,11 +84,11 @@ public class MessageManagePresenter implements ToggleStateView {
 
     @Override
     public void setChecked(Boolean checked) {
-        if ((dataModel.getVersion() == 1) != checked) {
+        if ((dataModel.getIsTop() == 1) != checked) {
             if (view != null) {
                 view.showLoading();
             }
-            dataModel.verify(checked, new ResponseCallback<JsonObject>() {
+            dataModel.setTop(checked, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject result) {
                     if (view != null) {
@@ -101,7 +101,7 @@ public class MessageManagePresenter implements ToggleStateView {
                     if (view != null && callback != null) {
                         view.hideLoading();
                         view.toast(msg);
-                        callback.setEnabledFlags(dataModel.getVersion() == 1, dataModel.getStatus() == 0);
+                        callback.setEnabledFlags(dataModel.getIsTop() == 1, dataModel.getIsEnable() == 0);
                     }
                 }
             });
@@ -110,11 +110,11 @@ public class MessageManagePresenter implements ToggleStateView {
 
     @Override
     public void setToggle(Boolean enabled) {
-        if ((dataModel.getStatus() == 0) != enabled) {
+        if ((dataModel.getIsEnable() == 0) != enabled) {
             if (view != null) {
                 view.showLoading();
             }
-            dataModel.setEnabled(enabled, new ResponseCallback<JsonObject>() {
+            dataModel.setNoDisturb(enabled, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject result) {
                     if (view != null) {
@@ -127,7 +127,7 @@ public class MessageManagePresenter implements ToggleStateView {
                     if (view != null && callback != null) {
                         view.hideLoading();
                         view.toast(msg);
-                        callback.setEnabledFlags(dataModel.getVersion() == 1, dataModel.getStatus() == 0);
+                        callback.setEnabledFlags(dataModel.getIsTop() == 1, dataModel.getIsEnable() == 0);
                     }
                 }
             });
@@ -139,7 +139,7 @@ public class MessageManagePresenter implements ToggleStateView {
         if (view != null) {
             view.showLoading();
         }
-        dataModel.fetchConfig(new ResponseCallback<JsonObject>() {
+        dataModel.clearHistory(new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject result) {
                 if (view != null) {
@@ -167,7 +167,7 @@ public class MessageManagePresenter implements ToggleStateView {
         if (view != null) {
             view.showLoading();
         }
-        dataModel.fetchToken(new ResponseCallback() {
+        dataModel.markAllRead(new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (view != null) {
@@ -195,12 +195,12 @@ public class MessageManagePresenter implements ToggleStateView {
      * 刷新数据
      */
     private void refreshData() {
-        dataModel.fetchList(new ResponseCallback<JsonObject>() {
+        dataModel.loadServerFlags(new ResponseCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject result) {
                 if (view != null && callback != null) {
                     view.hideLoading();
-                    callback.setEnabledFlags(dataModel.getVersion() == 1, dataModel.getStatus() == 0);
+                    callback.setEnabledFlags(dataModel.getIsTop() == 1, dataModel.getIsEnable() == 0);
                 }
             }
 

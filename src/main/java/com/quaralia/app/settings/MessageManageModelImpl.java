@@ -13,9 +13,6 @@ import java.util.Map;
 
 /**
  * Settings of one message category (extra "typeid") through the message plug-in.
- * ServiceApi names: fetchUser = the cached flags, fetchList = the server's flags, getVersion =
- * istop (1 pinned), getStatus = isenable (0 no-disturb), verify = pin, setEnabled = no-disturb,
- * fetchToken = mark all read, fetchConfig = clear the history.
  */
 public class MessageManageModelImpl implements ServiceApi {
     private final Context context;
@@ -29,42 +26,42 @@ public class MessageManageModelImpl implements ServiceApi {
     }
 
     @Override
-    public void fetchUser(ResponseCallback cb) {
+    public void loadCachedFlags(ResponseCallback cb) {
         call("localOperation", "getMsgWithTypeid", null, null, cb);
     }
 
     @Override
-    public void fetchList(ResponseCallback cb) {
+    public void loadServerFlags(ResponseCallback cb) {
         call("serverOperation", "getEnableAndTop", null, null, cb);
     }
 
     @Override
-    public int getVersion() {
+    public int getIsTop() {
         return isTop;
     }
 
     @Override
-    public int getStatus() {
+    public int getIsEnable() {
         return isEnable;
     }
 
     @Override
-    public void verify(boolean top, ResponseCallback cb) {
+    public void setTop(boolean top, ResponseCallback cb) {
         call("serverOperation", "setMsgTop", "istop", top ? "1" : "0", cb);
     }
 
     @Override
-    public void setEnabled(Boolean noDisturb, ResponseCallback cb) {
+    public void setNoDisturb(Boolean noDisturb, ResponseCallback cb) {
         call("serverOperation", "setMsgNoDisturb", "isnodisturb", Boolean.TRUE.equals(noDisturb) ? "0" : "1", cb);
     }
 
     @Override
-    public void fetchToken(ResponseCallback cb) {
+    public void markAllRead(ResponseCallback cb) {
         call("serverOperation", "setStatusByTypeid", "status", "1", cb);
     }
 
     @Override
-    public void fetchConfig(ResponseCallback cb) {
+    public void clearHistory(ResponseCallback cb) {
         call("serverOperation", "deleteMsgByTypeId", null, null, cb);
     }
 
