@@ -5,14 +5,14 @@ import com.quaralia.ui.baseactivity.control.BaseControl;
 public interface ToggleStateView extends BaseControl {
     void init();
 
-    void reloadPage();
+    void clearHistory();
 
-    void hideLoading();
+    void markAllRead();
 
     /**
      * These are boxed Boolean parameters, so callers may pass null to both setters.
      */
-    void setToggle(Boolean checked);
+    void setNoDisturb(Boolean noDisturb);
 
-    void setChecked(Boolean checked);
+    void setTop(Boolean top);
 }

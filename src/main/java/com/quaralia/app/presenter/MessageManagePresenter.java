@@ -83,12 +83,12 @@ public class MessageManagePresenter implements ToggleStateView {
     }
 
     @Override
-    public void setChecked(Boolean checked) {
-        if ((dataModel.getIsTop() == 1) != checked) {
+    public void setTop(Boolean top) {
+        if ((dataModel.getIsTop() == 1) != top) {
             if (view != null) {
                 view.showLoading();
             }
-            dataModel.setTop(checked, new ResponseCallback<JsonObject>() {
+            dataModel.setTop(top, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject result) {
                     if (view != null) {
@@ -109,12 +109,12 @@ public class MessageManagePresenter implements ToggleStateView {
     }
 
     @Override
-    public void setToggle(Boolean enabled) {
-        if ((dataModel.getIsEnable() == 0) != enabled) {
+    public void setNoDisturb(Boolean noDisturb) {
+        if ((dataModel.getIsEnable() == 0) != noDisturb) {
             if (view != null) {
                 view.showLoading();
             }
-            dataModel.setNoDisturb(enabled, new ResponseCallback<JsonObject>() {
+            dataModel.setNoDisturb(noDisturb, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject result) {
                     if (view != null) {
@@ -135,7 +135,7 @@ public class MessageManagePresenter implements ToggleStateView {
     }
 
     @Override
-    public void reloadPage() {
+    public void clearHistory() {
         if (view != null) {
             view.showLoading();
         }
@@ -163,7 +163,7 @@ public class MessageManagePresenter implements ToggleStateView {
     }
 
     @Override
-    public void hideLoading() {
+    public void markAllRead() {
         if (view != null) {
             view.showLoading();
         }

@@ -78,7 +78,7 @@ public class MessageSetActivity extends FrmBaseActivity implements EnabledFlagsV
         {
         //忽略所有
             case R.id.rl_ingnore_all :
-                presenter.hideLoading();
+                presenter.markAllRead();
                 break;
             case R.id.rl_message_clear :
                 // The clear action asks for confirmation first. Only the positive button reaches
@@ -89,7 +89,7 @@ public class MessageSetActivity extends FrmBaseActivity implements EnabledFlagsV
                         {
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                presenter.reloadPage();
+                                presenter.clearHistory();
                             }
                         }, new DialogInterface.OnClickListener()
                         {
@@ -129,11 +129,11 @@ public class MessageSetActivity extends FrmBaseActivity implements EnabledFlagsV
         // Identity comparison with the bound fields picks which presenter call gets the new state.
         if (button == tbTop)
         {
-            presenter.setChecked(check);
+            presenter.setTop(check);
         }
         else if (button == tbNoDisturb)
         {
-            presenter.setToggle(check);
+            presenter.setNoDisturb(check);
         }
     }
 
