@@ -6,18 +6,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Mixes raw-callback async calls with synchronous getters; only loadData, fetchAll and deleteItem
- * take callbacks.
+ * Mixes raw-callback async calls with synchronous getters; only deleteMessage, loadNextPage and
+ * markRead take callbacks.
  */
 public interface FilterableListModel {
-    void loadData(int type, ResponseCallback cb);
-    String getKeyword();
-    List<Map<String, Object>> getFilteredItems();
-    void fetchAll(ResponseCallback cb);
-    int getCurrentPage();
-    void setKeyword(String keyword);
-    boolean isEmpty();
-    void selectItem(int position);
-    void deleteItem(int position, ResponseCallback cb);
-    void clearFilter();
+    void deleteMessage(int position, ResponseCallback cb);
+    String getTypeId();
+    List<Map<String, Object>> getItems();
+    void loadNextPage(ResponseCallback cb);
+    int getType();
+    void setTypeId(String typeId);
+    boolean hasNextPage();
+    void setPageIndex(int pageIndex);
+    void markRead(int position, ResponseCallback cb);
+    void clear();
 }

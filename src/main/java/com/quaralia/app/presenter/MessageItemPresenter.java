@@ -27,11 +27,11 @@ public class MessageItemPresenter extends MessageListPresenter2 {
 
     @Override
     public void setIndex(final int position) {
-        if (position >= dataSource.getFilteredItems().size()) {
+        if (position >= dataSource.getItems().size()) {
             return;
         }
         if (fragment != null) {
-            Map<String, Object> item = (Map<String, Object>) dataSource.getFilteredItems().get(position);
+            Map<String, Object> item = (Map<String, Object>) dataSource.getItems().get(position);
             String[] items;
             String status = "0";
             if (item.containsKey("status")) {
@@ -50,7 +50,7 @@ public class MessageItemPresenter extends MessageListPresenter2 {
                         fragment.showLoading();
                     }
                     if (which == 0) {
-                        dataSource.loadData(position, new ResponseCallback() {
+                        dataSource.deleteMessage(position, new ResponseCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 if (fragment != null) {
@@ -68,14 +68,14 @@ public class MessageItemPresenter extends MessageListPresenter2 {
                             }
                         });
                     } else if (which == 1) {
-                        dataSource.deleteItem(position, new ResponseCallback() {
+                        dataSource.markRead(position, new ResponseCallback() {
                             @Override
                             public void onSuccess(Object result) {
                                 if (fragment != null) {
                                     fragment.hideLoading();
                                 }
                                 Map<String, Object> eventData = new HashMap<>();
-                                if (dataSource.getCurrentPage() == 1) {
+                                if (dataSource.getType() == 1) {
                                     eventData.put("init", "1");
                                 }
                                 EventBus.getDefault().post(new MessageEvent(16640, eventData));

@@ -46,18 +46,18 @@ public class MessageListPresenter2 implements TabView {
 
     @Override
     public void selectTab(int position) {
-        dataSource.selectItem(position);
+        dataSource.setPageIndex(position);
     }
 
     @Override
     public boolean hasMore() {
-        dataSource.selectItem(1);
+        dataSource.setPageIndex(1);
         showSuccess();
         return true;
     }
 
     public void initList() {
-        dataSource.setKeyword(typeId);
+        dataSource.setTypeId(typeId);
         if (this.fragment != null) {
             this.fragment.setTitle(typeName);
         }
@@ -70,7 +70,7 @@ public class MessageListPresenter2 implements TabView {
             return;
         }
         loading = true;
-        dataSource.fetchAll(new ResponseCallback() {
+        dataSource.loadNextPage(new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 loading = false;
@@ -101,7 +101,7 @@ public class MessageListPresenter2 implements TabView {
     public void updateView(boolean succeed) {
         if (view != null & fragment != null) {
             fragment.hideLoading();
-            view.showPage(succeed, dataSource.isEmpty(), dataSource.getFilteredItems(), dataSource.getCurrentPage());
+            view.showPage(succeed, dataSource.hasNextPage(), dataSource.getItems(), dataSource.getType());
         }
     }
 
@@ -117,16 +117,16 @@ public class MessageListPresenter2 implements TabView {
 
     @Override
     public void refresh() {
-        dataSource.clearFilter();
+        dataSource.clear();
     }
 
     @Override
     public void showProgress(int position) {
-        if (position >= dataSource.getFilteredItems().size()) {
+        if (position >= dataSource.getItems().size()) {
             return;
         }
         // 存在pushInfo
-        Map<String, Object> item = (Map<String, Object>) dataSource.getFilteredItems().get(position);
+        Map<String, Object> item = (Map<String, Object>) dataSource.getItems().get(position);
         Object objInfo = item.get("pushinfo");
         if (objInfo instanceof Map<?, ?>) {
             Map<String, Object> pushInfo = (Map<String, Object>) objInfo;
@@ -184,7 +184,7 @@ public class MessageListPresenter2 implements TabView {
                     if (fragment != null) {
                         fragment.showLoading();
                     }
-                    dataSource.loadData(position, new ResponseCallback() {
+                    dataSource.deleteMessage(position, new ResponseCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             // 删除信息成功后
@@ -210,7 +210,7 @@ public class MessageListPresenter2 implements TabView {
     @Override
     public void clearSelection() {
         if (fragment != null) {
-            MessageSetActivity.go(fragment.getFragment(), dataSource.getKeyword(), 1);
+            MessageSetActivity.go(fragment.getFragment(), dataSource.getTypeId(), 1);
         }
     }
 }

@@ -18,11 +18,6 @@ import java.util.Map;
 /**
  * History of one message category, paged through the message plug-in: type 1 lists the unread
  * messages, 0 all of them (getHistoryMsgByStatus), -1 the plain history (getHistoryMsg).
- * FilterableListModel names: keyword = typeid, fetchAll = next page (after a delete or a mark-read
- * in any history list: the pages loaded, again, with the next one after a delete of its own),
- * isEmpty = a next page exists,
- * getCurrentPage = the type, selectItem = the page to load next, loadData = delete,
- * deleteItem = mark read, clearFilter = empty the list.
  */
 public class MessageListModelImpl implements FilterableListModel {
     private static final String PROVIDER = "message.provider.serverOperation";
@@ -48,8 +43,12 @@ public class MessageListModelImpl implements FilterableListModel {
         this.type = type;
     }
 
+    /**
+     * Loads the next page; after a delete or a mark-read in any history list, the pages loaded,
+     * again, with the next one after a delete of its own.
+     */
     @Override
-    public void fetchAll(final ResponseCallback cb) {
+    public void loadNextPage(final ResponseCallback cb) {
         final boolean changed = seen != changes;
         final int page = changed ? 1 : pageIndex;
         final int size = changed ? Math.max(deleted ? pageIndex : pageIndex - 1, 1) * PAGE_SIZE : PAGE_SIZE;
@@ -80,7 +79,7 @@ public class MessageListModelImpl implements FilterableListModel {
 
     /** Deletes the message at position; the row leaves the list once the server has taken it. */
     @Override
-    public void loadData(final int position, final ResponseCallback cb) {
+    public void deleteMessage(final int position, final ResponseCallback cb) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "deleteMsgByMsgGuid");
         params.put("messageguid", String.valueOf(items.get(position).get("messageguid")));
@@ -97,7 +96,7 @@ public class MessageListModelImpl implements FilterableListModel {
 
     /** Marks the message at position read (status 1). */
     @Override
-    public void deleteItem(final int position, final ResponseCallback cb) {
+    public void markRead(final int position, final ResponseCallback cb) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "setStatusByMessageguid");
         params.put("messageguid", String.valueOf(items.get(position).get("messageguid")));
@@ -113,37 +112,37 @@ public class MessageListModelImpl implements FilterableListModel {
     }
 
     @Override
-    public String getKeyword() {
+    public String getTypeId() {
         return typeId;
     }
 
     @Override
-    public void setKeyword(String keyword) {
-        typeId = keyword;
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
     }
 
     @Override
-    public List<Map<String, Object>> getFilteredItems() {
+    public List<Map<String, Object>> getItems() {
         return items;
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getType() {
         return type;
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasNextPage() {
         return hasNext;
     }
 
     @Override
-    public void selectItem(int position) {
-        pageIndex = position;
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
     }
 
     @Override
-    public void clearFilter() {
+    public void clear() {
         items.clear();
         pageIndex = 1;
     }
