@@ -1,7 +1,6 @@
 /*
  * Replacement for the PhotoPicker library (me.iwf.photopicker), which no registry serves here.
- * It carries only the members this app calls, under the names the app calls them
- * (b = photo count, c = preview enabled, e = show camera, f = show GIFs).
+ * It carries only the members this app calls.
  */
 package me.iwf.photopicker;
 
@@ -31,25 +30,25 @@ public class PhotoPicker {
         private final Bundle extras = new Bundle();
 
         /** How many photos may be picked. */
-        public PhotoPickerBuilder b(int photoCount) {
+        public PhotoPickerBuilder setPhotoCount(int photoCount) {
             extras.putInt(PhotoPickerActivity.EXTRA_MAX_COUNT, photoCount);
             return this;
         }
 
         /** Whether a long press on a photo shows it. */
-        public PhotoPickerBuilder c(boolean previewEnabled) {
+        public PhotoPickerBuilder setPreviewEnabled(boolean previewEnabled) {
             extras.putBoolean(PhotoPickerActivity.EXTRA_PREVIEW_ENABLED, previewEnabled);
             return this;
         }
 
         /** Whether the screen offers the camera. */
-        public PhotoPickerBuilder e(boolean showCamera) {
+        public PhotoPickerBuilder setShowCamera(boolean showCamera) {
             extras.putBoolean(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showCamera);
             return this;
         }
 
         /** Whether GIF images are listed. */
-        public PhotoPickerBuilder f(boolean showGif) {
+        public PhotoPickerBuilder setShowGif(boolean showGif) {
             extras.putBoolean(PhotoPickerActivity.EXTRA_SHOW_GIF, showGif);
             return this;
         }

@@ -233,11 +233,11 @@ public class UtilApi implements IBridgeImpl {
                     //缓存callback
                     host.getEjsControl().putState("OnChoosePic", callback.getPort());
                     PhotoPicker.PhotoPickerBuilder builder = PhotoPicker.builder();
-                    builder.b(photoCount);
-                    builder.e(showCamera);
-                    builder.f(showGif);
+                    builder.setPhotoCount(photoCount);
+                    builder.setShowCamera(showCamera);
+                    builder.setShowGif(showGif);
                     builder.setSelected(originalPhotos);
-                    builder.c(previewEnabled);
+                    builder.setPreviewEnabled(previewEnabled);
                     Intent intent = builder.getIntent(host.getBaseControl().getActivity());
                     Fragment fragment = host.getBaseControl().getFragment();
                     if (fragment != null) {
