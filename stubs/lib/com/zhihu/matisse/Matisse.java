@@ -1,7 +1,6 @@
 /*
  * Replacement for the Matisse media picker (com.zhihu.matisse), which no registry serves here.
- * It carries only the members this app calls, under the names the app calls them
- * (f = the picked files of a result).
+ * It carries only the members this app calls.
  */
 package com.zhihu.matisse;
 
@@ -35,7 +34,7 @@ public final class Matisse {
     }
 
     /** The paths picked on the screen, read from its result Intent. */
-    public static List<String> f(Intent data) {
+    public static List<String> obtainPathResult(Intent data) {
         ArrayList<String> paths = data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
         return paths != null ? paths : new ArrayList<String>();
     }

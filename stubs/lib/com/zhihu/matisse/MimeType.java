@@ -1,6 +1,6 @@
 /*
  * Replacement for the Matisse media picker (com.zhihu.matisse), which no registry serves here.
- * It carries only the members this app calls (d = videos).
+ * It carries only the members this app calls.
  */
 package com.zhihu.matisse;
 
@@ -19,7 +19,7 @@ public final class MimeType {
     }
 
     /** Videos of any format. */
-    public static MimeType d() {
+    public static MimeType ofVideo() {
         return new MimeType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
     }
 }

@@ -1,8 +1,6 @@
 /*
  * Replacement for the Matisse media picker (com.zhihu.matisse), which no registry serves here.
- * It carries only the members this app calls, under the names the app calls them
- * (a = countable, c = capture, d = start for a result, f = most items, g = orientation,
- * h = single media type, i = theme).
+ * It carries only the members this app calls.
  */
 package com.zhihu.matisse;
 
@@ -32,12 +30,12 @@ public final class SelectionCreator {
     }
 
     /** Numbered picks instead of check marks; the stand-in always shows check boxes. */
-    public SelectionCreator a(boolean countable) {
+    public SelectionCreator countable(boolean countable) {
         return this;
     }
 
     /** Whether the screen offers the camera. */
-    public SelectionCreator c(boolean capture) {
+    public SelectionCreator capture(boolean capture) {
         extras.putBoolean(PhotoPickerActivity.EXTRA_SHOW_CAMERA, capture);
         return this;
     }
@@ -48,24 +46,24 @@ public final class SelectionCreator {
     }
 
     /** How many items may be picked. */
-    public SelectionCreator f(int maxSelectable) {
+    public SelectionCreator maxSelectable(int maxSelectable) {
         extras.putInt(PhotoPickerActivity.EXTRA_MAX_COUNT, maxSelectable);
         return this;
     }
 
     /** The screen orientation, an ActivityInfo.SCREEN_ORIENTATION_* value. */
-    public SelectionCreator g(int orientation) {
+    public SelectionCreator restrictOrientation(int orientation) {
         extras.putInt(MatisseActivity.EXTRA_ORIENTATION, orientation);
         return this;
     }
 
     /** Lists only the chosen type; the stand-in never lists another. */
-    public SelectionCreator h(boolean showSingleMediaType) {
+    public SelectionCreator showSingleMediaType(boolean showSingleMediaType) {
         return this;
     }
 
     /** The theme of the screen. */
-    public SelectionCreator i(int themeId) {
+    public SelectionCreator theme(int themeId) {
         extras.putInt(MatisseActivity.EXTRA_THEME, themeId);
         return this;
     }
@@ -81,7 +79,7 @@ public final class SelectionCreator {
     }
 
     /** Starts the screen; the fragment gets the result with this request code. */
-    public void d(int requestCode) {
+    public void forResult(int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), MatisseActivity.class).putExtras(extras);
         fragment.startActivityForResult(intent, requestCode);
     }

@@ -310,17 +310,17 @@ public class UtilApi implements IBridgeImpl {
                     //缓存callback
                     host.getEjsControl().putState("OnChoosePic", callback.getPort());
                     //配置视频选择器并打开
-                    SelectionCreator selectionCreator = Matisse.from(fragment).choose(MimeType.d());
-                    selectionCreator.h(true);
-                    selectionCreator.a(false);
+                    SelectionCreator selectionCreator = Matisse.from(fragment).choose(MimeType.ofVideo());
+                    selectionCreator.showSingleMediaType(true);
+                    selectionCreator.countable(false);
                     selectionCreator.captureStrategy(new CaptureStrategy(true, FileUtil.AUTHORITY));
-                    selectionCreator.c(true);
-                    selectionCreator.f(videoCount);
-                    selectionCreator.g(1);
+                    selectionCreator.capture(true);
+                    selectionCreator.maxSelectable(videoCount);
+                    selectionCreator.restrictOrientation(1);
                     selectionCreator.thumbnailScale(0.8f);
-                    selectionCreator.i(R.style.Matisse_Dracula);
+                    selectionCreator.theme(R.style.Matisse_Dracula);
                     selectionCreator.imageEngine(new PickerImageEngine());
-                    selectionCreator.d(EJSWebController.REQUEST_CODE_CHOOSE_PIC);
+                    selectionCreator.forResult(EJSWebController.REQUEST_CODE_CHOOSE_PIC);
 
                 } else {
                     callback.applyFail(host.getBaseControl().getContext().getString(R.string.toast_no_permission));

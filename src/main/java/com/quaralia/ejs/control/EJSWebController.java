@@ -364,7 +364,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
                 map.put("resultData", rData == null ? "" : rData);
                 callbackInvoker.onChoosePic(map);
             } else if (requestCode == REQUEST_CODE_CHOOSE_PIC && callbackInvoker.hasCallback("OnChoosePic")) {
-                Object rData = data != null ? Matisse.f(data) : null;
+                Object rData = data != null ? Matisse.obtainPathResult(data) : null;
                 map.put("resultData", rData == null ? "" : rData);
                 callbackInvoker.onChoosePic(map);
             } else if (requestCode == REQUEST_CODE_TAKE_PHOTO && callbackInvoker.hasCallback("OnChoosePic")) {
