@@ -1,7 +1,6 @@
 /*
  * Replacement for the Luban image compression library (top.zibin.luban), which no registry
- * serves here. It carries only the members this app calls, under the names the app calls them
- * (k = load a path, m = set the target folder).
+ * serves here. It carries only the members this app calls.
  */
 package top.zibin.luban;
 
@@ -54,13 +53,13 @@ public class Luban {
         }
 
         /** Adds the image at path to the images to compress. */
-        public Builder k(String path) {
+        public Builder load(String path) {
             paths.add(path);
             return this;
         }
 
         /** Sets the folder the compressed files go to; without it they go to the cache dir. */
-        public Builder m(String dir) {
+        public Builder setTargetDir(String dir) {
             targetDir = dir;
             return this;
         }

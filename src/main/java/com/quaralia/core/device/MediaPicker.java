@@ -479,8 +479,8 @@ public class MediaPicker {
      */
     public String compressCapture(final ResultCallback callback) {
         Luban.Builder builder = Luban.with(AppContext.getApplication());
-        builder.m(AppInfo.getStoragePath());
-        builder.k(capturePath);
+        builder.setTargetDir(AppInfo.getStoragePath());
+        builder.load(capturePath);
         // Empty paths and .gif files, in any letter case, are excluded from compression.
         builder.filter(new CompressionPredicate() {
             @Override
@@ -545,8 +545,8 @@ public class MediaPicker {
         final String path = getPathFromIntent(context, intent);
 
         Luban.Builder builder = Luban.with(AppContext.getApplication());
-        builder.m(AppInfo.getStoragePath());
-        builder.k(path);
+        builder.setTargetDir(AppInfo.getStoragePath());
+        builder.load(path);
         builder.filter(new CompressionPredicate() {
             @Override
             public boolean apply(String inputPath) {
@@ -586,7 +586,7 @@ public class MediaPicker {
                         Uri[] outputs = new Uri[inputUri.length];
                         for (int i = 0; i < inputUri.length; i++) {
                             Luban.Builder builder = Luban.with(AppContext.getApplication());
-                            builder.k(getPathFromUri(context, inputUri[i]));
+                            builder.load(getPathFromUri(context, inputUri[i]));
                             builder.filter(new CompressionPredicate() {
                                 @Override
                                 public boolean apply(String path) {
