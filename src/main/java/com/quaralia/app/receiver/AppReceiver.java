@@ -49,7 +49,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (TextUtils.equals(intent.getAction(), "android.intent.action.PHONE_STATE")) {
+        if (TextUtils.equals(intent.getAction(), TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             // 检查通讯录插件
             registerProvider("contact", "com.quaralia.contact.plugin.ContactProvider");
 
