@@ -1,5 +1,6 @@
 package com.quaralia.app.presenter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -103,9 +104,8 @@ public class SettingEditPresenter implements HintView {
                     Intent intent = new Intent();
                     intent.putExtra("key", source.getKey());
                     intent.putExtra("text", value);
-                    // -1 is Activity.RESULT_OK. The caller reads the edited key and new value from
-                    // the "key" and "text" extras.
-                    pageControl.getActivity().setResult(-1, intent);
+                    // The caller reads the edited key and new value from the "key" and "text" extras.
+                    pageControl.getActivity().setResult(Activity.RESULT_OK, intent);
                     pageControl.getActivity().finish();
                 }
             }
