@@ -95,7 +95,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
         if (requestCode == 0) {
             // Below API 23 that screen is never started, because checkOverlayPermission returns
             // true at once.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     openFile = true;
                     AppConfig.setConfigValue(AppContext.getComingCallConfigKey(), "1");
@@ -122,7 +122,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
      * hint, opens the system overlay screen with request code 0 and returns false.
      */
     public boolean checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
                 return true;
             } else {

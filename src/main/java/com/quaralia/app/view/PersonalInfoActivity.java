@@ -120,7 +120,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements RecordSink,
                             {
                                 // On SDK 33 and later the message names image permission, earlier
                                 // versions storage. The positive button opens the app settings.
-                                AlertDialogHelper.showConfirmDialog(getContext(), Build.VERSION.SDK_INT >= 33 ? getString(R.string.permission_image) : getString(R.string.permission_storage), (dialogInterface, i) -> {
+                                AlertDialogHelper.showConfirmDialog(getContext(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? getString(R.string.permission_image) : getString(R.string.permission_storage), (dialogInterface, i) -> {
                                     PermissionUtil.openAppSettings(getActivity());
                                     dialogInterface.dismiss();
                                 }, (dialogInterface, i) -> dialogInterface.dismiss());

@@ -191,7 +191,7 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
      */
     private String applyAuthCookies(String url) {
         if (!TextUtils.isEmpty(url) && TextUtils.equals("cookie", AppConfig.getInstance().getAuthMode())) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(appContext);
             }
             // 写入jsessionid和sid
@@ -216,7 +216,7 @@ public class EJSWebViewClient implements EJSWebViewDelegate {
             }
             cookieManager.setCookie(url, jsessionCookie);
             cookieManager.setCookie(url, sidCookie);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             }
             else {
