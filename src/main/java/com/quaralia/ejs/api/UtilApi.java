@@ -2,6 +2,7 @@ package com.quaralia.ejs.api;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -316,7 +317,7 @@ public class UtilApi implements IBridgeImpl {
                     selectionCreator.captureStrategy(new CaptureStrategy(true, FileUtil.AUTHORITY));
                     selectionCreator.capture(true);
                     selectionCreator.maxSelectable(videoCount);
-                    selectionCreator.restrictOrientation(1);
+                    selectionCreator.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     selectionCreator.thumbnailScale(0.8f);
                     selectionCreator.theme(R.style.Matisse_Dracula);
                     selectionCreator.imageEngine(new PickerImageEngine());
