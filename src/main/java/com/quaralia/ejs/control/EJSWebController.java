@@ -49,6 +49,8 @@ import com.quaralia.ui.widget.segbar.ActionBarSeg;
 import com.google.gson.JsonObject;
 import com.zhihu.matisse.Matisse;
 
+import me.iwf.photopicker.PhotoPicker;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -360,7 +362,7 @@ public class EJSWebController implements ActionBarSeg.OnSegmentSelectedListener,
                 }
                 extras.remove("ejs.util.scan#needResult");
             } else if ((requestCode == 233 || requestCode == 666) && callbackInvoker.hasCallback("OnChoosePic")) {
-                ArrayList<String> rData = data != null ? data.getStringArrayListExtra("SELECTED_PHOTOS") : null;
+                ArrayList<String> rData = data != null ? data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS) : null;
                 map.put("resultData", rData == null ? "" : rData);
                 callbackInvoker.onChoosePic(map);
             } else if (requestCode == REQUEST_CODE_CHOOSE_PIC && callbackInvoker.hasCallback("OnChoosePic")) {
