@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 public class FilePresenter implements FileView {
 
     /** Request code of the file search page; its result comes back through showName. */
-    private static final int REQUEST_SEARCH = 1;
+    public static final int REQUEST_SEARCH = 1;
 
     private PageControl control;
     private UploadView view;

@@ -289,9 +289,9 @@ public class FileManageActivity extends FrmBaseActivity implements UploadView, V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result for request code 1 that carries resultData is passed on. close() runs for
-        // every result.
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.hasExtra("resultData")) {
+        // Only a result for the search request that carries resultData is passed on. close() runs
+        // for every result.
+        if (requestCode == FilePresenter.REQUEST_SEARCH && resultCode == RESULT_OK && data != null && data.hasExtra("resultData")) {
             String name = data.getStringExtra("resultData");
             presenter.showName(name);
         }
