@@ -70,7 +70,7 @@ public class IOApi implements IBridgeImpl {
             if (file.renameTo(newFile)) {
                 Map<String, String> resultParams = new HashMap<>();
                 resultParams.put("path", newFile.getAbsolutePath());
-                callback.applySuccess((Object) resultParams);
+                callback.applySuccess(resultParams);
             } else {
                 callback.applyFail("重命名失败");
             }
@@ -113,7 +113,7 @@ public class IOApi implements IBridgeImpl {
             Map<String, String> resultParams = new HashMap<>();
             long size = file.length();
             resultParams.put("size", size + "");
-            callback.applySuccess((Object) resultParams);
+            callback.applySuccess(resultParams);
         }
     }
 
