@@ -128,7 +128,7 @@ public class EventApi  implements IBridgeImpl {
             while(iterator.hasNext()){
                 try {
                     String key = (String) iterator.next();
-                    String value = (String) jsonObject.getString(key);
+                    String value = jsonObject.getString(key);
                     auth.register(key, (Class) Class.forName(value));
                 } catch (Exception e) {
                     e.printStackTrace();
