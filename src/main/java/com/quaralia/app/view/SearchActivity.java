@@ -120,9 +120,9 @@ public class SearchActivity extends CommonSearchActivity implements ModuleListVi
                     {
                         // For searchType 1 the detail page gets the extra arguments null and 1.
                         if (searchType == 1) {
-                            ContactDetailActivity.go(getContext(), (String) searchResultAdapter.getItem(position).get("userguid"), null, 1);
+                            ContactDetailActivity.go(getContext(), searchResultAdapter.getItem(position).get("userguid"), null, 1);
                         } else {
-                            ContactDetailActivity.go(getContext(), (String) searchResultAdapter.getItem(position).get("userguid"));
+                            ContactDetailActivity.go(getContext(), searchResultAdapter.getItem(position).get("userguid"));
                         }
                     }
                 }
