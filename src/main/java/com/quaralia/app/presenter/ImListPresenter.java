@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -106,16 +105,16 @@ public class ImListPresenter implements DetailView, ResponseCallback {
         // Section 0 reads groupid and groupname, and section 1 reads roomid and roomname. Any
         // other section invokes with an empty params map.
         if (section == 0) {
-            Map group = (Map) ((List) dataSource.getGroups().get(section)).get(position);
+            Map<String, String> group = dataSource.getGroups().get(section).get(position);
             params.put("method", "goChatting");
-            params.put("sequenceid", (String) group.get("groupid"));
-            params.put("name", (String) group.get("groupname"));
+            params.put("sequenceid", group.get("groupid"));
+            params.put("name", group.get("groupname"));
             params.put("usertype", "2");
         } else if (section == 1) {
-            Map group = (Map) ((List) dataSource.getGroups().get(section)).get(position);
+            Map<String, String> group = dataSource.getGroups().get(section).get(position);
             params.put("method", "goChatting");
-            params.put("sequenceid", (String) group.get("roomid"));
-            params.put("name", (String) group.get("roomname"));
+            params.put("sequenceid", group.get("roomid"));
+            params.put("name", group.get("roomname"));
             // Under ccim, rooms use usertype "2" like groups; otherwise they use "3".
             params.put("usertype", TextUtils.equals(dataSource.getName(), "ccim") ? "2" : "3");
         }
