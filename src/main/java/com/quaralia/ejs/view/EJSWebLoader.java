@@ -120,7 +120,7 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 只取请求码的低16位
-        webFragment.getEjsControl().onActivityResult((int) (requestCode & 0xffff),
+        webFragment.getEjsControl().onActivityResult(requestCode & 0xffff,
                 resultCode, data);
     }
 
