@@ -31,7 +31,7 @@ public class MessageItemPresenter extends MessageListPresenter2 {
             return;
         }
         if (fragment != null) {
-            Map<String, Object> item = (Map<String, Object>) dataSource.getItems().get(position);
+            Map<String, Object> item = dataSource.getItems().get(position);
             String[] items;
             String status = "0";
             if (item.containsKey("status")) {

@@ -126,7 +126,7 @@ public class MessageListPresenter2 implements TabView {
             return;
         }
         // 存在pushInfo
-        Map<String, Object> item = (Map<String, Object>) dataSource.getItems().get(position);
+        Map<String, Object> item = dataSource.getItems().get(position);
         Object objInfo = item.get("pushinfo");
         if (objInfo instanceof Map<?, ?>) {
             Map<String, Object> pushInfo = (Map<String, Object>) objInfo;
