@@ -49,7 +49,6 @@ object DownloadManager {
                 )
                 return@create;
             } else {
-                val buffer = response.body()!!.source()
                 // Joined without a separator, so dir should end with "/".
                 downloadProgress.filePath = dir + fileName
                 try {
