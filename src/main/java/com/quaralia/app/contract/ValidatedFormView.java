@@ -6,7 +6,7 @@ import java.util.Map;
 
 public interface ValidatedFormView extends BaseControl {
     void init();
-    boolean isConnected();
+    boolean isRequesting();
     void submit(String action, String cardId, Map<String, String> item);
     /**
      * Returns the result synchronously, with no callback.

@@ -35,7 +35,7 @@ public class LoginPresenter implements ValidatedFormView
     private NavigationView callback;
 
     /**
-     * True from submit until one terminal callback of the login chain clears it; isConnected
+     * True from submit until one terminal callback of the login chain clears it; isRequesting
      * reports it.
      */
     private boolean requesting = false;
@@ -194,7 +194,7 @@ public class LoginPresenter implements ValidatedFormView
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isRequesting() {
         return requesting;
     }
 

@@ -304,11 +304,11 @@ public class LoginActivity extends FrmBaseActivity implements NavigationView, Vi
             return;
         }
 
-        // The loading indicator is shown even when submit is skipped because isConnected() returns
-        // true.
+        // The loading indicator is shown even when submit is skipped because isRequesting()
+        // returns true.
         if (presenter.validate(userName)) {
             showLoading(getString(R.string.login_ing));
-            if (!presenter.isConnected()) {
+            if (!presenter.isRequesting()) {
                 presenter.submit(userName, password, null);
             }
         } else {
