@@ -19,6 +19,7 @@ import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.view.SecuritySettingActivity;
 import com.quaralia.app.view.SettingActivity;
 import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -102,29 +103,6 @@ public class PersonalPresenter implements GroupPageView, View.OnClickListener {
         return lineLayout;
     }
 
-    /**
-     * 按数字逐段比较版本号
-     */
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int diff = Long.compare(versionPart(pa, i), versionPart(pb, i));
-            if (diff != 0) {
-                return diff;
-            }
-        }
-        return 0;
-    }
-
-    private static long versionPart(String[] parts, int i) {
-        if (i >= parts.length) {
-            return 0;
-        }
-        String digits = parts[i].trim().replaceAll("^(\\d{0,18}).*$", "$1");
-        return digits.isEmpty() ? 0 : Long.parseLong(digits);
-    }
-
     @Override
     public void init() {
         if (mineView != null) {
@@ -188,7 +166,7 @@ public class PersonalPresenter implements GroupPageView, View.OnClickListener {
             SecuritySettingActivity.go(view.getContext());
         } else if (TextUtils.equals(tag, view.getContext().getString(R.string.feedback_title))) {
             // 反馈
-            if (compareVersion(AppConfig.getInstance().getPlatformVersion(), "7.2") >= 0) {
+            if (ConfigUtil.compareVersion(AppConfig.getInstance().getPlatformVersion(), "7.2") >= 0) {
                 Map<String, String> params = new HashMap<>();
                 String url = AppConfig.getInstance().getBaseUrl().substring(0, AppConfig.getInstance().getBaseUrl().indexOf("EMP7") + 4) + PageUrls.feedbackPath;
                 params.put("pageurl", url);

@@ -20,6 +20,7 @@ import com.quaralia.app.nav.PageUrls;
 import com.quaralia.app.nav.UpdateManager;
 import com.quaralia.app.project.view.WSSBWebActivity;
 import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.ConfigUtil;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.plugin.manager.PluginManager;
@@ -139,7 +140,7 @@ public class AboutActivity extends FrmBaseActivity {
 
         // The versions are compared part by part as numbers. For example, "7.10" sorts above
         // "7.2".
-        if (compareVersion(AppConfig.getInstance().getPlatformVersion(), "7.2") >= 0) {
+        if (ConfigUtil.compareVersion(AppConfig.getInstance().getPlatformVersion(), "7.2") >= 0) {
             rlUpdateLogs.setVisibility(View.VISIBLE);
         }
 
@@ -213,23 +214,6 @@ public class AboutActivity extends FrmBaseActivity {
                 }
             });
         }
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int cmp = Long.compare(versionPart(pa, i), versionPart(pb, i));
-            if (cmp != 0) {
-                return cmp;
-            }
-        }
-        return 0;
-    }
-
-    private static long versionPart(String[] parts, int i) {
-        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
-        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     /**

@@ -4,7 +4,8 @@ import android.text.TextUtils;
 
 /**
  * Small static helpers for configuration values: tolerant number parsing of values that come as
- * text, numbers or JSON numbers ("3", 3, 3.0), and URL tidying before a page load.
+ * text, numbers or JSON numbers ("3", 3, 3.0), URL tidying before a page load, and version
+ * comparison.
  */
 public class ConfigUtil {
 
@@ -51,5 +52,28 @@ public class ConfigUtil {
             result = "http://" + result;
         }
         return result;
+    }
+
+    /**
+     * 按数字逐段比较版本号
+     */
+    public static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int diff = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].trim().replaceAll("^(\\d{0,18}).*$", "$1");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 }
