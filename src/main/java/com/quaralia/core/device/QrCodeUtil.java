@@ -42,7 +42,6 @@ import java.util.concurrent.Future;
 public class QrCodeUtil {
 
     private static ThreadPool threadPool;
-    private static Bitmap fetchedBitmap;
 
     /**
      * 将二维码图片从base64还原成Bitmap对象
@@ -132,8 +131,9 @@ public class QrCodeUtil {
     /**
      * 另开子线程下载网络图片
      * @param url 图片地址
+     * @return 下载的图片，失败时为null
      */
-    private static void downloadBitmap(final String url) {
+    private static Bitmap downloadBitmap(final String url) {
         // Created lazily on the first download with 10 threads and reused afterwards.
         synchronized (QrCodeUtil.class) {
             if(threadPool==null){
@@ -169,9 +169,10 @@ public class QrCodeUtil {
         });
         try {
             // 子线程下载图片完成后就会返回Bitmap，否则阻塞当前线程
-            fetchedBitmap = submit.get();
+            return submit.get();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
     }
 
@@ -228,15 +229,7 @@ public class QrCodeUtil {
 
         // The download runs on a pool thread, but this call blocks until it finishes.
         if (path.startsWith("http://") || path.startsWith("https://")) {
-            Bitmap bitmap;
-            synchronized (QrCodeUtil.class) {
-                downloadBitmap(path);
-                bitmap = fetchedBitmap;
-                if (bitmap != null) {
-                    fetchedBitmap = null;
-                }
-            }
-            return decodeQrBitmap(bitmap);
+            return decodeQrBitmap(downloadBitmap(path));
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         //设置此参数是仅仅读取图片的宽高到options中
