@@ -107,14 +107,14 @@ public class CardOrderStore implements CardListSource {
         } else {
             for (CardBean card : allCards) {
                 // Membership is a match on whole ids in the stored "id|order," entries.
-                if (!("," + AppConfig.getConfigValue(StoreKeys.KEY_SELECTED_CARDS)).contains("," + card.id + "|")) {
+                if (!hasEntry(selectString, card.id)) {
                     selectCardBeans.add(card);
                 }
             }
             // Cards missing from the stored candidate order come first, in allCards order. Cards
             // the order names follow, in stored order. The copies carry no order or mark.
             for (CardBean selectCardBean : selectCardBeans) {
-                if (!("," + AppConfig.getConfigValue(StoreKeys.KEY_CANDIDATE_CARDS)).contains("," + selectCardBean.id + "|")) {
+                if (!hasEntry(AppConfig.getConfigValue(StoreKeys.KEY_CANDIDATE_CARDS), selectCardBean.id)) {
                     CardBean cardBean = new CardBean();
                     cardBean.id = selectCardBean.id;
                     cardBean.heightunit = selectCardBean.heightunit;
@@ -153,7 +153,7 @@ public class CardOrderStore implements CardListSource {
         for (CardBean card : allCards) {
             String id = card.id;
             if (id != null) {
-                if (("," + selectedCardString).contains("," + id + "|")) {
+                if (hasEntry(selectedCardString, id)) {
                     if (!TextUtils.isEmpty(card.title)) {
                         CardBean cardBean = new CardBean();
                         cardBean.id = card.id;
@@ -167,5 +167,10 @@ public class CardOrderStore implements CardListSource {
 
         }
         return selectedCards;
+    }
+
+    /** Whether the stored "id|order," string has an entry for this whole id. */
+    private static boolean hasEntry(String stored, String id) {
+        return ("," + stored).contains("," + id + "|");
     }
 }
