@@ -17,6 +17,7 @@ import com.quaralia.core.net.AuthUtil;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.core.util.common.AppInfo;
 import com.quaralia.core.util.file.FileUtil;
+import com.quaralia.ejs.jsbridge.JSBridgeAuth;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.workplatform.wssb.ykb.R;
 
@@ -83,8 +84,11 @@ public class DownloadPresenter implements PlaybackView {
         }
         Map<String, List<String>> headers = new HashMap<>();
         List<String> values = new ArrayList<>();
-        values.add(AuthUtil.token());
-        headers.put("Authorization", values);
+        // The session token goes only to the platform's own hosts.
+        if (!JSBridgeAuth.isForeignUrl(params.getHint())) {
+            values.add(AuthUtil.token());
+            headers.put("Authorization", values);
+        }
         task = new DownloadTask.Builder(params.getHint(), file.getParentFile())
                 .setFilename(file.getName())
                 .setConnectionCount(1)

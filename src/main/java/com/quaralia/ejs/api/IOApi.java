@@ -20,6 +20,7 @@ import com.quaralia.ejs.control.EJSWebController;
 import com.quaralia.ejs.download.DownloadManager;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
+import com.quaralia.ejs.jsbridge.JSBridgeAuth;
 import com.quaralia.ejs.screenshot.ScreenShotHelper;
 import com.quaralia.ejs.view.EJSHost;
 import com.quaralia.plugin.manager.PluginManager;
@@ -222,8 +223,11 @@ public class IOApi implements IBridgeImpl {
         if (isBackground) {
             Map<String, List<String>> headers = new HashMap<>();
             List<String> values = new ArrayList<>();
-            values.add(AuthUtil.token());
-            headers.put("Authorization", values);
+            // 登录凭证只发往平台自己的主机
+            if (!JSBridgeAuth.isForeignUrl(url)) {
+                values.add(AuthUtil.token());
+                headers.put("Authorization", values);
+            }
             String directory = AppInfo.getTypeDirectory(type);
             final DownloadTask[] tasks = new DownloadTask[1];
             DownloadTask.Builder builder = new DownloadTask.Builder(url,

@@ -102,7 +102,7 @@ public class JSBridgeAuth {
     /**
      * 不是本地页面，也不在平台H5入口、平台地址或业务接口地址的主机下
      */
-    private boolean isForeignUrl(String url) {
+    public static boolean isForeignUrl(String url) {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         if (scheme == null || "file".equalsIgnoreCase(scheme) || "about".equalsIgnoreCase(scheme)

@@ -32,10 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bridge calls from the web page the running app loaded on its main screen: each is delivered
@@ -116,6 +123,25 @@ public class BridgeTest {
         String path = result(call("io", "downloadFile", "{\"url\":\"" + server.baseUrl() + "files/sample.txt\",\"fileName\":\"sample.txt\",\"isBackground\":\"1\"}")).getString("filePath");
         byte[] expected = Files.readAllBytes(Paths.get("stubs/server/data/files/sample.txt"));
         assertEquals(new String(expected, StandardCharsets.UTF_8), new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        // signed in, a file from another host (which sends it on) is fetched without the session token
+        AppHost.logIn(main, "zhangsan", "Zs#2026pass");
+        List<String> authorization = new CopyOnWriteArrayList<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
+        other.createContext("/", exchange -> {
+            authorization.addAll(exchange.getRequestHeaders().getOrDefault("Authorization", Collections.emptyList()));
+            exchange.getResponseHeaders().set("Location", server.baseUrl() + "files/sample.txt");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        other.start();
+        try {
+            String otherPath = result(call("io", "downloadFile", "{\"url\":\"http://localhost:" + other.getAddress().getPort()
+                    + "/other.txt\",\"fileName\":\"other.txt\",\"isBackground\":\"1\"}")).getString("filePath");
+            assertEquals(expected.length, new File(otherPath).length());
+            assertEquals(Collections.emptyList(), authorization);
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test
