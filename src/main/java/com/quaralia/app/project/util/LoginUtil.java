@@ -12,6 +12,7 @@ import com.quaralia.core.net.AuthUtil;
 import com.quaralia.core.net.LogInterceptor;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.common.CommonInfo;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -154,6 +155,8 @@ public class LoginUtil {
      * 退出登录
      */
     public static void logout() {
+        // The token goes with the session, so no later refresh brings the user back.
+        CommonInfo.getInstance().clearSession();
         // Both flags are set to empty strings rather than removed.
         AppConfig.setConfigValue("ejs_WSSB_LoginId", "");
         AppConfig.setConfigValue("ejs_key_isLogin", "");

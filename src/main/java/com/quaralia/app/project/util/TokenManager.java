@@ -87,6 +87,9 @@ public class TokenManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            // none stored (a logout): the one held here is dropped too
+            token = null;
         }
     }
 
