@@ -95,7 +95,9 @@ class LastMsgCallback implements ResponseCallback<JsonObject> {
 
         @Override
         public void onFailed(Throwable throwable) {
-
+            if (callback != null) {
+                callback.onFailure(-1, throwable.getMessage(), null);
+            }
         }
     }
 }
