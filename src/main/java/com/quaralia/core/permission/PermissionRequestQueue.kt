@@ -13,9 +13,10 @@ object PermissionRequestQueue {
     @JvmField val instance = this // the name the Java callers use
 
     /**
-     * FIFO of pending requests. The head stays queued until its result arrives.
+     * FIFO of pending requests, each with the fragment manager of the page that asked. The head
+     * stays queued until its result arrives.
      */
-    private val queue = ArrayList<Pair<Array<String>, (Boolean) -> Unit>>()
+    private val queue = ArrayList<Triple<FragmentManager, Array<String>, (Boolean) -> Unit>>()
     /**
      * True while a request is in flight; enqueueRequest starts processing only when this is false.
      */
@@ -56,15 +57,15 @@ object PermissionRequestQueue {
         getOrCreateHolderFragment(fragmentManager).checkAndRequest(permissions)
     }
 
-    private fun processQueue(fragmentManager: FragmentManager) {
+    private fun processQueue() {
         if (queue.isNotEmpty()) {
             val request = queue[0]
-            dispatchRequest(fragmentManager, request.first) {
+            dispatchRequest(request.first, request.second) {
                 // Removed before the caller's callback runs, so a request enqueued inside that
                 // callback goes to the end of the queue.
                 queue.remove(request)
-                request.second.invoke(it)
-                processQueue(fragmentManager)
+                request.third.invoke(it)
+                processQueue()
             }
         } else {
             // An empty queue ends the run; the next enqueueRequest starts a new one.
@@ -95,10 +96,10 @@ object PermissionRequestQueue {
         permissons: Array<String>,
         callback: (Boolean) -> Unit
     ) {
-        queue.add(Pair(permissons, callback))
+        queue.add(Triple(fragmentManager, permissons, callback))
         if (!requesting) {
             requesting = true
-            processQueue(fragmentManager)
+            processQueue()
         }
     }
 
