@@ -17,7 +17,7 @@ import com.quaralia.workplatform.wssb.ykb.R;
  * The fields are filled from the listed layout ids by GroupFragment_ViewBinding. They stay null
  * before binding and after unbind.
  */
-public class GroupFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener, AbsListView.OnScrollListener {
+public abstract class GroupFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener, AbsListView.OnScrollListener {
     @BindView(R.id.elv)
     ExpandableListView elv;
     @BindView(R.id.ll_create)
