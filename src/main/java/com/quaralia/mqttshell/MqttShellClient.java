@@ -1,6 +1,8 @@
 package com.quaralia.mqttshell;
 
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -105,7 +107,31 @@ public class MqttShellClient {
             }
         });
         client = c;
-        c.connect(options);
+        c.connect(options, null, new IMqttActionListener() {
+            @Override
+            public void onSuccess(IMqttToken token) {
+                synchronized (MqttShellClient.this) {
+                    if (client == c) {
+                        return;
+                    }
+                }
+                // dropped by disconnect() while connecting: closed now that it can be
+                try {
+                    c.disconnect();
+                } catch (MqttException ignored) {
+                }
+            }
+
+            @Override
+            public void onFailure(IMqttToken token, Throwable cause) {
+                // a failed first connect is not retried: the next connect() starts over
+                synchronized (MqttShellClient.this) {
+                    if (client == c) {
+                        client = null;
+                    }
+                }
+            }
+        });
     }
 
     /** Closes the connection; a later connect opens a new one. */
@@ -117,7 +143,8 @@ public class MqttShellClient {
             // a user disconnect also ends automatic reconnects
             client.disconnect();
         } catch (MqttException e) {
-            // not connected (yet): drop the client instead
+            // not connected (yet): drop the client instead; one still connecting is disconnected
+            // when its connect completes
             try {
                 client.close(true);
             } catch (MqttException ignored) {

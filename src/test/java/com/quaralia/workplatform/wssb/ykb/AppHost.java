@@ -394,6 +394,14 @@ public class AppHost {
 
     private static io.moquette.broker.Server broker;
 
+    /** While set, the broker turns every login away, as an unreachable one would, and counts them. */
+    public static volatile boolean refuseMqtt;
+    public static final java.util.concurrent.atomic.AtomicInteger mqttRefused = new java.util.concurrent.atomic.AtomicInteger();
+
+    private static boolean mqttLoginRefused() {
+        return refuseMqtt && mqttRefused.incrementAndGet() > 0;
+    }
+
     /**
      * The MQTT broker beside the platform server (one per JVM) on a free port of 127.0.0.1; it
      * accepts the account MessageManager sends, and message-mqtt-uri points at it.
@@ -410,7 +418,7 @@ public class AppHost {
             config.setProperty("allow_anonymous", "false");
             broker = new io.moquette.broker.Server();
             broker.startServer(new io.moquette.broker.config.MemoryConfig(config), java.util.Collections.emptyList(), null,
-                    (client, user, password) -> "exampleco".equals(user) && password != null && "YOUR_MQTT_PASSWORD".equals(new String(password)), null);
+                    (client, user, password) -> !mqttLoginRefused() && "exampleco".equals(user) && password != null && "YOUR_MQTT_PASSWORD".equals(new String(password)), null);
         }
         server.setAppParam("message-mqtt-uri", "tcp://127.0.0.1:" + broker.getPort());
         return broker;

@@ -272,6 +272,15 @@ public class MessagesTest {
         AppHost.signedIn("zhangsan", "Zs#2026pass");
         assertTrue(AppHost.waitUntil(() -> broker.listConnectedClients().isEmpty(), 15000));
         Application app = RuntimeEnvironment.getApplication();
+        // the first connect is turned away (offline at boot): the next start of push connects
+        AppHost.refuseMqtt = true;
+        try {
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+            assertTrue(AppHost.waitUntil(() -> AppHost.mqttRefused.get() > 0, 15000));
+            AppHost.settle(2000);
+        } finally {
+            AppHost.refuseMqtt = false;
+        }
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         push("msg-new", "新的待办", "请处理");
         assertTrue(AppHost.waitUntil(() -> notifications().size() == 1, 15000));
