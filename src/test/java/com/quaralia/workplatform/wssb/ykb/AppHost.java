@@ -399,7 +399,11 @@ public class AppHost {
     public static final java.util.concurrent.atomic.AtomicInteger mqttRefused = new java.util.concurrent.atomic.AtomicInteger();
 
     private static boolean mqttLoginRefused() {
-        return refuseMqtt && mqttRefused.incrementAndGet() > 0;
+        boolean refused = refuseMqtt;
+        if (refused) {
+            mqttRefused.incrementAndGet();
+        }
+        return refused;
     }
 
     /**
